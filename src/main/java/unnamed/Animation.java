@@ -1,0 +1,108 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class Animation {
+    public int offsetX;
+    public int posX;
+    public int offsetY;
+    public AnimationData owner;
+    private int overrideFrame = -1;
+    private int[] frameData = new int[4];
+    public boolean hidden;
+    public boolean finished;
+    public Image[] frames;
+    public boolean solid;
+    public boolean looping = true;
+    private short[] boxA = new short[4];
+    private short[] boxB = new short[4];
+    private boolean justReset;
+    public short tick;
+
+    public final void setAction(int actionId, boolean force, boolean loop) {
+        boolean changed = actionId != this.frameData[1];
+        if (force | changed) {
+            this.frameData[1] = actionId;
+            int[] iArr = this.frameData;
+            this.frameData[3] = 0;
+            iArr[2] = 0;
+            this.frameData[0] = this.owner.getFrame(this.frameData[1], this.frameData[2]);
+            this.finished = false;
+            this.overrideFrame = -1;
+            this.looping = loop;
+            this.justReset = true;
+            this.tick = (short) 0;
+        }
+    }
+
+    public final void update() {
+        this.tick = (short) (this.tick + 1);
+        if (this.justReset) {
+            this.justReset = false;
+        } else {
+            this.finished = this.owner.isFinished(this.frameData, this.looping);
+        }
+    }
+
+    public final void draw(Graphics g, int x, int y, boolean flipH, boolean flipV) {
+        if (!this.hidden) {
+            int frame = this.overrideFrame != -1 ? this.overrideFrame : this.frameData[0];
+            drawFrame(g, x, y, frame, flipH, flipV);
+        }
+    }
+
+    public final void drawFrame(Graphics g, int x, int y, int frame, boolean flipH, boolean flipV) {
+        if (!this.hidden) {
+            this.owner.drawFrames(g, this.frames, x, y, frame, flipH, flipV);
+        }
+    }
+
+    public final int getAction() {
+        return this.frameData[1];
+    }
+
+    public final short[] getBox(boolean flip) {
+        int frame = this.frameData[0];
+        int boxValue = this.offsetX + this.owner.getBoxValue(frame, 0, flip);
+        this.boxA[0] = (short) boxValue;
+        int boxValue2 = this.offsetY + this.owner.getBoxValue(frame, 1, flip);
+        this.boxA[1] = (short) boxValue2;
+        int boxValue3 = this.offsetX + this.owner.getBoxValue(frame, 2, flip);
+        this.boxA[2] = (short) boxValue3;
+        int boxValue4 = this.offsetY + this.owner.getBoxValue(frame, 3, flip);
+        this.boxA[3] = (short) boxValue4;
+        return this.boxA;
+    }
+
+    public final short[] getBoxAlt(boolean flip) {
+        int frame = this.frameData[0];
+        int boxAltValue = this.offsetX + this.owner.getBoxAltValue(frame, 0, flip);
+        this.boxB[0] = (short) boxAltValue;
+        int boxAltValue2 = this.offsetY + this.owner.getBoxAltValue(frame, 1, flip);
+        this.boxB[1] = (short) boxAltValue2;
+        int boxAltValue3 = this.offsetX + this.owner.getBoxAltValue(frame, 2, flip);
+        this.boxB[2] = (short) boxAltValue3;
+        int boxAltValue4 = this.offsetY + this.owner.getBoxAltValue(frame, 3, flip);
+        this.boxB[3] = (short) boxAltValue4;
+        return this.boxB;
+    }
+
+    public final boolean overlaps(int ax1, int ay1, int ax2, int ay2, int bx1, int by1, int bx2, int by2) {
+        if (this.solid || this.hidden) {
+            return false;
+        }
+        if ((ax1 == ax2 && ay1 == ay2) || (bx1 == bx2 && by1 == by2)) {
+            return false;
+        }
+        return bx1 < ax2 && by1 < ay2 && bx2 > ax1 && by2 > ay1;
+    }
+
+    public final void reset() {
+        this.frameData[0] = 0;
+        this.frameData[1] = 0;
+        this.frameData[2] = 0;
+        this.frameData[3] = 0;
+        this.justReset = false;
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public interface Panel {
+    void draw(Graphics g);
+
+    void update();
+}

@@ -1,0 +1,4949 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Unit
+extends Animation {
+
+    public static Unit player;
+    public Unit target;
+    public Unit owner2;
+    public Unit guardTarget;
+    public static int DIR_LEFT = 0;
+    public static int DIR_RIGHT = 1;
+    public static int DIR_UP = 2;
+    public static int DIR_DOWN = 3;
+    public int type;
+    public int flags = 0;
+    public short[] linkIds;
+    public int unitIndex;
+    public int facing;
+    public int speedScale = 1;
+    public int actionState = -1;
+    public short[] spriteFrames = new short[4];
+    public short[] frameOffsetX = new short[4];
+    public short[] hitBoxOffset = new short[4];
+    public short[] hitBoxOffsetY = new short[4];
+    public short[] hitBox = new short[4];
+    public int velocityX;
+    public int velocityY;
+    public int accelY;
+    public int accelX;
+    public int knockbackY;
+    public int knockbackX;
+    public int teamId;
+    public int mode;
+    public Image icon;
+    public int stateTimer = 0;
+    public static int moveDeltaX;
+    public static int moveDeltaY;
+    public static int moveDeltaZ;
+    private boolean blocked;
+    public int shakeX;
+    public int shakeY;
+    private int moveTimer;
+    private int moveAmplitude;
+    private boolean moveAlternate;
+    public int hp;
+    public int maxHp;
+    public byte level;
+    public int attackStat;
+    public int defenseStat;
+    public int weaponStat;
+    public int armorStat;
+    public int capStat;
+    public UnitInfo template;
+    public static boolean allPaused;
+    public int targetX;
+    public int targetY;
+    public boolean reachedTarget;
+    public boolean active;
+    public Unit[] childSlots = new Unit[2];
+    public Unit parentUnit;
+    public int childCount;
+    public int extraFlags;
+    public short idleCounter;
+    public short animPhase;
+    public short actionCounter;
+    public int stateFlags;
+    public Unit[] targetList;
+    public int targetCount;
+    public int moveFlags;
+    public static final int[] WHITE_COLOR = {16777215};
+    public static int shakeOffsetX;
+    public static int shakeOffsetY;
+    public int pathMode;
+    public static final int[] DIR_ORDER_8 = {0, 5, 3, 7, 1, 6, 2, 4};
+    public static final int[] DIR_ORDER_4 = {0, 1, 2, 3};
+    public static int guardTimer;
+    public static int guardWindow;
+    public static int skillTimer;
+    public static int rallyX;
+    public static int rallyY;
+    public static int[] spawnPoint = new int[2];
+    public Item item;
+    public String label;
+    public Image labelIcon;
+
+    public final void load(int index) {
+        this.unitIndex = index;
+        byte[] data = Game.byteBuffer;
+        int pos = Game.unitDataOffsets[index];
+        pos += 2;
+        this.type = data[pos++];
+        this.owner = Game.animations[this.type];
+        this.frames = new Image[this.owner.frameIndices.length];
+        for (int k = 0; k < this.owner.frameIndices.length; k++) {
+            this.frames[k] = Game.animImages[this.owner.frameIndices[k]];
+        }
+        byte action = data[pos++];
+        this.flags = Game.readUnsigned(data, pos, 4);
+        pos += 4;
+        pos++;
+        int linkCount = data[pos++] >> 1;
+        this.offsetX = Game.readUnsigned(data, pos, 2);
+        pos += 2;
+        this.offsetY = Game.readUnsigned(data, pos, 2);
+        pos += 2;
+        this.teamId = Game.readUnsigned(data, pos, 2);
+        pos += 2;
+        pos += 16;
+        this.linkIds = new short[linkCount];
+        for (int k = 0; k < linkCount; k++) {
+            this.linkIds[k] = (short) Game.readUnsigned(data, pos, 2);
+            pos += 2;
+        }
+        System.arraycopy(Game.boxOffsets, index << 2, this.hitBoxOffset, 0, 4);
+        System.arraycopy(Game.boxOffsetsY, index << 2, this.hitBoxOffsetY, 0, 4);
+        this.actionState = -1;
+        super.setAction(action, true, true);
+        if ((this.owner.flags & 2) != 0) {
+            this.spriteFrames[0] = 0;
+            this.spriteFrames[1] = 0;
+            this.spriteFrames[2] = 1;
+            this.spriteFrames[3] = 1;
+        }
+    }
+
+    public final void setWeaponImage(int n) {
+        switch (n) {
+            case 15: {
+                this.frames[2] = this.icon;
+                return;
+            }
+            case 16: {
+                this.frames[2] = Game.getImage(55);
+                return;
+            }
+            case 17: {
+                this.frames[2] = Game.getImage(54);
+                return;
+            }
+            case 18: {
+                this.frames[2] = Game.getImage(59);
+                return;
+            }
+            default: {
+                this.frames[2] = this.icon;
+                return;
+            }
+        }
+    }
+
+    public final Unit spawn(int index, int type, int action) {
+        this.active = true;
+        this.unitIndex = index;
+        this.type = type;
+        this.owner = Game.animations[type];
+        this.frames = new Image[this.owner.frameIndices.length];
+        for (int k = 0; k < this.owner.frameIndices.length; k++) {
+            this.frames[k] = Game.animImages[this.owner.frameIndices[k]];
+        }
+        this.linkIds = new short[]{-1, -1, -1, -1};
+        this.hitBoxOffset = new short[]{-1, -1, -1, -1};
+        this.hitBoxOffsetY = new short[]{-1, -1, -1, -1};
+        this.actionState = -1;
+        super.setAction(action, true, true);
+        if ((this.owner.flags & 2) != 0) {
+            this.spriteFrames[0] = 0;
+            this.spriteFrames[1] = 0;
+            this.spriteFrames[2] = 1;
+            this.spriteFrames[3] = 1;
+        }
+        return this;
+    }
+
+    public final void reset2() {
+        this.guardTarget = null;
+        this.target = null;
+        this.owner2 = null;
+        for (int k = 0; k < this.hitBoxOffset.length; k++) {
+            this.hitBoxOffset[k] = 0;
+            this.hitBoxOffsetY[k] = 0;
+            this.hitBox[k] = 0;
+            this.spriteFrames[k] = 0;
+            this.frameOffsetX[k] = 0;
+        }
+        this.unitIndex = 0;
+        this.type = 0;
+        this.accelX = 0;
+        this.knockbackY = 0;
+        this.knockbackX = 0;
+        this.stateTimer = 0;
+        this.facing = 0;
+        this.flags = 0;
+        this.speedScale = 1;
+        this.linkIds = null;
+        this.actionState = 0;
+        this.finished = false;
+        super.reset();
+        this.owner = null;
+        this.frames = null;
+        this.icon = null;
+        this.looping = true;
+        this.solid = false;
+        this.setFlag(1, false);
+        this.offsetX = 0;
+        this.offsetY = 0;
+        this.posX = 0;
+        this.velocityX = 0;
+        this.velocityY = 0;
+        this.accelY = 0;
+        this.childCount = 0;
+        for (int k = 0; k < this.childSlots.length; k++) {
+            this.childSlots[k] = null;
+        }
+        this.parentUnit = null;
+        this.hidden = false;
+        this.labelIcon = null;
+        this.label = null;
+        this.item = null;
+        this.active = false;
+    }
+
+    public final boolean hasFlag(int n) {
+        if ((this.flags & n) != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    public final void setFlag(int n, boolean bl) {
+        if (bl) {
+            this.flags |= n;
+            return;
+        }
+        this.flags &= ~n;
+    }
+
+    private void updateAi() {
+        if (Unit.player.hasFlag(4)) {
+            return;
+        }
+        this.think();
+    }
+
+    private void think() {
+        switch (this.getAction()) {
+            case 0: {
+                Unit other;
+                if ((other = this.getLinkedUnit(0)) == null) {
+                    other = Unit.player;
+                }
+                if (this.actionState == -1) {
+                    Unit next;
+                    if (this.overlaps(this.computeBounds(), other.computeBounds()) && (next = this.getLinkedUnit(1)).hasFlag(8) && this.actionState == -1) {
+                        next.onActivate();
+                        this.actionState = next.unitIndex;
+                        return;
+                    }
+                    break;
+                }
+                if (this.hasFlag(32) && !this.overlaps(this.computeBounds(), other.computeBounds())) {
+                    this.actionState = -1;
+                    return;
+                }
+                break;
+            }
+            case 1: {
+                Unit other;
+                if ((other = this.getLinkedUnit(0)) == null) {
+                    other = Unit.player;
+                }
+                if (this.overlaps(this.computeBounds(), other.computeBounds()) && Game.isPressed(144)) {
+                    Unit next;
+                    if ((next = this.getLinkedUnit(1)).hasFlag(8) && this.actionState == -1) {
+                        next.onActivate();
+                        this.actionState = next.unitIndex;
+                        Game.consumeInput();
+                    } else if (this.hasFlag(32)) {
+                        this.actionState = -1;
+                    }
+                    other.restartIdle();
+                    return;
+                }
+                break;
+            }
+            case 2: {
+                if (this.actionState != this.getAction()) {
+                    this.setFlag(8, true);
+                    this.getLinkedUnit(1).onActivate();
+                    this.actionState = -1;
+                    return;
+                }
+                break;
+            }
+            case 3: {
+                Unit other;
+                if ((other = this.getLinkedUnit(0)) != null) {
+                    if (this.actionState != this.getAction()) {
+                        Unit next;
+                        if ((other.flags & 1 << this.linkIds[3]) != 0 && (next = this.getLinkedUnit(1)) != null) {
+                            next.onActivate();
+                            this.actionState = this.getAction();
+                            return;
+                        }
+                        break;
+                    }
+                    if (this.hasFlag(32)) {
+                        this.actionState = -1;
+                    }
+                }
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+
+    private void beginTurn() {
+        this.setFlag(8, false);
+        Game.autoPlay = true;
+        Game.scriptPaused = false;
+        Game.scriptSkipping = false;
+        Game.scriptFrame = 0;
+        for (int script = 0; script < Game.scriptCount; script++) {
+            for (int actor = 0; actor < Game.entrySizes[script]; actor++) {
+                if (Game.collisionData[script][actor] == this.teamId && Game.scriptIndex != script) {
+                    Game.scriptIndex = script;
+                }
+                this.knockbackY = 0;
+                this.accelY = 0;
+                this.velocityY = 0;
+                this.velocityX = 0;
+                Unit unit = Game.findUnit(Game.collisionData[script][actor]);
+                unit.stateTimer = 0;
+                unit.knockbackY = 0;
+                unit.accelY = 0;
+                unit.velocityY = 0;
+                unit.velocityX = 0;
+            }
+        }
+        Unit other;
+        if ((other = this.getLinkedUnit(0)) != null) {
+            Game.setFollowTarget(other, true);
+        }
+    }
+
+    private void stepTurn() {
+        if (Game.scriptPaused) {
+            return;
+        }
+        if (Game.scriptSkipping) {
+            while (Game.scriptFrame < Game.entryIds[Game.scriptIndex]) {
+                this.applyStep(Game.scriptFrame);
+                Game.scriptFrame++;
+            }
+            Game.setFollowTarget(this, true);
+        } else {
+            this.applyStep(Game.scriptFrame);
+            Game.scriptFrame++;
+        }
+        if (Game.scriptFrame >= Game.entryIds[Game.scriptIndex]) {
+            this.setFlag(8, true);
+            Game.autoPlay = false;
+            Game.scriptSkipping = false;
+            this.velocityY = 0;
+            this.velocityX = 0;
+            Unit next;
+            if ((next = this.getLinkedUnit(1)) != null) {
+                next.onActivate();
+                this.setFlag(8, true);
+            }
+        }
+        if (Game.isPressed(64)) {
+            Game.scriptSkipping = true;
+        }
+    }
+
+    // Each keyframe record is 10 bytes long.
+    private void applyStep(int frame) {
+        for (int actor = 0; actor < Game.entrySizes[Game.scriptIndex]; actor++) {
+            Unit unit;
+            if ((unit = Game.getUnit(Game.collisionData[Game.scriptIndex][actor])) != null) {
+                unit.update();
+                byte[] keys = Game.byteGrid[Game.scriptIndex][actor];
+                int keyCount = keys.length / 10;
+                while (true) {
+                    int base = unit.stateTimer * 10;
+                    if (frame == Game.readShort(keys, base + 0)) {
+                        byte keyFlags = Game.readByte(keys, base + 9);
+                        unit.setFlag(1, (keyFlags & 1) != 0);
+                        unit.setFlag(16, (keyFlags & 2) != 0);
+                        unit.setAction(Game.readShort(keys, base + 2), true, true);
+                        unit.offsetX = Game.readShort(keys, base + 5);
+                        unit.offsetY = Game.readShort(keys, base + 7);
+                        if (unit == this && frame == 0) {
+                            Game.setFollowTarget(unit, true);
+                        }
+                    } else if (frame <= Game.readShort(keys, keys.length - 10 + 0)
+                            && (frame <= Game.readShort(keys, base + 0) || frame >= Game.readShort(keys, base + 0 + 10))) {
+                        if (frame >= Game.readShort(keys, base + 0 + 10)) {
+                            unit.stateTimer++;
+                        }
+                        continue;
+                    }
+                    if (unit.stateTimer < keyCount - 1) {
+                        short nextX = Game.readShort(keys, base + 5 + 10);
+                        short nextY = Game.readShort(keys, base + 7 + 10);
+                        int span = Game.readShort(keys, base + 0 + 10) - Game.readShort(keys, base + 0);
+                        short currentX = Game.readShort(keys, base + 5);
+                        short currentY = Game.readShort(keys, base + 7);
+                        int stepX = (nextX - currentX) / span;
+                        int stepY = (nextY - currentY) / span;
+                        unit.offsetX += stepX;
+                        unit.offsetY += stepY;
+                        if (unit == this) {
+                            this.velocityX = stepX;
+                            this.velocityY = stepY;
+                        }
+                    }
+                    break;
+                }
+            }
+        }
+    }
+
+    private void enqueueTurn() {
+        if (Game.animating) {
+            int[] entry = {this.teamId};
+            Game.actors.addElement(entry);
+            return;
+        }
+        Game.activeActor = this;
+        this.setFlag(8, false);
+        Game.animating = true;
+        Game.cellIndex = 0;
+        for (int k = 0; k < Game.layerIds.length; k++) {
+            if (Game.layerIds[k] == this.teamId) {
+                Game.layerIndex = k;
+                break;
+            }
+        }
+        if (Game.layerIndex >= 0) {
+            Game.beginLayer(Game.layerIndex, this.teamId);
+        }
+    }
+
+    private void processQueue() {
+        Game.playLayerStep();
+        if (!Game.animating) {
+            if (!Game.actors.isEmpty()) {
+                int[] entry = (int[]) Game.actors.elementAt(0);
+                Game.actors.removeElementAt(0);
+                Unit next;
+                Game.activeActor = next = Game.getUnit(entry[0]);
+                next.setFlag(8, false);
+                Game.animating = true;
+                Game.cellIndex = 0;
+                for (int k = 0; k < Game.layerIds.length; k++) {
+                    if (Game.layerIds[k] == entry[0]) {
+                        Game.layerIndex = k;
+                        break;
+                    }
+                }
+                if (Game.layerIndex >= 0) {
+                    Game.beginLayer(Game.layerIndex, entry[0]);
+                }
+            }
+            Unit other;
+            if ((other = this.getLinkedUnit(0)) == null) {
+                other = Unit.player;
+            }
+            if (other != Unit.player) {
+                other.onActivate();
+            }
+            this.actionState = -1;
+            this.setFlag(8, true);
+        }
+    }
+
+    private short[] computeBounds() {
+        this.hitBox[0] = (short) (this.hitBoxOffset[0] + this.offsetX);
+        this.hitBox[1] = (short) (this.hitBoxOffset[1] + this.offsetY);
+        this.hitBox[2] = (short) (this.hitBoxOffset[2] + this.offsetX);
+        this.hitBox[3] = (short) (this.hitBoxOffset[3] + this.offsetY);
+        return this.hitBox;
+    }
+
+    private boolean overlaps(short[] first, short[] second) {
+        Game.traceOverlap(first[0], first[1], first[2], first[3], second[0], second[1], second[2], second[3]);
+        return Unit.overlaps(first[0], first[1], first[2], first[3], second[0], second[1], second[2], second[3]);
+    }
+
+    public static int scaledDistance(int n, int n2) {
+        return Game.getTileIndex(n, n2, 1, false, false);
+    }
+
+    public final void setState(int action, boolean loop) {
+        if (Game.fadeOut) {
+            if ((this.facing & DIR_RIGHT) != 0) {
+                action |= 1;
+            }
+            super.setAction(action, loop, true);
+            if (!loop && this.getAction() == action || this.facing == 0) {
+                return;
+            }
+        } else {
+            super.setAction(action, loop, true);
+            if (!loop && this.getAction() == action) {
+                return;
+            }
+        }
+        this.applyMoveTable();
+    }
+
+    private void applyMoveTable() {
+        byte[] table = this.owner.data;
+        int base = this.getAction() * 5;
+        byte mask;
+        if (((mask = table[0 + base]) & 1) != 0) {
+            this.velocityX = table[1 + base];
+            if (this.hasFlag(1)) {
+                this.velocityX = -this.velocityX;
+            }
+        }
+        if ((mask & 2) != 0) {
+            this.velocityY = table[2 + base];
+        }
+        if ((mask & 4) != 0) {
+            this.accelY = table[3 + base];
+        }
+        if ((mask & 8) != 0) {
+            this.knockbackY = table[4 + base];
+        }
+        if (!Game.fadeOut && (this.facing & DIR_LEFT) != 0) {
+            if ((mask & 2) != 0) {
+                this.velocityY = -this.velocityY;
+            }
+            if ((mask & 8) != 0) {
+                this.knockbackY = -this.knockbackY;
+            }
+        }
+    }
+
+    private Unit getLinkedUnit(int n) {
+        if (this.linkIds != null && n < this.linkIds.length) {
+            short id;
+            if ((id = this.linkIds[n]) >= 0) {
+                return Game.allActors[id];
+            }
+            return null;
+        }
+        return null;
+    }
+
+    private void move() {
+        moveDeltaX = this.velocityX;
+        moveDeltaY = this.accelY;
+        moveDeltaZ = this.velocityY;
+        this.velocityX += this.accelX;
+        this.accelY += this.knockbackY;
+        this.velocityY += this.knockbackX;
+        if (this.hasMoveFlag(2)) {
+            if (this.accelX != 0 && this.velocityX > 0 && this.accelX > 0 || this.velocityX < 0 && this.accelX < 0) {
+                this.velocityX = 0;
+                this.accelX = 0;
+            } else if (this.knockbackY != 0 && this.accelY > 0 && this.knockbackY > 0 || this.accelY < 0 && this.knockbackY < 0) {
+                this.accelY = 0;
+                this.knockbackY = 0;
+            } else if (this.knockbackX != 0 && this.velocityY > 0 && this.knockbackX > 0 || this.velocityY < 0 && this.knockbackX < 0) {
+                this.velocityY = 0;
+                this.knockbackX = 0;
+            }
+        }
+        this.blocked = false;
+        this.resolveLeft();
+        this.resolveDown();
+        this.resolveRight();
+        this.resolveUp();
+        for (int k = 0; k < Game.unitCount; k++) {
+            Unit other;
+            if ((other = Game.shopItems[k]) != this && other.unitIndex > -1 && !this.hasFlag(8) && !this.hasAttr(16) && !other.hasAttr(16) && (this.hasAttr(2) || other.hasAttr(2))
+                    && other.type != 48) {
+                this.clipMove(this.getBoxAlt(this.hasFlag(1)), other.getBoxAlt(this.hasFlag(1)));
+            }
+        }
+        this.offsetX += moveDeltaX;
+        this.posX += moveDeltaY;
+        this.offsetY += moveDeltaZ;
+    }
+
+    private void clipMove(short[] arrs, short[] arrs2) {
+        if (moveDeltaX > 0 && Unit.overlaps(arrs[2] + moveDeltaX, arrs[1], arrs[2] + moveDeltaX, arrs[3], arrs2[0], arrs2[1], arrs2[2], arrs2[3])) {
+            moveDeltaX = arrs2[0] - arrs[2];
+            this.blocked = true;
+        }
+        if (moveDeltaX < 0 && Unit.overlaps(arrs[0] + moveDeltaX, arrs[1], arrs[0] + moveDeltaX, arrs[3], arrs2[0], arrs2[1], arrs2[2], arrs2[3])) {
+            moveDeltaX = arrs2[2] - arrs[0];
+            this.blocked = true;
+        }
+        if (moveDeltaZ > 0 && Unit.overlaps(arrs[0] + moveDeltaX, arrs[3] + moveDeltaZ, arrs[2] + moveDeltaX, arrs[3] + moveDeltaZ, arrs2[0], arrs2[1], arrs2[2], arrs2[3])) {
+            moveDeltaZ = arrs2[1] - arrs[3];
+            this.blocked = true;
+        }
+        if (moveDeltaZ < 0 && Unit.overlaps(arrs[0] + moveDeltaX, arrs[1] + moveDeltaZ, arrs[2] + moveDeltaX, arrs[1] + moveDeltaZ, arrs2[0], arrs2[1], arrs2[2], arrs2[3])) {
+            moveDeltaZ = arrs2[3] - arrs[1];
+            this.blocked = true;
+        }
+    }
+
+    public final void initType() {
+        this.owner2 = null;
+        this.targetCount = 0;
+        this.setFacing();
+        this.pathMode = 0;
+        this.targetList = new Unit[1];
+        this.level = 1;
+        switch (this.type) {
+            case 4: {
+                Unit.player = this;
+                Unit.skillTimer = 0;
+                this.template = UnitInfo.all[0];
+                if (Game.spawnX != -1) {
+                    this.offsetX = Game.spawnX;
+                    this.offsetY = Game.spawnY;
+                }
+                if (Game.spawnFacing != -1) {
+                    this.setWeapon(Game.spawnFacing);
+                }
+                this.setStateMode(0);
+                this.level = (byte) Game.defaultLevel;
+                this.icon = this.frames[2];
+                this.targetList = null;
+                this.targetList = new Unit[52];
+                break;
+            }
+            case 5: {
+                this.setSpeedTo100();
+                break;
+            }
+            case 6: {
+                this.speedScale = 2;
+                break;
+            }
+            case 7:
+            case 10:
+            case 13: {
+                this.template = UnitInfo.getById(this.linkIds[2]);
+                this.initLevel();
+                this.resetStats();
+                break;
+            }
+            case 8:
+            case 15: {
+                this.template = UnitInfo.getById(this.linkIds[2]);
+                this.initLevel();
+                this.resetTimer100b();
+                break;
+            }
+            case 9:
+            case 14: {
+                this.template = UnitInfo.getById(this.linkIds[2]);
+                this.initLevel();
+                this.resetTimer100();
+                break;
+            }
+            case 11: {
+                this.template = UnitInfo.getById(this.linkIds[2]);
+                this.initLevel();
+                this.enterIdle2();
+                break;
+            }
+            case 12: {
+                this.template = UnitInfo.getById(this.linkIds[2]);
+                this.initLevel();
+                this.resetTimer200();
+                break;
+            }
+            case 16:
+            case 25: {
+                this.speedScale = 200;
+                break;
+            }
+            case 18: {
+                this.enterIdle();
+                break;
+            }
+            case 19:
+            case 66: {
+                this.resetAction();
+                break;
+            }
+            case 20: {
+                this.speedScale = -2;
+                break;
+            }
+            case 22:
+            case 29: {
+                this.resetTimerSmall();
+                break;
+            }
+            case 24: {
+                this.startCooldown();
+                break;
+            }
+            case 26: {
+                this.initLevel();
+                this.template = UnitInfo.getById(this.linkIds[2]);
+                this.resetTimer100c();
+                break;
+            }
+            case 27: {
+                this.initLevel();
+                this.setRally();
+                this.template = UnitInfo.getById(this.linkIds[2]);
+                break;
+            }
+            case 44: {
+                this.speedScale = 500;
+                break;
+            }
+            case 45: {
+                this.setInvisible();
+                break;
+            }
+            case 48: {
+                this.initLevel();
+                this.resetPathMode();
+                break;
+            }
+            case 50: {
+                this.speedScale = 50;
+                this.resetCast();
+                break;
+            }
+            case 51: {
+                this.speedScale = 50;
+                break;
+            }
+            case 64: {
+                this.speedScale = 50;
+                this.resetCounter();
+                break;
+            }
+            case 65: {
+                this.speedScale = 50;
+                this.resetCounter2();
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+        if (this.template != null) {
+            this.refreshLabels();
+        }
+        this.hp = this.maxHp;
+    }
+
+    public static void resetTurnState() {
+        Unit.player.hp = Unit.player.maxHp;
+        Unit.player.level = 1;
+    }
+
+    public final void onActivate() {
+        this.setFlag(92, false);
+        switch (this.type) {
+            case 0: {
+                this.beginTurn();
+                return;
+            }
+            case 1: {
+                this.enqueueTurn();
+                return;
+            }
+            case 2: {
+                this.updateAi();
+                return;
+            }
+            case 3: {
+                this.spawnBoss();
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+
+    public final boolean canAct() {
+        if (Game.gameOver) {
+            return false;
+        }
+        if (Game.autoPlay && this.type != 0) {
+            return false;
+        }
+        if (this.hasFlag(80)) {
+            return false;
+        }
+        if (!this.hasFlag(128)) {
+            this.update();
+        }
+        if (this.hasFlag(8)) {
+            return false;
+        }
+        return true;
+    }
+
+    public final void update2() {
+        switch (this.type) {
+            case 0: {
+                this.stepTurn();
+                return;
+            }
+            case 1: {
+                this.processQueue();
+                return;
+            }
+            case 2: {
+                this.think();
+                return;
+            }
+            case 3: {
+                this.checkBoss();
+                break;
+            }
+            case 4: {
+                this.move();
+                this.updatePhase();
+                this.tickMove();
+                return;
+            }
+            case 5: {
+                this.updateEffect();
+                return;
+            }
+            case 6: {
+                this.updateFollowAlt();
+                return;
+            }
+            case 7:
+            case 10:
+            case 13: {
+                this.move();
+                this.updateAttackLoop();
+                this.tryAcquireTarget();
+                this.tickMove();
+                return;
+            }
+            case 8:
+            case 15: {
+                this.move();
+                this.updateRangedAttack();
+                this.tryAcquireTarget();
+                this.tickMove();
+                return;
+            }
+            case 9:
+            case 14: {
+                this.move();
+                this.updateSpreadAttack();
+                this.tryAcquireTarget();
+                this.tickMove();
+                return;
+            }
+            case 11: {
+                this.updateGuard();
+                this.tickMove();
+                return;
+            }
+            case 12: {
+                this.updateHeal();
+                this.tryAcquireTarget();
+                this.tickMove();
+                return;
+            }
+            case 16:
+            case 25: {
+                if (this.finished) {
+                    this.die();
+                    return;
+                }
+                break;
+            }
+            case 17: {
+                this.move();
+                this.updateSearch();
+                return;
+            }
+            case 18: {
+                this.updateStateMachine();
+                return;
+            }
+            case 19:
+            case 66: {
+                this.updateRest();
+                return;
+            }
+            case 22:
+            case 29: {
+                this.updateRest2();
+                this.tickMove();
+                return;
+            }
+            case 24: {
+                this.summonMinions();
+                return;
+            }
+            case 26: {
+                this.move();
+                this.updateBurst();
+                this.tryAcquireTarget();
+                this.tickMove();
+                return;
+            }
+            case 27: {
+                this.move();
+                this.updateSpecial();
+                this.tryAcquireTarget();
+                this.tickMove();
+                return;
+            }
+            case 44: {
+                if (this.finished) {
+                    this.die();
+                    if (Game.skipTransition) {
+                        Game.cutscene = false;
+                        Unit.allPaused = false;
+                        return;
+                    }
+                }
+                break;
+            }
+            case 45: {
+                this.tryAcquireTarget();
+                this.tickMove();
+                return;
+            }
+            case 47: {
+                return;
+            }
+            case 48: {
+                this.move();
+                this.updateBlock();
+                this.tryAcquireTarget();
+                this.tickMove();
+                return;
+            }
+            case 49: {
+                this.move();
+                this.updateSummon();
+                this.tryAcquireTarget();
+                this.tickMove();
+                return;
+            }
+            case 50: {
+                this.move();
+                this.updateHold();
+                this.tryAcquireTarget();
+                this.tickMove();
+                return;
+            }
+            case 51: {
+                this.updateEnd();
+                this.tryAcquireTarget();
+                this.tickMove();
+                return;
+            }
+            case 52: {
+                this.updateCast();
+                this.tryAcquireTarget();
+                this.tickMove();
+                return;
+            }
+            case 64: {
+                this.move();
+                this.updateCounter();
+                return;
+            }
+            case 65: {
+                this.move();
+                this.updateCounter2();
+                return;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+
+    private void setMove(int n, boolean bl, int n2) {
+        this.moveTimer = n;
+        this.moveAmplitude = n2;
+        this.moveAlternate = bl;
+    }
+
+    private void tickMove() {
+        if (this.moveTimer-- > 0) {
+            if (this.moveAlternate) {
+                this.shakeX = Game.frameCounter % 2 == 0 ? -this.moveAmplitude : this.moveAmplitude;
+                return;
+            }
+            this.shakeY = Game.frameCounter % 2 == 0 ? -this.moveAmplitude : this.moveAmplitude;
+            return;
+        }
+        this.shakeX = 0;
+    }
+
+    public final void paint(Graphics graphics) {
+        if (!this.hasFlag(80)) {
+            int x = this.offsetX - Game.getCameraX() + this.shakeX;
+            int y = this.posX + this.offsetY - Game.getCameraY() + this.shakeY;
+            switch (this.type) {
+                case 65: {
+                    GraphicsUtil.drawLabelIcon(graphics, x, y, 17, this.labelIcon, this.label);
+                    return;
+                }
+                default: {
+                    this.draw(graphics, x, y, this.hasFlag(1), this.hasFlag(2));
+                    break;
+                }
+            }
+        }
+    }
+
+    public final boolean hasAttr(int n) {
+        if ((this.owner.flags & n) != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    private static boolean alwaysTrue() {
+        return true;
+    }
+
+    public final void refreshLabels() {
+        this.updateMaxHpLabel();
+        this.updateAttackLabel();
+        this.updateDefenseLabel();
+        this.updateWeaponLabel();
+        this.updateArmorLabel();
+        this.updateCapLabel();
+    }
+
+    private void updateMaxHpLabel() {
+        this.maxHp = NumberParser.parseInt(GraphicsUtil.composeLabel("Lv", new StringBuffer().append("").append(this.level).toString(), this.template.name));
+    }
+
+    private void updateAttackLabel() {
+        this.attackStat = NumberParser.parseInt(GraphicsUtil.composeLabel("Lv", new StringBuffer().append("").append(this.level).toString(), this.template.title));
+    }
+
+    private void updateDefenseLabel() {
+        this.defenseStat = NumberParser.parseInt(GraphicsUtil.composeLabel("Lv", new StringBuffer().append("").append(this.level).toString(), this.template.model));
+    }
+
+    private void updateWeaponLabel() {
+        this.weaponStat = NumberParser.parseInt(GraphicsUtil.composeLabel("WeaponLv", new StringBuffer().append("").append(this.getWeaponLevel()).toString(), this.template.portrait));
+    }
+
+    private void updateArmorLabel() {
+        this.armorStat = NumberParser.parseInt(GraphicsUtil.composeLabel("CapLv", "0", GraphicsUtil.composeLabel("ArrmoLv", new StringBuffer().append("").append(this.getArmorLevel()).toString(), this.template.sound)));
+    }
+
+    private void updateCapLabel() {
+        this.capStat = NumberParser.parseInt(GraphicsUtil.composeLabel("CapLv", "0", GraphicsUtil.composeLabel("WeaponLv", new StringBuffer().append("").append(this.getWeaponLevel()).toString(), this.template.script)));
+    }
+
+    private int getWeaponStat() {
+        if (this.owner2 != null) {
+            return this.owner2.weaponStat;
+        }
+        return this.weaponStat;
+    }
+
+    private int getArmorStat() {
+        if (this.owner2 != null) {
+            return this.owner2.armorStat;
+        }
+        return this.armorStat;
+    }
+
+    private int getCapStat() {
+        if (this.owner2 != null) {
+            return this.owner2.capStat;
+        }
+        return this.capStat;
+    }
+
+    private static int subtractOrOne(int n, int n2) {
+        if (n - n2 > 0) {
+            return n - n2;
+        }
+        return 1;
+    }
+
+    private static boolean rollHit(int n, int n2) {
+        int threshold;
+        if ((threshold = n - n2) < 25) {
+            threshold = 25;
+        }
+        if (GraphicsUtil.randomInt(0, 100) >= threshold) {
+            return true;
+        }
+        return false;
+    }
+
+    private static boolean rollChance(int n) {
+        if (GraphicsUtil.randomInt(0, 100) < n) {
+            return true;
+        }
+        return false;
+    }
+
+    public final int getAttack() {
+        switch (this.type) {
+            case 4: {
+                if (this.mode == 10) {
+                    return (this.attackStat + this.getWeaponBonus()) * Game.monsters[2].cost / 100;
+                }
+                return this.attackStat + this.getWeaponBonus();
+            }
+            case 17: {
+                return Game.getScaledStat(0);
+            }
+            case 18: {
+                return Game.getScaledStat(1);
+            }
+            case 52: {
+                return this.parentUnit.getAttack();
+            }
+            default: {
+                if (this.owner2 != null) {
+                    return this.owner2.getAttack();
+                }
+                return this.attackStat + this.getWeaponBonus();
+            }
+        }
+    }
+
+    public final int getDamage() {
+        switch (this.type) {
+            case 4: {
+                if (this.mode == 10) {
+                    return (this.attackStat + this.getWeaponBonus()) * 100 / 100 * Game.monsters[2].cost / 100;
+                }
+                return (this.attackStat + this.getWeaponBonus()) * 100 / 100;
+            }
+            case 17: {
+                return Game.getScaledStat(0);
+            }
+            case 18: {
+                return Game.getScaledStat(1);
+            }
+            default: {
+                if (this.owner2 != null) {
+                    return this.owner2.getAttack();
+                }
+                return (this.attackStat + this.getWeaponBonus()) * 100 / 100;
+            }
+        }
+    }
+
+    public final int getDefense() {
+        if (this.owner2 != null) {
+            return this.owner2.getDefense();
+        }
+        return this.defenseStat + this.getArmorBonus();
+    }
+
+    private int getWeaponBonus() {
+        switch (this.type) {
+            case 4: {
+                if (Game.slots[0] == null) {
+                    return 0;
+                }
+                return Game.slots[0].bonus + Game.slots[0].extra;
+            }
+            default: {
+                return 0;
+            }
+        }
+    }
+
+    private int getArmorBonus() {
+        switch (this.type) {
+            case 4: {
+                int bonus = 0;
+                if (Game.slots[1] != null) {
+                    bonus += Game.slots[1].bonus + Game.slots[1].extra;
+                }
+                if (Game.slots[2] != null) {
+                    bonus += Game.slots[2].bonus + Game.slots[2].extra;
+                }
+                return bonus;
+            }
+            default: {
+                return 0;
+            }
+        }
+    }
+
+    private int getWeaponLevel() {
+        switch (this.type) {
+            case 4: {
+                if (Game.slots[0] != null) {
+                    return Game.slots[0].level;
+                }
+                return 0;
+            }
+            default: {
+                return 0;
+            }
+        }
+    }
+
+    public final int getArmorLevel() {
+        switch (this.type) {
+            case 4: {
+                return (Game.slots[1] != null ? Game.slots[1].level : (short) 0) + (Game.slots[2] != null ? Game.slots[2].level : (short) 0);
+            }
+            default: {
+                return 0;
+            }
+        }
+    }
+
+    private void initLevel() {
+        this.level = (byte) (this.linkIds[1] + Game.experience);
+        if (this.level > 99) {
+            this.level = 99;
+        }
+    }
+
+    public final void heal(int n) {
+        this.hp += n;
+        if (this.hp > this.maxHp) {
+            this.hp = this.maxHp;
+        }
+    }
+
+    // Item 35 is gold; its amount scales with the stage level.
+    private Item useSkill() {
+        if (this.template.hp == 0) {
+            return null;
+        }
+        int count = GraphicsUtil.randomInt(1, (this.template.hp + 1) / 2);
+        if (GraphicsUtil.randomInt(0, 100) < this.template.speed) {
+            int amount;
+            if (this.template.attack == 35) {
+                amount = Game.experience * 3 * count * GraphicsUtil.randomInt(80, 120) / 100;
+            } else {
+                amount = count;
+            }
+            Unit.spawnProjectile(this.template.attack, this.template.defense, this.offsetX, this.offsetY, amount);
+        } else if (GraphicsUtil.randomInt(0, 100) < this.template.range) {
+            int amount;
+            if (this.template.level == 35) {
+                amount = Game.experience * 3 * count * GraphicsUtil.randomInt(80, 120) / 100;
+            } else {
+                amount = count;
+            }
+            Unit.spawnProjectile(this.template.level, this.template.cost, this.offsetX, this.offsetY, amount);
+        } else if (GraphicsUtil.randomInt(0, 100) < this.template.dodge) {
+            int amount;
+            if (this.template.moveSpeed == 35) {
+                amount = Game.experience * 3 * count * GraphicsUtil.randomInt(80, 120) / 100;
+            } else {
+                amount = count;
+            }
+            Unit.spawnProjectile(this.template.moveSpeed, this.template.critRate, this.offsetX, this.offsetY, amount);
+        } else if (GraphicsUtil.randomInt(0, 100) < this.template.weight) {
+            int amount;
+            if (this.template.exp == 35) {
+                amount = Game.experience * 3 * count * GraphicsUtil.randomInt(80, 120) / 100;
+            } else {
+                amount = count;
+            }
+            Unit.spawnProjectile(this.template.exp, this.template.gold, this.offsetX, this.offsetY, amount);
+        }
+        return null;
+    }
+
+    private int getSkillCost() {
+        return NumberParser.parseInt(GraphicsUtil.composeLabel("Lv", new StringBuffer().append("").append(this.level).toString(), this.template.tag));
+    }
+
+    public static void wakeAll() {
+        allPaused = true;
+        for (int k = 0; k < Game.unitCount; k++) {
+            Unit unit;
+            if (!(unit = Game.shopItems[k]).hasFlag(8)) {
+                unit.restartIdle();
+            }
+        }
+    }
+
+    private void restartIdle() {
+        switch (this.type) {
+            case 4: {
+                this.setStateMode(0);
+                return;
+            }
+            case 7:
+            case 9:
+            case 10:
+            case 13:
+            case 14: {
+                this.setStateMode(0);
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+
+    private static boolean withinRange(int n, int n2, int n3, int n4, int n5) {
+        if ((Math.abs(n - n3) >> 4) + (Math.abs(n2 - n4) >> 4) < n5) {
+            return true;
+        }
+        return false;
+    }
+
+    private void pathTo(int targetX, int targetY, int speed) {
+        this.reachedTarget = false;
+        this.targetX = targetX;
+        this.targetY = targetY;
+        this.velocityX = 0;
+        this.velocityY = 0;
+        if (this.offsetX == targetX && this.offsetY == targetY) {
+            this.reachedTarget = true;
+            return;
+        }
+        if (this.offsetX == targetX) {
+            this.velocityY = this.offsetY < targetY ? speed : -speed;
+            this.velocityX = 0;
+            return;
+        }
+        if (this.offsetY == targetY) {
+            this.velocityX = this.offsetX < targetX ? speed : -speed;
+            this.velocityY = 0;
+            return;
+        }
+        int dx = this.offsetX - targetX;
+        int dy = this.offsetY - targetY;
+        int distance = MathUtil.sqrt(dx * dx + dy * dy);
+        this.velocityX = -speed * dx / distance;
+        this.velocityY = -speed * dy / distance;
+    }
+
+    private void stepToward() {
+        if (this.reachedTarget) {
+            return;
+        }
+        if (this.blocked) {
+            this.reachedTarget = true;
+            return;
+        }
+        if (this.velocityY != 0) {
+            if (Math.abs(this.offsetY - this.targetY) < Math.abs(this.velocityY)) {
+                this.offsetY = this.targetY;
+                this.reachedTarget = true;
+                return;
+            }
+        } else if (this.velocityX != 0) {
+            if (Math.abs(this.offsetX - this.targetX) < Math.abs(this.velocityX)) {
+                this.offsetX = this.targetX;
+                this.reachedTarget = true;
+                return;
+            }
+        } else {
+            this.blocked = true;
+            this.reachedTarget = true;
+        }
+    }
+
+    public final boolean isOffScreen() {
+        switch (this.type) {
+            case 21:
+            case 28:
+            case 32:
+            case 38:
+            case 60:
+            case 61:
+            case 62: {
+                return this.isOffScreenBy(40, 90);
+            }
+            case 35:
+            case 36:
+            case 37: {
+                return this.isOffScreenBy(70, 110);
+            }
+            default: {
+                return this.isOffScreenBy(20, 30);
+            }
+        }
+    }
+
+    private boolean isOffScreenBy(int marginX, int marginY) {
+        int screenX;
+        if ((screenX = Game.xToScreen(this.offsetX)) >= -marginX && screenX <= 360 + marginX) {
+            int screenY;
+            if ((screenY = Game.yToScreen(this.offsetY)) >= -marginY && screenY <= 360 + marginY) {
+                return false;
+            }
+            return true;
+        }
+        return true;
+    }
+
+    public final boolean isPlayerUnit() {
+        switch (this.type) {
+            case 0:
+            case 1:
+            case 2:
+            case 3: {
+                return true;
+            }
+            default: {
+                return false;
+            }
+        }
+    }
+
+    public final void attachChild(Unit unit, int n) {
+        if (this.childSlots[n] == null) {
+            ++this.childCount;
+        }
+        this.childSlots[n] = unit;
+        unit.parentUnit = this;
+    }
+
+    private void detachChild(int n) {
+        if (this.childSlots[n] == null) {
+            return;
+        }
+        --this.childCount;
+        this.childSlots[n].die();
+        this.childSlots[n] = null;
+    }
+
+    private void setFacing() {
+        this.facing = DIR_ORDER_4[this.getAction() % 4];
+    }
+
+    private boolean hasExtraFlag(int n) {
+        if ((this.extraFlags & n) != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    private void setExtraFlag(int n, boolean bl) {
+        if (bl) {
+            this.extraFlags |= n;
+            return;
+        }
+        this.extraFlags &= ~n;
+    }
+
+    public final void die() {
+        this.setFlag(68, true);
+    }
+
+    public final void requestRemove() {
+        this.setFlag(24, true);
+    }
+
+    private void onHitTarget() {
+        this.setStateFlag(1, true);
+        switch (this.type) {
+            case 7:
+            case 8:
+            case 9:
+            case 10:
+            case 13:
+            case 14:
+            case 15:
+            case 26:
+            case 27: {
+                this.velocityY = 0;
+                this.velocityX = 0;
+                this.setStateMode(1);
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+
+    public final void onDefeated() {
+        switch (this.type) {
+            case 7:
+            case 8:
+            case 9:
+            case 10:
+            case 11:
+            case 12:
+            case 13:
+            case 14:
+            case 15:
+            case 22:
+            case 26:
+            case 27:
+            case 29: {
+                this.setStateMode(4);
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+
+    private boolean hasStateFlag(int n) {
+        if ((this.stateFlags & n) != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    private void setStateFlag(int n, boolean bl) {
+        if (bl) {
+            this.stateFlags |= n;
+            return;
+        }
+        this.stateFlags &= ~n;
+    }
+
+    private boolean isTargetListed(Unit unit) {
+        for (int k = 0; k < this.targetCount; k++) {
+            if (unit == this.targetList[k]) {
+                return true;
+            }
+        }
+        if (this.targetCount < this.targetList.length) {
+            return false;
+        }
+        return true;
+    }
+
+    private void addTarget(Unit unit) {
+        ++this.targetCount;
+        if (this.targetCount < this.targetList.length) {
+            this.targetList[this.targetCount] = unit;
+        }
+    }
+
+    private boolean hasMoveFlag(int n) {
+        if ((this.moveFlags & n) != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    private void setMoveFlag(int n, boolean bl) {
+        if (bl) {
+            this.moveFlags |= n;
+            return;
+        }
+        this.moveFlags &= ~n;
+    }
+
+    private void tryAcquireTarget() {
+        if (this.hasAttr(4)) {
+            Unit hero = Unit.player;
+            if (this.hasAttr(4) == hero.hasAttr(4) || !hero.hasAttr(8)) {
+                return;
+            }
+            if (this.overlaps(this.getBox(this.hasFlag(1)), hero.getBoxAlt(this.hasFlag(1))) && !this.isTargetListed(hero) && hero.canTarget(this)) {
+                this.addTarget(hero);
+                this.onCollide(hero);
+                return;
+            }
+        } else {
+            for (int k = Game.unitCount - 1; k >= 0; k--) {
+                Unit other;
+                if ((other = Game.shopItems[k]) != this && this.hasAttr(4) != other.hasAttr(4) && other.hasAttr(8) && this.overlaps(this.getBox(this.hasFlag(1)), other.getBoxAlt(this.hasFlag(1)))
+                        && !this.isTargetListed(other) && other.canTarget(this)) {
+                    this.addTarget(other);
+                    this.onCollide(other);
+                }
+            }
+        }
+    }
+
+    private boolean canTarget(Unit unit) {
+        return this.attackTarget(unit, false);
+    }
+
+    public final boolean attackTarget(Unit attacker, boolean instantKill) {
+        if (this.type == 4 && Unit.skillTimer > 0) {
+            return false;
+        }
+        int killDamage = 99999999;
+        if (this.hasFlag(8)) {
+            return false;
+        }
+        if (this.hasStateFlag(1) && attacker.type == 18) {
+            return false;
+        }
+        switch (this.type) {
+            case 7:
+            case 8:
+            case 9:
+            case 10:
+            case 12:
+            case 13:
+            case 14:
+            case 15:
+            case 22:
+            case 26:
+            case 27:
+            case 29:
+            case 45:
+            case 48: {
+                if (this.mode == 4) {
+                    return false;
+                }
+                Game.getInstance().enemy = this;
+                break;
+            }
+            case 11: {
+                if (this.mode != 4 && this.getAction() != 4 && this.getAction() != 5) {
+                    Game.getInstance().enemy = this;
+                    break;
+                }
+                return false;
+            }
+            default: {
+                break;
+            }
+        }
+        if (attacker.hasExtraFlag(8)) {
+            Game.setFlashColors(1, WHITE_COLOR);
+        }
+        switch (this.type) {
+            case 4:
+            case 7:
+            case 8:
+            case 9:
+            case 10:
+            case 11:
+            case 12:
+            case 13:
+            case 14:
+            case 15:
+            case 26:
+            case 27: {
+                boolean isPlayer;
+                if ((isPlayer = this.type == 4) && Game.hurtOffsets[4] > 0) {
+                    Game.hurtOffsets[4]--;
+                }
+                if (attacker.hasExtraFlag(16)) {
+                    return true;
+                }
+                boolean missed = Unit.rollHit(attacker.getWeaponStat(), this.getArmorStat());
+                boolean critical = Unit.rollChance(attacker.getCapStat());
+                boolean shielded = false;
+                if (isPlayer && Game.gauges[3] > 0) {
+                    shielded = true;
+                }
+                int damage;
+                if ((damage = Unit.subtractOrOne(attacker.getAttack(), this.getDefense()) * (100 + GraphicsUtil.randomInt(-20, 20)) / 100) <= 0) {
+                    damage = 1;
+                }
+                if (critical && !shielded) {
+                    int criticalDamage = damage * 2;
+                    Unit.spawnEffect2(0, this.offsetX, this.offsetY - 23);
+                    Unit.spawnWave(1, instantKill ? killDamage : criticalDamage, this.offsetX, this.offsetY - 15);
+                    this.hp -= instantKill ? killDamage : criticalDamage;
+                    if (isPlayer) {
+                        this.drinkHealing();
+                    }
+                    if (this.hp <= 0) {
+                        this.hp = 0;
+                        this.onDefeated();
+                    }
+                    if (attacker.type == 4) {
+                        Game.hitType = 2;
+                    }
+                } else if (shielded) {
+                    Unit.spawnEffect2(2, this.offsetX, this.offsetY - 15);
+                    Game.gauges[3] -= damage;
+                } else {
+                    if (missed) {
+                        Unit.spawnEffect2(1, this.offsetX, this.offsetY - 15);
+                        return true;
+                    }
+                    Unit.spawnWave(0, instantKill ? killDamage : damage, this.offsetX, this.offsetY - 15);
+                    this.hp -= instantKill ? killDamage : damage;
+                    if (isPlayer) {
+                        this.drinkHealing();
+                    }
+                    if (this.hp <= 0) {
+                        this.hp = 0;
+                        this.onDefeated();
+                    }
+                }
+                if (attacker.hasExtraFlag(1) && !this.hasStateFlag(1)) {
+                    this.setVelocityByDir(Unit.oppositeDir(this.directionTo(attacker.offsetX, attacker.offsetY, 8)), 6, 2);
+                }
+                Unit effect;
+                if (attacker.hasExtraFlag(4) && (effect = Game.createUnit(19, 0)) != null) {
+                    effect.initType();
+                    effect.onActivate();
+                    effect.offsetX = this.offsetX;
+                    effect.offsetY = this.offsetY;
+                    effect.owner2 = Unit.player;
+                }
+                if (this.velocityX != 0) {
+                    this.setMove(6, true, 1);
+                } else {
+                    this.setMove(6, false, 1);
+                }
+                if (attacker.hasExtraFlag(2)) {
+                    Unit.spawnEffect(25, Game.hitX, Game.hitY);
+                } else if (critical) {
+                    Unit.spawnEffect(2, Game.hitX, Game.hitY);
+                } else {
+                    Unit.spawnEffect(0, Game.hitX, Game.hitY);
+                }
+                return true;
+            }
+            case 22:
+            case 29: {
+                this.hp -= instantKill ? 100 : 1;
+                if (this.hp <= 0) {
+                    this.hp = 0;
+                    this.onDefeated();
+                }
+                if (this.velocityX != 0) {
+                    this.setMove(6, true, 1);
+                } else {
+                    this.setMove(6, false, 1);
+                }
+                Unit.spawnEffect(0, Game.hitX, Game.hitY);
+                break;
+            }
+            case 48: {
+                this.setStateMode(4);
+                Unit.spawnEffect(0, Game.hitX, Game.hitY);
+                return true;
+            }
+            default: {
+                break;
+            }
+        }
+        return false;
+    }
+
+    private void drinkHealing() {
+        boolean done = false;
+        if (this.hp < this.maxHp * 40 / 100) {
+            Item potion;
+            if ((potion = Game.inventory.getItem(0)) != null) {
+                Unit.player.heal(potion.bonus * (100 + Unit.player.getArmorLevel()) / 100);
+                Unit.spawnEffect(4, this.offsetX, this.offsetY);
+            } else {
+                Item largePotion;
+                if ((largePotion = Game.inventory.getItem(1)) != null) {
+                    Unit.player.heal(largePotion.bonus * (100 + Unit.player.getArmorLevel()) / 100);
+                    Unit.spawnEffect(4, this.offsetX, this.offsetY);
+                } else {
+                    done = true;
+                }
+            }
+        } else {
+            done = true;
+        }
+        if (!done) {
+            this.drinkHealing();
+        }
+    }
+
+    public static void spawnEffect(int n, int n2, int n3) {
+        Unit unit;
+        if ((unit = Game.createUnit(16, n)) != null) {
+            unit.initType();
+            unit.onActivate();
+            unit.offsetX = n2;
+            unit.offsetY = n3;
+        }
+    }
+
+    private void onCollide(Unit other) {
+        switch (this.type) {
+            case 4: {
+                if (Game.bar1Value < 100) {
+                    Game.bar1Value++;
+                }
+                Game.incrementCombo();
+                return;
+            }
+            case 19:
+            case 66: {
+                this.setStateMode(1);
+            }
+            case 5:
+            case 17: {
+                Game.incrementCombo();
+                break;
+            }
+            case 18: {
+                switch (other.type) {
+                    case 11:
+                    case 12: {
+                        this.die();
+                        other.setStateMode(1);
+                        break;
+                    }
+                    case 22:
+                    case 29:
+                    case 48: {
+                        this.die();
+                        break;
+                    }
+                    default: {
+                        this.target = other;
+                        Unit grabbed = this.target;
+                        grabbed.onHitTarget();
+                        grabbed.target = this;
+                        this.offsetX = grabbed.offsetX;
+                        this.offsetY = grabbed.offsetY;
+                        this.setStateMode(1);
+                        Game.setAnimation(1, 1, true);
+                        break;
+                    }
+                }
+                Game.incrementCombo();
+                return;
+            }
+            case 45: {
+                if (this.item.type == 35) {
+                    if (Game.coins < 999999999) {
+                        Game.coins += this.item.count;
+                        if (Game.coins > 999999999) {
+                            Game.coins = 999999999;
+                        }
+                        Game.showMessage(new StringBuffer().append("\u83b7\u5f97:\u91d1\u94b1x").append(this.item.count).toString(), 330, 1, 2, true);
+                        this.die();
+                        return;
+                    }
+                    Game.showMessage("\u91d1\u94b1\u5df2\u8fbe\u4e0a\u9650\u3002", 330, 1, 2, true);
+                    return;
+                }
+                short count = this.item.count;
+                if (Game.inventory.addFails(this.item)) {
+                    Game.showMessage("\u7269\u54c1\u680f\u5df2\u6ee1\u3002", 330, 1, 2, true);
+                    return;
+                }
+                Game.showMessage(new StringBuffer().append("\u83b7\u5f97\uff1a").append(this.item.name).append("x").append(count).toString(), 330, 1, 2, true);
+                this.die();
+                return;
+            }
+            case 48: {
+                this.die();
+                return;
+            }
+            case 50: {
+                this.setStateMode(4);
+                return;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+
+    private void setVelocityByDir(int n, int n2, int n3) {
+        this.setMoveFlag(2, true);
+        switch (n) {
+            case 0: {
+                this.velocityY = -n2;
+                this.knockbackX = n3;
+                return;
+            }
+            case 1: {
+                this.velocityY = n2;
+                this.knockbackX = -n3;
+                return;
+            }
+            case 2: {
+                this.velocityX = -n2;
+                this.accelX = n3;
+                return;
+            }
+            case 3: {
+                this.velocityX = n2;
+                this.accelX = -n3;
+                return;
+            }
+            case 4: {
+                this.velocityX = -n2 * 4 / 5;
+                this.accelX = n3 * 4 / 5;
+                this.velocityY = -n2 * 4 / 5;
+                this.knockbackX = n3 * 4 / 5;
+                return;
+            }
+            case 5: {
+                this.velocityX = n2 * 4 / 5;
+                this.accelX = -n3 * 4 / 5;
+                this.velocityY = -n2 * 4 / 5;
+                this.knockbackX = n3 * 4 / 5;
+                return;
+            }
+            case 6: {
+                this.velocityX = -n2 * 4 / 5;
+                this.accelX = n3 * 4 / 5;
+                this.velocityY = n2 * 4 / 5;
+                this.knockbackX = -n3 * 4 / 5;
+                return;
+            }
+            case 7: {
+                this.velocityX = n2 * 4 / 5;
+                this.accelX = -n3 * 4 / 5;
+                this.velocityY = n2 * 4 / 5;
+                this.knockbackX = -n3 * 4 / 5;
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+
+    private void setVelocityOther(int n, int n2, int n3) {
+        this.setMoveFlag(2, true);
+        switch (n) {
+            case 0: {
+                this.velocityY = -6;
+                this.knockbackX = 2;
+                return;
+            }
+            case 1: {
+                this.velocityY = 6;
+                this.knockbackX = -2;
+                return;
+            }
+            case 2: {
+                this.velocityX = -6;
+                this.accelX = 2;
+                return;
+            }
+            case 3: {
+                this.velocityX = 6;
+                this.accelX = -2;
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+
+    private int sideOf(int n) {
+        if (n - this.offsetX > 0) {
+            return 3;
+        }
+        return 2;
+    }
+
+    private int directionTo(int x, int y, int directions) {
+        int dx = x - this.offsetX;
+        int dy = y - this.offsetY;
+        if (Math.abs(dx) > Math.abs(dy)) {
+            if (Math.abs(dx) - Math.abs(dy) <= Math.abs(dy) && directions != 4) {
+                if (dx >= 0 && dy >= 0) {
+                    return 7;
+                }
+                if (dx >= 0 && dy <= 0) {
+                    return 5;
+                }
+                if (dx <= 0 && dy >= 0) {
+                    return 6;
+                }
+                return 4;
+            }
+            if (dx > 0) {
+                return 3;
+            }
+            return 2;
+        }
+        if (Math.abs(dy) - Math.abs(dx) <= Math.abs(dx) && directions != 4) {
+            if (dx >= 0 && dy >= 0) {
+                return 7;
+            }
+            if (dx >= 0 && dy <= 0) {
+                return 5;
+            }
+            if (dx <= 0 && dy >= 0) {
+                return 6;
+            }
+            return 4;
+        }
+        if (dy > 0) {
+            return 1;
+        }
+        return 0;
+    }
+
+    public static boolean isZero(int n) {
+        if (n == 0) {
+            return true;
+        }
+        return false;
+    }
+
+    private void applyAlign(int n, boolean bl) {
+        switch (n) {
+            case -1:
+            case 1: {
+                switch (this.pathMode) {
+                    case 0: {
+                        if (bl) {
+                            moveDeltaX = 0 + shakeOffsetX;
+                        }
+                        moveDeltaY = 0;
+                        if (!bl) {
+                            moveDeltaZ = 0 + shakeOffsetY;
+                        }
+                        this.blocked = true;
+                        return;
+                    }
+                    default: {
+                        return;
+                    }
+                }
+            }
+            case 0: {
+                return;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+
+    private boolean resolveLeft() {
+        if (moveDeltaX >= 0) {
+            return false;
+        }
+        short[] box;
+        if ((box = this.getBoxAlt(this.hasFlag(1)))[0] == box[2] && box[1] == box[3]) {
+            return false;
+        }
+        if (this.type == 4 && Game.xToScreen(box[0]) < 0) {
+            moveDeltaX = 0;
+            return true;
+        }
+        int hit = Game.sweep(box[0] + moveDeltaX, box[1], box[0] + moveDeltaX, box[3], this.type == 4 && this.velocityY == 0 ? this : null);
+        shakeOffsetX = -(box[0] - (box[0] + moveDeltaX >> 4 << 4) - 16);
+        shakeOffsetY = 0;
+        this.applyAlign(hit, true);
+        moveDeltaX += Game.pushX;
+        moveDeltaZ += Game.pushY;
+        Game.pushX = 0;
+        Game.pushY = 0;
+        return false;
+    }
+
+    private boolean resolveRight() {
+        if (moveDeltaX <= 0) {
+            return false;
+        }
+        short[] box;
+        if ((box = this.getBoxAlt(this.hasFlag(1)))[0] == box[2] && box[1] == box[3]) {
+            return false;
+        }
+        if (this.type == 4 && Game.xToScreen(box[2]) > 360) {
+            moveDeltaX = 0;
+            return true;
+        }
+        int hit = Game.sweep(box[2] + moveDeltaX, box[1], box[2] + moveDeltaX, box[3], this.type == 4 && this.velocityY == 0 ? this : null);
+        shakeOffsetX = -(box[2] - (box[2] + moveDeltaX >> 4 << 4)) - 1;
+        shakeOffsetY = 0;
+        this.applyAlign(hit, true);
+        moveDeltaX += Game.pushX;
+        moveDeltaZ += Game.pushY;
+        Game.pushX = 0;
+        Game.pushY = 0;
+        return false;
+    }
+
+    private boolean resolveUp() {
+        if (moveDeltaZ >= 0) {
+            return false;
+        }
+        short[] box;
+        if ((box = this.getBoxAlt(this.hasFlag(1)))[0] == box[2] && box[1] == box[3]) {
+            return false;
+        }
+        if (this.type == 4 && Game.yToScreen2(box[1]) < 0) {
+            moveDeltaZ = 0;
+            return true;
+        }
+        int hit = Game.sweep(box[0] + moveDeltaX, box[1] + moveDeltaZ, box[2] + moveDeltaX, box[1] + moveDeltaZ, this.type == 4 && this.velocityX == 0 ? this : null);
+        shakeOffsetX = 0;
+        shakeOffsetY = -(box[1] - (box[1] + moveDeltaZ >> 4 << 4) - 16);
+        this.applyAlign(hit, false);
+        moveDeltaX += Game.pushX;
+        moveDeltaZ += Game.pushY;
+        Game.pushX = 0;
+        Game.pushY = 0;
+        return false;
+    }
+
+    private boolean resolveDown() {
+        if (moveDeltaZ <= 0) {
+            return false;
+        }
+        short[] box;
+        if ((box = this.getBoxAlt(this.hasFlag(1)))[0] == box[2] && box[1] == box[3]) {
+            return false;
+        }
+        if (this.type == 4 && Game.yToScreen2(box[3]) > 360) {
+            moveDeltaZ = 0;
+            return true;
+        }
+        int hit = Game.sweep(box[0] + moveDeltaX, box[3] + moveDeltaZ, box[2] + moveDeltaX, box[3] + moveDeltaZ, this.type == 4 && this.velocityX == 0 ? this : null);
+        shakeOffsetX = 0;
+        shakeOffsetY = -(box[3] - (box[3] + moveDeltaZ >> 4 << 4)) - 1;
+        this.applyAlign(hit, false);
+        moveDeltaX += Game.pushX;
+        moveDeltaZ += Game.pushY;
+        Game.pushX = 0;
+        Game.pushY = 0;
+        return false;
+    }
+
+    public final void setWeapon(int n) {
+        this.facing = n;
+        switch (this.type) {
+            case 12: {
+                switch (n) {
+                    case 2: {
+                        this.setFlag(1, true);
+                        return;
+                    }
+                    case 3: {
+                        this.setFlag(1, false);
+                        return;
+                    }
+                    default: {
+                        return;
+                    }
+                }
+            }
+            default: {
+                break;
+            }
+        }
+    }
+
+    private static int findIndex(int n, int n2, int n3) {
+        int[] order;
+        if (n3 == 8) {
+            order = DIR_ORDER_8;
+        } else {
+            order = DIR_ORDER_4;
+        }
+        for (int k = 0; k < order.length; k++) {
+            if (order[k] == n) {
+                return k + n2;
+            }
+        }
+        return 0;
+    }
+
+    public static int getDirFrame(int n, int n2) {
+        int[] order;
+        if (n2 == 8) {
+            order = DIR_ORDER_8;
+        } else {
+            order = DIR_ORDER_4;
+        }
+        return order[n % 4];
+    }
+
+    private static int oppositeDir(int n) {
+        switch (n) {
+            case 0: {
+                return 1;
+            }
+            case 1: {
+                return 0;
+            }
+            case 2: {
+                return 3;
+            }
+            case 3: {
+                return 2;
+            }
+            case 4: {
+                return 7;
+            }
+            case 5: {
+                return 6;
+            }
+            case 6: {
+                return 5;
+            }
+            case 7: {
+                return 4;
+            }
+            default: {
+                return -1;
+            }
+        }
+    }
+
+    public final void setStateMode(int n) {
+        switch (this.type) {
+            case 4: {
+                this.enterState(n);
+                return;
+            }
+            case 7:
+            case 10:
+            case 13: {
+                this.enterFollow(n);
+                return;
+            }
+            case 8:
+            case 15: {
+                this.enterChase(n);
+                return;
+            }
+            case 9:
+            case 14: {
+                this.enterRanged(n);
+                return;
+            }
+            case 11: {
+                this.enterGuard(n);
+                return;
+            }
+            case 12: {
+                this.enterHeal(n);
+                return;
+            }
+            case 18: {
+                this.setStateSub(n);
+                return;
+            }
+            case 19:
+            case 66: {
+                this.enterPatrol(n);
+                return;
+            }
+            case 22:
+            case 29: {
+                this.enterRest(n);
+                return;
+            }
+            case 26: {
+                this.enterBurst(n);
+                break;
+            }
+            case 27: {
+                this.enterSpecial(n);
+                return;
+            }
+            case 48: {
+                this.enterBlock(n);
+                return;
+            }
+            case 49: {
+                this.enterSummon(n);
+                return;
+            }
+            case 50: {
+                this.enterHold(n);
+                return;
+            }
+            case 52: {
+                this.enterCast(n);
+                return;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+
+    private final void enterState(int n) {
+        boolean hasSpirit = Game.gauges[4] > 0;
+        boolean hasShield = Game.gauges[3] > 0;
+        if (!hasSpirit) {
+            this.detachChild(0);
+        }
+        if (!hasShield) {
+            this.detachChild(1);
+        }
+        switch (n) {
+            case 0: {
+                this.velocityY = 0;
+                this.velocityX = 0;
+                this.setState(Unit.findIndex(this.facing, 0, 4), true);
+                break;
+            }
+            case 1: {
+                this.setState(Unit.findIndex(this.facing, 4, 4), true);
+                break;
+            }
+            case 2: {
+                this.velocityX = 0;
+                this.velocityY = 0;
+                this.targetCount = 0;
+                this.setVelocityOther(this.facing, 4, 2);
+                this.extraFlags = 0;
+                this.setExtraFlag(1, true);
+                this.setState(Unit.findIndex(this.facing, 8, 4), true);
+                Unit slash;
+                if (hasSpirit && (slash = Game.createUnit(5, Unit.findIndex(this.facing, 0, 4))) != null) {
+                    slash.initType();
+                    slash.offsetX = this.offsetX;
+                    slash.offsetY = this.offsetY;
+                    slash.owner2 = this;
+                }
+                break;
+            }
+            case 3: {
+                this.velocityX = 0;
+                this.velocityY = 0;
+                this.targetCount = 0;
+                this.setVelocityOther(this.facing, 4, 2);
+                this.extraFlags = 0;
+                this.setExtraFlag(1, true);
+                this.setState(Unit.findIndex(this.facing, 12, 4), true);
+                Unit slash;
+                if (hasSpirit && (slash = Game.createUnit(5, Unit.findIndex(this.facing, 4, 4))) != null) {
+                    slash.initType();
+                    slash.offsetX = this.offsetX;
+                    slash.offsetY = this.offsetY;
+                    slash.owner2 = this;
+                }
+                break;
+            }
+            case 4: {
+                this.velocityX = 0;
+                this.velocityY = 0;
+                this.targetCount = 0;
+                this.setVelocityOther(this.facing, 4, 2);
+                this.extraFlags = 0;
+                this.setExtraFlag(1, true);
+                this.setState(Unit.findIndex(this.facing, 16, 4), true);
+                Unit slash;
+                if (hasSpirit && (slash = Game.createUnit(5, Unit.findIndex(this.facing, 8, 4))) != null) {
+                    slash.initType();
+                    slash.offsetX = this.offsetX;
+                    slash.offsetY = this.offsetY;
+                    slash.owner2 = this;
+                }
+                break;
+            }
+            case 5: {
+                this.velocityX = 0;
+                this.velocityY = 0;
+                this.targetCount = 0;
+                this.setVelocityOther(this.facing, 4, 2);
+                this.extraFlags = 0;
+                this.setExtraFlag(1, true);
+                this.setState(Unit.findIndex(this.facing, 20, 4), true);
+                Unit slash;
+                if (hasSpirit && (slash = Game.createUnit(5, Unit.findIndex(this.facing, 12, 4))) != null) {
+                    slash.initType();
+                    slash.offsetX = this.offsetX;
+                    slash.offsetY = this.offsetY;
+                    slash.owner2 = this;
+                }
+                break;
+            }
+            case 6: {
+                this.velocityX = 0;
+                this.velocityY = 0;
+                this.targetCount = 0;
+                this.setVelocityOther(this.facing, 4, 2);
+                this.extraFlags = 0;
+                this.setExtraFlag(1, true);
+                this.setState(Unit.findIndex(this.facing, 24, 4), true);
+                Unit slash;
+                if (hasSpirit && (slash = Game.createUnit(5, Unit.findIndex(this.facing, 16, 4))) != null) {
+                    slash.initType();
+                    slash.offsetX = this.offsetX;
+                    slash.offsetY = this.offsetY;
+                    slash.owner2 = this;
+                }
+                break;
+            }
+            case 8: {
+                this.velocityX = 0;
+                this.velocityY = 0;
+                this.setState(Unit.findIndex(this.facing, 28, 4), true);
+                break;
+            }
+            case 9: {
+                Game.gauges[0] = 30;
+                this.velocityX = 0;
+                this.velocityY = 0;
+                this.setState(Unit.findIndex(this.facing, 32, 4), true);
+                Unit wave;
+                if ((wave = Game.createUnit(17, 0)) != null) {
+                    wave.initType();
+                    wave.offsetX = this.offsetX;
+                    wave.offsetY = this.offsetY;
+                    wave.velocityX = 0;
+                    wave.velocityY = 0;
+                    wave.owner2 = this;
+                    switch (this.facing) {
+                        case 0: {
+                            wave.velocityY = -6;
+                            wave.setState(0, true);
+                            break;
+                        }
+                        case 1: {
+                            wave.velocityY = 6;
+                            wave.offsetX -= 10;
+                            wave.setState(0, true);
+                            break;
+                        }
+                        case 2: {
+                            wave.velocityX = -6;
+                            wave.offsetX -= 10;
+                            wave.setState(1, true);
+                            break;
+                        }
+                        case 3: {
+                            wave.velocityX = 6;
+                            wave.setState(1, true);
+                            break;
+                        }
+                        default: {
+                            break;
+                        }
+                    }
+                    wave.idleCounter = 0;
+                }
+                break;
+            }
+            case 10: {
+                this.idleCounter = 0;
+                this.extraFlags = 0;
+                this.setExtraFlag(1, true);
+                this.setExtraFlag(4, true);
+                this.setState(Unit.findIndex(this.facing, 40, 4), true);
+                switch (this.facing) {
+                    case 0: {
+                        this.velocityX = 0;
+                        this.velocityY = -10;
+                        break;
+                    }
+                    case 1: {
+                        this.velocityY = 10;
+                        this.velocityX = 0;
+                        break;
+                    }
+                    case 2: {
+                        this.velocityX = -10;
+                        this.velocityY = 0;
+                        break;
+                    }
+                    case 3: {
+                        this.velocityX = 10;
+                        this.velocityY = 0;
+                        break;
+                    }
+                    default: {
+                        break;
+                    }
+                }
+                break;
+            }
+            case 12: {
+                this.idleCounter = 0;
+                this.setState(48, true);
+                this.velocityY = 0;
+                this.velocityX = 0;
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+        this.mode = n;
+    }
+
+    private void updatePhase() {
+        this.updateMovement();
+        this.updateTimers();
+        this.tryAcquireTarget();
+    }
+
+    private final void updateTimers() {
+        if (skillTimer > 0) {
+            --skillTimer;
+            this.hidden = Game.frameCounter % 4 > 2;
+        } else {
+            this.hidden = false;
+        }
+        if (this.hp <= 0 && this.mode != 12) {
+            this.setStateMode(12);
+            return;
+        }
+        if (guardWindow > 0) {
+            --guardWindow;
+        }
+        if (guardWindow == 0) {
+            guardTimer = 0;
+        }
+        for (int k = 0; k < Game.gauges.length; k++) {
+            if (k != 3 && Game.gauges[k] > 0) {
+                Game.gauges[k]--;
+            }
+        }
+        for (int k = 0; k < Game.hurtOffsets.length; k++) {
+            if (k != 4) {
+                int before = Game.hurtOffsets[k];
+                if (Game.hurtOffsets[k] > 0) {
+                    Game.hurtOffsets[k]--;
+                }
+                if (Game.hurtOffsets[k] == 0 && before != Game.hurtOffsets[k]) {
+                    Game.hitFlags[k] = true;
+                    Game.monsterSprites[k].setState(6, false);
+                }
+            }
+        }
+        boolean hasSpirit = Game.gauges[4] > 0;
+        boolean hasShield = Game.gauges[3] > 0;
+        if (!hasSpirit) {
+            this.detachChild(0);
+        }
+        if (!hasShield) {
+            this.detachChild(1);
+        }
+        Animation spirit;
+        if ((spirit = this.childSlots[0]) != null) {
+            spirit.offsetX = this.offsetX;
+            spirit.offsetY = this.offsetY;
+        }
+        Animation shield;
+        if ((shield = this.childSlots[1]) != null) {
+            shield.offsetX = this.offsetX;
+            shield.offsetY = this.offsetY;
+        }
+        switch (this.mode) {
+            case 2: {
+                if (this.finished) {
+                    guardTimer = 1;
+                    guardWindow = 5;
+                    this.setStateMode(0);
+                    this.updateMovement();
+                    return;
+                }
+                break;
+            }
+            case 3: {
+                if (this.finished) {
+                    guardTimer = 2;
+                    guardWindow = 5;
+                    this.setStateMode(0);
+                    this.updateMovement();
+                    return;
+                }
+                break;
+            }
+            case 4: {
+                if (this.finished) {
+                    guardTimer = 3;
+                    guardWindow = 5;
+                    this.setStateMode(0);
+                    this.updateMovement();
+                    return;
+                }
+                break;
+            }
+            case 5: {
+                if (this.finished) {
+                    guardTimer = 4;
+                    guardWindow = 5;
+                    this.setStateMode(0);
+                    this.updateMovement();
+                }
+                if (this.frameIndex % 3 == 0) {
+                    this.targetCount = 0;
+                    return;
+                }
+                break;
+            }
+            case 6: {
+                if (this.finished) {
+                    guardTimer = 0;
+                    guardWindow = 5;
+                    this.setStateMode(0);
+                    this.updateMovement();
+                }
+                if (this.frameIndex == 9) {
+                    Game.startAnimation();
+                    return;
+                }
+                break;
+            }
+            case 8: {
+                if (this.finished && !Game.isHeld(8192)) {
+                    this.setStateMode(0);
+                    return;
+                }
+                break;
+            }
+            case 9: {
+                if (this.finished) {
+                    this.setStateMode(0);
+                    return;
+                }
+                break;
+            }
+            case 10: {
+                if (this.frameIndex % 3 == 0) {
+                    this.targetCount = 0;
+                }
+                if (this.idleCounter++ > 10) {
+                    this.setStateMode(0);
+                }
+                break;
+            }
+            case 12: {
+                if (this.idleCounter++ > 15) {
+                    Catalog catalog = Catalog.pages[0];
+                    if (!Game.bank.withdraw(catalog.index + 1, catalog.cost)) {
+                        Game.gameOver = true;
+                        return;
+                    }
+                    Game.startPurchase(Catalog.pages[1]);
+                    return;
+                }
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+
+    private final void updateMovement() {
+        if (allPaused) {
+            return;
+        }
+        int moveX = 0;
+        int moveY = 0;
+        int dir = this.facing;
+        if (this.mode == 1 || this.mode == 0) {
+            if (Game.isHeld(4) && Game.isHeld(1)) {
+                moveX = -4;
+                moveY = -4;
+                dir = 2;
+            }
+            if (Game.isHeld(4) && Game.isHeld(2)) {
+                moveX = 4;
+                moveY = -4;
+                dir = 3;
+            }
+            if (Game.isHeld(8) && Game.isHeld(1)) {
+                moveX = -4;
+                moveY = 4;
+                dir = 2;
+            }
+            if (Game.isHeld(8) && Game.isHeld(2)) {
+                moveX = 4;
+                moveY = 4;
+                dir = 3;
+            }
+            if (moveX == 0 && moveY == 0) {
+                if (Game.isHeld(1)) {
+                    moveX = -6;
+                    dir = 2;
+                } else if (Game.isHeld(2)) {
+                    moveX = 6;
+                    dir = 3;
+                } else if (Game.isHeld(4)) {
+                    moveY = -6;
+                    dir = 0;
+                } else if (Game.isHeld(8)) {
+                    moveY = 6;
+                    dir = 1;
+                }
+            }
+            this.velocityX = moveX;
+            this.velocityY = moveY;
+            if (this.facing != dir) {
+                this.facing = dir;
+                this.setStateMode(this.mode);
+            }
+        }
+        if (moveX == 0 && moveY == 0) {
+            if (this.mode == 1) {
+                this.setStateMode(0);
+            }
+        } else if (this.mode == 0) {
+            this.setStateMode(1);
+        }
+        switch (Game.controlMode) {
+            case 0: {
+                this.useSkills();
+                return;
+            }
+            case 1: {
+                return;
+            }
+            case 2: {
+                this.useSkills();
+                return;
+            }
+            case 3: {
+                this.useSkills();
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+
+    private void useSkills() {
+        if (this.mode == 1 || this.mode == 0 || this.mode == 8) {
+            if (this.mode != 8 && (Game.isPressed(16) || Game.isHeld(16))) {
+                switch (guardTimer) {
+                    case 0: {
+                        this.setStateMode(2);
+                        break;
+                    }
+                    case 1: {
+                        this.setStateMode(3);
+                        break;
+                    }
+                    case 2: {
+                        this.setStateMode(4);
+                        break;
+                    }
+                    case 3: {
+                        this.setStateMode(5);
+                        break;
+                    }
+                    case 4: {
+                        this.setStateMode(6);
+                        break;
+                    }
+                    default: {
+                        break;
+                    }
+                }
+            }
+            if (Game.isPressed(32768)) {
+                if (Game.bar1Value >= Game.monsters[1].damage) {
+                    if (Game.hurtOffsets[1] <= 0) {
+                        Game.bar1Value -= Game.monsters[1].damage;
+                        Game.hurtOffsets[1] = Game.monsters[1].range;
+                        Unit summoner;
+                        if ((summoner = Game.createUnit(24, 0)) != null) {
+                            summoner.initType();
+                            summoner.onActivate();
+                            this.setStateMode(8);
+                        }
+                    } else {
+                        Game.showMessage("\u6280\u80fd\u51b7\u5374\u4e2d", 330, 1, 2, false);
+                    }
+                } else {
+                    Game.showMessage("\u6012\u6c14\u4e0d\u8db3", 330, 1, 2, false);
+                }
+            }
+            if (Game.isPressed(16384)) {
+                if (Game.bar1Value >= Game.monsters[0].damage) {
+                    if (Game.hurtOffsets[0] <= 0) {
+                        Game.bar1Value -= Game.monsters[0].damage;
+                        Game.hurtOffsets[0] = Game.monsters[0].range;
+                        this.setStateMode(9);
+                    } else {
+                        Game.showMessage("\u6280\u80fd\u51b7\u5374\u4e2d", 330, 1, 2, false);
+                    }
+                } else {
+                    Game.showMessage("\u6012\u6c14\u4e0d\u8db3", 330, 1, 2, false);
+                }
+            }
+            if (Game.isHeld(524288)) {
+                if (Game.bar1Value >= Game.monsters[2].damage) {
+                    if (Game.hurtOffsets[2] <= 0) {
+                        Game.bar1Value -= Game.monsters[2].damage;
+                        Game.hurtOffsets[2] = Game.monsters[2].range;
+                        if (this.mode != 10) {
+                            this.setStateMode(10);
+                        }
+                    } else {
+                        Game.showMessage("\u6280\u80fd\u51b7\u5374\u4e2d", 330, 1, 2, false);
+                    }
+                } else {
+                    Game.showMessage("\u6012\u6c14\u4e0d\u8db3", 330, 1, 2, false);
+                }
+            }
+            if (Game.isPressed(65536)) {
+                if (Game.hurtOffsets[4] <= 0) {
+                    Game.hurtOffsets[4] = 100;
+                    Game.gauges[4] = 300;
+                    Unit spirit;
+                    if (this.childSlots[0] == null && (spirit = Game.createUnit(6, 0)) != null) {
+                        spirit.initType();
+                        this.attachChild(spirit, 0);
+                        Unit.spawnEffect(3, this.offsetX, this.offsetY);
+                    }
+                } else {
+                    Game.showMessage("\u6280\u80fd\u51b7\u5374\u4e2d", 330, 1, 2, false);
+                }
+            }
+            if (Game.isPressed(1048576)) {
+                if (Game.bar1Value >= Game.monsters[3].damage) {
+                    if (Game.hurtOffsets[3] > 0) {
+                        Game.showMessage("\u6280\u80fd\u51b7\u5374\u4e2d", 330, 1, 2, false);
+                        return;
+                    }
+                    Game.bar1Value -= Game.monsters[3].damage;
+                    Game.gauges[3] = (short) (Game.levels[3] * 400);
+                    Game.hurtOffsets[3] = Game.monsters[3].range;
+                    Unit shield;
+                    if (this.childSlots[1] == null && (shield = Game.createUnit(20, 0)) != null) {
+                        shield.initType();
+                        this.attachChild(shield, 1);
+                        return;
+                    }
+                } else {
+                    Game.showMessage("\u6012\u6c14\u4e0d\u8db3", 330, 1, 2, false);
+                }
+            }
+        }
+    }
+
+    private void startCooldown() {
+        this.idleCounter = 0;
+        Game.gauges[1] = 40;
+    }
+
+    private void summonMinions() {
+        if (this.idleCounter++ < 40) {
+            Unit minion;
+            if (this.idleCounter % 1 == 0 && (minion = Game.createUnit(18, 0)) != null) {
+                minion.initType();
+                minion.owner2 = Unit.player;
+                int dx = GraphicsUtil.randomInt(-60, 60);
+                int dy = GraphicsUtil.randomInt(-45, 45);
+                minion.offsetX = Unit.player.offsetX + dx;
+                minion.offsetY = Unit.player.offsetY + dy;
+                return;
+            }
+        } else {
+            this.die();
+        }
+    }
+
+    private void enterIdle() {
+        this.setStateMode(0);
+    }
+
+    private void updateStateMachine() {
+        switch (this.mode) {
+            case 0: {
+                this.tryAcquireTarget();
+                if (this.finished) {
+                    Game.setAnimation(1, 1, true);
+                    this.setStateMode(2);
+                    return;
+                }
+                break;
+            }
+            case 1: {
+                if (this.finished) {
+                    this.setStateMode(3);
+                    return;
+                }
+                break;
+            }
+            case 2: {
+                if (this.finished) {
+                    this.die();
+                    return;
+                }
+                break;
+            }
+            case 3: {
+                if (this.idleCounter++ > 100) {
+                    this.setStateMode(2);
+                }
+                Unit grabbed;
+                if ((grabbed = this.target) != null && grabbed.mode == 4) {
+                    this.setStateMode(2);
+                }
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+
+    private void setStateSub(int n) {
+        switch (n) {
+            case 0: {
+                this.extraFlags = 0;
+                this.setState(0, true);
+                break;
+            }
+            case 1: {
+                this.setState(1, true);
+                break;
+            }
+            case 2: {
+                this.setState(2, true);
+                Unit grabbed;
+                if ((grabbed = this.target) != null) {
+                    grabbed.setStateFlag(1, false);
+                    this.hidden = false;
+                    if (grabbed.mode == 1) {
+                        grabbed.setStateMode(0);
+                    }
+                }
+                break;
+            }
+            case 3: {
+                this.idleCounter = 0;
+                this.setState(3, true);
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+        this.mode = n;
+    }
+
+    private void resetStats() {
+        this.hp = 100;
+        this.setWeapon(Unit.getDirFrame(this.getAction(), 4));
+        this.setStateMode(0);
+    }
+
+    private void updateAttackLoop() {
+        switch (this.mode) {
+            case 0: {
+                if (allPaused) {
+                    return;
+                }
+                if (!Unit.withinRange(this.offsetX, this.offsetY, Unit.player.offsetX, Unit.player.offsetY, 6)) {
+                    int dir = GraphicsUtil.randomInt(0, 4);
+                    this.setWeapon(dir);
+                    switch (dir) {
+                        case 0: {
+                            this.pathTo(this.offsetX, this.offsetY - 32, 2);
+                            break;
+                        }
+                        case 1: {
+                            this.pathTo(this.offsetX, this.offsetY + 32, 2);
+                            break;
+                        }
+                        case 2: {
+                            this.pathTo(this.offsetX - 32, this.offsetY, 2);
+                            break;
+                        }
+                        case 3: {
+                            this.pathTo(this.offsetX + 32, this.offsetY, 2);
+                            break;
+                        }
+                        default: {
+                            break;
+                        }
+                    }
+                    this.setStateMode(5);
+                    return;
+                }
+                if (Unit.withinRange(this.offsetX, this.offsetY, Unit.player.offsetX, Unit.player.offsetY, 2)) {
+                    this.facing = this.directionTo(Unit.player.offsetX, Unit.player.offsetY, 4);
+                    this.setAction(Unit.findIndex(this.facing, 0, 4), true, true);
+                    if (this.idleCounter++ % 20 == 0) {
+                        this.setStateMode(3);
+                        return;
+                    }
+                    break;
+                }
+                this.facing = this.directionTo(Unit.player.offsetX, Unit.player.offsetY, 4);
+                this.pathTo(Unit.player.offsetX, Unit.player.offsetY, 4);
+                this.setStateMode(2);
+                return;
+            }
+            case 1: {
+                return;
+            }
+            case 2: {
+                this.stepToward();
+                if (Unit.withinRange(this.offsetX, this.offsetY, Unit.player.offsetX, Unit.player.offsetY, 2)) {
+                    this.setStateMode(0);
+                }
+                if (this.actionCounter++ % 20 == 0) {
+                    this.setStateMode(0);
+                }
+                if (this.blocked && Unit.withinRange(this.offsetX, this.offsetY, Unit.player.offsetX, Unit.player.offsetY, 2)) {
+                    this.reachedTarget = true;
+                    this.setStateMode(0);
+                    return;
+                }
+                break;
+            }
+            case 3: {
+                if (this.finished) {
+                    this.setStateMode(0);
+                    return;
+                }
+                break;
+            }
+            case 4: {
+                this.idleCounter++;
+                if (this.idleCounter % 2 == 0) {
+                    this.hidden = true;
+                } else {
+                    this.hidden = false;
+                }
+                if (this.idleCounter > 15) {
+                    this.hidden = false;
+                    this.requestRemove();
+                    this.useSkill();
+                    Game.addExp(this.getSkillCost());
+                    Game.recordKill(this.type);
+                    Unit next;
+                    if ((next = this.getLinkedUnit(0)) != null) {
+                        next.initType();
+                        next.onActivate();
+                    }
+                }
+                break;
+            }
+            case 5: {
+                this.stepToward();
+                if (Unit.withinRange(this.offsetX, this.offsetY, Unit.player.offsetX, Unit.player.offsetY, 2)) {
+                    this.setStateMode(0);
+                    return;
+                }
+                if (this.blocked && Unit.withinRange(this.offsetX, this.offsetY, Unit.player.offsetX, Unit.player.offsetY, 2)) {
+                    this.reachedTarget = true;
+                    this.setStateMode(0);
+                    return;
+                }
+                if (this.reachedTarget) {
+                    this.setStateMode(0);
+                    return;
+                }
+                if (Unit.withinRange(this.offsetX, this.offsetY, Unit.player.offsetX, Unit.player.offsetY, 6)) {
+                    this.facing = this.directionTo(Unit.player.offsetX, Unit.player.offsetY, 4);
+                    this.pathTo(Unit.player.offsetX, Unit.player.offsetY, 4);
+                    this.setStateMode(2);
+                    return;
+                }
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+
+    private void enterFollow(int n) {
+        this.setFlag(1, false);
+        switch (n) {
+            case 0: {
+                this.hidden = false;
+                this.setState(Unit.findIndex(this.facing, 0, 4), true);
+                this.velocityY = 0;
+                this.velocityX = 0;
+                break;
+            }
+            case 1: {
+                this.hidden = true;
+                break;
+            }
+            case 2: {
+                this.setState(Unit.findIndex(this.facing, 4, 4), true);
+                break;
+            }
+            case 3: {
+                this.targetCount = 0;
+                this.extraFlags = 0;
+                this.velocityY = 0;
+                this.velocityX = 0;
+                this.setState(Unit.findIndex(this.facing, 8, 4), true);
+                break;
+            }
+            case 4: {
+                this.idleCounter = 0;
+                this.setState(Unit.findIndex(this.facing, 0, 4), true);
+                this.velocityY = 0;
+                this.velocityX = 0;
+                this.hidden = false;
+                break;
+            }
+            case 5: {
+                this.setState(Unit.findIndex(this.facing, 4, 4), true);
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+        this.mode = n;
+    }
+
+    private void updateSearch() {
+        this.tryAcquireTarget();
+        if (this.frameIndex % 3 == 0) {
+            this.targetCount = 0;
+        }
+        if (this.idleCounter++ > 40) {
+            this.die();
+        }
+    }
+
+    private void resetAction() {
+        this.extraFlags = 0;
+        this.setStateMode(0);
+    }
+
+    private void enterPatrol(int n) {
+        switch (n) {
+            case 0: {
+                this.setState(0, true);
+                break;
+            }
+            case 1: {
+                this.setState(1, true);
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+        this.mode = n;
+    }
+
+    private void updateRest() {
+        switch (this.mode) {
+            case 0: {
+                if (this.finished) {
+                    this.die();
+                }
+                break;
+            }
+            case 1: {
+                if (this.finished) {
+                    this.die();
+                }
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+        this.tryAcquireTarget();
+    }
+
+    private void updateFollowAlt() {
+        if (this.parentUnit != null) {
+            if (this.parentUnit.mode == 0 || this.parentUnit.mode == 1) {
+                this.hidden = false;
+                return;
+            }
+            this.hidden = true;
+        }
+    }
+
+    private void setSpeedTo100() {
+        this.speedScale = 100;
+    }
+
+    private void updateEffect() {
+        this.tryAcquireTarget();
+        if (this.finished) {
+            this.die();
+        }
+    }
+
+    private void resetTimer100() {
+        this.hp = 100;
+        this.setWeapon(Unit.getDirFrame(this.getAction(), 4));
+        this.setStateMode(0);
+    }
+
+    // Turns the unit to face left or right and returns the frame for the given base.
+    private int sideFrameIndex(int base) {
+        switch (this.facing) {
+            case 2:
+            case 4:
+            case 6: {
+                this.setWeapon(2);
+                break;
+            }
+            case 3:
+            case 5:
+            case 7: {
+                this.setWeapon(3);
+                break;
+            }
+            default: {
+                this.setWeapon(Unit.getDirFrame(this.getAction(), 4));
+                break;
+            }
+        }
+        return Unit.findIndex(this.facing, base, 4);
+    }
+
+    private void enterRanged(int n) {
+        this.setFlag(1, false);
+        switch (n) {
+            case 0: {
+                this.hidden = false;
+                int action;
+                if ((action = this.sideFrameIndex(0)) != -1) {
+                    this.setState(action, true);
+                }
+                this.velocityY = 0;
+                this.velocityX = 0;
+                break;
+            }
+            case 1: {
+                this.hidden = true;
+                break;
+            }
+            case 2: {
+                int action;
+                if ((action = this.sideFrameIndex(4)) != -1) {
+                    this.setState(action, true);
+                }
+                break;
+            }
+            case 3: {
+                this.targetCount = 0;
+                this.extraFlags = 0;
+                this.velocityY = 0;
+                this.velocityX = 0;
+                this.facing = this.directionTo(Unit.player.offsetX, Unit.player.offsetY, 8);
+                int action;
+                if ((action = this.sideFrameIndex(0)) != -1) {
+                    this.setState(action, true);
+                }
+                switch (action) {
+                    case 0:
+                    case 1:
+                    case 3: {
+                        this.setFlag(1, false);
+                        int attackAction;
+                        if ((attackAction = Unit.findIndex(this.directionTo(Unit.player.offsetX, Unit.player.offsetY, 4), 8, 4)) != -1) {
+                            this.setState(attackAction, true);
+                        }
+                        this.mode = n;
+                        return;
+                    }
+                    case 2: {
+                        int side;
+                        int attackAction;
+                        if ((attackAction = Unit.findIndex(side = this.directionTo(Unit.player.offsetX, Unit.player.offsetY, 4), 8, 4)) != -1) {
+                            this.setState(attackAction, true);
+                        }
+                        if (side == 2) {
+                            this.setFlag(1, false);
+                            this.mode = n;
+                            return;
+                        }
+                        this.setFlag(1, true);
+                        this.mode = n;
+                        return;
+                    }
+                    default: {
+                        this.mode = n;
+                        return;
+                    }
+                }
+            }
+            case 4: {
+                this.idleCounter = 0;
+                int action;
+                if ((action = this.sideFrameIndex(0)) != -1) {
+                    this.setState(action, true);
+                }
+                this.velocityY = 0;
+                this.velocityX = 0;
+                this.hidden = false;
+                break;
+            }
+            case 5: {
+                int action;
+                if ((action = this.sideFrameIndex(4)) != -1) {
+                    this.setState(action, true);
+                }
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+        this.mode = n;
+    }
+
+    private void updateSpreadAttack() {
+        switch (this.mode) {
+            case 0: {
+                if (allPaused) {
+                    return;
+                }
+                if (!Unit.withinRange(this.offsetX, this.offsetY, Unit.player.offsetX, Unit.player.offsetY, 6)) {
+                    int dir = GraphicsUtil.randomInt(0, 4);
+                    this.setWeapon(dir);
+                    switch (dir) {
+                        case 0: {
+                            this.pathTo(this.offsetX, this.offsetY - 32, 3);
+                            break;
+                        }
+                        case 1: {
+                            this.pathTo(this.offsetX, this.offsetY + 32, 3);
+                            break;
+                        }
+                        case 2: {
+                            this.pathTo(this.offsetX - 32, this.offsetY, 3);
+                            break;
+                        }
+                        case 3: {
+                            this.pathTo(this.offsetX + 32, this.offsetY, 3);
+                            break;
+                        }
+                        default: {
+                            break;
+                        }
+                    }
+                    this.setStateMode(5);
+                    return;
+                }
+                if (Unit.withinRange(this.offsetX, this.offsetY, Unit.player.offsetX, Unit.player.offsetY, 2)) {
+                    this.facing = this.directionTo(Unit.player.offsetX, Unit.player.offsetY, 8);
+                    if (this.idleCounter++ % 20 == 0) {
+                        this.setStateMode(3);
+                        return;
+                    }
+                    break;
+                }
+                this.facing = this.directionTo(Unit.player.offsetX, Unit.player.offsetY, 8);
+                this.pathTo(Unit.player.offsetX, Unit.player.offsetY, 5);
+                this.setStateMode(2);
+                return;
+            }
+            case 1: {
+                return;
+            }
+            case 2: {
+                this.stepToward();
+                if (Unit.withinRange(this.offsetX, this.offsetY, Unit.player.offsetX, Unit.player.offsetY, 2)) {
+                    this.setStateMode(0);
+                }
+                if (this.actionCounter++ % 20 == 0) {
+                    this.setStateMode(0);
+                }
+                if (this.blocked && Unit.withinRange(this.offsetX, this.offsetY, Unit.player.offsetX, Unit.player.offsetY, 2)) {
+                    this.reachedTarget = true;
+                    this.setStateMode(0);
+                    return;
+                }
+                break;
+            }
+            case 3: {
+                if (this.finished) {
+                    this.setStateMode(0);
+                    return;
+                }
+                break;
+            }
+            case 4: {
+                this.idleCounter++;
+                if (this.idleCounter % 2 == 0) {
+                    this.hidden = true;
+                } else {
+                    this.hidden = false;
+                }
+                if (this.idleCounter > 15) {
+                    this.hidden = false;
+                    this.requestRemove();
+                    this.useSkill();
+                    Game.addExp(this.getSkillCost());
+                    Game.recordKill(this.type);
+                    Unit next;
+                    if ((next = this.getLinkedUnit(0)) != null) {
+                        next.initType();
+                        next.onActivate();
+                    }
+                }
+                break;
+            }
+            case 5: {
+                this.stepToward();
+                if (Unit.withinRange(this.offsetX, this.offsetY, Unit.player.offsetX, Unit.player.offsetY, 2)) {
+                    this.setStateMode(0);
+                    return;
+                }
+                if (this.blocked && Unit.withinRange(this.offsetX, this.offsetY, Unit.player.offsetX, Unit.player.offsetY, 2)) {
+                    this.reachedTarget = true;
+                    this.setStateMode(0);
+                    return;
+                }
+                if (this.reachedTarget) {
+                    this.setStateMode(0);
+                    return;
+                }
+                if (Unit.withinRange(this.offsetX, this.offsetY, Unit.player.offsetX, Unit.player.offsetY, 6)) {
+                    this.facing = this.directionTo(Unit.player.offsetX, Unit.player.offsetY, 8);
+                    this.pathTo(Unit.player.offsetX, Unit.player.offsetY, 5);
+                    this.setStateMode(2);
+                    return;
+                }
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+
+    private void resetTimer100b() {
+        this.hp = 100;
+        this.setWeapon(Unit.getDirFrame(this.getAction(), 4));
+        this.setStateMode(0);
+    }
+
+    private void enterChase(int n) {
+        this.setFlag(1, false);
+        switch (n) {
+            case 0: {
+                this.hidden = false;
+                this.setState(Unit.findIndex(this.facing, 0, 4), true);
+                this.velocityY = 0;
+                this.velocityX = 0;
+                break;
+            }
+            case 1: {
+                this.hidden = true;
+                break;
+            }
+            case 2: {
+                this.setState(Unit.findIndex(this.facing, 4, 4), true);
+                break;
+            }
+            case 3: {
+                this.targetCount = 0;
+                this.extraFlags = 0;
+                this.velocityY = 0;
+                this.velocityX = 0;
+                this.setState(Unit.findIndex(this.facing, 8, 4), true);
+                break;
+            }
+            case 4: {
+                this.idleCounter = 0;
+                this.setState(Unit.findIndex(this.facing, 0, 4), true);
+                this.velocityY = 0;
+                this.velocityX = 0;
+                this.hidden = false;
+                break;
+            }
+            case 5: {
+                this.setState(Unit.findIndex(this.facing, 4, 4), true);
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+        this.mode = n;
+    }
+
+    private void updateRangedAttack() {
+        switch (this.mode) {
+            case 0: {
+                if (allPaused) {
+                    return;
+                }
+                if (!Unit.withinRange(this.offsetX, this.offsetY, Unit.player.offsetX, Unit.player.offsetY, 12)) {
+                    int dir = GraphicsUtil.randomInt(0, 4);
+                    this.setWeapon(dir);
+                    switch (dir) {
+                        case 0: {
+                            this.pathTo(this.offsetX, this.offsetY - 32, 2);
+                            break;
+                        }
+                        case 1: {
+                            this.pathTo(this.offsetX, this.offsetY + 32, 2);
+                            break;
+                        }
+                        case 2: {
+                            this.pathTo(this.offsetX - 32, this.offsetY, 2);
+                            break;
+                        }
+                        case 3: {
+                            this.pathTo(this.offsetX + 32, this.offsetY, 2);
+                            break;
+                        }
+                        default: {
+                            break;
+                        }
+                    }
+                    this.setStateMode(5);
+                    return;
+                }
+                if (Unit.withinRange(this.offsetX, this.offsetY, Unit.player.offsetX, Unit.player.offsetY, 10)) {
+                    this.facing = this.directionTo(Unit.player.offsetX, Unit.player.offsetY, 4);
+                    this.setAction(Unit.findIndex(this.facing, 0, 4), true, true);
+                    if (this.idleCounter++ % 20 == 0) {
+                        this.setStateMode(3);
+                        return;
+                    }
+                    break;
+                }
+                this.facing = this.directionTo(Unit.player.offsetX, Unit.player.offsetY, 4);
+                this.pathTo(Unit.player.offsetX, Unit.player.offsetY, 4);
+                this.setStateMode(2);
+                return;
+            }
+            case 1: {
+                return;
+            }
+            case 2: {
+                this.stepToward();
+                if (Unit.withinRange(this.offsetX, this.offsetY, Unit.player.offsetX, Unit.player.offsetY, 2)) {
+                    this.setStateMode(0);
+                }
+                if (this.actionCounter++ % 20 == 0) {
+                    this.setStateMode(0);
+                }
+                if (this.blocked && Unit.withinRange(this.offsetX, this.offsetY, Unit.player.offsetX, Unit.player.offsetY, 2)) {
+                    this.reachedTarget = true;
+                    this.setStateMode(0);
+                    return;
+                }
+                break;
+            }
+            case 3: {
+                if (this.finished) {
+                    this.setStateMode(0);
+                    Unit.spawnArc(this, this.offsetX, this.offsetY - 10, Unit.player.offsetX, Unit.player.offsetY);
+                    return;
+                }
+                break;
+            }
+            case 4: {
+                this.idleCounter++;
+                if (this.idleCounter % 2 == 0) {
+                    this.hidden = true;
+                } else {
+                    this.hidden = false;
+                }
+                if (this.idleCounter > 15) {
+                    this.hidden = false;
+                    this.requestRemove();
+                    this.useSkill();
+                    Game.addExp(this.getSkillCost());
+                    Game.recordKill(this.type);
+                    Unit next;
+                    if ((next = this.getLinkedUnit(0)) != null) {
+                        next.initType();
+                        next.onActivate();
+                    }
+                }
+                break;
+            }
+            case 5: {
+                this.stepToward();
+                if (Unit.withinRange(this.offsetX, this.offsetY, Unit.player.offsetX, Unit.player.offsetY, 2)) {
+                    this.setStateMode(0);
+                    return;
+                }
+                if (this.blocked && Unit.withinRange(this.offsetX, this.offsetY, Unit.player.offsetX, Unit.player.offsetY, 2)) {
+                    this.reachedTarget = true;
+                    this.setStateMode(0);
+                    return;
+                }
+                if (this.reachedTarget) {
+                    this.setStateMode(0);
+                    return;
+                }
+                if (Unit.withinRange(this.offsetX, this.offsetY, Unit.player.offsetX, Unit.player.offsetY, 6)) {
+                    this.facing = this.directionTo(Unit.player.offsetX, Unit.player.offsetY, 4);
+                    this.pathTo(Unit.player.offsetX, Unit.player.offsetY, 4);
+                    this.setStateMode(2);
+                    return;
+                }
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+
+    private static void spawnArc(Unit shooter, int x, int y, int targetX, int targetY) {
+        Unit arrow;
+        if ((arrow = Game.createUnit(48, 0)) != null) {
+            arrow.initType();
+            arrow.onActivate();
+            arrow.offsetX = x;
+            arrow.offsetY = y;
+            arrow.pathTo(targetX, targetY, 8);
+            arrow.facing = arrow.directionTo(targetX, targetY, 8);
+            arrow.setStateMode(2);
+            arrow.owner2 = shooter;
+        }
+    }
+
+    private void resetPathMode() {
+        this.idleCounter = 0;
+        this.pathMode = 2;
+    }
+
+    private void enterBlock(int n) {
+        switch (n) {
+            case 2: {
+                switch (this.facing) {
+                    case 0:
+                    case 1:
+                    case 2:
+                    case 3: {
+                        this.setState(0 + this.facing, true);
+                        break;
+                    }
+                    case 4: {
+                        this.setState(4, true);
+                        break;
+                    }
+                    case 5: {
+                        this.setState(6, true);
+                        break;
+                    }
+                    case 6: {
+                        this.setState(5, true);
+                        break;
+                    }
+                    case 7: {
+                        this.setState(7, true);
+                        break;
+                    }
+                    default: {
+                        break;
+                    }
+                }
+                break;
+            }
+            case 4: {
+                this.setState(8, false);
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+        this.mode = n;
+    }
+
+    private void updateBlock() {
+        switch (this.mode) {
+            case 2: {
+                if (this.idleCounter++ > 30) {
+                    this.die();
+                    return;
+                }
+                break;
+            }
+            case 4: {
+                if (this.finished) {
+                    this.die();
+                }
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+
+    private void enterIdle2() {
+        this.setStateMode(0);
+    }
+
+    private void enterGuard(int n) {
+        this.setFlag(1, false);
+        switch (n) {
+            case 0: {
+                this.hidden = false;
+                switch (this.getAction()) {
+                    case 0:
+                    case 4:
+                    case 5: {
+                        break;
+                    }
+                    default: {
+                        this.setState(0, true);
+                        break;
+                    }
+                }
+                this.velocityY = 0;
+                this.velocityX = 0;
+                this.idleCounter = 0;
+                break;
+            }
+            case 1: {
+                this.idleCounter = 0;
+                this.setState(2, true);
+                break;
+            }
+            case 3: {
+                this.animPhase = 0;
+                switch (this.getAction()) {
+                    case 0:
+                    case 4:
+                    case 5: {
+                        this.mode = n;
+                        return;
+                    }
+                    default: {
+                        this.setState(0, true);
+                        this.mode = n;
+                        return;
+                    }
+                }
+            }
+            case 4: {
+                this.setState(3, false);
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+        this.mode = n;
+    }
+
+    private void updateGuard() {
+        switch (this.mode) {
+            case 0: {
+                switch (this.getAction()) {
+                    case 5: {
+                        this.setFlag(8, true);
+                        return;
+                    }
+                    default: {
+                        if (Unit.withinRange(this.offsetX, this.offsetY, Unit.player.offsetX, Unit.player.offsetY, 10) && this.idleCounter++ > 20) {
+                            this.setStateMode(3);
+                            return;
+                        }
+                        return;
+                    }
+                }
+            }
+            case 1: {
+                if (this.idleCounter++ > 100) {
+                    this.setStateMode(0);
+                    return;
+                }
+                break;
+            }
+            case 3: {
+                if (this.animPhase++ % 5 == 0) {
+                    Unit.spawnArc(this, this.offsetX, this.offsetY - 30, Unit.player.offsetX, Unit.player.offsetY);
+                }
+                if (this.animPhase > 10) {
+                    this.setStateMode(0);
+                    return;
+                }
+                break;
+            }
+            case 4: {
+                if (this.finished) {
+                    this.requestRemove();
+                    this.useSkill();
+                    Game.addExp(this.getSkillCost());
+                    Game.recordKill(this.type);
+                }
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+
+    private void resetTimer200() {
+        this.hp = 200;
+        this.setStateMode(0);
+    }
+
+    private void enterHeal(int n) {
+        switch (n) {
+            case 0: {
+                this.idleCounter = 0;
+                this.setState(0, true);
+                break;
+            }
+            case 1: {
+                this.idleCounter = 0;
+                this.setState(3, true);
+                break;
+            }
+            case 3: {
+                this.setState(2, true);
+                break;
+            }
+            case 4: {
+                this.setState(4, true);
+                break;
+            }
+            case 6: {
+                this.setState(0, true);
+                Unit bolt;
+                if ((bolt = Game.createUnit(49, 0)) != null) {
+                    bolt.initType();
+                    bolt.onActivate();
+                    bolt.offsetX = Unit.player.offsetX;
+                    bolt.offsetY = Unit.player.offsetY;
+                    bolt.setStateMode(7);
+                    bolt.idleCounter = 0;
+                    bolt.owner2 = this;
+                }
+                this.idleCounter = 0;
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+        this.mode = n;
+    }
+
+    private void updateHeal() {
+        switch (this.mode) {
+            case 0: {
+                this.setWeapon(this.sideOf(Unit.player.offsetX));
+                if (Unit.withinRange(this.offsetX, this.offsetY, Unit.player.offsetX, Unit.player.offsetY, 11) && this.idleCounter++ > 30) {
+                    this.setStateMode(6);
+                    return;
+                }
+                break;
+            }
+            case 1: {
+                if (this.idleCounter++ > 100) {
+                    this.setStateMode(0);
+                    return;
+                }
+                break;
+            }
+            case 3: {
+                this.setWeapon(this.sideOf(Unit.player.offsetX));
+                if (this.finished) {
+                    this.setStateMode(0);
+                    return;
+                }
+                break;
+            }
+            case 4: {
+                if (this.finished) {
+                    this.requestRemove();
+                    this.useSkill();
+                    Game.addExp(this.getSkillCost());
+                    Game.recordKill(this.type);
+                }
+                break;
+            }
+            case 6: {
+                this.setWeapon(this.sideOf(Unit.player.offsetX));
+                this.idleCounter++;
+                if (this.idleCounter > 24) {
+                    this.setStateMode(3);
+                    return;
+                }
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+
+    private void enterSummon(int n) {
+        switch (n) {
+            case 2: {
+                this.setState(1, true);
+                break;
+            }
+            case 7: {
+                this.setState(0, true);
+                break;
+            }
+            case 8: {
+                this.setState(2, true);
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+        this.mode = n;
+    }
+
+    private void updateSummon() {
+        switch (this.mode) {
+            case 2: {
+                if (this.posX >= 0) {
+                    this.posX = 0;
+                    this.accelY = 0;
+                    this.setStateMode(8);
+                    return;
+                }
+                break;
+            }
+            case 7: {
+                this.idleCounter++;
+                Unit bolt;
+                if (this.idleCounter == 24 && (bolt = Game.createUnit(49, 0)) != null) {
+                    bolt.initType();
+                    bolt.onActivate();
+                    bolt.offsetX = this.offsetX;
+                    bolt.offsetY = this.offsetY;
+                    bolt.posX = -160;
+                    bolt.accelY = 10;
+                    bolt.setStateMode(2);
+                    bolt.owner2 = this.owner2;
+                }
+                if (this.idleCounter < 24) {
+                    this.pathTo(Unit.player.offsetX, Unit.player.offsetY, 4);
+                    this.stepToward();
+                } else {
+                    this.velocityY = 0;
+                    this.velocityX = 0;
+                }
+                if (this.idleCounter > 39) {
+                    this.die();
+                    return;
+                }
+                break;
+            }
+            case 8: {
+                if (this.finished) {
+                    this.die();
+                }
+                break;
+            }
+            case 15: {
+                if (this.finished) {
+                    this.die();
+                    return;
+                }
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+
+    private void resetTimerSmall() {
+        this.hp = 10;
+        this.maxHp = 10;
+        this.setStateMode(0);
+    }
+
+    private void enterRest(int n) {
+        switch (n) {
+            case 0: {
+                this.setState(0, true);
+                break;
+            }
+            case 4: {
+                this.setState(2, false);
+                this.hidden = false;
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+        this.mode = n;
+    }
+
+    private void updateRest2() {
+        switch (this.mode) {
+            case 0: {
+                return;
+            }
+            case 4: {
+                if (this.finished) {
+                    this.requestRemove();
+                }
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+
+    private void setRally() {
+        this.hp = 100;
+        rallyX = this.offsetX;
+        rallyY = this.offsetY;
+    }
+
+    private void enterSpecial(int n) {
+        this.setFlag(1, false);
+        switch (n) {
+            case 0: {
+                this.hidden = false;
+                this.idleCounter = 0;
+                this.setState(Unit.findIndex(this.facing, 0, 4), true);
+                this.velocityY = 0;
+                this.velocityX = 0;
+                break;
+            }
+            case 1: {
+                this.hidden = true;
+                break;
+            }
+            case 2: {
+                this.setState(Unit.findIndex(this.facing, 4, 4), true);
+                break;
+            }
+            case 3: {
+                this.targetCount = 0;
+                this.extraFlags = 0;
+                this.velocityY = 0;
+                this.velocityX = 0;
+                this.setState(Unit.findIndex(this.facing, 8, 4), true);
+                break;
+            }
+            case 4: {
+                this.idleCounter = 0;
+                this.detachChild(0);
+                this.setState(18, false);
+                this.velocityY = 0;
+                this.velocityX = 0;
+                this.hidden = false;
+                break;
+            }
+            case 5: {
+                this.setState(Unit.findIndex(this.facing, 4, 4), true);
+                break;
+            }
+            case 9: {
+                this.idleCounter = 0;
+                Unit[] marks = new Unit[5];
+                for (int k = 0; k < marks.length; k++) {
+                    marks[k] = Game.createUnit(49, 0);
+                    if (marks[k] != null) {
+                        marks[k].initType();
+                        marks[k].onActivate();
+                        marks[k].setStateMode(15);
+                    }
+                }
+                spawnPoint[0] = Unit.player.offsetX;
+                spawnPoint[1] = Unit.player.offsetY;
+                if (marks[0] != null) {
+                    marks[0].offsetX = spawnPoint[0] - 30;
+                    marks[0].offsetY = spawnPoint[1];
+                    marks[1].offsetX = spawnPoint[0] + 30;
+                    marks[1].offsetY = spawnPoint[1];
+                    marks[2].offsetX = spawnPoint[0];
+                    marks[2].offsetY = spawnPoint[1] + 30;
+                    marks[3].offsetX = spawnPoint[0];
+                    marks[3].offsetY = spawnPoint[1] - 30;
+                    marks[4].offsetX = spawnPoint[0];
+                    marks[4].offsetY = spawnPoint[1];
+                }
+                this.setState(Unit.findIndex(this.facing, 12, 4), true);
+                break;
+            }
+            case 10: {
+                this.setState(Unit.findIndex(this.facing, 4, 4), true);
+                Unit beam;
+                if ((beam = Game.createUnit(52, 0)) != null) {
+                    beam.initType();
+                    beam.onActivate();
+                    beam.facing = this.facing;
+                    this.attachChild(beam, 0);
+                    beam.setStateMode(0);
+                    beam.owner2 = this;
+                }
+                break;
+            }
+            case 11: {
+                this.idleCounter = 0;
+                this.setState(Unit.findIndex(this.facing, 12, 4), true);
+                break;
+            }
+            case 12: {
+                this.idleCounter = 0;
+                this.setState(Unit.findIndex(this.facing, 12, 4), true);
+                break;
+            }
+            case 13: {
+                this.setState(19, false);
+                break;
+            }
+            case 14: {
+                switch (GraphicsUtil.randomInt(0, 2)) {
+                    case 0: {
+                        int x = rallyX;
+                        int y = rallyY;
+                        if (this.offsetX == x && this.offsetY == y) {
+                            break;
+                        }
+                        this.offsetX = x;
+                        this.offsetY = y;
+                        break;
+                    }
+                    case 1: {
+                        int x = rallyX + 100;
+                        int y = rallyY + 50;
+                        if (this.offsetX == x && this.offsetY == y) {
+                            break;
+                        }
+                        this.offsetX = x;
+                        this.offsetY = y;
+                        break;
+                    }
+                    case 2: {
+                        int x = rallyX - 100;
+                        int y = rallyY + 50;
+                        if (this.offsetX == x && this.offsetY == y) {
+                            break;
+                        }
+                        this.offsetX = x;
+                        this.offsetY = y;
+                        break;
+                    }
+                    default: {
+                        break;
+                    }
+                }
+                this.setState(20, false);
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+        this.mode = n;
+    }
+
+    private void updateSpecial() {
+        switch (this.mode) {
+            case 0: {
+                if (allPaused) {
+                    return;
+                }
+                if (Unit.withinRange(this.offsetX, this.offsetY, Unit.player.offsetX, Unit.player.offsetY, 4)) {
+                    this.facing = this.directionTo(Unit.player.offsetX, Unit.player.offsetY, 4);
+                    this.setAction(Unit.findIndex(this.facing, 0, 4), true, true);
+                    if (this.idleCounter++ % 20 == 0) {
+                        this.setStateMode(3);
+                        return;
+                    }
+                    break;
+                }
+                if (this.idleCounter++ > 8) {
+                    int roll;
+                    if ((roll = GraphicsUtil.randomInt(0, 100)) < 30) {
+                        this.facing = this.directionTo(Unit.player.offsetX, Unit.player.offsetY, 4);
+                        this.setStateMode(9);
+                        return;
+                    }
+                    if (roll >= 30 && roll < 55) {
+                        this.facing = this.directionTo(Unit.player.offsetX, Unit.player.offsetY, 4);
+                        this.setStateMode(10);
+                        return;
+                    }
+                    if (roll >= 55 && roll < 80) {
+                        this.facing = this.directionTo(Unit.player.offsetX, Unit.player.offsetY, 4);
+                        this.setStateMode(11);
+                        return;
+                    }
+                    this.facing = this.directionTo(Unit.player.offsetX, Unit.player.offsetY, 4);
+                    this.setStateMode(12);
+                    return;
+                }
+                break;
+            }
+            case 1: {
+                return;
+            }
+            case 2: {
+                this.stepToward();
+                if (Unit.withinRange(this.offsetX, this.offsetY, Unit.player.offsetX, Unit.player.offsetY, 2)) {
+                    this.setStateMode(0);
+                }
+                if (this.actionCounter++ % 20 == 0) {
+                    this.setStateMode(0);
+                }
+                if (this.blocked && Unit.withinRange(this.offsetX, this.offsetY, Unit.player.offsetX, Unit.player.offsetY, 2)) {
+                    this.reachedTarget = true;
+                    this.setStateMode(0);
+                    return;
+                }
+                break;
+            }
+            case 3: {
+                if (this.finished) {
+                    this.setStateMode(13);
+                    return;
+                }
+                break;
+            }
+            case 4: {
+                if (this.finished) {
+                    this.requestRemove();
+                    this.useSkill();
+                    Game.addExp(this.getSkillCost());
+                    Game.recordKill(this.type);
+                    Unit next;
+                    if ((next = this.getLinkedUnit(0)) != null) {
+                        next.initType();
+                        next.onActivate();
+                    }
+                }
+                break;
+            }
+            case 5: {
+                this.stepToward();
+                if (Unit.withinRange(this.offsetX, this.offsetY, Unit.player.offsetX, Unit.player.offsetY, 2)) {
+                    this.setStateMode(0);
+                    return;
+                }
+                if (this.blocked && Unit.withinRange(this.offsetX, this.offsetY, Unit.player.offsetX, Unit.player.offsetY, 2)) {
+                    this.reachedTarget = true;
+                    this.setStateMode(0);
+                    return;
+                }
+                if (this.reachedTarget) {
+                    this.setStateMode(0);
+                    return;
+                }
+                if (Unit.withinRange(this.offsetX, this.offsetY, Unit.player.offsetX, Unit.player.offsetY, 6)) {
+                    this.facing = this.directionTo(Unit.player.offsetX, Unit.player.offsetY, 4);
+                    this.pathTo(Unit.player.offsetX, Unit.player.offsetY, 4);
+                    this.setStateMode(2);
+                    return;
+                }
+                break;
+            }
+            case 9: {
+                if (this.idleCounter++ > 13) {
+                    Unit[] blasts = new Unit[5];
+                    for (int k = 0; k < blasts.length; k++) {
+                        blasts[k] = Game.createUnit(66, 0);
+                        if (blasts[k] != null) {
+                            blasts[k].initType();
+                            blasts[k].onActivate();
+                            blasts[k].owner2 = this;
+                        }
+                    }
+                    if (blasts[0] != null) {
+                        blasts[0].offsetX = spawnPoint[0] - 30;
+                        blasts[0].offsetY = spawnPoint[1];
+                        blasts[1].offsetX = spawnPoint[0] + 30;
+                        blasts[1].offsetY = spawnPoint[1];
+                        blasts[2].offsetX = spawnPoint[0];
+                        blasts[2].offsetY = spawnPoint[1] + 30;
+                        blasts[3].offsetX = spawnPoint[0];
+                        blasts[3].offsetY = spawnPoint[1] - 30;
+                        blasts[4].offsetX = spawnPoint[0];
+                        blasts[4].offsetY = spawnPoint[1];
+                    }
+                    this.setStateMode(0);
+                    this.idleCounter = -15;
+                    return;
+                }
+                break;
+            }
+            case 10: {
+                switch (this.facing) {
+                    case 0:
+                    case 1: {
+                        int gap = Math.abs(this.offsetX - Unit.player.offsetX);
+                        if (this.offsetX > Unit.player.offsetX && gap > 7) {
+                            this.velocityX = -3;
+                            break;
+                        }
+                        if (gap > 20) {
+                            this.velocityX = 3;
+                            break;
+                        }
+                        this.velocityY = 0;
+                        this.velocityX = 0;
+                        break;
+                    }
+                    case 2:
+                    case 3: {
+                        int gap = Math.abs(this.offsetY - Unit.player.offsetY);
+                        if (this.offsetY > Unit.player.offsetY && gap > 7) {
+                            this.velocityY = -3;
+                            break;
+                        }
+                        if (gap > 20) {
+                            this.velocityY = 3;
+                            break;
+                        }
+                        this.velocityY = 0;
+                        this.velocityX = 0;
+                        break;
+                    }
+                    default: {
+                        break;
+                    }
+                }
+                Animation beam;
+                if ((beam = this.childSlots[0]) != null) {
+                    switch (this.facing) {
+                        case 0: {
+                            beam.offsetX = this.offsetX;
+                            beam.offsetY = this.offsetY - 15 - 104;
+                            return;
+                        }
+                        case 1: {
+                            beam.offsetX = this.offsetX;
+                            beam.offsetY = this.offsetY - 15 + 104;
+                            return;
+                        }
+                        case 2: {
+                            beam.offsetX = this.offsetX - 104;
+                            beam.offsetY = this.offsetY - 15;
+                            return;
+                        }
+                        case 3: {
+                            beam.offsetX = this.offsetX + 104;
+                            beam.offsetY = this.offsetY - 15;
+                            return;
+                        }
+                        default: {
+                            return;
+                        }
+                    }
+                }
+                this.setStateMode(0);
+                return;
+            }
+            case 11: {
+                if (this.idleCounter++ > 20) {
+                    this.setStateMode(0);
+                    return;
+                }
+                if (this.idleCounter % 6 == 0) {
+                    Unit.spawnRing(this, this.offsetX, this.offsetY, this.facing);
+                    return;
+                }
+                break;
+            }
+            case 12: {
+                if (this.idleCounter++ > 30) {
+                    this.setStateMode(0);
+                    return;
+                }
+                if (this.idleCounter % 3 == 0) {
+                    Unit.spawnLine(this, this.offsetX, this.offsetY, Unit.player.offsetX, Unit.player.offsetY);
+                    return;
+                }
+                break;
+            }
+            case 13: {
+                if (this.finished) {
+                    this.setStateMode(14);
+                    return;
+                }
+                break;
+            }
+            case 14: {
+                if (this.finished) {
+                    this.setStateMode(0);
+                    return;
+                }
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+
+    private void resetTimer100c() {
+        this.hp = 100;
+    }
+
+    private void enterBurst(int n) {
+        short roll;
+        if ((roll = (short) GraphicsUtil.randomInt(0, 100)) < 30) {
+            this.animPhase = 0;
+        } else if (roll >= 30 && roll < 60) {
+            this.animPhase = 1;
+        } else if (roll >= 65 && roll < 80) {
+            this.animPhase = 2;
+        } else {
+            this.animPhase = 3;
+        }
+        this.setFlag(1, false);
+        switch (n) {
+            case 0: {
+                this.hidden = false;
+                this.setState(Unit.findIndex(this.facing, 0, 4), true);
+                this.velocityY = 0;
+                this.velocityX = 0;
+                break;
+            }
+            case 1: {
+                this.hidden = true;
+                break;
+            }
+            case 2: {
+                this.setState(Unit.findIndex(this.facing, 4, 4), true);
+                break;
+            }
+            case 3: {
+                this.targetCount = 0;
+                this.extraFlags = 0;
+                this.velocityY = 0;
+                this.velocityX = 0;
+                this.setState(Unit.findIndex(this.facing, 8, 4), true);
+                break;
+            }
+            case 4: {
+                this.idleCounter = 0;
+                this.setState(22, false);
+                this.velocityY = 0;
+                this.velocityX = 0;
+                this.hidden = false;
+                break;
+            }
+            case 5: {
+                this.setState(Unit.findIndex(this.facing, 4, 4), true);
+                break;
+            }
+            case 16: {
+                this.idleCounter = 0;
+                this.velocityY = 0;
+                this.velocityX = 0;
+                this.setState(Unit.findIndex(this.facing, 12, 4), false);
+                spawnPoint[0] = Unit.player.offsetX;
+                spawnPoint[1] = Unit.player.offsetY;
+                break;
+            }
+            case 17: {
+                this.idleCounter = 0;
+                this.extraFlags = 0;
+                this.setExtraFlag(1, true);
+                this.setState(Unit.findIndex(this.facing, 16, 4), true);
+                switch (this.facing) {
+                    case 0: {
+                        this.velocityX = 0;
+                        this.velocityY = -10;
+                        break;
+                    }
+                    case 1: {
+                        this.velocityY = 10;
+                        this.velocityX = 0;
+                        break;
+                    }
+                    case 2: {
+                        this.velocityX = -10;
+                        this.velocityY = 0;
+                        break;
+                    }
+                    case 3: {
+                        this.velocityX = 10;
+                        this.velocityY = 0;
+                        break;
+                    }
+                    default: {
+                        break;
+                    }
+                }
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+        this.mode = n;
+    }
+
+    private void updateBurst() {
+        switch (this.mode) {
+            case 0: {
+                if (allPaused) {
+                    return;
+                }
+                if (!Unit.alwaysTrue()) {
+                    return;
+                }
+                if (!Unit.withinRange(this.offsetX, this.offsetY, Unit.player.offsetX, Unit.player.offsetY, 100)) {
+                    int dir = GraphicsUtil.randomInt(0, 4);
+                    this.setWeapon(dir);
+                    switch (dir) {
+                        case 0: {
+                            this.pathTo(this.offsetX, this.offsetY - 32, 2);
+                            break;
+                        }
+                        case 1: {
+                            this.pathTo(this.offsetX, this.offsetY + 32, 2);
+                            break;
+                        }
+                        case 2: {
+                            this.pathTo(this.offsetX - 32, this.offsetY, 2);
+                            break;
+                        }
+                        case 3: {
+                            this.pathTo(this.offsetX + 32, this.offsetY, 2);
+                            break;
+                        }
+                        default: {
+                            break;
+                        }
+                    }
+                    this.setStateMode(5);
+                    return;
+                }
+                if (Unit.withinRange(this.offsetX, this.offsetY, Unit.player.offsetX, Unit.player.offsetY, 4)) {
+                    switch (this.animPhase) {
+                        case 1: {
+                            this.setStateMode(16);
+                            return;
+                        }
+                        case 2: {
+                            this.setStateMode(17);
+                            return;
+                        }
+                        case 3: {
+                            this.setStateMode(17);
+                            return;
+                        }
+                        default: {
+                            this.facing = this.directionTo(Unit.player.offsetX, Unit.player.offsetY, 4);
+                            this.setAction(Unit.findIndex(this.facing, 0, 4), true, true);
+                            if (this.idleCounter++ % 20 == 0) {
+                                this.setStateMode(3);
+                                return;
+                            }
+                            return;
+                        }
+                    }
+                }
+                this.facing = this.directionTo(Unit.player.offsetX, Unit.player.offsetY, 4);
+                this.pathTo(Unit.player.offsetX, Unit.player.offsetY, 4);
+                this.setStateMode(2);
+                return;
+            }
+            case 1: {
+                return;
+            }
+            case 2: {
+                this.stepToward();
+                if (Unit.withinRange(this.offsetX, this.offsetY, Unit.player.offsetX, Unit.player.offsetY, 10) && Unit.alwaysTrue()) {
+                    switch (this.animPhase) {
+                        case 1: {
+                            this.setStateMode(16);
+                            return;
+                        }
+                        case 2: {
+                            this.setStateMode(17);
+                            return;
+                        }
+                        case 3: {
+                            this.setStateMode(17);
+                            return;
+                        }
+                        default: {
+                            break;
+                        }
+                    }
+                }
+                if (Unit.withinRange(this.offsetX, this.offsetY, Unit.player.offsetX, Unit.player.offsetY, 2)) {
+                    this.setStateMode(0);
+                }
+                if (this.actionCounter++ % 20 == 0) {
+                    this.setStateMode(0);
+                }
+                if (this.blocked && Unit.withinRange(this.offsetX, this.offsetY, Unit.player.offsetX, Unit.player.offsetY, 2)) {
+                    this.reachedTarget = true;
+                    this.setStateMode(0);
+                    return;
+                }
+                break;
+            }
+            case 3: {
+                if (this.finished) {
+                    this.setStateMode(0);
+                    return;
+                }
+                break;
+            }
+            case 4: {
+                if (this.finished) {
+                    this.requestRemove();
+                    this.useSkill();
+                    Game.addExp(this.getSkillCost());
+                    Game.recordKill(this.type);
+                    Unit next;
+                    if ((next = this.getLinkedUnit(0)) != null) {
+                        next.initType();
+                        next.onActivate();
+                    }
+                }
+                break;
+            }
+            case 5: {
+                this.stepToward();
+                if (Unit.withinRange(this.offsetX, this.offsetY, Unit.player.offsetX, Unit.player.offsetY, 2)) {
+                    this.setStateMode(0);
+                    return;
+                }
+                if (this.blocked && Unit.withinRange(this.offsetX, this.offsetY, Unit.player.offsetX, Unit.player.offsetY, 2)) {
+                    this.reachedTarget = true;
+                    this.setStateMode(0);
+                    return;
+                }
+                if (this.reachedTarget) {
+                    this.setStateMode(0);
+                    return;
+                }
+                if (Unit.withinRange(this.offsetX, this.offsetY, Unit.player.offsetX, Unit.player.offsetY, 100)) {
+                    this.facing = this.directionTo(Unit.player.offsetX, Unit.player.offsetY, 4);
+                    this.pathTo(Unit.player.offsetX, Unit.player.offsetY, 4);
+                    this.setStateMode(2);
+                    return;
+                }
+                break;
+            }
+            case 16: {
+                if (this.idleCounter++ > 24) {
+                    this.setStateMode(0);
+                    return;
+                }
+                int dx = spawnPoint[0] - this.offsetX;
+                int dy = spawnPoint[1] - this.offsetY;
+                Unit spike;
+                if (this.idleCounter % 5 == 0 && (spike = Game.createUnit(51, 0)) != null) {
+                    spike.initType();
+                    spike.onActivate();
+                    int distance = MathUtil.sqrt(dx * dx + dy * dy);
+                    spike.offsetX = this.offsetX + this.idleCounter / 5 * 20 * dx / distance;
+                    spike.offsetY = this.offsetY + this.idleCounter / 5 * 20 * dy / distance;
+                    spike.owner2 = this;
+                    return;
+                }
+                break;
+            }
+            case 17: {
+                if (this.frameIndex % 3 == 0) {
+                    this.targetCount = 0;
+                }
+                this.stepToward();
+                if (this.idleCounter++ > 10) {
+                    this.setStateMode(0);
+                    return;
+                }
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+
+    private void updateEnd() {
+        if (this.finished) {
+            this.die();
+        }
+    }
+
+    private static void spawnProjectile(int itemId, int action, int x, int y, int count) {
+        if (count <= 0) {
+            count = 1;
+        }
+        Unit drop;
+        if ((drop = Game.createUnit(45, 0)) != null) {
+            drop.initType();
+            drop.onActivate();
+            drop.offsetX = x;
+            drop.offsetY = y;
+            drop.item = Game.itemTemplates[itemId].copy();
+            drop.item.count = (short) count;
+            drop.setState(action, true);
+        }
+    }
+
+    private void setInvisible() {
+        this.setExtraFlag(16, true);
+    }
+
+    private void spawnBoss() {
+        Game.showChoice(Game.loadString(this.linkIds[1]), this.linkIds[0],
+                new String[]{Game.loadString(this.linkIds[2]), Game.loadString(this.linkIds[4]), Game.loadString(this.linkIds[6]), Game.loadString(this.linkIds[8])},
+                new Unit[]{this.getLinkedUnit(3), this.getLinkedUnit(5), this.getLinkedUnit(7), this.getLinkedUnit(9)});
+    }
+
+    private void checkBoss() {
+        if (Game.screenState != 44) {
+            this.requestRemove();
+        }
+    }
+
+    private static void spawnEffect2(int n, int n2, int n3) {
+        Unit unit;
+        if ((unit = Game.createUnit(64, 0)) != null) {
+            unit.initType();
+            unit.onActivate();
+            unit.offsetX = n2;
+            unit.offsetY = n3;
+            unit.setState(n, true);
+        }
+    }
+
+    private void resetCounter() {
+        this.idleCounter = 0;
+        this.accelY = -3;
+    }
+
+    private void updateCounter() {
+        if (this.idleCounter++ > 10) {
+            this.die();
+        }
+    }
+
+    private static void spawnWave(int n, int n2, int n3, int n4) {
+        Unit unit;
+        if ((unit = Game.createUnit(65, 0)) != null) {
+            unit.initType();
+            unit.onActivate();
+            unit.offsetX = n3;
+            unit.offsetY = n4;
+            switch (n) {
+                case 0: {
+                    unit.labelIcon = Game.getImage(8);
+                    break;
+                }
+                case 1: {
+                    unit.labelIcon = Game.getImage(7);
+                    break;
+                }
+                default: {
+                    break;
+                }
+            }
+            unit.label = new StringBuffer().append("").append(n2).toString();
+        }
+    }
+
+    private void resetCounter2() {
+        this.idleCounter = 0;
+        this.velocityY = -3;
+    }
+
+    private void updateCounter2() {
+        if (this.idleCounter++ > 10) {
+            this.die();
+        }
+    }
+
+    private void enterCast(int n) {
+        switch (n) {
+            case 0: {
+                this.setState(Unit.findIndex(this.facing, 0, 4), false);
+                break;
+            }
+            case 1: {
+                this.setState(Unit.findIndex(this.facing, 4, 4), true);
+                break;
+            }
+            case 2: {
+                this.setState(Unit.findIndex(this.facing, 8, 4), false);
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+        this.mode = n;
+    }
+
+    private void updateCast() {
+        switch (this.mode) {
+            case 0: {
+                if (this.finished) {
+                    this.idleCounter = 0;
+                    this.setStateMode(1);
+                    return;
+                }
+                break;
+            }
+            case 1: {
+                if (this.frameIndex % 3 == 0) {
+                    this.targetCount = 0;
+                }
+                if (this.idleCounter++ > 20) {
+                    this.setStateMode(2);
+                    return;
+                }
+                break;
+            }
+            case 2: {
+                if (this.finished) {
+                    this.parentUnit.detachChild(0);
+                    this.die();
+                }
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+
+    private static void spawnLine(Unit shooter, int x, int y, int targetX, int targetY) {
+        Unit shot;
+        if ((shot = Game.createUnit(50, 0)) != null) {
+            shot.initType();
+            shot.onActivate();
+            shot.offsetX = x;
+            shot.offsetY = y;
+            shot.pathTo(targetX, targetY, 5);
+            shot.setState(1, true);
+            shot.owner2 = shooter;
+        }
+    }
+
+    private static void spawnRing(Unit shooter, int x, int y, int dir) {
+        Unit[] shots = new Unit[5];
+        for (int k = 0; k < shots.length; k++) {
+            shots[k] = Game.createUnit(50, 0);
+            if (shots[k] != null) {
+                shots[k].initType();
+                shots[k].onActivate();
+                shots[k].offsetX = x;
+                shots[k].offsetY = y;
+                shots[k].setState(0, true);
+                shots[k].owner2 = shooter;
+            }
+        }
+        if (shots[0] != null) {
+            switch (dir) {
+                case 0: {
+                    shots[0].velocityY = -5;
+                    shots[0].velocityX = -2;
+                    shots[1].velocityY = -5;
+                    shots[1].velocityX = -1;
+                    shots[2].velocityY = -5;
+                    shots[2].velocityX = 0;
+                    shots[3].velocityY = -5;
+                    shots[3].velocityX = 1;
+                    shots[4].velocityY = -5;
+                    shots[4].velocityX = 2;
+                    return;
+                }
+                case 1: {
+                    shots[0].velocityY = 5;
+                    shots[0].velocityX = -2;
+                    shots[1].velocityY = 5;
+                    shots[1].velocityX = -1;
+                    shots[2].velocityY = 5;
+                    shots[2].velocityX = 0;
+                    shots[3].velocityY = 5;
+                    shots[3].velocityX = 1;
+                    shots[4].velocityY = 5;
+                    shots[4].velocityX = 2;
+                    break;
+                }
+                case 2: {
+                    shots[0].velocityX = -5;
+                    shots[0].velocityY = -2;
+                    shots[1].velocityX = -5;
+                    shots[1].velocityY = -1;
+                    shots[2].velocityX = -5;
+                    shots[2].velocityY = 0;
+                    shots[3].velocityX = -5;
+                    shots[3].velocityY = 1;
+                    shots[4].velocityX = -5;
+                    shots[4].velocityY = 2;
+                    return;
+                }
+                case 3: {
+                    shots[0].velocityX = 5;
+                    shots[0].velocityY = -2;
+                    shots[1].velocityX = 5;
+                    shots[1].velocityY = -1;
+                    shots[2].velocityX = 5;
+                    shots[2].velocityY = 0;
+                    shots[3].velocityX = 5;
+                    shots[3].velocityY = 1;
+                    shots[4].velocityX = 5;
+                    shots[4].velocityY = 2;
+                    return;
+                }
+                default: {
+                    break;
+                }
+            }
+        }
+    }
+
+    private void resetCast() {
+        this.idleCounter = 0;
+        this.setStateMode(2);
+    }
+
+    private void enterHold(int n) {
+        switch (n) {
+            case 4: {
+                this.velocityY = 0;
+                this.velocityX = 0;
+                this.setState(this.getAction() + 2, false);
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+        this.mode = n;
+    }
+
+    private void updateHold() {
+        switch (this.mode) {
+            case 4: {
+                if (this.finished) {
+                    this.die();
+                    return;
+                }
+                break;
+            }
+            default: {
+                if (this.idleCounter++ > 100) {
+                    this.setStateMode(4);
+                }
+                break;
+            }
+        }
+    }
+}
