@@ -14,7 +14,7 @@ public final class BitmapFont {
     public BitmapFont(int imageId, String charset) {
         this.chars = charset;
         this.charCount = charset.length();
-        this.image = GameCanvas.loadImage(imageId);
+        this.image = GameCanvas.getImage(imageId);
         this.charWidth = this.image.getWidth() / this.charCount;
         this.charHeight = this.image.getHeight();
     }

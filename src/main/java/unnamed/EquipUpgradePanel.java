@@ -205,7 +205,7 @@ public final class EquipUpgradePanel extends PageGrid implements Panel {
 					g.fillRect(cellX + 20, cellY, cellWidth - (20 << 1), cellHeight); // 绘制填充矩形
 					TextDraw.drawBox(g, cellX + 20 + 1, cellY + 1, cellWidth - (20 << 1) - 1 - 2, cellHeight - 1 - 2, 16767884); // 绘制边框
 				}
-				GameCanvas.drawLabel(g, slotItems[col + (row + scrollTop) * visibleCols], cellX
+				GameCanvas.drawText(g, slotItems[col + (row + scrollTop) * visibleCols], cellX
 						+ (cellWidth >> 1),
 						cellY + (cellHeight - GameCanvas.font.getHeight() >> 1), isSelected, mode); // 绘制标签
 			}
@@ -217,26 +217,26 @@ public final class EquipUpgradePanel extends PageGrid implements Panel {
 	}
 
 	public final void update() {
-		if (GameCanvas.isKeyHeld(4)) { // 方向键移动
+		if (GameCanvas.isPressed(4)) { // 方向键移动
 			move(4);
 			return;
-		} else if (GameCanvas.isKeyHeld(8)) {
+		} else if (GameCanvas.isPressed(8)) {
 			move(8);
 			return;
-		} else if (GameCanvas.isKeyHeld(1)) {
+		} else if (GameCanvas.isPressed(1)) {
 			move(1);
 			return;
-		} else if (GameCanvas.isKeyHeld(2)) {
+		} else if (GameCanvas.isPressed(2)) {
 			move(2);
 			return;
 		}
-		if (canClose && GameCanvas.isKeyHeld(64)) { // 关闭面板
+		if (canClose && GameCanvas.isPressed(64)) { // 关闭面板
 			GameCanvas.dialogStack.pop();
 			return;
 		}
-		if (GameCanvas.isKeyHeld(16)
-				|| GameCanvas.isKeyHeld(32)) { // 处理选中项
-			GameCanvas.handleAction(this.slotItems[this.cursor]);
+		if (GameCanvas.isPressed(16)
+				|| GameCanvas.isPressed(32)) { // 处理选中项
+			GameCanvas.nextTempInt(this.slotItems[this.cursor]);
 			return;
 		}
 	}

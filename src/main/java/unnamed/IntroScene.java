@@ -25,12 +25,12 @@ public final class IntroScene {
 
 	public final void load() {
 		GameCanvas.resetMagic();
-		GameCanvas.loadImage(11);
-		GameCanvas.loadImage(13);
-		GameCanvas.loadImage(10);
-		GameCanvas.loadImage(14);
-		GameCanvas.loadImage(20);
-		GameCanvas.loadImage(15);
+		GameCanvas.getImage(11);
+		GameCanvas.getImage(13);
+		GameCanvas.getImage(10);
+		GameCanvas.getImage(14);
+		GameCanvas.getImage(20);
+		GameCanvas.getImage(15);
 		this.lines = GraphicsUtil.wrapText(GameCanvas.font,
 				"\u4e09\u56fd\u4e71\u4e16", 336);
 		this.totalHeight = this.lines.length
@@ -39,13 +39,13 @@ public final class IntroScene {
 	}
 
 	public static void unload() {
-		GameCanvas.resetSpecial();
-		GameCanvas.unloadImage(11);
-		GameCanvas.unloadImage(13);
-		GameCanvas.unloadImage(10);
-		GameCanvas.unloadImage(14);
-		GameCanvas.unloadImage(20);
-		GameCanvas.unloadImage(15);
+		GameCanvas.releaseMagic();
+		GameCanvas.releaseImage(11);
+		GameCanvas.releaseImage(13);
+		GameCanvas.releaseImage(10);
+		GameCanvas.releaseImage(14);
+		GameCanvas.releaseImage(20);
+		GameCanvas.releaseImage(15);
 	}
 
 	public final void render(Graphics graphics) {
@@ -88,16 +88,16 @@ public final class IntroScene {
 			graphics.fillRect(0, 128, 360, 30);
 			graphics.fillRect(0, 295, 360, 30);
 
-			Image image1 = GameCanvas.loadImage(29);
-			Image image2 = GameCanvas.loadImage(30);
-			Image image3 = GameCanvas.loadImage(11);
-			Image image4 = GameCanvas.loadImage(13);
+			Image image1 = GameCanvas.getImage(29);
+			Image image2 = GameCanvas.getImage(30);
+			Image image3 = GameCanvas.getImage(11);
+			Image image4 = GameCanvas.getImage(13);
 
 			graphics.drawImage(image3, this.savedStart[0],
 					this.savedStart[1] - 10, Graphics.BOTTOM | Graphics.LEFT);
 			graphics.drawImage(image4, this.savedEnd[0], this.savedEnd[1] - 10,
 					Graphics.BOTTOM | Graphics.RIGHT);
-			GameCanvas.drawSprite(graphics, image1, 0, 0, image1.getWidth(),
+			GameCanvas.drawImageRegion(graphics, image1, 0, 0, image1.getWidth(),
 					image1.getHeight(), 2, this.startPos[0], this.startPos[1],
 					Graphics.BOTTOM | Graphics.RIGHT);
 			graphics.drawImage(image2, this.endPos[0], this.endPos[1],
@@ -130,10 +130,10 @@ public final class IntroScene {
 			graphics.fillRect(0, 128, 360, 30);
 			graphics.fillRect(0, 295, 360, 30);
 
-			Image name_zuo = GameCanvas.loadImage(39);
-			Image name_liu = GameCanvas.loadImage(31);
-			Image image_zuo = GameCanvas.loadImage(15);
-			Image image_liu = GameCanvas.loadImage(14);
+			Image name_zuo = GameCanvas.getImage(39);
+			Image name_liu = GameCanvas.getImage(31);
+			Image image_zuo = GameCanvas.getImage(15);
+			Image image_liu = GameCanvas.getImage(14);
 
 			graphics.drawImage(image_zuo, this.savedStart[0],
 					this.savedStart[1] - 10, Graphics.BOTTOM | Graphics.RIGHT);
@@ -142,7 +142,7 @@ public final class IntroScene {
 
 			graphics.drawImage(name_zuo, this.startPos[0], this.startPos[1],
 					Graphics.BOTTOM | Graphics.LEFT);
-			GameCanvas.drawSprite(graphics, name_liu, 0, 0,
+			GameCanvas.drawImageRegion(graphics, name_liu, 0, 0,
 					name_liu.getWidth(), name_liu.getHeight(), 2,
 					this.endPos[0], this.endPos[1],
 					Graphics.BOTTOM | Graphics.RIGHT);
@@ -174,17 +174,17 @@ public final class IntroScene {
 			graphics.fillRect(this.startPos[0] - 80, 0, 30, 360);
 			graphics.fillRect(this.endPos[0] + 40, 0, 30, 360);
 
-			Image zhao_X = GameCanvas.loadImage(27);
-			Image sign_zhaoxiong = GameCanvas.loadImage(32);
-			Image sign_caocao = GameCanvas.loadImage(10);
-			Image name_caocao = GameCanvas.loadImage(20);
+			Image zhao_X = GameCanvas.getImage(27);
+			Image sign_zhaoxiong = GameCanvas.getImage(32);
+			Image sign_caocao = GameCanvas.getImage(10);
+			Image name_caocao = GameCanvas.getImage(20);
 
 			graphics.drawImage(sign_caocao, this.savedStart[0],
 					this.savedStart[1] - 10, Graphics.BOTTOM | Graphics.LEFT);
 			graphics.drawImage(name_caocao, this.savedEnd[0],
 					this.savedEnd[1] - 10, Graphics.BOTTOM | Graphics.RIGHT);
 
-			GameCanvas.drawSprite(graphics, zhao_X, 0, 0,
+			GameCanvas.drawImageRegion(graphics, zhao_X, 0, 0,
 					zhao_X.getWidth(), zhao_X.getHeight(), 2,
 					this.startPos[0] , this.startPos[1],
 					Graphics.BOTTOM | Graphics.RIGHT);
@@ -209,17 +209,17 @@ public final class IntroScene {
 			graphics.setColor(0);
 			graphics.fillRect(0, 0, 360, 360);
 
-			Image sign_zhaoxiong2 = GameCanvas.loadImage(27);
-			Image zhaoxiong = GameCanvas.loadImage(32);
-			Image sign_caocao2 = GameCanvas.loadImage(10);
-			Image name_caocao2 = GameCanvas.loadImage(20);
+			Image sign_zhaoxiong2 = GameCanvas.getImage(27);
+			Image zhaoxiong = GameCanvas.getImage(32);
+			Image sign_caocao2 = GameCanvas.getImage(10);
+			Image name_caocao2 = GameCanvas.getImage(20);
 
 			graphics.drawImage(sign_caocao2, this.savedStart[0],
 					this.savedStart[1] - 10, Graphics.BOTTOM | Graphics.LEFT);
 			graphics.drawImage(name_caocao2, this.savedEnd[0],
 					this.savedEnd[1] - 10, Graphics.BOTTOM | Graphics.RIGHT);
 
-			GameCanvas.drawSprite(graphics, sign_zhaoxiong2, 0, 0,
+			GameCanvas.drawImageRegion(graphics, sign_zhaoxiong2, 0, 0,
 					sign_zhaoxiong2.getWidth(), sign_zhaoxiong2.getHeight(), 2,
 					this.startPos[0], this.startPos[1],
 					Graphics.BOTTOM | Graphics.RIGHT);
@@ -228,7 +228,7 @@ public final class IntroScene {
 					Graphics.BOTTOM | Graphics.LEFT);
 
 			// 白色遮罩, 透明度逐帧增加
-			GraphicsUtil.fillArea(graphics, 0, 0, 360, 360, 0xFFFFFF
+			GraphicsUtil.fillAlphaRect(graphics, 0, 0, 360, 360, 0xFFFFFF
 					| (this.alpha << 24));
 			this.alpha += 30;
 			if (this.alpha > 255) {
@@ -240,14 +240,14 @@ public final class IntroScene {
 				graphics.setColor(0xFFFFFF);
 				graphics.fillRect(0, 0, 360, 360);
 				this.frameCounter = 0;
-				GameCanvas.getInstance().changeScreen(0);
+				GameCanvas.getInstance().showHomeMenu(0);
 			}
 		}
 	}
 
 	public final void tryFinish() {
-		if (GameCanvas.isFading()) {
-			GameCanvas.getInstance().changeScreen(0);
+		if (GameCanvas.isAnyPressed()) {
+			GameCanvas.getInstance().showHomeMenu(0);
 		}
 	}
 }

@@ -29,7 +29,7 @@ public final class ProgressPanel implements Panel {
         GameCanvas.drawFrame(g, this.x, this.y, this.width, this.height);
         int cy = this.y + 5;
         for (int i = 0; i < this.lines.length; i++) {
-            GraphicsUtil.drawText(g, this.lines[i], this.x + (this.width / 2), cy + ((GameCanvas.font.getHeight() + 1) * i), 17, 7426864, 16777215);
+            GraphicsUtil.drawOutlinedString(g, this.lines[i], this.x + (this.width / 2), cy + ((GameCanvas.font.getHeight() + 1) * i), 17, 7426864, 16777215);
         }
         int barY = 5 + cy + (this.lines.length * (GameCanvas.font.getHeight() + 1));
         int barWidth = this.width - 10;
@@ -48,9 +48,9 @@ public final class ProgressPanel implements Panel {
     public final void update() {
         if (this.progress == 100) {
             GameCanvas.dialogStack.removeAllElements();
-            if (!GameCanvas.inventory.canAdd(GameCanvas.itemTemplates[GameCanvas.predicted].getId())) {
-                Message msg = new Message(new StringBuffer().append("鉴定完成，获得").append(GameCanvas.itemTemplates[GameCanvas.predicted].name).toString());
-                GameCanvas.inventory.addItem(11);
+            if (!GameCanvas.infoPanel.canAdd(GameCanvas.bagItems[GameCanvas.confirmIndex].getId())) {
+                Message msg = new Message(new StringBuffer().append("鉴定完成，获得").append(GameCanvas.bagItems[GameCanvas.confirmIndex].name).toString());
+                GameCanvas.infoPanel.addItem(11);
                 GameCanvas.dialogStack.push(msg);
                 return;
             }

@@ -15,7 +15,7 @@ public final class ScreenSwitch implements Panel {
 
     @Override // unnamed.Panel
     public final void update() {
-        GameCanvas.showDialog(Dialogs.entries[this.index]);
+        GameCanvas.startPurchase(Catalog.entries[this.index]);
         GameCanvas.dialogStack.pop();
     }
 }

@@ -13,7 +13,7 @@ public final class SkillInfo {
     public static SkillInfo[] all;
 
     public static void load(String path) {
-        DataInputStream dis = GameCanvas.openStream(path);
+        DataInputStream dis = GameCanvas.openResource(path);
         try {
             for (int fieldCount = dis.readUnsignedByte(), i = 0; i < fieldCount; i++) {
                 dis.readByte();

@@ -10,6 +10,7 @@ extends Animation {
     public Unit target;
     public Unit owner2;
     public Unit guardTarget;
+    public Unit emote;
     public static int DIR_LEFT = 0;
     public static int DIR_RIGHT = 1;
     public static int DIR_UP = 2;
@@ -88,34 +89,34 @@ extends Animation {
 
     public final void load(int index) {
         this.unitIndex = index;
-        byte[] data = Game.byteBuffer;
-        int pos = Game.unitDataOffsets[index];
+        byte[] data = GameCanvas.sceneData;
+        int pos = GameCanvas.actorFlags[index];
         pos += 2;
         this.type = data[pos++];
-        this.owner = Game.animations[this.type];
+        this.owner = GameCanvas.animations[this.type];
         this.frames = new Image[this.owner.frameIndices.length];
         for (int k = 0; k < this.owner.frameIndices.length; k++) {
-            this.frames[k] = Game.animImages[this.owner.frameIndices[k]];
+            this.frames[k] = GameCanvas.spriteImages[this.owner.frameIndices[k]];
         }
         byte action = data[pos++];
-        this.flags = Game.readUnsigned(data, pos, 4);
+        this.flags = GameCanvas.readInt(data, pos, 4);
         pos += 4;
         pos++;
         int linkCount = data[pos++] >> 1;
-        this.offsetX = Game.readUnsigned(data, pos, 2);
+        this.offsetX = GameCanvas.readInt(data, pos, 2);
         pos += 2;
-        this.offsetY = Game.readUnsigned(data, pos, 2);
+        this.offsetY = GameCanvas.readInt(data, pos, 2);
         pos += 2;
-        this.teamId = Game.readUnsigned(data, pos, 2);
+        this.teamId = GameCanvas.readInt(data, pos, 2);
         pos += 2;
         pos += 16;
         this.linkIds = new short[linkCount];
         for (int k = 0; k < linkCount; k++) {
-            this.linkIds[k] = (short) Game.readUnsigned(data, pos, 2);
+            this.linkIds[k] = (short) GameCanvas.readInt(data, pos, 2);
             pos += 2;
         }
-        System.arraycopy(Game.boxOffsets, index << 2, this.hitBoxOffset, 0, 4);
-        System.arraycopy(Game.boxOffsetsY, index << 2, this.hitBoxOffsetY, 0, 4);
+        System.arraycopy(GameCanvas.spawnXs, index << 2, this.hitBoxOffset, 0, 4);
+        System.arraycopy(GameCanvas.spawnYs, index << 2, this.hitBoxOffsetY, 0, 4);
         this.actionState = -1;
         super.setAction(action, true, true);
         if ((this.owner.flags & 2) != 0) {
@@ -133,15 +134,15 @@ extends Animation {
                 return;
             }
             case 16: {
-                this.frames[2] = Game.getImage(55);
+                this.frames[2] = GameCanvas.getImage(55);
                 return;
             }
             case 17: {
-                this.frames[2] = Game.getImage(54);
+                this.frames[2] = GameCanvas.getImage(54);
                 return;
             }
             case 18: {
-                this.frames[2] = Game.getImage(59);
+                this.frames[2] = GameCanvas.getImage(59);
                 return;
             }
             default: {
@@ -155,10 +156,10 @@ extends Animation {
         this.active = true;
         this.unitIndex = index;
         this.type = type;
-        this.owner = Game.animations[type];
+        this.owner = GameCanvas.animations[type];
         this.frames = new Image[this.owner.frameIndices.length];
         for (int k = 0; k < this.owner.frameIndices.length; k++) {
-            this.frames[k] = Game.animImages[this.owner.frameIndices[k]];
+            this.frames[k] = GameCanvas.spriteImages[this.owner.frameIndices[k]];
         }
         this.linkIds = new short[]{-1, -1, -1, -1};
         this.hitBoxOffset = new short[]{-1, -1, -1, -1};
@@ -271,12 +272,12 @@ extends Animation {
                 if ((other = this.getLinkedUnit(0)) == null) {
                     other = Unit.player;
                 }
-                if (this.overlaps(this.computeBounds(), other.computeBounds()) && Game.isPressed(144)) {
+                if (this.overlaps(this.computeBounds(), other.computeBounds()) && GameCanvas.isPressed(144)) {
                     Unit next;
                     if ((next = this.getLinkedUnit(1)).hasFlag(8) && this.actionState == -1) {
                         next.onActivate();
                         this.actionState = next.unitIndex;
-                        Game.consumeInput();
+                        GameCanvas.clearInput();
                     } else if (this.hasFlag(32)) {
                         this.actionState = -1;
                     }
@@ -320,20 +321,20 @@ extends Animation {
 
     private void beginTurn() {
         this.setFlag(8, false);
-        Game.autoPlay = true;
-        Game.scriptPaused = false;
-        Game.scriptSkipping = false;
-        Game.scriptFrame = 0;
-        for (int script = 0; script < Game.scriptCount; script++) {
-            for (int actor = 0; actor < Game.entrySizes[script]; actor++) {
-                if (Game.collisionData[script][actor] == this.teamId && Game.scriptIndex != script) {
-                    Game.scriptIndex = script;
+        GameCanvas.autoPlay = true;
+        GameCanvas.sceneReady = false;
+        GameCanvas.sceneChanged = false;
+        GameCanvas.frameTotal = 0;
+        for (int script = 0; script < GameCanvas.spawnCount; script++) {
+            for (int actor = 0; actor < GameCanvas.npcStates[script]; actor++) {
+                if (GameCanvas.pathData[script][actor] == this.teamId && GameCanvas.frameIndex != script) {
+                    GameCanvas.frameIndex = script;
                 }
                 this.knockbackY = 0;
                 this.accelY = 0;
                 this.velocityY = 0;
                 this.velocityX = 0;
-                Unit unit = Game.findUnit(Game.collisionData[script][actor]);
+                Unit unit = GameCanvas.findActor(GameCanvas.pathData[script][actor]);
                 unit.stateTimer = 0;
                 unit.knockbackY = 0;
                 unit.accelY = 0;
@@ -343,28 +344,28 @@ extends Animation {
         }
         Unit other;
         if ((other = this.getLinkedUnit(0)) != null) {
-            Game.setFollowTarget(other, true);
+            GameCanvas.setFollowTarget(other, true);
         }
     }
 
     private void stepTurn() {
-        if (Game.scriptPaused) {
+        if (GameCanvas.sceneReady) {
             return;
         }
-        if (Game.scriptSkipping) {
-            while (Game.scriptFrame < Game.entryIds[Game.scriptIndex]) {
-                this.applyStep(Game.scriptFrame);
-                Game.scriptFrame++;
+        if (GameCanvas.sceneChanged) {
+            while (GameCanvas.frameTotal < GameCanvas.npcIds[GameCanvas.frameIndex]) {
+                this.applyStep(GameCanvas.frameTotal);
+                GameCanvas.frameTotal++;
             }
-            Game.setFollowTarget(this, true);
+            GameCanvas.setFollowTarget(this, true);
         } else {
-            this.applyStep(Game.scriptFrame);
-            Game.scriptFrame++;
+            this.applyStep(GameCanvas.frameTotal);
+            GameCanvas.frameTotal++;
         }
-        if (Game.scriptFrame >= Game.entryIds[Game.scriptIndex]) {
+        if (GameCanvas.frameTotal >= GameCanvas.npcIds[GameCanvas.frameIndex]) {
             this.setFlag(8, true);
-            Game.autoPlay = false;
-            Game.scriptSkipping = false;
+            GameCanvas.autoPlay = false;
+            GameCanvas.sceneChanged = false;
             this.velocityY = 0;
             this.velocityX = 0;
             Unit next;
@@ -373,44 +374,44 @@ extends Animation {
                 this.setFlag(8, true);
             }
         }
-        if (Game.isPressed(64)) {
-            Game.scriptSkipping = true;
+        if (GameCanvas.isPressed(64)) {
+            GameCanvas.sceneChanged = true;
         }
     }
 
     // Each keyframe record is 10 bytes long.
     private void applyStep(int frame) {
-        for (int actor = 0; actor < Game.entrySizes[Game.scriptIndex]; actor++) {
+        for (int actor = 0; actor < GameCanvas.npcStates[GameCanvas.frameIndex]; actor++) {
             Unit unit;
-            if ((unit = Game.getUnit(Game.collisionData[Game.scriptIndex][actor])) != null) {
+            if ((unit = GameCanvas.getActor(GameCanvas.pathData[GameCanvas.frameIndex][actor])) != null) {
                 unit.update();
-                byte[] keys = Game.byteGrid[Game.scriptIndex][actor];
+                byte[] keys = GameCanvas.frameData[GameCanvas.frameIndex][actor];
                 int keyCount = keys.length / 10;
                 while (true) {
                     int base = unit.stateTimer * 10;
-                    if (frame == Game.readShort(keys, base + 0)) {
-                        byte keyFlags = Game.readByte(keys, base + 9);
+                    if (frame == GameCanvas.readShort(keys, base + 0)) {
+                        byte keyFlags = GameCanvas.readByte(keys, base + 9);
                         unit.setFlag(1, (keyFlags & 1) != 0);
                         unit.setFlag(16, (keyFlags & 2) != 0);
-                        unit.setAction(Game.readShort(keys, base + 2), true, true);
-                        unit.offsetX = Game.readShort(keys, base + 5);
-                        unit.offsetY = Game.readShort(keys, base + 7);
+                        unit.setAction(GameCanvas.readShort(keys, base + 2), true, true);
+                        unit.offsetX = GameCanvas.readShort(keys, base + 5);
+                        unit.offsetY = GameCanvas.readShort(keys, base + 7);
                         if (unit == this && frame == 0) {
-                            Game.setFollowTarget(unit, true);
+                            GameCanvas.setFollowTarget(unit, true);
                         }
-                    } else if (frame <= Game.readShort(keys, keys.length - 10 + 0)
-                            && (frame <= Game.readShort(keys, base + 0) || frame >= Game.readShort(keys, base + 0 + 10))) {
-                        if (frame >= Game.readShort(keys, base + 0 + 10)) {
+                    } else if (frame <= GameCanvas.readShort(keys, keys.length - 10 + 0)
+                            && (frame <= GameCanvas.readShort(keys, base + 0) || frame >= GameCanvas.readShort(keys, base + 0 + 10))) {
+                        if (frame >= GameCanvas.readShort(keys, base + 0 + 10)) {
                             unit.stateTimer++;
                         }
                         continue;
                     }
                     if (unit.stateTimer < keyCount - 1) {
-                        short nextX = Game.readShort(keys, base + 5 + 10);
-                        short nextY = Game.readShort(keys, base + 7 + 10);
-                        int span = Game.readShort(keys, base + 0 + 10) - Game.readShort(keys, base + 0);
-                        short currentX = Game.readShort(keys, base + 5);
-                        short currentY = Game.readShort(keys, base + 7);
+                        short nextX = GameCanvas.readShort(keys, base + 5 + 10);
+                        short nextY = GameCanvas.readShort(keys, base + 7 + 10);
+                        int span = GameCanvas.readShort(keys, base + 0 + 10) - GameCanvas.readShort(keys, base + 0);
+                        short currentX = GameCanvas.readShort(keys, base + 5);
+                        short currentY = GameCanvas.readShort(keys, base + 7);
                         int stepX = (nextX - currentX) / span;
                         int stepY = (nextY - currentY) / span;
                         unit.offsetX += stepX;
@@ -427,45 +428,45 @@ extends Animation {
     }
 
     private void enqueueTurn() {
-        if (Game.animating) {
+        if (GameCanvas.animating) {
             int[] entry = {this.teamId};
-            Game.actors.addElement(entry);
+            GameCanvas.actors.addElement(entry);
             return;
         }
-        Game.activeActor = this;
+        GameCanvas.activeActor = this;
         this.setFlag(8, false);
-        Game.animating = true;
-        Game.cellIndex = 0;
-        for (int k = 0; k < Game.layerIds.length; k++) {
-            if (Game.layerIds[k] == this.teamId) {
-                Game.layerIndex = k;
+        GameCanvas.animating = true;
+        GameCanvas.cellIndex = 0;
+        for (int k = 0; k < GameCanvas.collisionData.length; k++) {
+            if (GameCanvas.collisionData[k] == this.teamId) {
+                GameCanvas.cameraY3 = k;
                 break;
             }
         }
-        if (Game.layerIndex >= 0) {
-            Game.beginLayer(Game.layerIndex, this.teamId);
+        if (GameCanvas.cameraY3 >= 0) {
+            GameCanvas.startScript(GameCanvas.cameraY3, this.teamId);
         }
     }
 
     private void processQueue() {
-        Game.playLayerStep();
-        if (!Game.animating) {
-            if (!Game.actors.isEmpty()) {
-                int[] entry = (int[]) Game.actors.elementAt(0);
-                Game.actors.removeElementAt(0);
+        GameCanvas.runCurrentCommand();
+        if (!GameCanvas.animating) {
+            if (!GameCanvas.actors.isEmpty()) {
+                int[] entry = (int[]) GameCanvas.actors.elementAt(0);
+                GameCanvas.actors.removeElementAt(0);
                 Unit next;
-                Game.activeActor = next = Game.getUnit(entry[0]);
+                GameCanvas.activeActor = next = GameCanvas.getActor(entry[0]);
                 next.setFlag(8, false);
-                Game.animating = true;
-                Game.cellIndex = 0;
-                for (int k = 0; k < Game.layerIds.length; k++) {
-                    if (Game.layerIds[k] == entry[0]) {
-                        Game.layerIndex = k;
+                GameCanvas.animating = true;
+                GameCanvas.cellIndex = 0;
+                for (int k = 0; k < GameCanvas.collisionData.length; k++) {
+                    if (GameCanvas.collisionData[k] == entry[0]) {
+                        GameCanvas.cameraY3 = k;
                         break;
                     }
                 }
-                if (Game.layerIndex >= 0) {
-                    Game.beginLayer(Game.layerIndex, entry[0]);
+                if (GameCanvas.cameraY3 >= 0) {
+                    GameCanvas.startScript(GameCanvas.cameraY3, entry[0]);
                 }
             }
             Unit other;
@@ -489,16 +490,16 @@ extends Animation {
     }
 
     private boolean overlaps(short[] first, short[] second) {
-        Game.traceOverlap(first[0], first[1], first[2], first[3], second[0], second[1], second[2], second[3]);
-        return Unit.overlaps(first[0], first[1], first[2], first[3], second[0], second[1], second[2], second[3]);
+        GameCanvas.computeCenter(first[0], first[1], first[2], first[3], second[0], second[1], second[2], second[3]);
+        return this.overlaps(first[0], first[1], first[2], first[3], second[0], second[1], second[2], second[3]);
     }
 
     public static int scaledDistance(int n, int n2) {
-        return Game.getTileIndex(n, n2, 1, false, false);
+        return GameCanvas.getTile(n, n2, 1, false, false);
     }
 
     public final void setState(int action, boolean loop) {
-        if (Game.fadeOut) {
+        if (GameCanvas.mapLoaded) {
             if ((this.facing & DIR_RIGHT) != 0) {
                 action |= 1;
             }
@@ -534,7 +535,7 @@ extends Animation {
         if ((mask & 8) != 0) {
             this.knockbackY = table[4 + base];
         }
-        if (!Game.fadeOut && (this.facing & DIR_LEFT) != 0) {
+        if (!GameCanvas.mapLoaded && (this.facing & DIR_LEFT) != 0) {
             if ((mask & 2) != 0) {
                 this.velocityY = -this.velocityY;
             }
@@ -548,7 +549,7 @@ extends Animation {
         if (this.linkIds != null && n < this.linkIds.length) {
             short id;
             if ((id = this.linkIds[n]) >= 0) {
-                return Game.allActors[id];
+                return GameCanvas.allActors[id];
             }
             return null;
         }
@@ -579,9 +580,9 @@ extends Animation {
         this.resolveDown();
         this.resolveRight();
         this.resolveUp();
-        for (int k = 0; k < Game.unitCount; k++) {
+        for (int k = 0; k < GameCanvas.indexH; k++) {
             Unit other;
-            if ((other = Game.shopItems[k]) != this && other.unitIndex > -1 && !this.hasFlag(8) && !this.hasAttr(16) && !other.hasAttr(16) && (this.hasAttr(2) || other.hasAttr(2))
+            if ((other = GameCanvas.visibleActors[k]) != this && other.unitIndex > -1 && !this.hasFlag(8) && !this.hasAttr(16) && !other.hasAttr(16) && (this.hasAttr(2) || other.hasAttr(2))
                     && other.type != 48) {
                 this.clipMove(this.getBoxAlt(this.hasFlag(1)), other.getBoxAlt(this.hasFlag(1)));
             }
@@ -592,19 +593,19 @@ extends Animation {
     }
 
     private void clipMove(short[] arrs, short[] arrs2) {
-        if (moveDeltaX > 0 && Unit.overlaps(arrs[2] + moveDeltaX, arrs[1], arrs[2] + moveDeltaX, arrs[3], arrs2[0], arrs2[1], arrs2[2], arrs2[3])) {
+        if (moveDeltaX > 0 && this.overlaps(arrs[2] + moveDeltaX, arrs[1], arrs[2] + moveDeltaX, arrs[3], arrs2[0], arrs2[1], arrs2[2], arrs2[3])) {
             moveDeltaX = arrs2[0] - arrs[2];
             this.blocked = true;
         }
-        if (moveDeltaX < 0 && Unit.overlaps(arrs[0] + moveDeltaX, arrs[1], arrs[0] + moveDeltaX, arrs[3], arrs2[0], arrs2[1], arrs2[2], arrs2[3])) {
+        if (moveDeltaX < 0 && this.overlaps(arrs[0] + moveDeltaX, arrs[1], arrs[0] + moveDeltaX, arrs[3], arrs2[0], arrs2[1], arrs2[2], arrs2[3])) {
             moveDeltaX = arrs2[2] - arrs[0];
             this.blocked = true;
         }
-        if (moveDeltaZ > 0 && Unit.overlaps(arrs[0] + moveDeltaX, arrs[3] + moveDeltaZ, arrs[2] + moveDeltaX, arrs[3] + moveDeltaZ, arrs2[0], arrs2[1], arrs2[2], arrs2[3])) {
+        if (moveDeltaZ > 0 && this.overlaps(arrs[0] + moveDeltaX, arrs[3] + moveDeltaZ, arrs[2] + moveDeltaX, arrs[3] + moveDeltaZ, arrs2[0], arrs2[1], arrs2[2], arrs2[3])) {
             moveDeltaZ = arrs2[1] - arrs[3];
             this.blocked = true;
         }
-        if (moveDeltaZ < 0 && Unit.overlaps(arrs[0] + moveDeltaX, arrs[1] + moveDeltaZ, arrs[2] + moveDeltaX, arrs[1] + moveDeltaZ, arrs2[0], arrs2[1], arrs2[2], arrs2[3])) {
+        if (moveDeltaZ < 0 && this.overlaps(arrs[0] + moveDeltaX, arrs[1] + moveDeltaZ, arrs[2] + moveDeltaX, arrs[1] + moveDeltaZ, arrs2[0], arrs2[1], arrs2[2], arrs2[3])) {
             moveDeltaZ = arrs2[3] - arrs[1];
             this.blocked = true;
         }
@@ -622,15 +623,15 @@ extends Animation {
                 Unit.player = this;
                 Unit.skillTimer = 0;
                 this.template = UnitInfo.all[0];
-                if (Game.spawnX != -1) {
-                    this.offsetX = Game.spawnX;
-                    this.offsetY = Game.spawnY;
+                if (GameCanvas.count2 != -1) {
+                    this.offsetX = GameCanvas.count2;
+                    this.offsetY = GameCanvas.frameCount;
                 }
-                if (Game.spawnFacing != -1) {
-                    this.setWeapon(Game.spawnFacing);
+                if (GameCanvas.indexV != -1) {
+                    this.setWeapon(GameCanvas.indexV);
                 }
                 this.setStateMode(0);
-                this.level = (byte) Game.defaultLevel;
+                this.level = (byte) GameCanvas.storyStep;
                 this.icon = this.frames[2];
                 this.targetList = null;
                 this.targetList = new Unit[52];
@@ -790,10 +791,10 @@ extends Animation {
     }
 
     public final boolean canAct() {
-        if (Game.gameOver) {
+        if (GameCanvas.dirty2) {
             return false;
         }
-        if (Game.autoPlay && this.type != 0) {
+        if (GameCanvas.autoPlay && this.type != 0) {
             return false;
         }
         if (this.hasFlag(80)) {
@@ -925,8 +926,8 @@ extends Animation {
             case 44: {
                 if (this.finished) {
                     this.die();
-                    if (Game.skipTransition) {
-                        Game.cutscene = false;
+                    if (GameCanvas.typing) {
+                        GameCanvas.messageVisible = false;
                         Unit.allPaused = false;
                         return;
                     }
@@ -999,10 +1000,10 @@ extends Animation {
     private void tickMove() {
         if (this.moveTimer-- > 0) {
             if (this.moveAlternate) {
-                this.shakeX = Game.frameCounter % 2 == 0 ? -this.moveAmplitude : this.moveAmplitude;
+                this.shakeX = GameCanvas.frameCounter % 2 == 0 ? -this.moveAmplitude : this.moveAmplitude;
                 return;
             }
-            this.shakeY = Game.frameCounter % 2 == 0 ? -this.moveAmplitude : this.moveAmplitude;
+            this.shakeY = GameCanvas.frameCounter % 2 == 0 ? -this.moveAmplitude : this.moveAmplitude;
             return;
         }
         this.shakeX = 0;
@@ -1010,11 +1011,11 @@ extends Animation {
 
     public final void paint(Graphics graphics) {
         if (!this.hasFlag(80)) {
-            int x = this.offsetX - Game.getCameraX() + this.shakeX;
-            int y = this.posX + this.offsetY - Game.getCameraY() + this.shakeY;
+            int x = this.offsetX - GameCanvas.getCameraX() + this.shakeX;
+            int y = this.posX + this.offsetY - GameCanvas.getCameraY() + this.shakeY;
             switch (this.type) {
                 case 65: {
-                    GraphicsUtil.drawLabelIcon(graphics, x, y, 17, this.labelIcon, this.label);
+                    GraphicsUtil.drawIconText(graphics, x, y, 17, this.labelIcon, this.label);
                     return;
                 }
                 default: {
@@ -1119,15 +1120,15 @@ extends Animation {
         switch (this.type) {
             case 4: {
                 if (this.mode == 10) {
-                    return (this.attackStat + this.getWeaponBonus()) * Game.monsters[2].cost / 100;
+                    return (this.attackStat + this.getWeaponBonus()) * GameCanvas.buffSkills[2].cost / 100;
                 }
                 return this.attackStat + this.getWeaponBonus();
             }
             case 17: {
-                return Game.getScaledStat(0);
+                return GameCanvas.getScaledStat(0);
             }
             case 18: {
-                return Game.getScaledStat(1);
+                return GameCanvas.getScaledStat(1);
             }
             case 52: {
                 return this.parentUnit.getAttack();
@@ -1145,15 +1146,15 @@ extends Animation {
         switch (this.type) {
             case 4: {
                 if (this.mode == 10) {
-                    return (this.attackStat + this.getWeaponBonus()) * 100 / 100 * Game.monsters[2].cost / 100;
+                    return (this.attackStat + this.getWeaponBonus()) * 100 / 100 * GameCanvas.buffSkills[2].cost / 100;
                 }
                 return (this.attackStat + this.getWeaponBonus()) * 100 / 100;
             }
             case 17: {
-                return Game.getScaledStat(0);
+                return GameCanvas.getScaledStat(0);
             }
             case 18: {
-                return Game.getScaledStat(1);
+                return GameCanvas.getScaledStat(1);
             }
             default: {
                 if (this.owner2 != null) {
@@ -1174,10 +1175,10 @@ extends Animation {
     private int getWeaponBonus() {
         switch (this.type) {
             case 4: {
-                if (Game.slots[0] == null) {
+                if (GameCanvas.slots[0] == null) {
                     return 0;
                 }
-                return Game.slots[0].bonus + Game.slots[0].extra;
+                return GameCanvas.slots[0].bonus + GameCanvas.slots[0].extra;
             }
             default: {
                 return 0;
@@ -1189,11 +1190,11 @@ extends Animation {
         switch (this.type) {
             case 4: {
                 int bonus = 0;
-                if (Game.slots[1] != null) {
-                    bonus += Game.slots[1].bonus + Game.slots[1].extra;
+                if (GameCanvas.slots[1] != null) {
+                    bonus += GameCanvas.slots[1].bonus + GameCanvas.slots[1].extra;
                 }
-                if (Game.slots[2] != null) {
-                    bonus += Game.slots[2].bonus + Game.slots[2].extra;
+                if (GameCanvas.slots[2] != null) {
+                    bonus += GameCanvas.slots[2].bonus + GameCanvas.slots[2].extra;
                 }
                 return bonus;
             }
@@ -1206,8 +1207,8 @@ extends Animation {
     private int getWeaponLevel() {
         switch (this.type) {
             case 4: {
-                if (Game.slots[0] != null) {
-                    return Game.slots[0].level;
+                if (GameCanvas.slots[0] != null) {
+                    return GameCanvas.slots[0].level;
                 }
                 return 0;
             }
@@ -1220,7 +1221,7 @@ extends Animation {
     public final int getArmorLevel() {
         switch (this.type) {
             case 4: {
-                return (Game.slots[1] != null ? Game.slots[1].level : (short) 0) + (Game.slots[2] != null ? Game.slots[2].level : (short) 0);
+                return (GameCanvas.slots[1] != null ? GameCanvas.slots[1].level : (short) 0) + (GameCanvas.slots[2] != null ? GameCanvas.slots[2].level : (short) 0);
             }
             default: {
                 return 0;
@@ -1229,7 +1230,7 @@ extends Animation {
     }
 
     private void initLevel() {
-        this.level = (byte) (this.linkIds[1] + Game.experience);
+        this.level = (byte) (this.linkIds[1] + GameCanvas.experience);
         if (this.level > 99) {
             this.level = 99;
         }
@@ -1251,7 +1252,7 @@ extends Animation {
         if (GraphicsUtil.randomInt(0, 100) < this.template.speed) {
             int amount;
             if (this.template.attack == 35) {
-                amount = Game.experience * 3 * count * GraphicsUtil.randomInt(80, 120) / 100;
+                amount = GameCanvas.experience * 3 * count * GraphicsUtil.randomInt(80, 120) / 100;
             } else {
                 amount = count;
             }
@@ -1259,7 +1260,7 @@ extends Animation {
         } else if (GraphicsUtil.randomInt(0, 100) < this.template.range) {
             int amount;
             if (this.template.level == 35) {
-                amount = Game.experience * 3 * count * GraphicsUtil.randomInt(80, 120) / 100;
+                amount = GameCanvas.experience * 3 * count * GraphicsUtil.randomInt(80, 120) / 100;
             } else {
                 amount = count;
             }
@@ -1267,7 +1268,7 @@ extends Animation {
         } else if (GraphicsUtil.randomInt(0, 100) < this.template.dodge) {
             int amount;
             if (this.template.moveSpeed == 35) {
-                amount = Game.experience * 3 * count * GraphicsUtil.randomInt(80, 120) / 100;
+                amount = GameCanvas.experience * 3 * count * GraphicsUtil.randomInt(80, 120) / 100;
             } else {
                 amount = count;
             }
@@ -1275,7 +1276,7 @@ extends Animation {
         } else if (GraphicsUtil.randomInt(0, 100) < this.template.weight) {
             int amount;
             if (this.template.exp == 35) {
-                amount = Game.experience * 3 * count * GraphicsUtil.randomInt(80, 120) / 100;
+                amount = GameCanvas.experience * 3 * count * GraphicsUtil.randomInt(80, 120) / 100;
             } else {
                 amount = count;
             }
@@ -1290,9 +1291,9 @@ extends Animation {
 
     public static void wakeAll() {
         allPaused = true;
-        for (int k = 0; k < Game.unitCount; k++) {
+        for (int k = 0; k < GameCanvas.indexH; k++) {
             Unit unit;
-            if (!(unit = Game.shopItems[k]).hasFlag(8)) {
+            if (!(unit = GameCanvas.visibleActors[k]).hasFlag(8)) {
                 unit.restartIdle();
             }
         }
@@ -1402,9 +1403,9 @@ extends Animation {
 
     private boolean isOffScreenBy(int marginX, int marginY) {
         int screenX;
-        if ((screenX = Game.xToScreen(this.offsetX)) >= -marginX && screenX <= 360 + marginX) {
+        if ((screenX = GameCanvas.relativeX(this.offsetX)) >= -marginX && screenX <= 360 + marginX) {
             int screenY;
-            if ((screenY = Game.yToScreen(this.offsetY)) >= -marginY && screenY <= 360 + marginY) {
+            if ((screenY = GameCanvas.relativeY(this.offsetY)) >= -marginY && screenY <= 360 + marginY) {
                 return false;
             }
             return true;
@@ -1578,9 +1579,9 @@ extends Animation {
                 return;
             }
         } else {
-            for (int k = Game.unitCount - 1; k >= 0; k--) {
+            for (int k = GameCanvas.indexH - 1; k >= 0; k--) {
                 Unit other;
-                if ((other = Game.shopItems[k]) != this && this.hasAttr(4) != other.hasAttr(4) && other.hasAttr(8) && this.overlaps(this.getBox(this.hasFlag(1)), other.getBoxAlt(this.hasFlag(1)))
+                if ((other = GameCanvas.visibleActors[k]) != this && this.hasAttr(4) != other.hasAttr(4) && other.hasAttr(8) && this.overlaps(this.getBox(this.hasFlag(1)), other.getBoxAlt(this.hasFlag(1)))
                         && !this.isTargetListed(other) && other.canTarget(this)) {
                     this.addTarget(other);
                     this.onCollide(other);
@@ -1622,12 +1623,12 @@ extends Animation {
                 if (this.mode == 4) {
                     return false;
                 }
-                Game.getInstance().enemy = this;
+                GameCanvas.getInstance().enemy = this;
                 break;
             }
             case 11: {
                 if (this.mode != 4 && this.getAction() != 4 && this.getAction() != 5) {
-                    Game.getInstance().enemy = this;
+                    GameCanvas.getInstance().enemy = this;
                     break;
                 }
                 return false;
@@ -1637,7 +1638,7 @@ extends Animation {
             }
         }
         if (attacker.hasExtraFlag(8)) {
-            Game.setFlashColors(1, WHITE_COLOR);
+            GameCanvas.startFade(1, WHITE_COLOR);
         }
         switch (this.type) {
             case 4:
@@ -1653,8 +1654,8 @@ extends Animation {
             case 26:
             case 27: {
                 boolean isPlayer;
-                if ((isPlayer = this.type == 4) && Game.hurtOffsets[4] > 0) {
-                    Game.hurtOffsets[4]--;
+                if ((isPlayer = this.type == 4) && GameCanvas.buffDurations[4] > 0) {
+                    GameCanvas.buffDurations[4]--;
                 }
                 if (attacker.hasExtraFlag(16)) {
                     return true;
@@ -1662,7 +1663,7 @@ extends Animation {
                 boolean missed = Unit.rollHit(attacker.getWeaponStat(), this.getArmorStat());
                 boolean critical = Unit.rollChance(attacker.getCapStat());
                 boolean shielded = false;
-                if (isPlayer && Game.gauges[3] > 0) {
+                if (isPlayer && GameCanvas.GauageA[3] > 0) {
                     shielded = true;
                 }
                 int damage;
@@ -1682,11 +1683,11 @@ extends Animation {
                         this.onDefeated();
                     }
                     if (attacker.type == 4) {
-                        Game.hitType = 2;
+                        GameCanvas.orbitTimer = 2;
                     }
                 } else if (shielded) {
                     Unit.spawnEffect2(2, this.offsetX, this.offsetY - 15);
-                    Game.gauges[3] -= damage;
+                    GameCanvas.GauageA[3] -= damage;
                 } else {
                     if (missed) {
                         Unit.spawnEffect2(1, this.offsetX, this.offsetY - 15);
@@ -1706,7 +1707,7 @@ extends Animation {
                     this.setVelocityByDir(Unit.oppositeDir(this.directionTo(attacker.offsetX, attacker.offsetY, 8)), 6, 2);
                 }
                 Unit effect;
-                if (attacker.hasExtraFlag(4) && (effect = Game.createUnit(19, 0)) != null) {
+                if (attacker.hasExtraFlag(4) && (effect = GameCanvas.createActor(19, 0)) != null) {
                     effect.initType();
                     effect.onActivate();
                     effect.offsetX = this.offsetX;
@@ -1719,11 +1720,11 @@ extends Animation {
                     this.setMove(6, false, 1);
                 }
                 if (attacker.hasExtraFlag(2)) {
-                    Unit.spawnEffect(25, Game.hitX, Game.hitY);
+                    Unit.spawnEffect(25, GameCanvas.orbitStep, GameCanvas.orbitFrame);
                 } else if (critical) {
-                    Unit.spawnEffect(2, Game.hitX, Game.hitY);
+                    Unit.spawnEffect(2, GameCanvas.orbitStep, GameCanvas.orbitFrame);
                 } else {
-                    Unit.spawnEffect(0, Game.hitX, Game.hitY);
+                    Unit.spawnEffect(0, GameCanvas.orbitStep, GameCanvas.orbitFrame);
                 }
                 return true;
             }
@@ -1739,12 +1740,12 @@ extends Animation {
                 } else {
                     this.setMove(6, false, 1);
                 }
-                Unit.spawnEffect(0, Game.hitX, Game.hitY);
+                Unit.spawnEffect(0, GameCanvas.orbitStep, GameCanvas.orbitFrame);
                 break;
             }
             case 48: {
                 this.setStateMode(4);
-                Unit.spawnEffect(0, Game.hitX, Game.hitY);
+                Unit.spawnEffect(0, GameCanvas.orbitStep, GameCanvas.orbitFrame);
                 return true;
             }
             default: {
@@ -1758,12 +1759,12 @@ extends Animation {
         boolean done = false;
         if (this.hp < this.maxHp * 40 / 100) {
             Item potion;
-            if ((potion = Game.inventory.getItem(0)) != null) {
+            if ((potion = GameCanvas.infoPanel.getItem(0)) != null) {
                 Unit.player.heal(potion.bonus * (100 + Unit.player.getArmorLevel()) / 100);
                 Unit.spawnEffect(4, this.offsetX, this.offsetY);
             } else {
                 Item largePotion;
-                if ((largePotion = Game.inventory.getItem(1)) != null) {
+                if ((largePotion = GameCanvas.infoPanel.getItem(1)) != null) {
                     Unit.player.heal(largePotion.bonus * (100 + Unit.player.getArmorLevel()) / 100);
                     Unit.spawnEffect(4, this.offsetX, this.offsetY);
                 } else {
@@ -1780,7 +1781,7 @@ extends Animation {
 
     public static void spawnEffect(int n, int n2, int n3) {
         Unit unit;
-        if ((unit = Game.createUnit(16, n)) != null) {
+        if ((unit = GameCanvas.createActor(16, n)) != null) {
             unit.initType();
             unit.onActivate();
             unit.offsetX = n2;
@@ -1791,10 +1792,10 @@ extends Animation {
     private void onCollide(Unit other) {
         switch (this.type) {
             case 4: {
-                if (Game.bar1Value < 100) {
-                    Game.bar1Value++;
+                if (GameCanvas.bar1Value < 100) {
+                    GameCanvas.bar1Value++;
                 }
-                Game.incrementCombo();
+                GameCanvas.incrementCombo();
                 return;
             }
             case 19:
@@ -1803,7 +1804,7 @@ extends Animation {
             }
             case 5:
             case 17: {
-                Game.incrementCombo();
+                GameCanvas.incrementCombo();
                 break;
             }
             case 18: {
@@ -1828,33 +1829,33 @@ extends Animation {
                         this.offsetX = grabbed.offsetX;
                         this.offsetY = grabbed.offsetY;
                         this.setStateMode(1);
-                        Game.setAnimation(1, 1, true);
+                        GameCanvas.setAnimation(1, 1, true);
                         break;
                     }
                 }
-                Game.incrementCombo();
+                GameCanvas.incrementCombo();
                 return;
             }
             case 45: {
                 if (this.item.type == 35) {
-                    if (Game.coins < 999999999) {
-                        Game.coins += this.item.count;
-                        if (Game.coins > 999999999) {
-                            Game.coins = 999999999;
+                    if (GameCanvas.coins < 999999999) {
+                        GameCanvas.coins += this.item.count;
+                        if (GameCanvas.coins > 999999999) {
+                            GameCanvas.coins = 999999999;
                         }
-                        Game.showMessage(new StringBuffer().append("\u83b7\u5f97:\u91d1\u94b1x").append(this.item.count).toString(), 330, 1, 2, true);
+                        GameCanvas.showTip(new StringBuffer().append("\u83b7\u5f97:\u91d1\u94b1x").append(this.item.count).toString(), 330, 1, 2, true);
                         this.die();
                         return;
                     }
-                    Game.showMessage("\u91d1\u94b1\u5df2\u8fbe\u4e0a\u9650\u3002", 330, 1, 2, true);
+                    GameCanvas.showTip("\u91d1\u94b1\u5df2\u8fbe\u4e0a\u9650\u3002", 330, 1, 2, true);
                     return;
                 }
                 short count = this.item.count;
-                if (Game.inventory.addFails(this.item)) {
-                    Game.showMessage("\u7269\u54c1\u680f\u5df2\u6ee1\u3002", 330, 1, 2, true);
+                if (GameCanvas.infoPanel.addFails(this.item)) {
+                    GameCanvas.showTip("\u7269\u54c1\u680f\u5df2\u6ee1\u3002", 330, 1, 2, true);
                     return;
                 }
-                Game.showMessage(new StringBuffer().append("\u83b7\u5f97\uff1a").append(this.item.name).append("x").append(count).toString(), 330, 1, 2, true);
+                GameCanvas.showTip(new StringBuffer().append("\u83b7\u5f97\uff1a").append(this.item.name).append("x").append(count).toString(), 330, 1, 2, true);
                 this.die();
                 return;
             }
@@ -2049,18 +2050,18 @@ extends Animation {
         if ((box = this.getBoxAlt(this.hasFlag(1)))[0] == box[2] && box[1] == box[3]) {
             return false;
         }
-        if (this.type == 4 && Game.xToScreen(box[0]) < 0) {
+        if (this.type == 4 && GameCanvas.relativeX(box[0]) < 0) {
             moveDeltaX = 0;
             return true;
         }
-        int hit = Game.sweep(box[0] + moveDeltaX, box[1], box[0] + moveDeltaX, box[3], this.type == 4 && this.velocityY == 0 ? this : null);
+        int hit = GameCanvas.scanEdge(box[0] + moveDeltaX, box[1], box[0] + moveDeltaX, box[3], this.type == 4 && this.velocityY == 0 ? this : null);
         shakeOffsetX = -(box[0] - (box[0] + moveDeltaX >> 4 << 4) - 16);
         shakeOffsetY = 0;
         this.applyAlign(hit, true);
-        moveDeltaX += Game.pushX;
-        moveDeltaZ += Game.pushY;
-        Game.pushX = 0;
-        Game.pushY = 0;
+        moveDeltaX += GameCanvas.orbitY;
+        moveDeltaZ += GameCanvas.orbitSpeed;
+        GameCanvas.orbitY = 0;
+        GameCanvas.orbitSpeed = 0;
         return false;
     }
 
@@ -2072,18 +2073,18 @@ extends Animation {
         if ((box = this.getBoxAlt(this.hasFlag(1)))[0] == box[2] && box[1] == box[3]) {
             return false;
         }
-        if (this.type == 4 && Game.xToScreen(box[2]) > 360) {
+        if (this.type == 4 && GameCanvas.relativeX(box[2]) > 360) {
             moveDeltaX = 0;
             return true;
         }
-        int hit = Game.sweep(box[2] + moveDeltaX, box[1], box[2] + moveDeltaX, box[3], this.type == 4 && this.velocityY == 0 ? this : null);
+        int hit = GameCanvas.scanEdge(box[2] + moveDeltaX, box[1], box[2] + moveDeltaX, box[3], this.type == 4 && this.velocityY == 0 ? this : null);
         shakeOffsetX = -(box[2] - (box[2] + moveDeltaX >> 4 << 4)) - 1;
         shakeOffsetY = 0;
         this.applyAlign(hit, true);
-        moveDeltaX += Game.pushX;
-        moveDeltaZ += Game.pushY;
-        Game.pushX = 0;
-        Game.pushY = 0;
+        moveDeltaX += GameCanvas.orbitY;
+        moveDeltaZ += GameCanvas.orbitSpeed;
+        GameCanvas.orbitY = 0;
+        GameCanvas.orbitSpeed = 0;
         return false;
     }
 
@@ -2095,18 +2096,18 @@ extends Animation {
         if ((box = this.getBoxAlt(this.hasFlag(1)))[0] == box[2] && box[1] == box[3]) {
             return false;
         }
-        if (this.type == 4 && Game.yToScreen2(box[1]) < 0) {
+        if (this.type == 4 && GameCanvas.relativeYAlt(box[1]) < 0) {
             moveDeltaZ = 0;
             return true;
         }
-        int hit = Game.sweep(box[0] + moveDeltaX, box[1] + moveDeltaZ, box[2] + moveDeltaX, box[1] + moveDeltaZ, this.type == 4 && this.velocityX == 0 ? this : null);
+        int hit = GameCanvas.scanEdge(box[0] + moveDeltaX, box[1] + moveDeltaZ, box[2] + moveDeltaX, box[1] + moveDeltaZ, this.type == 4 && this.velocityX == 0 ? this : null);
         shakeOffsetX = 0;
         shakeOffsetY = -(box[1] - (box[1] + moveDeltaZ >> 4 << 4) - 16);
         this.applyAlign(hit, false);
-        moveDeltaX += Game.pushX;
-        moveDeltaZ += Game.pushY;
-        Game.pushX = 0;
-        Game.pushY = 0;
+        moveDeltaX += GameCanvas.orbitY;
+        moveDeltaZ += GameCanvas.orbitSpeed;
+        GameCanvas.orbitY = 0;
+        GameCanvas.orbitSpeed = 0;
         return false;
     }
 
@@ -2118,18 +2119,18 @@ extends Animation {
         if ((box = this.getBoxAlt(this.hasFlag(1)))[0] == box[2] && box[1] == box[3]) {
             return false;
         }
-        if (this.type == 4 && Game.yToScreen2(box[3]) > 360) {
+        if (this.type == 4 && GameCanvas.relativeYAlt(box[3]) > 360) {
             moveDeltaZ = 0;
             return true;
         }
-        int hit = Game.sweep(box[0] + moveDeltaX, box[3] + moveDeltaZ, box[2] + moveDeltaX, box[3] + moveDeltaZ, this.type == 4 && this.velocityX == 0 ? this : null);
+        int hit = GameCanvas.scanEdge(box[0] + moveDeltaX, box[3] + moveDeltaZ, box[2] + moveDeltaX, box[3] + moveDeltaZ, this.type == 4 && this.velocityX == 0 ? this : null);
         shakeOffsetX = 0;
         shakeOffsetY = -(box[3] - (box[3] + moveDeltaZ >> 4 << 4)) - 1;
         this.applyAlign(hit, false);
-        moveDeltaX += Game.pushX;
-        moveDeltaZ += Game.pushY;
-        Game.pushX = 0;
-        Game.pushY = 0;
+        moveDeltaX += GameCanvas.orbitY;
+        moveDeltaZ += GameCanvas.orbitSpeed;
+        GameCanvas.orbitY = 0;
+        GameCanvas.orbitSpeed = 0;
         return false;
     }
 
@@ -2289,8 +2290,8 @@ extends Animation {
     }
 
     private final void enterState(int n) {
-        boolean hasSpirit = Game.gauges[4] > 0;
-        boolean hasShield = Game.gauges[3] > 0;
+        boolean hasSpirit = GameCanvas.GauageA[4] > 0;
+        boolean hasShield = GameCanvas.GauageA[3] > 0;
         if (!hasSpirit) {
             this.detachChild(0);
         }
@@ -2317,7 +2318,7 @@ extends Animation {
                 this.setExtraFlag(1, true);
                 this.setState(Unit.findIndex(this.facing, 8, 4), true);
                 Unit slash;
-                if (hasSpirit && (slash = Game.createUnit(5, Unit.findIndex(this.facing, 0, 4))) != null) {
+                if (hasSpirit && (slash = GameCanvas.createActor(5, Unit.findIndex(this.facing, 0, 4))) != null) {
                     slash.initType();
                     slash.offsetX = this.offsetX;
                     slash.offsetY = this.offsetY;
@@ -2334,7 +2335,7 @@ extends Animation {
                 this.setExtraFlag(1, true);
                 this.setState(Unit.findIndex(this.facing, 12, 4), true);
                 Unit slash;
-                if (hasSpirit && (slash = Game.createUnit(5, Unit.findIndex(this.facing, 4, 4))) != null) {
+                if (hasSpirit && (slash = GameCanvas.createActor(5, Unit.findIndex(this.facing, 4, 4))) != null) {
                     slash.initType();
                     slash.offsetX = this.offsetX;
                     slash.offsetY = this.offsetY;
@@ -2351,7 +2352,7 @@ extends Animation {
                 this.setExtraFlag(1, true);
                 this.setState(Unit.findIndex(this.facing, 16, 4), true);
                 Unit slash;
-                if (hasSpirit && (slash = Game.createUnit(5, Unit.findIndex(this.facing, 8, 4))) != null) {
+                if (hasSpirit && (slash = GameCanvas.createActor(5, Unit.findIndex(this.facing, 8, 4))) != null) {
                     slash.initType();
                     slash.offsetX = this.offsetX;
                     slash.offsetY = this.offsetY;
@@ -2368,7 +2369,7 @@ extends Animation {
                 this.setExtraFlag(1, true);
                 this.setState(Unit.findIndex(this.facing, 20, 4), true);
                 Unit slash;
-                if (hasSpirit && (slash = Game.createUnit(5, Unit.findIndex(this.facing, 12, 4))) != null) {
+                if (hasSpirit && (slash = GameCanvas.createActor(5, Unit.findIndex(this.facing, 12, 4))) != null) {
                     slash.initType();
                     slash.offsetX = this.offsetX;
                     slash.offsetY = this.offsetY;
@@ -2385,7 +2386,7 @@ extends Animation {
                 this.setExtraFlag(1, true);
                 this.setState(Unit.findIndex(this.facing, 24, 4), true);
                 Unit slash;
-                if (hasSpirit && (slash = Game.createUnit(5, Unit.findIndex(this.facing, 16, 4))) != null) {
+                if (hasSpirit && (slash = GameCanvas.createActor(5, Unit.findIndex(this.facing, 16, 4))) != null) {
                     slash.initType();
                     slash.offsetX = this.offsetX;
                     slash.offsetY = this.offsetY;
@@ -2400,12 +2401,12 @@ extends Animation {
                 break;
             }
             case 9: {
-                Game.gauges[0] = 30;
+                GameCanvas.GauageA[0] = 30;
                 this.velocityX = 0;
                 this.velocityY = 0;
                 this.setState(Unit.findIndex(this.facing, 32, 4), true);
                 Unit wave;
-                if ((wave = Game.createUnit(17, 0)) != null) {
+                if ((wave = GameCanvas.createActor(17, 0)) != null) {
                     wave.initType();
                     wave.offsetX = this.offsetX;
                     wave.offsetY = this.offsetY;
@@ -2499,7 +2500,7 @@ extends Animation {
     private final void updateTimers() {
         if (skillTimer > 0) {
             --skillTimer;
-            this.hidden = Game.frameCounter % 4 > 2;
+            this.hidden = GameCanvas.frameCounter % 4 > 2;
         } else {
             this.hidden = false;
         }
@@ -2513,25 +2514,25 @@ extends Animation {
         if (guardWindow == 0) {
             guardTimer = 0;
         }
-        for (int k = 0; k < Game.gauges.length; k++) {
-            if (k != 3 && Game.gauges[k] > 0) {
-                Game.gauges[k]--;
+        for (int k = 0; k < GameCanvas.GauageA.length; k++) {
+            if (k != 3 && GameCanvas.GauageA[k] > 0) {
+                GameCanvas.GauageA[k]--;
             }
         }
-        for (int k = 0; k < Game.hurtOffsets.length; k++) {
+        for (int k = 0; k < GameCanvas.buffDurations.length; k++) {
             if (k != 4) {
-                int before = Game.hurtOffsets[k];
-                if (Game.hurtOffsets[k] > 0) {
-                    Game.hurtOffsets[k]--;
+                int before = GameCanvas.buffDurations[k];
+                if (GameCanvas.buffDurations[k] > 0) {
+                    GameCanvas.buffDurations[k]--;
                 }
-                if (Game.hurtOffsets[k] == 0 && before != Game.hurtOffsets[k]) {
-                    Game.hitFlags[k] = true;
-                    Game.monsterSprites[k].setState(6, false);
+                if (GameCanvas.buffDurations[k] == 0 && before != GameCanvas.buffDurations[k]) {
+                    GameCanvas.buffActive[k] = true;
+                    GameCanvas.monsterSprites[k].setState(6, false);
                 }
             }
         }
-        boolean hasSpirit = Game.gauges[4] > 0;
-        boolean hasShield = Game.gauges[3] > 0;
+        boolean hasSpirit = GameCanvas.GauageA[4] > 0;
+        boolean hasShield = GameCanvas.GauageA[3] > 0;
         if (!hasSpirit) {
             this.detachChild(0);
         }
@@ -2586,7 +2587,7 @@ extends Animation {
                     this.setStateMode(0);
                     this.updateMovement();
                 }
-                if (this.frameIndex % 3 == 0) {
+                if (this.tick % 3 == 0) {
                     this.targetCount = 0;
                     return;
                 }
@@ -2599,14 +2600,14 @@ extends Animation {
                     this.setStateMode(0);
                     this.updateMovement();
                 }
-                if (this.frameIndex == 9) {
-                    Game.startAnimation();
+                if (this.tick == 9) {
+                    GameCanvas.startAnimation();
                     return;
                 }
                 break;
             }
             case 8: {
-                if (this.finished && !Game.isHeld(8192)) {
+                if (this.finished && !GameCanvas.isHeld(8192)) {
                     this.setStateMode(0);
                     return;
                 }
@@ -2620,7 +2621,7 @@ extends Animation {
                 break;
             }
             case 10: {
-                if (this.frameIndex % 3 == 0) {
+                if (this.tick % 3 == 0) {
                     this.targetCount = 0;
                 }
                 if (this.idleCounter++ > 10) {
@@ -2631,11 +2632,11 @@ extends Animation {
             case 12: {
                 if (this.idleCounter++ > 15) {
                     Catalog catalog = Catalog.pages[0];
-                    if (!Game.bank.withdraw(catalog.index + 1, catalog.cost)) {
-                        Game.gameOver = true;
+                    if (!GameCanvas.bank.withdraw(catalog.index + 1, catalog.cost)) {
+                        GameCanvas.dirty2 = true;
                         return;
                     }
-                    Game.startPurchase(Catalog.pages[1]);
+                    GameCanvas.startPurchase(Catalog.pages[1]);
                     return;
                 }
                 break;
@@ -2654,37 +2655,37 @@ extends Animation {
         int moveY = 0;
         int dir = this.facing;
         if (this.mode == 1 || this.mode == 0) {
-            if (Game.isHeld(4) && Game.isHeld(1)) {
+            if (GameCanvas.isHeld(4) && GameCanvas.isHeld(1)) {
                 moveX = -4;
                 moveY = -4;
                 dir = 2;
             }
-            if (Game.isHeld(4) && Game.isHeld(2)) {
+            if (GameCanvas.isHeld(4) && GameCanvas.isHeld(2)) {
                 moveX = 4;
                 moveY = -4;
                 dir = 3;
             }
-            if (Game.isHeld(8) && Game.isHeld(1)) {
+            if (GameCanvas.isHeld(8) && GameCanvas.isHeld(1)) {
                 moveX = -4;
                 moveY = 4;
                 dir = 2;
             }
-            if (Game.isHeld(8) && Game.isHeld(2)) {
+            if (GameCanvas.isHeld(8) && GameCanvas.isHeld(2)) {
                 moveX = 4;
                 moveY = 4;
                 dir = 3;
             }
             if (moveX == 0 && moveY == 0) {
-                if (Game.isHeld(1)) {
+                if (GameCanvas.isHeld(1)) {
                     moveX = -6;
                     dir = 2;
-                } else if (Game.isHeld(2)) {
+                } else if (GameCanvas.isHeld(2)) {
                     moveX = 6;
                     dir = 3;
-                } else if (Game.isHeld(4)) {
+                } else if (GameCanvas.isHeld(4)) {
                     moveY = -6;
                     dir = 0;
-                } else if (Game.isHeld(8)) {
+                } else if (GameCanvas.isHeld(8)) {
                     moveY = 6;
                     dir = 1;
                 }
@@ -2703,7 +2704,7 @@ extends Animation {
         } else if (this.mode == 0) {
             this.setStateMode(1);
         }
-        switch (Game.controlMode) {
+        switch (GameCanvas.targetRange) {
             case 0: {
                 this.useSkills();
                 return;
@@ -2727,7 +2728,7 @@ extends Animation {
 
     private void useSkills() {
         if (this.mode == 1 || this.mode == 0 || this.mode == 8) {
-            if (this.mode != 8 && (Game.isPressed(16) || Game.isHeld(16))) {
+            if (this.mode != 8 && (GameCanvas.isPressed(16) || GameCanvas.isHeld(16))) {
                 switch (guardTimer) {
                     case 0: {
                         this.setStateMode(2);
@@ -2754,83 +2755,83 @@ extends Animation {
                     }
                 }
             }
-            if (Game.isPressed(32768)) {
-                if (Game.bar1Value >= Game.monsters[1].damage) {
-                    if (Game.hurtOffsets[1] <= 0) {
-                        Game.bar1Value -= Game.monsters[1].damage;
-                        Game.hurtOffsets[1] = Game.monsters[1].range;
+            if (GameCanvas.isPressed(32768)) {
+                if (GameCanvas.bar1Value >= GameCanvas.buffSkills[1].damage) {
+                    if (GameCanvas.buffDurations[1] <= 0) {
+                        GameCanvas.bar1Value -= GameCanvas.buffSkills[1].damage;
+                        GameCanvas.buffDurations[1] = GameCanvas.buffSkills[1].range;
                         Unit summoner;
-                        if ((summoner = Game.createUnit(24, 0)) != null) {
+                        if ((summoner = GameCanvas.createActor(24, 0)) != null) {
                             summoner.initType();
                             summoner.onActivate();
                             this.setStateMode(8);
                         }
                     } else {
-                        Game.showMessage("\u6280\u80fd\u51b7\u5374\u4e2d", 330, 1, 2, false);
+                        GameCanvas.showTip("\u6280\u80fd\u51b7\u5374\u4e2d", 330, 1, 2, false);
                     }
                 } else {
-                    Game.showMessage("\u6012\u6c14\u4e0d\u8db3", 330, 1, 2, false);
+                    GameCanvas.showTip("\u6012\u6c14\u4e0d\u8db3", 330, 1, 2, false);
                 }
             }
-            if (Game.isPressed(16384)) {
-                if (Game.bar1Value >= Game.monsters[0].damage) {
-                    if (Game.hurtOffsets[0] <= 0) {
-                        Game.bar1Value -= Game.monsters[0].damage;
-                        Game.hurtOffsets[0] = Game.monsters[0].range;
+            if (GameCanvas.isPressed(16384)) {
+                if (GameCanvas.bar1Value >= GameCanvas.buffSkills[0].damage) {
+                    if (GameCanvas.buffDurations[0] <= 0) {
+                        GameCanvas.bar1Value -= GameCanvas.buffSkills[0].damage;
+                        GameCanvas.buffDurations[0] = GameCanvas.buffSkills[0].range;
                         this.setStateMode(9);
                     } else {
-                        Game.showMessage("\u6280\u80fd\u51b7\u5374\u4e2d", 330, 1, 2, false);
+                        GameCanvas.showTip("\u6280\u80fd\u51b7\u5374\u4e2d", 330, 1, 2, false);
                     }
                 } else {
-                    Game.showMessage("\u6012\u6c14\u4e0d\u8db3", 330, 1, 2, false);
+                    GameCanvas.showTip("\u6012\u6c14\u4e0d\u8db3", 330, 1, 2, false);
                 }
             }
-            if (Game.isHeld(524288)) {
-                if (Game.bar1Value >= Game.monsters[2].damage) {
-                    if (Game.hurtOffsets[2] <= 0) {
-                        Game.bar1Value -= Game.monsters[2].damage;
-                        Game.hurtOffsets[2] = Game.monsters[2].range;
+            if (GameCanvas.isHeld(524288)) {
+                if (GameCanvas.bar1Value >= GameCanvas.buffSkills[2].damage) {
+                    if (GameCanvas.buffDurations[2] <= 0) {
+                        GameCanvas.bar1Value -= GameCanvas.buffSkills[2].damage;
+                        GameCanvas.buffDurations[2] = GameCanvas.buffSkills[2].range;
                         if (this.mode != 10) {
                             this.setStateMode(10);
                         }
                     } else {
-                        Game.showMessage("\u6280\u80fd\u51b7\u5374\u4e2d", 330, 1, 2, false);
+                        GameCanvas.showTip("\u6280\u80fd\u51b7\u5374\u4e2d", 330, 1, 2, false);
                     }
                 } else {
-                    Game.showMessage("\u6012\u6c14\u4e0d\u8db3", 330, 1, 2, false);
+                    GameCanvas.showTip("\u6012\u6c14\u4e0d\u8db3", 330, 1, 2, false);
                 }
             }
-            if (Game.isPressed(65536)) {
-                if (Game.hurtOffsets[4] <= 0) {
-                    Game.hurtOffsets[4] = 100;
-                    Game.gauges[4] = 300;
+            if (GameCanvas.isPressed(65536)) {
+                if (GameCanvas.buffDurations[4] <= 0) {
+                    GameCanvas.buffDurations[4] = 100;
+                    GameCanvas.GauageA[4] = 300;
                     Unit spirit;
-                    if (this.childSlots[0] == null && (spirit = Game.createUnit(6, 0)) != null) {
+                    if (this.childSlots[0] == null && (spirit = GameCanvas.createActor(6, 0)) != null) {
                         spirit.initType();
                         this.attachChild(spirit, 0);
                         Unit.spawnEffect(3, this.offsetX, this.offsetY);
                     }
                 } else {
-                    Game.showMessage("\u6280\u80fd\u51b7\u5374\u4e2d", 330, 1, 2, false);
+                    GameCanvas.showTip("\u6280\u80fd\u51b7\u5374\u4e2d", 330, 1, 2, false);
                 }
             }
-            if (Game.isPressed(1048576)) {
-                if (Game.bar1Value >= Game.monsters[3].damage) {
-                    if (Game.hurtOffsets[3] > 0) {
-                        Game.showMessage("\u6280\u80fd\u51b7\u5374\u4e2d", 330, 1, 2, false);
+            if (GameCanvas.isPressed(1048576)) {
+                if (GameCanvas.bar1Value >= GameCanvas.buffSkills[3].damage) {
+                    if (GameCanvas.buffDurations[3] > 0) {
+                        GameCanvas.showTip("\u6280\u80fd\u51b7\u5374\u4e2d", 330, 1, 2, false);
                         return;
                     }
-                    Game.bar1Value -= Game.monsters[3].damage;
-                    Game.gauges[3] = (short) (Game.levels[3] * 400);
-                    Game.hurtOffsets[3] = Game.monsters[3].range;
+                    GameCanvas.bar1Value -= GameCanvas.buffSkills[3].damage;
+                    GameCanvas.GauageA[3] = (short) (GameCanvas.levels[3] * 400);
+                    GameCanvas.buffDurations[3] = GameCanvas.buffSkills[3].range;
                     Unit shield;
-                    if (this.childSlots[1] == null && (shield = Game.createUnit(20, 0)) != null) {
+                    if (this.childSlots[1] == null && (shield = GameCanvas.createActor(20, 0)) != null) {
                         shield.initType();
                         this.attachChild(shield, 1);
                         return;
                     }
                 } else {
-                    Game.showMessage("\u6012\u6c14\u4e0d\u8db3", 330, 1, 2, false);
+                    GameCanvas.showTip("\u6012\u6c14\u4e0d\u8db3", 330, 1, 2, false);
                 }
             }
         }
@@ -2838,13 +2839,13 @@ extends Animation {
 
     private void startCooldown() {
         this.idleCounter = 0;
-        Game.gauges[1] = 40;
+        GameCanvas.GauageA[1] = 40;
     }
 
     private void summonMinions() {
         if (this.idleCounter++ < 40) {
             Unit minion;
-            if (this.idleCounter % 1 == 0 && (minion = Game.createUnit(18, 0)) != null) {
+            if (this.idleCounter % 1 == 0 && (minion = GameCanvas.createActor(18, 0)) != null) {
                 minion.initType();
                 minion.owner2 = Unit.player;
                 int dx = GraphicsUtil.randomInt(-60, 60);
@@ -2867,7 +2868,7 @@ extends Animation {
             case 0: {
                 this.tryAcquireTarget();
                 if (this.finished) {
-                    Game.setAnimation(1, 1, true);
+                    GameCanvas.setAnimation(1, 1, true);
                     this.setStateMode(2);
                     return;
                 }
@@ -3027,8 +3028,8 @@ extends Animation {
                     this.hidden = false;
                     this.requestRemove();
                     this.useSkill();
-                    Game.addExp(this.getSkillCost());
-                    Game.recordKill(this.type);
+                    GameCanvas.addExperience(this.getSkillCost());
+                    GameCanvas.onSkillUsed(this.type);
                     Unit next;
                     if ((next = this.getLinkedUnit(0)) != null) {
                         next.initType();
@@ -3113,7 +3114,7 @@ extends Animation {
 
     private void updateSearch() {
         this.tryAcquireTarget();
-        if (this.frameIndex % 3 == 0) {
+        if (this.tick % 3 == 0) {
             this.targetCount = 0;
         }
         if (this.idleCounter++ > 40) {
@@ -3388,8 +3389,8 @@ extends Animation {
                     this.hidden = false;
                     this.requestRemove();
                     this.useSkill();
-                    Game.addExp(this.getSkillCost());
-                    Game.recordKill(this.type);
+                    GameCanvas.addExperience(this.getSkillCost());
+                    GameCanvas.onSkillUsed(this.type);
                     Unit next;
                     if ((next = this.getLinkedUnit(0)) != null) {
                         next.initType();
@@ -3562,8 +3563,8 @@ extends Animation {
                     this.hidden = false;
                     this.requestRemove();
                     this.useSkill();
-                    Game.addExp(this.getSkillCost());
-                    Game.recordKill(this.type);
+                    GameCanvas.addExperience(this.getSkillCost());
+                    GameCanvas.onSkillUsed(this.type);
                     Unit next;
                     if ((next = this.getLinkedUnit(0)) != null) {
                         next.initType();
@@ -3603,7 +3604,7 @@ extends Animation {
 
     private static void spawnArc(Unit shooter, int x, int y, int targetX, int targetY) {
         Unit arrow;
-        if ((arrow = Game.createUnit(48, 0)) != null) {
+        if ((arrow = GameCanvas.createActor(48, 0)) != null) {
             arrow.initType();
             arrow.onActivate();
             arrow.offsetX = x;
@@ -3780,8 +3781,8 @@ extends Animation {
                 if (this.finished) {
                     this.requestRemove();
                     this.useSkill();
-                    Game.addExp(this.getSkillCost());
-                    Game.recordKill(this.type);
+                    GameCanvas.addExperience(this.getSkillCost());
+                    GameCanvas.onSkillUsed(this.type);
                 }
                 break;
             }
@@ -3819,7 +3820,7 @@ extends Animation {
             case 6: {
                 this.setState(0, true);
                 Unit bolt;
-                if ((bolt = Game.createUnit(49, 0)) != null) {
+                if ((bolt = GameCanvas.createActor(49, 0)) != null) {
                     bolt.initType();
                     bolt.onActivate();
                     bolt.offsetX = Unit.player.offsetX;
@@ -3867,8 +3868,8 @@ extends Animation {
                 if (this.finished) {
                     this.requestRemove();
                     this.useSkill();
-                    Game.addExp(this.getSkillCost());
-                    Game.recordKill(this.type);
+                    GameCanvas.addExperience(this.getSkillCost());
+                    GameCanvas.onSkillUsed(this.type);
                 }
                 break;
             }
@@ -3922,7 +3923,7 @@ extends Animation {
             case 7: {
                 this.idleCounter++;
                 Unit bolt;
-                if (this.idleCounter == 24 && (bolt = Game.createUnit(49, 0)) != null) {
+                if (this.idleCounter == 24 && (bolt = GameCanvas.createActor(49, 0)) != null) {
                     bolt.initType();
                     bolt.onActivate();
                     bolt.offsetX = this.offsetX;
@@ -4055,7 +4056,7 @@ extends Animation {
                 this.idleCounter = 0;
                 Unit[] marks = new Unit[5];
                 for (int k = 0; k < marks.length; k++) {
-                    marks[k] = Game.createUnit(49, 0);
+                    marks[k] = GameCanvas.createActor(49, 0);
                     if (marks[k] != null) {
                         marks[k].initType();
                         marks[k].onActivate();
@@ -4082,7 +4083,7 @@ extends Animation {
             case 10: {
                 this.setState(Unit.findIndex(this.facing, 4, 4), true);
                 Unit beam;
-                if ((beam = Game.createUnit(52, 0)) != null) {
+                if ((beam = GameCanvas.createActor(52, 0)) != null) {
                     beam.initType();
                     beam.onActivate();
                     beam.facing = this.facing;
@@ -4219,8 +4220,8 @@ extends Animation {
                 if (this.finished) {
                     this.requestRemove();
                     this.useSkill();
-                    Game.addExp(this.getSkillCost());
-                    Game.recordKill(this.type);
+                    GameCanvas.addExperience(this.getSkillCost());
+                    GameCanvas.onSkillUsed(this.type);
                     Unit next;
                     if ((next = this.getLinkedUnit(0)) != null) {
                         next.initType();
@@ -4256,7 +4257,7 @@ extends Animation {
                 if (this.idleCounter++ > 13) {
                     Unit[] blasts = new Unit[5];
                     for (int k = 0; k < blasts.length; k++) {
-                        blasts[k] = Game.createUnit(66, 0);
+                        blasts[k] = GameCanvas.createActor(66, 0);
                         if (blasts[k] != null) {
                             blasts[k].initType();
                             blasts[k].onActivate();
@@ -4604,8 +4605,8 @@ extends Animation {
                 if (this.finished) {
                     this.requestRemove();
                     this.useSkill();
-                    Game.addExp(this.getSkillCost());
-                    Game.recordKill(this.type);
+                    GameCanvas.addExperience(this.getSkillCost());
+                    GameCanvas.onSkillUsed(this.type);
                     Unit next;
                     if ((next = this.getLinkedUnit(0)) != null) {
                         next.initType();
@@ -4645,7 +4646,7 @@ extends Animation {
                 int dx = spawnPoint[0] - this.offsetX;
                 int dy = spawnPoint[1] - this.offsetY;
                 Unit spike;
-                if (this.idleCounter % 5 == 0 && (spike = Game.createUnit(51, 0)) != null) {
+                if (this.idleCounter % 5 == 0 && (spike = GameCanvas.createActor(51, 0)) != null) {
                     spike.initType();
                     spike.onActivate();
                     int distance = MathUtil.sqrt(dx * dx + dy * dy);
@@ -4657,7 +4658,7 @@ extends Animation {
                 break;
             }
             case 17: {
-                if (this.frameIndex % 3 == 0) {
+                if (this.tick % 3 == 0) {
                     this.targetCount = 0;
                 }
                 this.stepToward();
@@ -4684,12 +4685,12 @@ extends Animation {
             count = 1;
         }
         Unit drop;
-        if ((drop = Game.createUnit(45, 0)) != null) {
+        if ((drop = GameCanvas.createActor(45, 0)) != null) {
             drop.initType();
             drop.onActivate();
             drop.offsetX = x;
             drop.offsetY = y;
-            drop.item = Game.itemTemplates[itemId].copy();
+            drop.item = GameCanvas.bagItems[itemId].copy();
             drop.item.count = (short) count;
             drop.setState(action, true);
         }
@@ -4700,20 +4701,20 @@ extends Animation {
     }
 
     private void spawnBoss() {
-        Game.showChoice(Game.loadString(this.linkIds[1]), this.linkIds[0],
-                new String[]{Game.loadString(this.linkIds[2]), Game.loadString(this.linkIds[4]), Game.loadString(this.linkIds[6]), Game.loadString(this.linkIds[8])},
+        GameCanvas.showChoice(GameCanvas.loadString(this.linkIds[1]), this.linkIds[0],
+                new String[]{GameCanvas.loadString(this.linkIds[2]), GameCanvas.loadString(this.linkIds[4]), GameCanvas.loadString(this.linkIds[6]), GameCanvas.loadString(this.linkIds[8])},
                 new Unit[]{this.getLinkedUnit(3), this.getLinkedUnit(5), this.getLinkedUnit(7), this.getLinkedUnit(9)});
     }
 
     private void checkBoss() {
-        if (Game.screenState != 44) {
+        if (GameCanvas.stateFrame != 44) {
             this.requestRemove();
         }
     }
 
     private static void spawnEffect2(int n, int n2, int n3) {
         Unit unit;
-        if ((unit = Game.createUnit(64, 0)) != null) {
+        if ((unit = GameCanvas.createActor(64, 0)) != null) {
             unit.initType();
             unit.onActivate();
             unit.offsetX = n2;
@@ -4735,18 +4736,18 @@ extends Animation {
 
     private static void spawnWave(int n, int n2, int n3, int n4) {
         Unit unit;
-        if ((unit = Game.createUnit(65, 0)) != null) {
+        if ((unit = GameCanvas.createActor(65, 0)) != null) {
             unit.initType();
             unit.onActivate();
             unit.offsetX = n3;
             unit.offsetY = n4;
             switch (n) {
                 case 0: {
-                    unit.labelIcon = Game.getImage(8);
+                    unit.labelIcon = GameCanvas.getImage(8);
                     break;
                 }
                 case 1: {
-                    unit.labelIcon = Game.getImage(7);
+                    unit.labelIcon = GameCanvas.getImage(7);
                     break;
                 }
                 default: {
@@ -4800,7 +4801,7 @@ extends Animation {
                 break;
             }
             case 1: {
-                if (this.frameIndex % 3 == 0) {
+                if (this.tick % 3 == 0) {
                     this.targetCount = 0;
                 }
                 if (this.idleCounter++ > 20) {
@@ -4824,7 +4825,7 @@ extends Animation {
 
     private static void spawnLine(Unit shooter, int x, int y, int targetX, int targetY) {
         Unit shot;
-        if ((shot = Game.createUnit(50, 0)) != null) {
+        if ((shot = GameCanvas.createActor(50, 0)) != null) {
             shot.initType();
             shot.onActivate();
             shot.offsetX = x;
@@ -4838,7 +4839,7 @@ extends Animation {
     private static void spawnRing(Unit shooter, int x, int y, int dir) {
         Unit[] shots = new Unit[5];
         for (int k = 0; k < shots.length; k++) {
-            shots[k] = Game.createUnit(50, 0);
+            shots[k] = GameCanvas.createActor(50, 0);
             if (shots[k] != null) {
                 shots[k].initType();
                 shots[k].onActivate();

@@ -27,7 +27,7 @@ public final class UnitInfo {
     public static UnitInfo[] all;
 
     public static void load(String path) {
-        DataInputStream dis = GameCanvas.openStream(path);
+        DataInputStream dis = GameCanvas.openResource(path);
         try {
             int fieldCount = dis.readUnsignedByte();
             for (int i = 0; i < fieldCount; i++) {
