@@ -47,6 +47,21 @@ public final class Bank{
 		return product>=0&&product<this.paid.length&&this.paid[product];
 	}
 
+	//can the product be ordered over SMS at all (the stand-in's channel always can; paying is another matter)
+	public final boolean isAvailable(int product,int msgCount){
+		return product>=0&&product<this.paid.length;
+	}
+
+	//may the game offer the product for purchase (appraisal top-up)
+	public final boolean canAfford(int product,int msgCount){
+		return this.isAvailable(product,msgCount);
+	}
+
+	//may the game offer the product for purchase (revive); the payment itself comes through orderSms
+	public final boolean withdraw(int product,int msgCount){
+		return this.isAvailable(product,msgCount);
+	}
+
 	//place an order; the result comes back through dispatch(). Returns true: order accepted.
 	public final boolean orderSms(int product,String prompt,int msgCount,int sent,int retry,boolean subscription,boolean showResult,int feeCode,int smsCode){
 		this.productIndex=product;

@@ -51,7 +51,7 @@ public final class EquipUpgradePanel extends PageGrid implements Panel {
 		EquipUpgradePanel.statValue = "" + (EquipUpgradePanel.previewItem.base + EquipUpgradePanel.previewItem.bonus); // 设置属性值
 
 		EquipUpgradePanel.costText ="消耗："+targetItem.name; // 设置消耗信息
-		EquipUpgradePanel.successRateText = "成功率:" + EquipUpgradePanel.targetItem.rate + "%"; // 设置成功率
+		EquipUpgradePanel.successRateText = "成功率:" + EquipUpgradePanel.targetItem.level + "%"; // 设置成功率
 
 	}
 	
@@ -67,11 +67,11 @@ public final class EquipUpgradePanel extends PageGrid implements Panel {
 		switch (sourceItem.type) { // 根据类型设置属性和效果文本
 		case 4:
 			EquipUpgradePanel.statLine = "攻击：" + (EquipUpgradePanel.sourceItem.base + EquipUpgradePanel.sourceItem.bonus);
-			EquipUpgradePanel.effectText ="命中-"+(EquipUpgradePanel.sourceItem.rate*2)+"%,暴击-"+(EquipUpgradePanel.sourceItem.rate*2)+"%";
+			EquipUpgradePanel.effectText ="命中-"+(EquipUpgradePanel.sourceItem.level*2)+"%,暴击-"+(EquipUpgradePanel.sourceItem.level*2)+"%";
 			break;
 		default:
 			EquipUpgradePanel.statLine = "防御：" + (EquipUpgradePanel.sourceItem.base + EquipUpgradePanel.sourceItem.bonus);
-			EquipUpgradePanel.effectText ="回避-"+(EquipUpgradePanel.sourceItem.rate)+"%,恢复-"+(EquipUpgradePanel.sourceItem.rate)+"%";
+			EquipUpgradePanel.effectText ="回避-"+(EquipUpgradePanel.sourceItem.level)+"%,恢复-"+(EquipUpgradePanel.sourceItem.level)+"%";
 			break;
 		}
 

@@ -573,7 +573,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 		SkillInfo.load("/Skill.bin");
 		Catalog.load("/Fee.bin");
 		Catalog entry=Catalog.entries[11];
-		if(bank.isPurchased(entry.index+1,entry.price)){
+		if(bank.isPurchased(entry.index+1,entry.msgCount)){
 			this.setDialogOpen(true);
 		}
 
@@ -1378,7 +1378,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                                 item.count = cmd[3];
                                 if (item.id == 17) {
                                     if (infoPanel.countOf(17) < 9) {
-                                        if (infoPanel.addItem(item)) {
+                                        if (infoPanel.addFails(item)) {
                                             showTip("物品栏已满。", 330, 0, 2, true);
                                             return;
                                         }
@@ -1387,7 +1387,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                                     }
                                     return;
                                 }
-                                if (infoPanel.addItem(item)) {
+                                if (infoPanel.addFails(item)) {
                                     showTip("物品栏已满。", 330, 0, 2, true);
                                     return;
                                 }
@@ -1523,12 +1523,12 @@ public final class GameCanvas extends Canvas implements Runnable{
                     if ((mode = cmd[2]) == 0) {
                         Item item = bagItems[cmd[3]].copy();
                         if (slots[cmd[1]].id != -1) {
-                            infoPanel.addItem(slots[cmd[1]]);
+                            infoPanel.addFails(slots[cmd[1]]);
                         }
                         setEquipSlot(cmd[1], item);
-                        Unit.player.setWeaponImage(slots[0].appearance);
+                        Unit.player.setWeaponImage(slots[0].iconIndex);
                     } else {
-                        infoPanel.addItem(slots[cmd[1]]);
+                        infoPanel.addFails(slots[cmd[1]]);
                         slots[cmd[1]].clear();
                         Unit.player.setWeaponImage(17);
                     }
@@ -1663,7 +1663,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                         (expTable[params[1]]) = (short) (coins);
                         break;
                     case 65:
-                        expTable[params[1]] = (short) infoPanel.getFlag(11);
+                        expTable[params[1]] = (short) infoPanel.countOf(11);
                         break;
                 }
                 switch (params[3]) {
@@ -2179,7 +2179,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 amem.description = dis.readUTF();
                 amem.price = dis.readShort();
                 amem.type = dis.readByte();
-                amem.kind = dis.readByte();
+                amem.type = dis.readByte();
                 amem.level = dis.readByte();
                 amem.category = dis.readByte();
                 amem.iconIndex = dis.readByte();
@@ -4239,7 +4239,7 @@ public final class GameCanvas extends Canvas implements Runnable{
       Image itemImg = getImage(44);
       infoPanel = new Bag();
       infoPanel.init(0, 48, 8, 4, itemImg.getWidth() / 19, itemImg.getHeight());
-      infoPanel.actionCode = 1;
+      infoPanel.total = 1;
       controller = new Effect();
    }
 
@@ -4262,11 +4262,11 @@ public final class GameCanvas extends Canvas implements Runnable{
          sb.append(item.name);
          switch (item.type) {
             case 4 :
-               sb.append(new StringBuffer().append(" +").append(item.level).append("攻击力 ").append(item.baseValue).append(" +（").append(item.bonusValue).append("）").toString());
+               sb.append(new StringBuffer().append(" +").append(item.level).append("攻击力 ").append(item.base).append(" +（").append(item.bonus).append("）").toString());
                break;
             case 5 :
             case 6 :
-               sb.append(new StringBuffer().append(" +").append(item.level).append("防御力 ").append(item.baseValue).append(" +（").append(item.bonusValue).append("）").toString());
+               sb.append(new StringBuffer().append(" +").append(item.level).append("防御力 ").append(item.base).append(" +（").append(item.bonus).append("）").toString());
                break;
             default :
                sb.append('^');
@@ -4296,15 +4296,15 @@ public final class GameCanvas extends Canvas implements Runnable{
    private static void updateEquipMenu() {
       if (infoPanel.focused) {
          infoPanel.update();
-         switch (infoPanel.result) {
+         switch (infoPanel.wrapIndex) {
             case 1 :
                closeEquipMenu();
                focusSlot();
          }
 
-         infoPanel.result = -1;
-         if (equipIndex != infoPanel.selectedIndex) {
-            equipIndex = infoPanel.selectedIndex;
+         infoPanel.wrapIndex = -1;
+         if (equipIndex != infoPanel.cursor) {
+            equipIndex = infoPanel.cursor;
             showItemInfo(infoPanel.items[equipIndex]);
          }
       } else if (slotSelected) {
@@ -4334,7 +4334,7 @@ public final class GameCanvas extends Canvas implements Runnable{
          case 4 :
             oldItem = slots[0];
             setEquipSlot(0, newItem.copy());
-            Unit.player.setWeaponImage(slots[0].imageId);
+            Unit.player.setWeaponImage(slots[0].iconIndex);
             break;
          case 5 :
             oldItem = slots[1];
@@ -4345,7 +4345,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             setEquipSlot(2, newItem.copy());
       }
 
-      infoPanel.add(oldItem);
+      infoPanel.addFails(oldItem);
       return oldItem;
    }
 
@@ -4527,12 +4527,12 @@ public final class GameCanvas extends Canvas implements Runnable{
       popupPanel = new Bag();
       popupPanel.init(1, 48, 8, 6, itemImg.getWidth() / 19, itemImg.getHeight());
       popupPanel.showBorder = false;
-      popupPanel.actionCode = 2;
+      popupPanel.total = 2;
       controller = new Effect();
 
       for (int i = 0; i < bagItems.length; ++i) {
          if (bagItems[i] != null && bagItems[i].category == 0) {
-            popupPanel.add(bagItems[i]);
+            popupPanel.addFails(bagItems[i]);
          }
       }
 
@@ -4564,15 +4564,15 @@ public final class GameCanvas extends Canvas implements Runnable{
    private static void updateWashMenu() {
       if (popupPanel.focused) {
          popupPanel.update();
-         switch (popupPanel.result) {
+         switch (popupPanel.wrapIndex) {
             case 2 :
                closeWashMenu();
                refreshMenu();
          }
 
-         popupPanel.result = -1;
-         if (equipIndex != popupPanel.selectedIndex) {
-            equipIndex = popupPanel.selectedIndex;
+         popupPanel.wrapIndex = -1;
+         if (equipIndex != popupPanel.cursor) {
+            equipIndex = popupPanel.cursor;
             showItemInfo(popupPanel.items[equipIndex]);
          }
 
@@ -4614,7 +4614,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 
    public static void openItemMenuDialog() {
       EquipUpgradePanel menuPanel = new EquipUpgradePanel();
-      boolean smallLayout = infoPanel.getSelected().status == 0;
+      boolean smallLayout = infoPanel.getSelected().count == 0;
       menuPanel.initTextPanel("", 0, smallLayout ? 4 : 3, 1, smallLayout ? 4 : 3);
       menuPanel.addItem(0);
       if (smallLayout) {
@@ -4628,7 +4628,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 
    public static void openRepairDialog() {
       EquipUpgradePanel menuPanel = new EquipUpgradePanel();
-      boolean smallLayout = infoPanel.getSelected().status == 0;
+      boolean smallLayout = infoPanel.getSelected().count == 0;
       menuPanel.initTextPanel("", 0, smallLayout ? 4 : 3, 1, smallLayout ? 4 : 3);
       menuPanel.addItem(3);
       if (smallLayout) {
@@ -4642,7 +4642,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 
    public static void openSocketDialog() {
       EquipUpgradePanel menuPanel = new EquipUpgradePanel();
-      boolean smallLayout = infoPanel.getSelected().status == 0;
+      boolean smallLayout = infoPanel.getSelected().count == 0;
       menuPanel.initTextPanel("", 0, smallLayout ? 4 : 3, 1, smallLayout ? 4 : 3);
       menuPanel.addItem(6);
       if (smallLayout) {
@@ -4847,28 +4847,28 @@ public final class GameCanvas extends Canvas implements Runnable{
                 text = actionLabels[i - 49 + 9];
                 break;
             case 52:
-                text = Catalog.entries[10].name;
+                text = Catalog.entries[10].title;
                 break;
             case 53:
-                text = Catalog.entries[2].name;
+                text = Catalog.entries[2].title;
                 break;
             case 54:
-                text = Catalog.entries[3].name;
+                text = Catalog.entries[3].title;
                 break;
             case 55:
-                text = Catalog.entries[4].name;
+                text = Catalog.entries[4].title;
                 break;
             case 56:
-                text = Catalog.entries[5].name;
+                text = Catalog.entries[5].title;
                 break;
             case 57:
-                text = Catalog.entries[11].name;
+                text = Catalog.entries[11].title;
                 break;
             case 58:
-                text = Catalog.entries[12].name;
+                text = Catalog.entries[12].title;
                 break;
             case 59:
-                text = Catalog.entries[13].name;
+                text = Catalog.entries[13].title;
                 break;
             case 100:
             case 101:
@@ -4905,8 +4905,8 @@ public final class GameCanvas extends Canvas implements Runnable{
         switch (delta) {
             case 0: {
                 // use the selected item: the amount is raised by the player's bonus percentage
-                Item item = infoPanel.current();
-                Unit.player.heal(item.healAmount * (100 + Unit.player.getArmorLevel()) / 100);
+                Item item = infoPanel.getSelected();
+                Unit.player.heal(item.base * (100 + Unit.player.getArmorLevel()) / 100);
                 infoPanel.removeSelected();
                 dialogStack.pop();
                 return;
@@ -4941,7 +4941,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 return;
             }
             case 8: {
-                if (infoPanel.current().count == 0) {
+                if (infoPanel.getSelected().count == 0) {
                     openConfirmDialog("确定要卖出？", 3);
                     return;
                 }
@@ -4962,11 +4962,11 @@ public final class GameCanvas extends Canvas implements Runnable{
                             dialogStack.push(new Message("已强化至满级，洗点后可继续强化"));
                             return;
                         }
-                        EquipUpgradePanel.showEnhancePreview(item, infoPanel.current());
+                        EquipUpgradePanel.showEnhancePreview(item, infoPanel.getSelected());
                         openEnhanceConfirmDialog();
                         return;
                     }
-                    EquipUpgradePanel.showWashPreview(slots[delta - 9], infoPanel.current());
+                    EquipUpgradePanel.showWashPreview(slots[delta - 9], infoPanel.getSelected());
                     openWashConfirmDialog();
                     return;
                 }
@@ -4994,10 +4994,10 @@ public final class GameCanvas extends Canvas implements Runnable{
                             EquipUpgradePanel.sourceItem.fail(EquipUpgradePanel.targetItem);
                             Unit.player.refreshLabels();
                         }
-                        if (infoPanel.pending && infoPanel.current().kind == 1) {
+                        if (infoPanel.focused && infoPanel.getSelected().kind == 1) {
                             infoPanel.removeSelected();
                         } else {
-                            infoPanel.selectId(EquipUpgradePanel.targetItem.id);
+                            infoPanel.removeItem(EquipUpgradePanel.targetItem.id);
                         }
                         if (confirmOpen) {
                             showItemInfo(slots[slotCursor]);
@@ -5011,10 +5011,10 @@ public final class GameCanvas extends Canvas implements Runnable{
                         dialogStack.pop();
                         dialogStack.push(new Message("恭喜您洗点成功"));
                         EquipUpgradePanel.sourceItem.wash(EquipUpgradePanel.targetItem);
-                        if (infoPanel.pending && infoPanel.current().kind == 2) {
+                        if (infoPanel.focused && infoPanel.getSelected().kind == 2) {
                             infoPanel.removeSelected();
                         } else {
-                            infoPanel.selectId(EquipUpgradePanel.targetItem.id);
+                            infoPanel.removeItem(EquipUpgradePanel.targetItem.id);
                         }
                         if (confirmOpen) {
                             showItemInfo(slots[slotCursor]);
@@ -5025,7 +5025,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                     case 3: {
                         dialogStack.pop();
                         dialogStack.pop();
-                        int price = infoPanel.current().price / 10;
+                        int price = infoPanel.getSelected().price / 10;
                         coins += price;
                         infoPanel.removeSelected();
                         dialogStack.push(new Message("卖出获得" + price + "两"));
@@ -5091,7 +5091,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 if (confirmOpen) {
                     item = slots[slotCursor];
                 } else {
-                    item = infoPanel.current();
+                    item = infoPanel.getSelected();
                 }
                 int gemId = itemActionIds[delta - 18];
                 if (delta == 27) {
@@ -5124,7 +5124,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 if (confirmOpen) {
                     item = slots[slotCursor];
                 } else {
-                    item = infoPanel.current();
+                    item = infoPanel.getSelected();
                 }
                 int gemId = skillActionIds[delta - 37];
                 if (infoPanel.hasItem(gemId)) {
@@ -5139,7 +5139,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             case 49: {
                 if (coins < 500) {
                     Catalog e = Catalog.entries[0];
-                    if (bank.canAfford(e.id + 1, e.cost)) {
+                    if (bank.canAfford(e.index + 1, e.msgCount)) {
                         dialogStack.push(new ScreenSwitch(10));
                     }
                     dialogStack.push(new Message("您的银两不足！^就差一点了"));
@@ -5152,7 +5152,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             case 50: {
                 if (coins < 1000) {
                     Catalog e = Catalog.entries[0];
-                    if (bank.canAfford(e.id + 1, e.cost)) {
+                    if (bank.canAfford(e.index + 1, e.msgCount)) {
                         dialogStack.push(new ScreenSwitch(10));
                     }
                     dialogStack.push(new Message("您的银两不足！^就差一点了"));
@@ -5165,7 +5165,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             case 51: {
                 if (coins < 2000) {
                     Catalog e = Catalog.entries[0];
-                    if (bank.canAfford(e.id + 1, e.cost)) {
+                    if (bank.canAfford(e.index + 1, e.msgCount)) {
                         dialogStack.push(new ScreenSwitch(10));
                     }
                     dialogStack.push(new Message("您的银两不足！^就差一点了"));
@@ -5340,20 +5340,20 @@ public final class GameCanvas extends Canvas implements Runnable{
             sellPanel = infoPanel;
         }
 
-        if (sellPanel.pending) {
-            sellPanel.refresh();
-            switch (sellPanel.pendingSlot) {
+        if (sellPanel.focused) {
+            sellPanel.update();
+            switch (sellPanel.wrapIndex) {
                 case 1: {
-                    sellPanel.pending = false;
+                    sellPanel.focused = false;
                     break;
                 }
                 default:
                     break;
             }
-            sellPanel.pendingSlot = -1;
+            sellPanel.wrapIndex = -1;
             if (equipIndex != sellPanel.cursor) {
                 equipIndex = sellPanel.cursor;
-                showItemInfo(sellPanel.slots[equipIndex]);
+                showItemInfo(sellPanel.items[equipIndex]);
             }
         } else if (shopOpen) {
             handleSlotInput();
@@ -5376,7 +5376,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             return;
         }
         if (isPressed(8)) {
-            sellPanel.pending = false;
+            sellPanel.focused = false;
             shopOpen = true;
         }
     }
@@ -6538,7 +6538,7 @@ public final class GameCanvas extends Canvas implements Runnable{
     private static void openItemShop()
     {
         Catalog productinfo = Catalog.entries[0];
-        if(!bank.isAvailable(productinfo.kind + 1, productinfo.msgCount))
+        if(!bank.isAvailable(productinfo.index + 1, productinfo.msgCount))
         {
             dialogStack.push(new Message("\u8D85\u7EA7\u5546\u5E97\u6682\u672A\u5F00\u653E\uFF0C\u656C\u8BF7\u671F\u5F85\u3002"));
             return;
@@ -6574,11 +6574,11 @@ public final class GameCanvas extends Canvas implements Runnable{
         case 2: // '\002'
         {
             Item item = bagItems[12].copy();
-            item.quantity = 5;
+            item.count = 5;
             promoItems = (new Item[] {
                 item
             });
-            if(!infoPanel.add(item))
+            if(!infoPanel.hasRoom(item))
                 return s;
             break;
         }
@@ -6586,11 +6586,11 @@ public final class GameCanvas extends Canvas implements Runnable{
         case 3: // '\003'
         {
             Item item = bagItems[16].copy();
-            item.quantity = 3;
+            item.count = 3;
             promoItems = (new Item[] {
                 item
             });
-            if(!infoPanel.add(item))
+            if(!infoPanel.hasRoom(item))
                 return s;
             break;
         }
@@ -6601,11 +6601,11 @@ public final class GameCanvas extends Canvas implements Runnable{
             if(j >= 4)
                 return "\u60A8\u5DF2\u7ECF\u8D2D\u4E70\u8FC75\u5F20\u6298\u6263\u5361\uFF0C\u795D\u6E38\u620F\u6109\u5FEB\u3002";
             Item item = bagItems[17].copy();
-            item.quantity = 5;
+            item.count = 5;
             promoItems = (new Item[] {
                 item
             });
-            if(!infoPanel.add(item))
+            if(!infoPanel.hasRoom(item))
                 return s;
             break;
         }
@@ -6618,7 +6618,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             promoItems = (new Item[] {
                 item, item1
             });
-            if(!infoPanel.add(item) || !infoPanel.add(item1))
+            if(!infoPanel.hasRoom(item) || !infoPanel.hasRoom(item1))
                 return s;
             break;
 
@@ -6627,7 +6627,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         case 8: // '\b'
         case 9: // '\t'
             Item item2 = bagItems[20].copy();
-            if(!infoPanel.add(item2))
+            if(!infoPanel.hasRoom(item2))
             {
                 setPurchaseResult(false);
                 return s;
@@ -6666,13 +6666,13 @@ public final class GameCanvas extends Canvas implements Runnable{
     public static void startPurchase(Catalog productinfo)
     {
         String s;
-        if((s = checkPurchase(productinfo.kind)) == null)
+        if((s = checkPurchase(productinfo.index)) == null)
         {
             // purchases that continue the script when the order is not sent
             boolean flag = false;
             int i;
             int k;
-            switch(productinfo.kind)
+            switch(productinfo.index)
             {
             case 0: // '\0'
             case 6: // '\006'
@@ -6684,7 +6684,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             }
             if(Channel.getType() == 0)
             {
-                switch(productinfo.kind)
+                switch(productinfo.index)
                 {
                 case 0: // '\0'
                     i = 1;
@@ -6751,7 +6751,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 }
             } else
             {
-                switch(productinfo.kind)
+                switch(productinfo.index)
                 {
                 case 0: // '\0'
                     i = 1;
@@ -6806,7 +6806,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 }
             }
             String s1 = (new StringBuffer()).append(productinfo.title).append("\u53EA\u9700\u652F\u4ED8\u4FE1\u606F\u8D39").append(productinfo.msgCount * productinfo.unitPrice).append("\u5143\uFF0C\u9700\u53D1\u9001").append(productinfo.msgCount).append("\u6761\u77ED\u4FE1\uFF0C").append(productinfo.unitPrice).append("\u5143/\u6761(\u4E0D\u542B\u901A\u4FE1\u8D39)\u3002").toString();
-            if(bank.orderSms(productinfo.kind + 1, s1, productinfo.msgCount, 0, -1, productinfo.subscription == 1, !flag, i, k))
+            if(bank.orderSms(productinfo.index + 1, s1, productinfo.msgCount, 0, -1, productinfo.subscription == 1, !flag, i, k))
             {
                 refreshScreen();
                 bank.dispatch(bank);
@@ -6870,32 +6870,32 @@ public final class GameCanvas extends Canvas implements Runnable{
             Unit.player.hp = Unit.player.maxHp;
             Unit.player.setStateMode(0);
             for(int i = 0; i < 20; i++)
-                infoPanel.store(bagItems[0].copy());
+                infoPanel.addFails(bagItems[0].copy());
 
             Unit.skillTimer = 80;
             break;
 
         case 2: // '\002'
             for(int j = 0; j < promoItems.length; j++)
-                infoPanel.store(promoItems[j]);
+                infoPanel.addFails(promoItems[j]);
 
             break;
 
         case 3: // '\003'
             for(int k = 0; k < promoItems.length; k++)
-                infoPanel.store(promoItems[k]);
+                infoPanel.addFails(promoItems[k]);
 
             break;
 
         case 4: // '\004'
             for(int l = 0; l < promoItems.length; l++)
-                infoPanel.store(promoItems[l]);
+                infoPanel.addFails(promoItems[l]);
 
             break;
 
         case 5: // '\005'
             for(int i1 = 0; i1 < promoItems.length; i1++)
-                infoPanel.store(promoItems[i1]);
+                infoPanel.addFails(promoItems[i1]);
 
             purchasedFlag = 1;
             break;
@@ -6953,7 +6953,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 
     private static void confirmSmsOrder(int i)
     {
-        bank.confirmOrder(Catalog.entries[i].kind + 1, Catalog.entries[i].msgCount);
+        bank.confirmOrder(Catalog.entries[i].index + 1, Catalog.entries[i].msgCount);
     }
 
     private void initPromoData()

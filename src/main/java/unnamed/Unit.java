@@ -1178,7 +1178,7 @@ extends Animation {
                 if (GameCanvas.slots[0] == null) {
                     return 0;
                 }
-                return GameCanvas.slots[0].bonus + GameCanvas.slots[0].extra;
+                return GameCanvas.slots[0].base + GameCanvas.slots[0].bonus;
             }
             default: {
                 return 0;
@@ -1191,10 +1191,10 @@ extends Animation {
             case 4: {
                 int bonus = 0;
                 if (GameCanvas.slots[1] != null) {
-                    bonus += GameCanvas.slots[1].bonus + GameCanvas.slots[1].extra;
+                    bonus += GameCanvas.slots[1].base + GameCanvas.slots[1].bonus;
                 }
                 if (GameCanvas.slots[2] != null) {
-                    bonus += GameCanvas.slots[2].bonus + GameCanvas.slots[2].extra;
+                    bonus += GameCanvas.slots[2].base + GameCanvas.slots[2].bonus;
                 }
                 return bonus;
             }
@@ -1760,12 +1760,12 @@ extends Animation {
         if (this.hp < this.maxHp * 40 / 100) {
             Item potion;
             if ((potion = GameCanvas.infoPanel.getItem(0)) != null) {
-                Unit.player.heal(potion.bonus * (100 + Unit.player.getArmorLevel()) / 100);
+                Unit.player.heal(potion.base * (100 + Unit.player.getArmorLevel()) / 100);
                 Unit.spawnEffect(4, this.offsetX, this.offsetY);
             } else {
                 Item largePotion;
                 if ((largePotion = GameCanvas.infoPanel.getItem(1)) != null) {
-                    Unit.player.heal(largePotion.bonus * (100 + Unit.player.getArmorLevel()) / 100);
+                    Unit.player.heal(largePotion.base * (100 + Unit.player.getArmorLevel()) / 100);
                     Unit.spawnEffect(4, this.offsetX, this.offsetY);
                 } else {
                     done = true;
@@ -1837,7 +1837,7 @@ extends Animation {
                 return;
             }
             case 45: {
-                if (this.item.type == 35) {
+                if (this.item.id == 35) {
                     if (GameCanvas.coins < 999999999) {
                         GameCanvas.coins += this.item.count;
                         if (GameCanvas.coins > 999999999) {
@@ -2631,12 +2631,12 @@ extends Animation {
             }
             case 12: {
                 if (this.idleCounter++ > 15) {
-                    Catalog catalog = Catalog.pages[0];
-                    if (!GameCanvas.bank.withdraw(catalog.index + 1, catalog.cost)) {
+                    Catalog catalog = Catalog.entries[0];
+                    if (!GameCanvas.bank.withdraw(catalog.index + 1, catalog.msgCount)) {
                         GameCanvas.dirty2 = true;
                         return;
                     }
-                    GameCanvas.startPurchase(Catalog.pages[1]);
+                    GameCanvas.startPurchase(Catalog.entries[1]);
                     return;
                 }
                 break;
