@@ -56,10 +56,10 @@ public final class GameCanvas extends Canvas implements Runnable{
 	private int nextState;
 	public static int tick;
 	public int menuIndex;
-	public boolean menuOpen;
+	public volatile boolean menuOpen;
 	public static boolean repaintAll;
 	public boolean inputLocked;
-	public int selectRow=0;
+	public volatile int selectRow=0;
 	public int selectStep=1;
 	public static boolean keyHeld;
 	public static boolean showHud;
@@ -2042,7 +2042,7 @@ public final class GameCanvas extends Canvas implements Runnable{
     }
 
     private static void drawTransition(Graphics g) {
-        if (!touchDown && pressedKey == -1) {
+        if (touchDown && pressedKey == -1) {
             g.setColor(0);
             g.fillRect(0, 0, width, height);
         }
@@ -2179,7 +2179,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 amem.description = dis.readUTF();
                 amem.price = dis.readShort();
                 amem.type = dis.readByte();
-                amem.type = dis.readByte();
+                amem.kind = dis.readByte();
                 amem.level = dis.readByte();
                 amem.category = dis.readByte();
                 amem.iconIndex = dis.readByte();
