@@ -4,7 +4,6 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 //面板（EquipUpgradePanel）用的文字绘制：换行、描边文字、单元格边框。
-//全部交给 GraphicsUtil；EquipUpgradePanel 改调 GraphicsUtil 后本类可删除。
 public final class TextDraw{
 	//按宽度换行，'^'/'\n' 强制换行；text 为 null 时返回空数组
 	public static String[] wrapText(Font font,String text,int width){
