@@ -1,0 +1,231 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Method;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Issue 5: in-game jobs of state 10 (walk, combo, skills, damage, enemy AI, death of enemies, EXP, HUD, player death). */
+public class PlayJobsTest {
+	static final String GC = "unnamed.GameCanvas";
+	static Play play;
+	static Object player;
+
+	/** A new game on an empty slot (the home menu's new-game entry), without waiting through splash and intro. */
+	static Play newGame() throws Exception {
+		Play p = Play.start();
+		assertTrue("preload done", p.waitState(1, 20));
+		p.set(GC, "nameList", new String[2]);
+		p.call(GC, "onMenuSelect", Integer.valueOf(100));
+		assertTrue("in game", p.waitState(10, 20));
+		return p;
+	}
+
+	@BeforeClass
+	public static void start() throws Exception {
+		play = newGame();
+		player = play.get("unnamed.Unit", "player");
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		play.stop();
+	}
+
+	static int num(Play p, Object o, String f) throws Exception { return ((Number) p.get(o, f)).intValue(); }
+	static int x() throws Exception { return num(play, player, "offsetX"); }
+	static int y() throws Exception { return num(play, player, "offsetY"); }
+	static void place(Object unit, int x, int y) throws Exception {
+		play.set(unit, "offsetX", Integer.valueOf(x));
+		play.set(unit, "offsetY", Integer.valueOf(y));
+	}
+
+	/** The first live unit of the type. */
+	static Object unit(Play p, int type) throws Exception {
+		Object[] all = (Object[]) p.get(GC, "allActors");
+		for (int k = 0; k < all.length && all[k] != null; k++) {
+			if (num(p, all[k], "type") == type && (num(p, all[k], "flags") & 24) == 0) return all[k];
+		}
+		return null;
+	}
+
+	static boolean waitFor(Play p, java.util.concurrent.Callable<Boolean> cond, int frames) throws Exception {
+		for (int k = 0; k < frames; k++) {
+			if (cond.call().booleanValue()) return true;
+			p.frames(1);
+		}
+		return cond.call().booleanValue();
+	}
+
+	static void idle() throws Exception {
+		assertTrue("player idle", waitFor(play, () -> num(play, player, "mode") == 0, 40));
+	}
+
+	static void addToBag(Object item) throws Exception {
+		Object bag = play.get(GC, "infoPanel");
+		Method add = bag.getClass().getMethod("addFails", item.getClass());
+		add.invoke(bag, item);
+	}
+
+	@Test
+	public void walkEightWaysBlockedByWallsAndUnitsCameraFollowsDepthSorted() throws Exception {
+		place(player, 300, 300);
+		play.frames(2);
+		int x0 = x(), y0 = y();
+		play.call(play.canvas, "keyPressed", Integer.valueOf(Play.UP));
+		play.call(play.canvas, "keyPressed", Integer.valueOf(Play.LEFT));
+		play.frames(3);
+		assertEquals("diagonal up-left", -4, num(play, player, "velocityX"));
+		assertEquals("diagonal up-left", -4, num(play, player, "velocityY"));
+		play.call(play.canvas, "keyReleased", Integer.valueOf(Play.LEFT));
+		play.call(play.canvas, "keyReleased", Integer.valueOf(Play.UP));
+		play.frames(2);
+		assertTrue("moved", x() < x0 && y() < y0);
+		play.hold(Play.LEFT, 80);
+		assertTrue("left wall (tile column 0) stops the player", x() >= 16 && x() < 40);
+		assertTrue("camera stops at the left edge", play.getInt(GC, "mapWidth") - 20 <= 1);
+		play.hold(Play.RIGHT, 10);
+		assertTrue("camera follows", play.getInt(GC, "mapWidth") > 20);
+		Object npc = unit(play, 30);
+		place(player, num(play, npc, "offsetX"), num(play, npc, "offsetY") + 60);
+		play.hold(Play.UP, 20);
+		assertTrue("the solid NPC blocks the way", y() > num(play, npc, "offsetY"));
+		Object[] visible = (Object[]) play.get(GC, "visibleActors");
+		int n = play.getInt(GC, "indexH");
+		for (int k = 1; k < n; k++) {
+			assertTrue("drawn in depth order", num(play, visible[k - 1], "offsetY") + num(play, visible[k - 1], "posX")
+					<= num(play, visible[k], "offsetY") + num(play, visible[k], "posX"));
+		}
+	}
+
+	@Test
+	public void okChainsComboHitsAddRageAndTheCounterFades() throws Exception {
+		Object enemy = unit(play, 7);
+		play.set(enemy, "hp", Integer.valueOf(9999));
+		play.set(enemy, "maxHp", Integer.valueOf(9999));
+		place(player, 200, 300);
+		place(enemy, 230, 300);
+		play.set(GC, "bar1Value", Integer.valueOf(50));
+		int maxMode = 0;
+		play.call(play.canvas, "keyPressed", Integer.valueOf(Play.FIRE));
+		for (int k = 0; k < 60; k++) {
+			play.frames(1);
+			place(enemy, x() + 30, y());
+			maxMode = Math.max(maxMode, num(play, player, "mode"));
+		}
+		play.call(play.canvas, "keyReleased", Integer.valueOf(Play.FIRE));
+		assertEquals("fifth chained hit", 6, maxMode);
+		int combo = play.getInt(GC, "rewardValue");
+		assertTrue("combo counter", combo >= 5);
+		int rage = play.getInt(GC, "bar1Value");
+		assertTrue("rage +1 per hit", rage > 50 && rage <= 100);
+		play.set(GC, "rewardTimer", Integer.valueOf(3));
+		play.frames(6);
+		assertEquals("the counter fades", 0, play.getInt(GC, "rewardValue"));
+	}
+
+	@Test
+	public void skillKeysCostRageAndCoolDown() throws Exception {
+		place(player, 100, 420);
+		play.frames(2);
+		Object[] skills = (Object[]) play.get(GC, "buffSkills");
+		int[] cooldown = (int[]) play.get(GC, "buffDurations");
+		short[] gauges = (short[]) play.get(GC, "GauageA");
+		for (int k = 0; k < 5; k++) cooldown[k] = 0;
+		play.set(GC, "bar1Value", Integer.valueOf(100));
+		idle();
+		play.key(55);
+		assertEquals("7: rage cost", 100 - num(play, skills[0], "damage"), play.getInt(GC, "bar1Value"));
+		assertTrue("7: cooldown", cooldown[0] > 0 && cooldown[0] <= num(play, skills[0], "range"));
+		assertNotNull("7: wave", unit(play, 17));
+		idle();
+		play.key(55);
+		assertEquals("技能冷却中", play.get(GC, "tipText"));
+		idle();
+		play.key(35);
+		assertEquals("#: shield", ((int[]) play.get(GC, "levels"))[3] * 400, gauges[3]);
+		idle();
+		play.key(48);
+		assertTrue("0: spirit", gauges[4] > 0 && cooldown[4] == 100 && unit(play, 6) != null);
+		idle();
+		play.key(57);
+		assertTrue("9: binding spirits", cooldown[1] > 0);
+		idle();
+		play.hold(42, 3);
+		assertTrue("*: dash", cooldown[2] > 0);
+		play.set(GC, "bar1Value", Integer.valueOf(0));
+		for (int k = 0; k < 4; k++) cooldown[k] = 0;
+		idle();
+		play.key(55);
+		assertEquals("怒气不足", play.get(GC, "tipText"));
+		assertEquals("no rage, no cooldown", 0, cooldown[0]);
+		gauges[3] = 0;
+		gauges[4] = 0;
+	}
+
+	@Test
+	public void damageShieldCriticalAndAutomaticPotion() throws Exception {
+		Object enemy = unit(play, 8);
+		short[] gauges = (short[]) play.get(GC, "GauageA");
+		play.set("unnamed.Unit", "skillTimer", Integer.valueOf(0));
+		play.set(player, "hp", Integer.valueOf(120));
+		play.set(enemy, "weaponStat", Integer.valueOf(300));
+		play.set(enemy, "attackStat", Integer.valueOf(30));
+		play.set(enemy, "capStat", Integer.valueOf(0));
+		int def = ((Number) play.call(player, "getDefense")).intValue();
+		gauges[3] = 400;
+		play.call(player, "attackTarget", enemy, Boolean.FALSE);
+		assertEquals("the shield takes the hit", 120, num(play, player, "hp"));
+		int absorbed = 400 - gauges[3];
+		assertTrue("shield absorbs atk - def with spread", absorbed >= (30 - def) * 80 / 100 && absorbed <= (30 - def) * 120 / 100);
+		gauges[3] = 0;
+		play.set(enemy, "capStat", Integer.valueOf(100));
+		play.call(player, "attackTarget", enemy, Boolean.FALSE);
+		int lost = 120 - num(play, player, "hp");
+		assertTrue("critical x2 " + lost + " def " + def, lost >= (30 - def) * 80 / 100 * 2 && lost <= (30 - def) * 120 / 100 * 2);
+		Object[] items = (Object[]) play.get(GC, "bagItems");
+		addToBag(items[0]);
+		play.set(player, "hp", Integer.valueOf(50));
+		play.set(enemy, "capStat", Integer.valueOf(0));
+		play.set(enemy, "attackStat", Integer.valueOf(def + 5));
+		play.call(player, "attackTarget", enemy, Boolean.FALSE);
+		assertTrue("potion drunk below 40%", num(play, player, "hp") > 50);
+		assertEquals("potion used up", 0, ((Number) play.call(play.get(GC, "infoPanel"), "countOf", Integer.valueOf(0))).intValue());
+		play.set(enemy, "weaponStat", Integer.valueOf(0));
+		play.call(player, "attackTarget", enemy, Boolean.FALSE);
+		play.set(player, "hp", Integer.valueOf(120));
+	}
+
+	@Test
+	public void enemyDeathDropsPickupsAndExperience() throws Exception {
+		Object enemy = unit(play, 7);
+		assertNotNull(enemy);
+		place(player, 100, 400);
+		place(enemy, 400, 100);
+		int exp = play.getInt(GC, "bar2Value");
+		int kills = ((int[]) play.get(GC, "buffValues"))[0];
+		play.set(enemy, "hp", Integer.valueOf(0));
+		play.call(enemy, "onDefeated");
+		assertTrue("blinks then is removed", waitFor(play, () -> (num(play, enemy, "flags") & 24) == 24, 40));
+		assertTrue("EXP for the kill (3+Lv)", play.getInt(GC, "bar2Value") == exp + 4 || play.getInt("unnamed.Unit", "player") == 0);
+		assertEquals("skill EXP for the kill", kills + 1, ((int[]) play.get(GC, "buffValues"))[0]);
+		Object[] items = (Object[]) play.get(GC, "bagItems");
+		play.set(GC, "coins", Integer.valueOf(999999990));
+		play.call("unnamed.Unit", "spawnProjectile", Integer.valueOf(35), Integer.valueOf(0), Integer.valueOf(x()), Integer.valueOf(y()), Integer.valueOf(50));
+		assertTrue("money picked up up to the cap", waitFor(play, () -> play.getInt(GC, "coins") == 999999999, 20));
+		play.call("unnamed.Unit", "spawnProjectile", Integer.valueOf(35), Integer.valueOf(0), Integer.valueOf(x()), Integer.valueOf(y()), Integer.valueOf(50));
+		assertTrue(waitFor(play, () -> "金钱已达上限。".equals(play.get(GC, "tipText")), 20));
+		place(unit(play, 45), 20, 20);
+		Object[] slots = (Object[]) play.get(play.get(GC, "infoPanel"), "items");
+		for (int k = 0; k < slots.length; k++) addToBag(items[18]);
+		play.call("unnamed.Unit", "spawnProjectile", Integer.valueOf(21), Integer.valueOf(0), Integer.valueOf(x()), Integer.valueOf(y()), Integer.valueOf(1));
+		assertTrue("full bag", waitFor(play, () -> "物品栏已满。".equals(play.get(GC, "tipText")), 20));
+		for (Object drop; (drop = unit(play, 45)) != null; ) { play.call(drop, "die"); play.frames(2); }
+		for (int k = 0; k < slots.length; k++) play.set(slots[k], "id", Short.valueOf((short) -1));
+	}
+}
