@@ -105,7 +105,7 @@ public class PlayJobsTest {
 
 	@Test
 	public void okChainsComboHitsAddRageAndTheCounterFades() throws Exception {
-		Object enemy = unit(play, 7);
+		Object enemy = unit(play, 8);
 		play.set(enemy, "hp", Integer.valueOf(9999));
 		play.set(enemy, "maxHp", Integer.valueOf(9999));
 		place(player, 200, 300);
@@ -121,7 +121,7 @@ public class PlayJobsTest {
 		play.call(play.canvas, "keyReleased", Integer.valueOf(Play.FIRE));
 		assertEquals("fifth chained hit", 6, maxMode);
 		int combo = play.getInt(GC, "rewardValue");
-		assertTrue("combo counter", combo >= 5);
+		assertTrue("combo counter " + combo, combo >= 5);
 		int rage = play.getInt(GC, "bar1Value");
 		assertTrue("rage +1 per hit", rage > 50 && rage <= 100);
 		play.set(GC, "rewardTimer", Integer.valueOf(3));
@@ -227,5 +227,70 @@ public class PlayJobsTest {
 		assertTrue("full bag", waitFor(play, () -> "物品栏已满。".equals(play.get(GC, "tipText")), 20));
 		for (Object drop; (drop = unit(play, 45)) != null; ) { play.call(drop, "die"); play.frames(2); }
 		for (int k = 0; k < slots.length; k++) play.set(slots[k], "id", Short.valueOf((short) -1));
+	}
+
+	@Test
+	public void killExperienceLevelsUpThePlayerAndTheSkill() throws Exception {
+		Object enemy = unit(play, 7);
+		place(player, 100, 400);
+		place(enemy, 200, 300);
+		int lv = num(play, player, "level");
+		int[] skillLv = (int[]) play.get(GC, "levels");
+		int[] skillExp = (int[]) play.get(GC, "buffValues");
+		int skill0 = skillLv[0];
+		skillExp[0] = skill0 * 10 + 9;
+		play.set(GC, "bar2Value", Integer.valueOf(play.getInt(GC, "bar2Max") - 1));
+		play.set(player, "hp", Integer.valueOf(10));
+		play.set(enemy, "hp", Integer.valueOf(0));
+		play.call(enemy, "onDefeated");
+		assertTrue("level up", waitFor(play, () -> num(play, player, "level") == lv + 1, 40));
+		assertEquals("HP refilled", num(play, player, "maxHp"), num(play, player, "hp"));
+		assertEquals("new max HP (100+Lv*20)", 100 + (lv + 1) * 20, num(play, player, "maxHp"));
+		assertEquals("next level EXP", 5 * (lv + 1) * (lv + 4) / 2, play.getInt(GC, "bar2Max"));
+		assertEquals("skill level up", skill0 + 1, skillLv[0]);
+		assertEquals(((Object[]) play.get("unnamed.SkillInfo", "all"))[skill0], ((Object[]) play.get(GC, "buffSkills"))[0]);
+		assertTrue("skill tip", ((String) play.get(GC, "tipText")).endsWith("等级提升"));
+	}
+
+	static int pixel(Object image, int x, int y) throws Exception {
+		int[] rgb = new int[1];
+		image.getClass().getMethod("getRGB", int[].class, int.class, int.class, int.class, int.class, int.class, int.class)
+				.invoke(image, rgb, Integer.valueOf(0), Integer.valueOf(1), Integer.valueOf(x), Integer.valueOf(y), Integer.valueOf(1), Integer.valueOf(1));
+		return rgb[0] & 0xFFFFFF;
+	}
+
+	static Object hud() throws Exception {
+		Object image = play.call("javax.microedition.lcdui.Image", "createImage", Integer.valueOf(360), Integer.valueOf(360));
+		Object g = play.call(image, "getGraphics");
+		play.call(play.canvas, "drawStatusBars", g);
+		play.call(play.canvas, "drawEnemyBar", g);
+		play.call(play.canvas, "drawPartnerBar", g);
+		return image;
+	}
+
+	@Test
+	public void hudShowsBarsEnemyBarAndBossBar() throws Exception {
+		final int red = 14883601;
+		Object enemy = unit(play, 8);
+		play.set(player, "hp", play.get(player, "maxHp"));
+		play.set(GC, "bar1Value", Integer.valueOf(100));
+		play.set(GC, "bar2Value", Integer.valueOf(play.getInt(GC, "bar2Max") - 1));
+		play.call(enemy, "attackTarget", player, Boolean.FALSE);
+		play.set(enemy, "hp", play.get(enemy, "maxHp"));
+		play.set(GC, "targetUnit", enemy);
+		play.set(GC, "targetRange", Integer.valueOf(2));
+		Object full = hud();
+		play.set(GC, "targetRange", Integer.valueOf(0));
+		assertEquals("HP bar", red, pixel(full, 100, 19));
+		assertEquals("rage bar", 4113141, pixel(full, 100, 26));
+		assertEquals("EXP bar", 0xFFFFFF, pixel(full, 60, 33));
+		assertEquals("enemy bar of the last enemy hit", red, pixel(full, 280 + 11 + 45, 23));
+		assertEquals("boss bar", red, pixel(full, 95 + 21 + 140, 323));
+		play.set(player, "hp", Integer.valueOf(num(play, player, "maxHp") / 4));
+		play.set(GC, "bar1Value", Integer.valueOf(0));
+		Object low = hud();
+		assertTrue("HP bar shrinks", pixel(low, 100, 19) != red);
+		assertTrue("rage bar empty", pixel(low, 60, 26) != 4113141);
+		play.set(player, "hp", play.get(player, "maxHp"));
 	}
 }

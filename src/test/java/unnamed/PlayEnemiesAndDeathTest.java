@@ -1,0 +1,91 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static unnamed.PlayJobsTest.GC;
+import static unnamed.PlayJobsTest.newGame;
+import static unnamed.PlayJobsTest.num;
+import static unnamed.PlayJobsTest.unit;
+import static unnamed.PlayJobsTest.waitFor;
+
+import org.junit.Test;
+
+/** Issue 5: enemy AI across both maps, and the player's death (each in a game of its own). */
+public class PlayEnemiesAndDeathTest {
+	@Test
+	public void enemiesMoveAndAttackByTypeWithLevelStatsFromEnemyBin() throws Exception {
+		Play p = newGame();
+		try {
+			Object hero = p.get("unnamed.Unit", "player");
+			Object melee = unit(p, 7);
+			p.set(hero, "offsetX", Integer.valueOf(num(p, melee, "offsetX") - 60));
+			p.set(hero, "offsetY", Integer.valueOf(num(p, melee, "offsetY")));
+			assertTrue("melee chases and attacks", waitFor(p, () -> num(p, melee, "mode") == 3, 100));
+			Object archer = unit(p, 8);
+			p.set(hero, "offsetX", Integer.valueOf(num(p, archer, "offsetX") - 60));
+			p.set(hero, "offsetY", Integer.valueOf(num(p, archer, "offsetY")));
+			assertTrue("archer shoots", waitFor(p, () -> unit(p, 50) != null || unit(p, 48) != null, 150));
+			p.set(hero, "offsetX", Integer.valueOf(590));
+			p.set(hero, "offsetY", Integer.valueOf(336));
+			assertTrue("next map", waitFor(p, () -> p.getInt(GC, "mode2") == 1, 100));
+			assertTrue(p.waitState(10, 20));
+			Object hero1 = p.get("unnamed.Unit", "player");
+			Object spread = unit(p, 9);
+			assertEquals("level = linkIds[1] + stage offset", 2, num(p, spread, "level"));
+			assertEquals("HP from 50+Lv*10", 70, num(p, spread, "maxHp"));
+			Object caster = unit(p, 12);
+			p.set(hero1, "offsetX", Integer.valueOf(num(p, caster, "offsetX")));
+			p.set(hero1, "offsetY", Integer.valueOf(num(p, caster, "offsetY") - 150));
+			assertTrue("caster calls lightning", waitFor(p, () -> unit(p, 49) != null, 150));
+			int sx = num(p, spread, "offsetX"), sy = num(p, spread, "offsetY");
+			assertTrue("spread enemy moves", waitFor(p, () -> num(p, spread, "offsetX") != sx || num(p, spread, "offsetY") != sy, 100));
+			Object tower = unit(p, 11);
+			p.set(hero1, "offsetX", Integer.valueOf(num(p, tower, "offsetX") + 40));
+			p.set(hero1, "offsetY", Integer.valueOf(num(p, tower, "offsetY") - 90));
+			assertTrue("tower shoots arrows", waitFor(p, () -> unit(p, 48) != null, 150));
+			Object boss = unit(p, 26);
+			p.set(hero1, "offsetX", Integer.valueOf(430));
+			p.set(hero1, "offsetY", Integer.valueOf(320));
+			for (int k = 0; k < 10 && p.getInt(GC, "targetRange") != 2; k++) p.key(Play.FIRE);
+			assertEquals("boss mode", 2, p.getInt(GC, "targetRange"));
+			assertNotNull("task arrow target", p.get(GC, "lastTarget"));
+			int bx = num(p, boss, "offsetX");
+			assertTrue("boss dashes or casts spikes", waitFor(p, () -> unit(p, 51) != null || num(p, boss, "offsetX") != bx, 200));
+		} finally {
+			p.stop();
+		}
+	}
+
+	@Test
+	public void deathWithoutPaymentEndsInGameOverAndTheHomeMenu() throws Exception {
+		Play p = newGame();
+		try {
+			Object hero = p.get("unnamed.Unit", "player");
+			p.set(hero, "hp", Integer.valueOf(0));
+			assertTrue("dying", waitFor(p, () -> num(p, hero, "mode") == 12, 10));
+			assertTrue("game over", waitFor(p, () -> ((Boolean) p.get(GC, "dirty2")).booleanValue(), 40));
+			assertEquals("the revive product was offered", 2, ((Number) p.get(p.get(GC, "bank"), "productIndex")).intValue());
+			assertTrue("home menu", p.waitState(45, 20));
+		} finally {
+			p.stop();
+		}
+	}
+
+	@Test
+	public void paidReviveRefillsHpGivesPotionsAndInvulnerability() throws Exception {
+		Play p = newGame();
+		try {
+			Object hero = p.get("unnamed.Unit", "player");
+			p.call(p.get(GC, "bank"), "markPaid", Integer.valueOf(2));
+			p.set(hero, "hp", Integer.valueOf(0));
+			assertTrue("revived", waitFor(p, () -> num(p, hero, "hp") == num(p, hero, "maxHp"), 40));
+			assertEquals(0, num(p, hero, "mode"));
+			assertTrue("invulnerable", p.getInt("unnamed.Unit", "skillTimer") > 0);
+			assertEquals("20 potions", 20, ((Number) p.call(p.get(GC, "infoPanel"), "countOf", Integer.valueOf(0))).intValue());
+			assertEquals(false, p.get(GC, "dirty2"));
+		} finally {
+			p.stop();
+		}
+	}
+}
