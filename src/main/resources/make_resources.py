@@ -125,9 +125,9 @@ def gamemap(cols, rows, exits=()):
 write('p0.bin', container([gamemap(40, 30, [(37, 20), (38, 20), (37, 21), (38, 21)]), gamemap(40, 40)]))
 
 # ---------------------------------------------------------------- /s.bin: strings
-S = ['老者', '赵将军，村外有贼兵作乱，请替老夫除掉他们！^杀敌后回来找我。', '商人', '客官要些什么？',
+S = ['老者', '赵将军，村外有∧贼兵∨作乱，请替老夫除掉他们！^杀敌后回来找我。', '商人', '客官要些什么？',
      '买卖东西', '鉴宝', '交任务', '离开', '多谢将军！这些银两请收下。', '前方是贼营，小心！', '贼首', '赵云！纳命来！',
-     '付费剧情：继续冒险需要激活正版。']
+     '付费剧情：继续冒险需要激活正版。', '正版已激活，剧情继续！', '村民']
 write('s.bin', u16(len(S)) + b''.join(utf(s) for s in S))
 
 # ---------------------------------------------------------------- /task.bin
@@ -180,10 +180,13 @@ def entry(type, action, flags, x, y, team, area=(-8, -8, 8, 8), links=()):
 def script(sid, cmds):  # each cmd (op, args...); a -1 terminator is appended (the last command never runs)
     cmds = list(cmds) + [(-1,)]
     return s16(sid) + s16(len(cmds)) + b''.join(s8(c[0]) + u8(len(c) - 1) + b''.join(s16(a) for a in c[1:]) for c in cmds)
-def scene(entries, scripts):
+def group(duration, members):
+    return s16(duration) + u8(len(members)) + b''.join(s16(t) + u8(len(k)) + b''.join(s16(f) + s16(a) + u8(0) + s16(x) + s16(y) + u8(0)
+                                                                                 for f, a, x, y in k) for t, k in members)
+def scene(entries, scripts, groups=()):
     types = sorted(set(e[2] for e in entries))
     return (u8(0) + u16(len(types)) + b''.join(u16(t) for t in types) + u16(len(entries)) + b''.join(entries)
-            + u8(0) + u8(len(scripts)) + b''.join(scripts))
+            + u8(len(groups)) + b''.join(groups) + u8(len(scripts)) + b''.join(scripts))
 # op 5 talk(name, text, portrait, emote, speaker, show), 11 start task, 12 finish task, 19 give(goods, 1, n),
 # 22 change map(scene, x, y, dir), 25 appraiser, 15 mode(2 = boss, team), 33 story gate (paid page)
 SCENE0 = scene([
@@ -203,11 +206,26 @@ SCENE0 = scene([
     entry(1, 0, 8, 0, 0, 102),                                     # 13 runner: shop talk (NPC shop)
     entry(1, 0, 8, 0, 0, 103),                                     # 14 runner: appraiser
     entry(1, 0, 8, 0, 0, 104),                                     # 15 runner: finish task + reward
-], [script(100, [(5, 0, 1, 0, -1, 5, 1), (11, 0)]),
+    entry(2, 0, 0, 400, 420, 16, (-24, -24, 24, 24), (-1, 17)),    # 16 trigger (walk in, once) -> cutscene 17
+    entry(0, 0, 8, 400, 420, 20, links=(-1, -1)),                  # 17 cutscene controller (camera), group 0
+    entry(32, 1, 0, 560, 440, 21),                                 # 18 NPC 村民, walks in the cutscene
+    entry(1, 0, 8, 0, 0, 105),                                     # 19 runner: script 105 (村民's errand, many ops)
+    entry(1, 0, 8, 0, 0, 106),                                     # 20 runner: script 106 (activated by op 4)
+], [script(100, [(5, 0, 1, 4, -1, 5, 1), (11, 0), (13, 0, 2)]),
     script(101, [(22, 1, 96, 320, 3)]),
     script(102, [(5, 2, 3, 0, -1, 10, 1)]),
     script(103, [(25,)]),
-    script(104, [(12,), (19, 35, 1, 500), (5, 0, 8, 0, -1, 5, 1)])])
+    script(104, [(12,), (13, 0, 2), (19, 35, 1, 500), (5, 0, 8, 0, -1, 5, 1)]),
+    # 0 v10+=5; 1 if v10==5 else ->5; 2 give 3x大还丹; 3 goto ->6; 4,5 v11=99/77 (skipped); 6 take 小还丹; 7 teleport 村民;
+    # 8 村民 action 8 once; 9 camera to point; 10 white flash; 11 event; 12 hide 村民; 13 equip 青釭剑; 14 CG narration;
+    # 15 notice; 16 message; 17 talk; 18 camera to player; 19 activate 106
+    script(105, [(0, 10, 1, 0, 5, 0), (1, 10, 4, 0, 5, 0, 4), (19, 1, 1, 3), (2, 5), (0, 11, 0, 0, 99, 0), (0, 11, 0, 0, 77, 0),
+                 (19, 0, 2, 0), (21, 21, 300, 440), (23, 21, 8, 1), (24, -1, 200, 300, 1), (10, 1, 2), (9, 0),
+                 (8, 21, 1, 0, 0), (30, 0, 0, 18), (7, 1, 9, 0), (7, 0, 9, 0), (6, 13, 1), (5, 14, 9, 0, -1, 21, 1),
+                 (24, 1, 0, 0, 1), (4, 106)]),
+    script(106, [(0, 12, 0, 0, 1, 0)])],
+   # cutscene groups: s16 duration ; u8 n ; n x {s16 team ; u8 k ; k x key(s16 frame, s16 action, u8 0, s16 x, s16 y, u8 bits)}
+   [group(40, [(20, [(0, 0, 400, 420), (30, 0, 480, 420)]), (21, [(0, 6, 560, 440), (30, 6, 440, 440), (39, 2, 440, 440)])])])
 SCENE1 = scene([
     entry(4, 3, 0, 96, 320, 1),                                    # 0 player
     entry(9, 1, 0, 300, 200, 2, links=(-1, 2, 3)),                 # 1 spread enemy (row 3)
@@ -216,5 +234,5 @@ SCENE1 = scene([
     entry(26, 1, 0, 520, 320, 5, links=(-1, 3, 6)),                # 4 boss (row 6)
     entry(2, 0, 0, 420, 320, 6, (-40, -200, 40, 200), (-1, 6)),    # 5 trigger: near the boss -> 6
     entry(1, 0, 8, 0, 0, 200),                                     # 6 runner: boss talk + boss mode + story gate
-], [script(200, [(5, 10, 11, 0, -1, 5, 1), (15, 2, 5), (11, 1), (13, 1, 5), (5, 0, 9, 0, -1, 5, 1), (33, 0)])])
+], [script(200, [(5, 10, 11, 0, -1, 5, 1), (15, 2, 5), (11, 1), (13, 1, 5), (5, 0, 9, 0, -1, 5, 1), (33, 0), (6, 13, 1)])])
 write('c.bin', container([SCENE0, SCENE1]))
