@@ -218,3 +218,11 @@ SCENE1 = scene([
     entry(1, 0, 8, 0, 0, 200),                                     # 6 runner: boss talk + boss mode + story gate
 ], [script(200, [(5, 10, 11, 0, -1, 5, 1), (15, 2, 5), (11, 1), (13, 1, 5), (5, 0, 9, 0, -1, 5, 1), (33, 0)])])
 write('c.bin', container([SCENE0, SCENE1]))
+
+# placeholder music (AudioManager plays /music<id>.mid): 0 in game (script op 16 may pick another), 1 intro, 2 home menu
+def midi(notes):  # format 0, one track, 96 ticks per quarter; notes: MIDI note numbers, a quarter each
+    ev = b'\x00\xc0\x00'
+    for n in notes: ev += b'\x00\x90' + u8(n) + b'\x60' + b'\x60\x80' + u8(n) + b'\x00'
+    ev += b'\x00\xff\x2f\x00'
+    return b'MThd' + u32(6) + u16(0) + u16(1) + u16(96) + b'MTrk' + u32(len(ev)) + ev
+for i, notes in enumerate(((60, 64, 67, 72), (57, 60, 64, 69), (62, 66, 69, 74))): write('music%d.mid' % i, midi(notes))

@@ -1,0 +1,156 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Display;
+
+import org.junit.Test;
+
+/** Issue 4: start-up and the home menu, driven by keys as a player does. */
+public class HomeMenuTest {
+	private static final String GC = "unnamed.GameCanvas";
+
+	/** Starts the MIDlet and goes to the home menu the short way (the start-up itself is tested on its own). */
+	private static Play home(boolean sound) throws Exception {
+		Play play = Play.start();
+		assertTrue("splash", play.waitState(1, 20));
+		play.set(GC, "panelVisible", Boolean.valueOf(sound));
+		play.call(play.canvas, "enterHomeMenu", Integer.valueOf(0));
+		assertTrue("home menu", play.waitState(45, 20));
+		return play;
+	}
+
+	private static Object current(Play play) {
+		return Display.getDisplay(play.midlet).getCurrent();
+	}
+
+	private static boolean waitCurrent(Play play, String simpleName) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			Object c = current(play);
+			if (c != null && c.getClass().getSimpleName().equals(simpleName)) return true;
+			Thread.sleep(20);
+		}
+		return false;
+	}
+
+	private static int top(Play play) throws Exception {
+		return ((java.util.Stack) play.get(GC, "dialogStack")).size();
+	}
+
+	@Test
+	public void startShowsSplashSoundPromptAndIntroThenHomeMenu() throws Exception {
+		Play play = Play.start();
+		try {
+			assertTrue("preload then splash", play.waitState(1, 20));
+			assertTrue("sound prompt", play.waitState(2, 20));
+			play.key(Play.RSK);
+			assertFalse("RSK = no sound", ((Boolean) play.get(GC, "panelVisible")).booleanValue());
+			assertTrue("intro", play.waitState(50, 20));
+			play.frames(3);
+			assertEquals("intro still running", 50, play.state());
+			play.key(Play.FIRE);
+			assertTrue("a key skips to the home menu", play.waitState(45, 5));
+		} finally {
+			play.stop();
+		}
+	}
+
+	@Test
+	public void homeMenuCyclesSixEntriesOkSelectsRskOpensPromo() throws Exception {
+		Play play = home(false);
+		try {
+			play.key(Play.UP);
+			assertEquals("UP from the first wraps to the last", 5, play.get(play.canvas, "currentScreen"));
+			play.key(Play.DOWN);
+			play.key(Play.DOWN);
+			assertEquals("DOWN from the last wraps to the first", 1, play.get(play.canvas, "currentScreen"));
+			play.key(Play.UP);
+			play.key(Play.FIRE);
+			assertEquals("OK on 开始游戏 opens the save slots", 1, top(play));
+			play.key(Play.RSK);
+			assertEquals("RSK closes the slots", 0, top(play));
+			play.key(Play.RSK);
+			assertTrue("promo page", play.waitState(99, 10));
+			assertTrue("promo dialog shown", waitCurrent(play, "PromoDialog"));
+		} finally {
+			play.stop();
+		}
+	}
+
+	@Test
+	public void continueRestoresTheSavedSlot() throws Exception {
+		Play play = home(false);
+		try {
+			play.key(Play.FIRE);
+			play.key(Play.FIRE);
+			play.key(Play.FIRE);
+			assertTrue("new game", play.waitState(10, 20));
+			Object player = play.get("unnamed.Unit", "player");
+			assertEquals("new player level 1", 1, ((Number) play.get(player, "level")).intValue());
+			play.set(player, "level", Byte.valueOf((byte) 7));
+			play.set(GC, "coins", Integer.valueOf(1234));
+			Object[] bagItems = (Object[]) play.get(GC, "bagItems");
+			((Object[]) play.get(play.get(GC, "infoPanel"), "items"))[0] = play.call(bagItems[0], "copy");
+			play.call(GC, "setEquipSlot", Integer.valueOf(1), play.call(bagItems[3], "copy"));
+			Object[] tasks = (Object[]) play.get(GC, "effectList");
+			play.set(GC, "selectedEffect", play.call(tasks[0], "copy"));
+			((short[]) play.get(GC, "expTable"))[42] = 99;
+			play.set(GC, "mode2", Integer.valueOf(1));
+			play.call(GC, "writeSaveData", Boolean.TRUE);
+			play.call(play.canvas, "enterHomeMenu", Integer.valueOf(0));
+			assertTrue("home menu", play.waitState(45, 20));
+			play.set(GC, "coins", Integer.valueOf(0));
+			((short[]) play.get(GC, "expTable"))[42] = 0;
+			play.key(Play.FIRE);
+			assertEquals("slot label", "等级7", play.call(GC, "getMenuText", Integer.valueOf(104)));
+			play.key(Play.FIRE);
+			play.key(Play.FIRE);
+			assertTrue("continued game", play.waitState(10, 20));
+			assertEquals("scene", 1, play.getInt(GC, "mode2"));
+			player = play.get("unnamed.Unit", "player");
+			assertEquals("level", 7, ((Number) play.get(player, "level")).intValue());
+			assertEquals("money", 1234, play.getInt(GC, "coins"));
+			assertTrue("bag", ((Boolean) play.call(play.get(GC, "infoPanel"), "hasItem", Integer.valueOf(0))).booleanValue());
+			assertEquals("equipment", 3, ((Number) play.get(((Object[]) play.get(GC, "slots"))[1], "id")).intValue());
+			assertEquals("task", ((Number) play.get(tasks[0], "code")).intValue(),
+					((Number) play.get(play.get(GC, "selectedEffect"), "code")).intValue());
+			assertEquals("script variable", 99, ((short[]) play.get(GC, "expTable"))[42]);
+		} finally {
+			play.stop();
+		}
+	}
+
+	@Test
+	public void deleteSaveAsksAndEmptiesTheSlotOnYesOnly() throws Exception {
+		Play play = home(false);
+		try {
+			play.key(Play.FIRE);
+			play.key(Play.FIRE);
+			play.key(Play.FIRE);
+			assertTrue("new game", play.waitState(10, 20));
+			play.call(GC, "writeSaveData", Boolean.TRUE);
+			play.call(play.canvas, "enterHomeMenu", Integer.valueOf(0));
+			assertTrue("home menu", play.waitState(45, 20));
+			play.key(Play.FIRE);
+			play.key(Play.FIRE);
+			play.key(Play.DOWN);
+			play.key(Play.FIRE);
+			assertEquals("confirm shown", 3, top(play));
+			play.key(Play.DOWN);
+			play.key(Play.FIRE);
+			assertEquals("否 closes the confirm", 2, top(play));
+			assertEquals("否 keeps the slot", "等级1", play.call(GC, "getMenuText", Integer.valueOf(104)));
+			play.key(Play.FIRE);
+			play.key(Play.UP);
+			play.key(Play.FIRE);
+			assertEquals("是 empties the slot", "空", play.call(GC, "getMenuText", Integer.valueOf(104)));
+			assertEquals("back to the slot menu", 1, top(play));
+		} finally {
+			play.stop();
+		}
+	}
+}
