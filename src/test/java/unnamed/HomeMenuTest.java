@@ -153,4 +153,166 @@ public class HomeMenuTest {
 			play.stop();
 		}
 	}
+
+	@Test
+	public void soundSettingTogglesStopsMusicAndReturns() throws Exception {
+		Play play = home(true);
+		try {
+			play.key(Play.DOWN);
+			play.key(Play.FIRE);
+			assertEquals("sound setting", 46, play.state());
+			play.key(Play.FIRE);
+			assertFalse("toggled off", ((Boolean) play.get(GC, "panelVisible")).booleanValue());
+			assertNull("music stopped", play.get("unnamed.AudioManager", "player"));
+			play.key(Play.LSK);
+			assertTrue("toggled on", ((Boolean) play.get(GC, "panelVisible")).booleanValue());
+			play.key(Play.RSK);
+			assertEquals("RSK returns to the home menu", 45, play.state());
+		} finally {
+			play.stop();
+		}
+	}
+
+	@Test
+	public void helpAndAboutPagesScrollAndReturn() throws Exception {
+		Play play = home(false);
+		try {
+			play.key(Play.DOWN);
+			play.key(Play.DOWN);
+			play.key(Play.FIRE);
+			assertTrue("help page", play.waitState(6, 10));
+			Object page = play.get(play.canvas, "animator");
+			assertTrue("help text", ((String[]) play.get(page, "lines"))[0].indexOf("按键说明") >= 0);
+			play.key(Play.DOWN);
+			assertEquals("scrolls", 1, play.get(page, "topLine"));
+			play.key(Play.RSK);
+			assertEquals("back to the home menu", 45, play.state());
+			play.key(Play.DOWN);
+			play.key(Play.FIRE);
+			assertTrue("about page", play.waitState(5, 10));
+			page = play.get(play.canvas, "animator");
+			assertTrue("about text", ((String[]) play.get(page, "lines"))[0].indexOf("三国奇侠之赵云传") >= 0);
+			play.key(Play.RSK);
+			assertEquals("back to the home menu", 45, play.state());
+		} finally {
+			play.stop();
+		}
+	}
+
+	@Test
+	public void exitAsksThenShowsPromoAndEndsTheMidlet() throws Exception {
+		Play play = home(false);
+		try {
+			play.key(Play.UP);
+			play.key(Play.UP);
+			play.key(Play.FIRE);
+			assertEquals("exit confirm", 1, top(play));
+			play.key(Play.DOWN);
+			play.key(Play.FIRE);
+			assertEquals("否 stays", 0, top(play));
+			assertEquals("否 stays", 45, play.state());
+			play.key(Play.FIRE);
+			play.key(Play.FIRE);
+			assertTrue("promo page", play.waitState(99, 10));
+			assertTrue("promo dialog shown", waitCurrent(play, "PromoDialog"));
+			String[] texts = (String[]) play.get("unnamed.PromoDialog", "texts");
+			assertEquals("one game", 1, texts.length);
+			assertTrue("promo 3", texts[0].indexOf("反恐") >= 0);
+			play.call(current(play), "keyPressed", Integer.valueOf(Play.RSK));
+			assertTrue("game loop ends", ((Boolean) play.get(GC, "exitRequested")).booleanValue());
+		} finally {
+			play.stop();
+		}
+	}
+
+	@Test
+	public void moreGamesRequestsTheGameCenterUrl() throws Exception {
+		Play play = home(false);
+		try {
+			// the app property as the jar's manifest gives it to MicroEmulator
+			java.lang.reflect.Field f = org.microemu.app.Common.class.getDeclaredField("instance");
+			f.setAccessible(true);
+			Object common = f.get(null);
+			f = org.microemu.app.Common.class.getDeclaredField("jad");
+			f.setAccessible(true);
+			((java.util.jar.Manifest) f.get(common)).getMainAttributes().putValue("GameCenterUrl", "http://localhost:8080/gamecenter");
+			play.key(Play.UP);
+			play.key(Play.FIRE);
+			for (int i = 0; i < 100 && play.platformRequests.isEmpty(); i++) Thread.sleep(20);
+			assertEquals("platformRequest", "[http://localhost:8080/gamecenter]", play.platformRequests.toString());
+			assertEquals("stays in the home menu when the request needs no exit", 45, play.state());
+		} finally {
+			play.stop();
+		}
+	}
+
+	@Test
+	public void promoPageShowsTheGamesAndReturnsToTheHomeMenu() throws Exception {
+		Play play = home(false);
+		try {
+			play.key(Play.RSK);
+			assertTrue("promo page", play.waitState(99, 10));
+			assertTrue("promo dialog shown", waitCurrent(play, "PromoDialog"));
+			String[] texts = (String[]) play.get("unnamed.PromoDialog", "texts");
+			assertEquals("three games", 3, texts.length);
+			assertTrue("台球", texts[0].indexOf("台球") >= 0);
+			assertTrue("images", ((Object[]) play.get("unnamed.PromoDialog", "images"))[2] != null);
+			play.call(current(play), "keyPressed", Integer.valueOf(Play.RSK));
+			assertTrue("game shown again", waitCurrent(play, "GameCanvas"));
+			assertEquals("home menu", 45, play.state());
+			assertFalse("game goes on", ((Boolean) play.get(GC, "exitRequested")).booleanValue());
+		} finally {
+			play.stop();
+		}
+	}
+
+	@Test
+	public void hideNotifyPausesAndRskResumes() throws Exception {
+		Play play = home(false);
+		try {
+			play.call(play.canvas, "hideNotify");
+			play.frames(2);
+			assertEquals("pause screen", 51, play.state());
+			play.key(Play.FIRE);
+			assertEquals("other keys keep the pause", 51, play.state());
+			play.key(Play.RSK);
+			assertEquals("RSK resumes", 45, play.state());
+		} finally {
+			play.stop();
+		}
+	}
+
+	@Test
+	public void musicFollowsTheStateWhenSoundIsOn() throws Exception {
+		Play play = Play.start();
+		try {
+			assertTrue("sound prompt", play.waitState(2, 20));
+			play.key(Play.LSK);
+			assertTrue("intro", play.waitState(50, 20));
+			play.frames(2);
+			assertEquals("intro track", 1, play.getInt(GC, "loadingStep"));
+			assertPlaying(play, 1);
+			play.key(Play.FIRE);
+			assertTrue("home menu", play.waitState(45, 20));
+			play.frames(2);
+			assertEquals("home track", 2, play.getInt(GC, "loadingStep"));
+			assertPlaying(play, 2);
+			play.key(Play.FIRE);
+			play.key(Play.FIRE);
+			play.key(Play.FIRE);
+			assertTrue("in game", play.waitState(10, 20));
+			play.frames(2);
+			assertEquals("scene track", play.getInt(GC, "loadingTimer"), play.getInt(GC, "loadingStep"));
+			assertPlaying(play, play.getInt(GC, "loadingTimer"));
+		} finally {
+			play.stop();
+		}
+	}
+
+	/** The track is playing when the machine has a sound device (without one, the MIDP player cannot start). */
+	private static void assertPlaying(Play play, int track) throws Exception {
+		if (play.get("unnamed.AudioManager", "player") != null) {
+			assertEquals("track playing", track, play.getInt("unnamed.AudioManager", "currentMusic"));
+		}
+	}
 }
