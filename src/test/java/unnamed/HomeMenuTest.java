@@ -229,13 +229,13 @@ public class HomeMenuTest {
 	public void moreGamesRequestsTheGameCenterUrl() throws Exception {
 		Play play = home(false);
 		try {
-			// the app property as the jar's manifest gives it to MicroEmulator
+			// the app properties as the README's start command gives them (--propertiesjad zhaoyun.jad)
 			java.lang.reflect.Field f = org.microemu.app.Common.class.getDeclaredField("instance");
 			f.setAccessible(true);
 			Object common = f.get(null);
 			f = org.microemu.app.Common.class.getDeclaredField("jad");
 			f.setAccessible(true);
-			((java.util.jar.Manifest) f.get(common)).getMainAttributes().putValue("GameCenterUrl", "http://localhost:8080/gamecenter");
+			((java.util.jar.Manifest) f.get(common)).read(new java.io.FileInputStream("zhaoyun.jad"));
 			play.key(Play.UP);
 			play.key(Play.FIRE);
 			for (int i = 0; i < 100 && play.platformRequests.isEmpty(); i++) Thread.sleep(20);
