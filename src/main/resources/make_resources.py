@@ -62,6 +62,8 @@ UI = {  # name: (w, h, colour)
  'back_image_0': (360, 30, (70, 40, 20, 255)), 'back_image_1': (100, 60, (90, 60, 30, 255)), 'mainmenu_back': (360, 360, (110, 70, 40, 255)),
 }
 for n, (w, h, c) in UI.items(): write(n + '.png', png(w, h, c))
+# home menu entries (6 frames of 120x30, top to bottom): frame k carries k+1 dark marks, to tell the entries apart
+write('mian_menu_str.png', png(120, 180, lambda x, y: (60, 30, 10, 255) if x // 12 <= y // 30 and x % 12 < 8 and 10 <= y % 30 < 20 else (230, 200, 120, 255)))
 
 # tiles (Resources.tileNames): 64x64 = 16 tiles of 16x16, tile k a flat colour; 0/1 ground, 2 wall, 3 exit
 TILE = {'grassland_til': [(60, 140, 60, 255), (70, 150, 70, 255), (90, 70, 50, 255), (230, 230, 60, 255)],
