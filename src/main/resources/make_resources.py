@@ -62,8 +62,6 @@ UI = {  # name: (w, h, colour)
  'back_image_0': (360, 30, (70, 40, 20, 255)), 'back_image_1': (100, 60, (90, 60, 30, 255)), 'mainmenu_back': (360, 360, (110, 70, 40, 255)),
 }
 for n, (w, h, c) in UI.items(): write(n + '.png', png(w, h, c))
-# home menu entries (6 frames of 120x30, top to bottom): frame k carries k+1 dark marks, to tell the entries apart
-write('mian_menu_str.png', png(120, 180, lambda x, y: (60, 30, 10, 255) if x // 12 <= y // 30 and x % 12 < 8 and 10 <= y % 30 < 20 else (230, 200, 120, 255)))
 
 # tiles (Resources.tileNames): 64x64 = 16 tiles of 16x16, tile k a flat colour; 0/1 ground, 2 wall, 3 exit
 TILE = {'grassland_til': [(60, 140, 60, 255), (70, 150, 70, 255), (90, 70, 50, 255), (230, 230, 60, 255)],
@@ -239,10 +237,7 @@ SCENE1 = scene([
 ], [script(200, [(5, 10, 11, 0, -1, 5, 1), (15, 2, 5), (11, 1), (13, 1, 5), (5, 0, 9, 0, -1, 5, 1), (33, 0), (6, 13, 1)])])
 write('c.bin', container([SCENE0, SCENE1]))
 
-# placeholder music (AudioManager plays /music<id>.mid): 0 in game (script op 16 may pick another), 1 intro, 2 home menu
-def midi(notes):  # format 0, one track, 96 ticks per quarter; notes: MIDI note numbers, a quarter each
-    ev = b'\x00\xc0\x00'
-    for n in notes: ev += b'\x00\x90' + u8(n) + b'\x60' + b'\x60\x80' + u8(n) + b'\x00'
-    ev += b'\x00\xff\x2f\x00'
-    return b'MThd' + u32(6) + u16(0) + u16(1) + u16(96) + b'MTrk' + u32(len(ev)) + ev
-for i, notes in enumerate(((60, 64, 67, 72), (57, 60, 64, 69), (62, 66, 69, 74))): write('music%d.mid' % i, midi(notes))
+# music (AudioManager plays /music<id>.mid): 0 in game (script op 16 may pick another), 1 intro, 2 home menu
+# blank: format 0, one track of one silent bar (96 ticks per quarter)
+ev = b'\x83\x00\xff\x2f\x00'
+for i in range(3): write('music%d.mid' % i, b'MThd' + u32(6) + u16(0) + u16(1) + u16(96) + b'MTrk' + u32(len(ev)) + ev)
