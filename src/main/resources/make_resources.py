@@ -185,7 +185,7 @@ def scene(entries, scripts):
     return (u8(0) + u16(len(types)) + b''.join(u16(t) for t in types) + u16(len(entries)) + b''.join(entries)
             + u8(0) + u8(len(scripts)) + b''.join(scripts))
 # op 5 talk(name, text, portrait, emote, speaker, show), 11 start task, 12 finish task, 19 give(goods, 1, n),
-# 22 change map(scene, x, y, dir), 25 appraiser, 15 mode(2 = boss, team), 33 story gate (paid page)
+# 22 change map(scene, x, y, dir), 25 appraiser, 26 NPC shop(goods...), 15 mode(2 = boss, team), 33 story gate (paid page)
 SCENE0 = scene([
     entry(4, 1, 0, 160, 200, 1),                                   # 0 player
     entry(7, 1, 0, 330, 180, 2, links=(-1, 1, 1)),                 # 1 melee enemy (Enemy row 1)
@@ -200,12 +200,12 @@ SCENE0 = scene([
     entry(31, 1, 0, 260, 96, 10),                                  # 10 NPC 商人
     entry(2, 1, 32, 260, 96, 11, (-32, -32, 32, 40), (-1, 12)),    # 11 trigger -> choice
     entry(3, 0, 8, 0, 0, 12, links=(3, 3, 4, 13, 5, 14, 6, 15, 7, 15)),  # 12 choice menu (3 options)
-    entry(1, 0, 8, 0, 0, 102),                                     # 13 runner: shop talk (NPC shop)
+    entry(1, 0, 8, 0, 0, 102),                                     # 13 runner: shop talk, NPC shop
     entry(1, 0, 8, 0, 0, 103),                                     # 14 runner: appraiser
     entry(1, 0, 8, 0, 0, 104),                                     # 15 runner: finish task + reward
 ], [script(100, [(5, 0, 1, 0, -1, 5, 1), (11, 0)]),
     script(101, [(22, 1, 96, 320, 3)]),
-    script(102, [(5, 2, 3, 0, -1, 10, 1)]),
+    script(102, [(5, 2, 3, 0, -1, 10, 1), (26, 0, 1, 12, 16, 18, 21, 23)]),
     script(103, [(25,)]),
     script(104, [(12,), (19, 35, 1, 500), (5, 0, 8, 0, -1, 5, 1)])])
 SCENE1 = scene([

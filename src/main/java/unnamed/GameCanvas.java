@@ -905,9 +905,9 @@ public final class GameCanvas extends Canvas implements Runnable{
                 drawLeftSoftKeyAlt(g1);
                 drawRightSoftKeyAlt(g1);
                 if (!autoPlay && !messageVisible) {
-                    if (isHeld(32)) {
+                    if (isPressed(32)) {
                         if (!Unit.player.hasFlag(8)) openMenu();
-                    } else if (isHeld(64) && !Unit.player.hasFlag(8)) {
+                    } else if (isPressed(64) && !Unit.player.hasFlag(8)) {
                         enterPauseMenu(0);
                     }
                 }
@@ -1501,6 +1501,16 @@ public final class GameCanvas extends Canvas implements Runnable{
                 }
             case 25:
                 startEnhance();
+                break;
+            case 26:
+                buyPanel = new Bag();
+                buyPanel.init(1, 48, 8, 4, getImage(44).getWidth() / 19, getImage(44).getHeight());
+                buyPanel.total = 1;
+                for (int i = 1; i < cmd.length; i++) {
+                    buyPanel.addFails(cmd[i]);
+                }
+                shopOpen = true;
+                stateFrame = 43;
                 break;
             case 28:
                 {
@@ -5331,9 +5341,13 @@ public final class GameCanvas extends Canvas implements Runnable{
             GraphicsUtil.drawOutlinedString(graphics, shopTabs[1], bx + 50, by + (h - graphics.getFont().getHeight() >> 1), 17, 4995375, 16777215);
         }
         controller.draw(graphics);
+        drawDialogs(graphics);
     }
 
     private static void updateSlots() {
+        if (updateTopDialog()) {
+            return;
+        }
         if (shopSelling) {
             sellPanel = buyPanel;
         } else {
@@ -5376,7 +5390,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             return;
         }
         if (isPressed(8)) {
-            sellPanel.focused = false;
+            sellPanel.focused = true;
             shopOpen = true;
         }
     }

@@ -1,0 +1,232 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Stack;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Issue 7: the character menu, bag, smith, shops, appraisal, system menu and save, played from one new game. */
+public class MenusTest {
+	static final String GC = "unnamed.GameCanvas";
+	static Play play;
+
+	@BeforeClass
+	public static void newGame() throws Exception {
+		play = Play.start();
+		assertTrue("sound prompt", play.waitState(2, 20));
+		play.key(Play.LSK);
+		assertTrue("intro", play.waitState(50, 20));
+		for (int i = 0; i < 40 && play.state() == 50; i++) play.key(Play.FIRE);
+		assertTrue("home menu", play.waitState(45, 20));
+		play.key(Play.FIRE);
+		play.key(Play.FIRE);
+		play.key(Play.FIRE);
+		assertTrue("in game", play.waitState(10, 20));
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		play.stop();
+	}
+
+	/** Each test starts in play with no panel open, an empty bag and no equipment. */
+	@Before
+	public void inPlay() throws Exception {
+		play.set(GC, "stateFrame", Integer.valueOf(10));
+		stack().removeAllElements();
+		for (Object item : items()) play.call(item, "clear");
+		play.set(bag(), "cursor", Integer.valueOf(0));
+		play.set(bag(), "focused", Boolean.FALSE);
+		for (Object item : (Object[]) play.get(GC, "slots")) play.call(item, "clear");
+		play.set(GC, "targetIndex", Integer.valueOf(0));
+		play.frames(2);
+	}
+
+	static Stack stack() throws Exception { return (Stack) play.get(GC, "dialogStack"); }
+	static Object bag() throws Exception { return play.get(GC, "infoPanel"); }
+	static Object[] items() throws Exception { return (Object[]) play.get(bag(), "items"); }
+	static Object template(int id) throws Exception { return ((Object[]) play.get(GC, "bagItems"))[id]; }
+	static int coins() throws Exception { return play.getInt(GC, "coins"); }
+	static void give(int id) throws Exception { play.call(bag(), "addFails", Integer.valueOf(id)); }
+	static int num(Object o, String field) throws Exception { return ((Number) play.get(o, field)).intValue(); }
+	static Object player() throws Exception { return play.get("unnamed.Unit", "player"); }
+	static void keys(int... codes) throws Exception { for (int c : codes) play.key(c); }
+
+	/** The text of the panel on top of the dialog stack. */
+	static String top() throws Exception {
+		if (stack().isEmpty()) return "";
+		Object panel = stack().peek();
+		String[] lines;
+		try { lines = (String[]) play.get(panel, "lines"); } catch (NoSuchFieldException e) { lines = (String[]) play.get(panel, "wrappedLines"); }
+		StringBuffer sb = new StringBuffer();
+		for (String l : lines) sb.append(l);
+		return sb.toString();
+	}
+
+	/** LSK opens the menu on the status tab; into the bag (tab 1) with DOWN. */
+	static void openBag() throws Exception {
+		play.key(Play.LSK);
+		assertEquals("character menu", 41, play.state());
+		keys(Play.RIGHT, Play.DOWN);
+	}
+
+	@Test
+	public void characterMenuChangesTabsAndReturnsToPlay() throws Exception {
+		play.key(Play.LSK);
+		assertEquals(41, play.state());
+		play.key(Play.RIGHT);
+		assertEquals(1, play.getInt(GC, "targetIndex"));
+		keys(Play.LEFT, Play.LEFT);
+		assertEquals("wraps to the shop tab", 4, play.getInt(GC, "targetIndex"));
+		play.key(Play.RSK);
+		assertEquals(10, play.state());
+	}
+
+	@Test
+	public void statusTabShowsThePlayersValues() throws Exception {
+		play.set(GC, "coins", Integer.valueOf(1234));
+		play.key(Play.LSK);
+		play.frames(2);
+		Object p = player();
+		assertEquals(String.valueOf(num(p, "level")), play.get(GC, "titleText"));
+		assertEquals(num(p, "hp") + "/" + num(p, "maxHp"), play.get(GC, "descText"));
+		assertEquals(play.getInt(GC, "bar1Value") + "/" + play.getInt(GC, "bar1Max"), play.get(GC, "priceText"));
+		assertEquals("1234", play.get(GC, "levelText"));
+		assertEquals(String.valueOf(play.call(p, "getDamage")), play.get(GC, "attackText"));
+		assertEquals(String.valueOf(play.call(p, "getDefense")), play.get(GC, "defenseText"));
+		assertEquals(String.valueOf(num(p, "weaponStat")), play.get(GC, "hpText"));
+		assertEquals(String.valueOf(num(p, "capStat")), play.get(GC, "mpText"));
+		assertEquals(String.valueOf(num(p, "armorStat")), play.get(GC, "hintText"));
+	}
+
+	@Test
+	public void bagUsesEquipsSellsAndDiscards() throws Exception {
+		give(0);	// 小还丹 (heals 50)
+		give(18);	// 青釭剑 (weapon)
+		give(21);	// 皮甲 (armour, price 800)
+		give(19);
+		play.set(items()[3], "count", Short.valueOf((short) 1));	// 龙胆枪 as a script gives it (count 1): not for sale
+		give(1);
+		give(1);	// two 大还丹 in one cell
+		Object p = player();
+		play.set(p, "hp", Integer.valueOf(10));
+		play.set(GC, "coins", Integer.valueOf(0));
+		openBag();
+		play.key(Play.FIRE);	// the potion: 使用
+		assertEquals("item panel", 1, stack().size());
+		play.key(Play.FIRE);
+		assertTrue("healed", num(p, "hp") > 10);
+		assertEquals(-1, num(items()[0], "id"));
+		keys(Play.RIGHT, Play.FIRE, Play.FIRE);	// the sword: 装备
+		assertEquals(18, num(((Object[]) play.get(GC, "slots"))[0], "id"));
+		assertEquals(-1, num(items()[1], "id"));
+		keys(Play.RIGHT, Play.FIRE, Play.DOWN, Play.DOWN, Play.DOWN, Play.FIRE);	// the armour: 卖出
+		assertEquals("确定要卖出？", top());
+		play.key(Play.FIRE);	// 是
+		assertEquals(80, coins());
+		assertEquals(-1, num(items()[2], "id"));
+		play.key(Play.FIRE);	// the message
+		keys(Play.RIGHT, Play.FIRE, Play.DOWN, Play.DOWN, Play.DOWN, Play.FIRE);
+		assertEquals("无法卖出", top());
+		keys(Play.FIRE, Play.RSK, Play.RIGHT, Play.FIRE, Play.DOWN, Play.FIRE);	// the potions: 丢弃
+		assertEquals("确定要丢弃？", top());
+		play.key(Play.FIRE);
+		assertEquals("one potion left", 1, num(items()[4], "count"));
+		assertTrue(stack().isEmpty());
+	}
+
+	static Object slot(int i) throws Exception { return ((Object[]) play.get(GC, "slots"))[i]; }
+
+	/** The text of the menu's tip box (GameCanvas.controller). */
+	static String tip() throws Exception {
+		StringBuffer sb = new StringBuffer();
+		for (String l : (String[]) play.get(play.get(GC, "controller"), "lines")) sb.append(l);
+		return sb.toString();
+	}
+
+	@Test
+	public void enhanceUsesUpTheStoneUpToTheCap() throws Exception {
+		give(18);	// 青釭剑
+		give(12);	// 强化石 (adds 5)
+		Object stone = template(12);
+		short rate = ((Short) play.get(stone, "level")).shortValue();
+		try {
+			play.set(stone, "level", Short.valueOf((short) 100));	// success rate 100%
+			openBag();
+			keys(Play.FIRE, Play.DOWN, Play.FIRE);	// the sword: 强化 -> 请选择强化石
+			assertEquals("请选择强化石", top());
+			play.key(Play.FIRE);	// 强化石
+			assertEquals("preview and rate", "成功率:100%", play.get("unnamed.EquipUpgradePanel", "successRateText"));
+			play.key(Play.FIRE);	// 是
+			assertEquals("恭喜您强化成功", top());
+			assertEquals(1, num(items()[0], "level"));
+			assertEquals(5, num(items()[0], "bonus"));
+			assertEquals("stone used up", -1, num(items()[1], "id"));
+			keys(Play.FIRE, Play.FIRE, Play.DOWN, Play.FIRE, Play.FIRE);
+			assertEquals("强化石不足，请购买", top());
+			keys(Play.FIRE, Play.RSK, Play.RSK);
+			give(12);
+			play.set(stone, "level", Short.valueOf((short) 0));	// success rate 0%
+			keys(Play.FIRE, Play.DOWN, Play.FIRE, Play.FIRE, Play.FIRE);
+			assertEquals("强化失败", top());
+			assertEquals(0, num(items()[0], "level"));
+			assertEquals(-1, num(items()[1], "id"));
+			play.key(Play.FIRE);
+			give(12);
+			play.set(items()[0], "level", Short.valueOf((short) 10));
+			keys(Play.FIRE, Play.DOWN, Play.FIRE, Play.FIRE);
+			assertEquals("已强化至满级，洗点后可继续强化", top());
+		} finally {
+			play.set(stone, "level", Short.valueOf(rate));
+		}
+	}
+
+	@Test
+	public void washResetsTheEnhancementWithAWashStone() throws Exception {
+		give(18);
+		play.set(items()[0], "level", Short.valueOf((short) 3));
+		play.set(items()[0], "bonus", Short.valueOf((short) 15));
+		openBag();
+		keys(Play.FIRE, Play.DOWN, Play.DOWN, Play.FIRE);	// 洗点 -> 请选择洗点石
+		assertEquals("请选择洗点石", top());
+		keys(Play.DOWN, Play.DOWN, Play.DOWN, Play.FIRE);	// 洗点石, not in the bag
+		assertEquals("洗点石不足，请购买", top());
+		keys(Play.FIRE, Play.RSK, Play.RSK);
+		give(16);	// 洗点石
+		keys(Play.FIRE, Play.DOWN, Play.DOWN, Play.FIRE, Play.DOWN, Play.DOWN, Play.DOWN, Play.FIRE, Play.FIRE);
+		assertEquals("恭喜您洗点成功", top());
+		assertEquals(0, num(items()[0], "level"));
+		assertEquals(0, num(items()[0], "bonus"));
+		assertEquals("stone used up", -1, num(items()[1], "id"));
+	}
+
+	@Test
+	public void skillsTabShowsEachSkill() throws Exception {
+		keys(Play.LSK, Play.RIGHT, Play.RIGHT, Play.DOWN);
+		Object[] skills = (Object[]) play.get(GC, "buffSkills");
+		assertTrue(tip().startsWith((String) play.get(skills[0], "description")));
+		play.key(Play.DOWN);
+		assertEquals(1, play.getInt(GC, "dragIndex"));
+		assertTrue(tip().startsWith((String) play.get(skills[1], "description")));
+		assertTrue(tip().indexOf("经验：0/20") > 0);
+	}
+
+	@Test
+	public void portableShopSellsForMoney() throws Exception {
+		play.set(GC, "coins", Integer.valueOf(50));
+		keys(Play.LSK, Play.LEFT, Play.DOWN, Play.FIRE);	// 小还丹, 100
+		assertEquals("您的银两不足！", top());
+		assertEquals(-1, num(items()[0], "id"));
+		play.key(Play.FIRE);
+		play.set(GC, "coins", Integer.valueOf(150));
+		play.key(Play.FIRE);
+		assertEquals("获得：小还丹x1", top());
+		assertEquals(50, coins());
+		assertEquals(0, num(items()[0], "id"));
+	}
+}
