@@ -833,7 +833,6 @@ public final class GameCanvas extends Canvas implements Runnable{
 	}
 	private static void refreshScreen(){
 		getInstance().repaint();
-		getInstance().serviceRepaints();
 	}
     public final void paint(Graphics g1) {
         // Only portrait screens up to 360 pixels wide (except 320) are supported

@@ -229,4 +229,58 @@ public class MenusTest {
 		assertEquals(50, coins());
 		assertEquals(0, num(items()[0], "id"));
 	}
+
+	/** Walks up to the merchant, OK, and picks his choice (0 买卖东西, 1 鉴宝). */
+	static void merchant(int choice) throws Exception {
+		Object p = player();
+		play.set(p, "offsetX", Integer.valueOf(260));
+		play.set(p, "offsetY", Integer.valueOf(110));
+		for (int i = 0; i < 3 && play.state() != 44; i++) play.key(Play.FIRE);	// a used trigger re-arms on the first OK
+		assertEquals("choice", 44, play.state());
+		for (int i = 0; i < choice; i++) play.key(Play.DOWN);
+		play.key(Play.FIRE);
+		play.set(p, "offsetY", Integer.valueOf(200));	// out of the trigger, so that OK on the talk does not ask again
+	}
+
+	@Test
+	public void npcShopBuysAndSells() throws Exception {
+		play.set(GC, "coins", Integer.valueOf(150));
+		merchant(0);
+		for (int i = 0; i < 10 && play.state() != 43; i++) play.key(Play.FIRE);	// the merchant's talk
+		assertEquals("shop", 43, play.state());
+		keys(Play.LEFT, Play.DOWN, Play.FIRE);	// 购买: 小还丹, 100
+		assertEquals("获得：小还丹x1", top());
+		assertEquals(50, coins());
+		assertEquals(0, num(items()[0], "id"));
+		keys(Play.FIRE, Play.UP, Play.RIGHT, Play.DOWN, Play.FIRE, Play.DOWN, Play.FIRE);	// 卖出: the potion
+		assertEquals("确定要卖出？", top());
+		play.key(Play.FIRE);
+		assertEquals(60, coins());
+		assertEquals(-1, num(items()[0], "id"));
+		keys(Play.FIRE, Play.RSK);
+		assertEquals(10, play.state());
+	}
+
+	@Test
+	public void appraiserTakesGoldAndGivesAnItem() throws Exception {
+		play.set(GC, "coins", Integer.valueOf(400));
+		merchant(1);
+		assertTrue("appraiser", play.waitState(42, 5));
+		play.key(Play.FIRE);	// 初级(500金)
+		assertEquals("您的银两不足！就差一点了", top());
+		play.key(Play.FIRE);	// the gold product's page: the stand-in does not pay
+		play.frames(3);
+		assertEquals(400, coins());
+		assertEquals(-1, num(items()[0], "id"));
+		play.set(GC, "coins", Integer.valueOf(600));
+		keys(Play.FIRE, Play.FIRE);	// 初级, 是
+		assertEquals("鉴定中", ((String[]) play.get(stack().peek(), "lines"))[0]);
+		for (int i = 0; i < 100 && top().indexOf("鉴定完成") < 0; i++) play.frames(1);
+		int id = play.getInt(GC, "confirmIndex");
+		assertEquals("鉴定完成，获得" + play.get(template(id), "name"), top());
+		assertEquals(100, coins());
+		assertEquals(id, num(items()[0], "id"));
+		play.key(Play.FIRE);
+		assertEquals(10, play.state());
+	}
 }
