@@ -832,7 +832,6 @@ public final class GameCanvas extends Canvas implements Runnable{
 		getInstance().menuOpen=true;
 	}
 	private static void refreshScreen(){
-		getInstance().repaint();
 	}
     public final void paint(Graphics g1) {
         // Only portrait screens up to 360 pixels wide (except 320) are supported

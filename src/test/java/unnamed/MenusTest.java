@@ -283,4 +283,54 @@ public class MenusTest {
 		play.key(Play.FIRE);
 		assertEquals(10, play.state());
 	}
+
+	@Test
+	public void systemMenuItemShopSoundHelpAndBossFight() throws Exception {
+		play.set(GC, "coins", Integer.valueOf(0));
+		play.key(Play.RSK);
+		assertEquals("system menu", 48, play.state());
+		play.key(Play.FIRE);	// 返回游戏
+		assertEquals(10, play.state());
+		keys(Play.RSK, Play.DOWN, Play.FIRE);	// 道具商店
+		assertEquals("道具商店", top());
+		Object bank = play.get(GC, "bank");
+		for (int i = 0; i < 8; i++) keys(Play.FIRE, Play.DOWN);	// every product's order: unpaid
+		assertEquals("last product: 清屏大招", 14, num(bank, "productIndex"));
+		assertEquals(0, coins());
+		assertEquals(-1, num(items()[0], "id"));
+		play.key(Play.RSK);
+		play.set(GC, "targetRange", Integer.valueOf(2));	// boss fight
+		keys(Play.DOWN, Play.FIRE);	// 保存
+		assertEquals("本战斗无法保存。", top());
+		play.set(GC, "targetRange", Integer.valueOf(0));
+		keys(Play.FIRE, Play.DOWN, Play.FIRE);	// 声音
+		assertEquals(46, play.state());
+		keys(Play.RSK, Play.DOWN, Play.FIRE);	// 帮助
+		assertTrue(play.waitState(6, 5));
+		play.key(Play.RSK);
+		assertEquals(48, play.state());
+		play.key(Play.RSK);
+		assertEquals(10, play.state());
+	}
+
+	@Test
+	public void saveThenReturnToMainMenuDropsUnsavedProgress() throws Exception {
+		play.set(player(), "level", Byte.valueOf((byte) 7));
+		play.set(GC, "coins", Integer.valueOf(321));
+		keys(Play.RSK, Play.DOWN, Play.DOWN, Play.FIRE);	// 保存
+		assertEquals("是否确认保存游戏", top());
+		play.key(Play.FIRE);
+		assertEquals("保存成功。", top());
+		play.set(GC, "coins", Integer.valueOf(999));	// not saved
+		keys(Play.FIRE, Play.DOWN, Play.DOWN, Play.DOWN, Play.FIRE);	// 返回主菜单
+		assertEquals("是否确认返回主菜单", top());
+		play.key(Play.FIRE);
+		assertTrue("home menu", play.waitState(45, 20));
+		play.key(Play.FIRE);
+		assertEquals("等级7", play.call(GC, "getMenuText", Integer.valueOf(104)));
+		keys(Play.FIRE, Play.FIRE);	// the slot: 进入游戏
+		assertTrue(play.waitState(10, 20));
+		assertEquals(321, coins());
+		assertEquals(7, num(player(), "level"));
+	}
 }
