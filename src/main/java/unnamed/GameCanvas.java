@@ -831,9 +831,6 @@ public final class GameCanvas extends Canvas implements Runnable{
 	public static void finishLoading(){
 		getInstance().menuOpen=true;
 	}
-	private static void refreshScreen(){
-		getInstance().repaint();
-	}
     public final void paint(Graphics g1) {
         // Only portrait screens up to 360 pixels wide (except 320) are supported
         if (getWidth() > 360 || getWidth() == 320) {
@@ -904,9 +901,9 @@ public final class GameCanvas extends Canvas implements Runnable{
                 drawLeftSoftKeyAlt(g1);
                 drawRightSoftKeyAlt(g1);
                 if (!autoPlay && !messageVisible) {
-                    if (isHeld(32)) {
+                    if (isPressed(32)) {
                         if (!Unit.player.hasFlag(8)) openMenu();
-                    } else if (isHeld(64) && !Unit.player.hasFlag(8)) {
+                    } else if (isPressed(64) && !Unit.player.hasFlag(8)) {
                         enterPauseMenu(0);
                     }
                 }
@@ -1500,6 +1497,16 @@ public final class GameCanvas extends Canvas implements Runnable{
                 }
             case 25:
                 startEnhance();
+                break;
+            case 26:
+                buyPanel = new Bag();
+                buyPanel.init(1, 48, 8, 4, getImage(44).getWidth() / 19, getImage(44).getHeight());
+                buyPanel.total = 1;
+                for (int i = 1; i < cmd.length; i++) {
+                    buyPanel.addFails(cmd[i]);
+                }
+                shopOpen = true;
+                stateFrame = 43;
                 break;
             case 28:
                 {
@@ -5330,9 +5337,13 @@ public final class GameCanvas extends Canvas implements Runnable{
             GraphicsUtil.drawOutlinedString(graphics, shopTabs[1], bx + 50, by + (h - graphics.getFont().getHeight() >> 1), 17, 4995375, 16777215);
         }
         controller.draw(graphics);
+        drawDialogs(graphics);
     }
 
     private static void updateSlots() {
+        if (updateTopDialog()) {
+            return;
+        }
         if (shopSelling) {
             sellPanel = buyPanel;
         } else {
@@ -5375,7 +5386,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             return;
         }
         if (isPressed(8)) {
-            sellPanel.focused = false;
+            sellPanel.focused = true;
             shopOpen = true;
         }
     }
@@ -6807,7 +6818,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             String s1 = (new StringBuffer()).append(productinfo.title).append("\u53EA\u9700\u652F\u4ED8\u4FE1\u606F\u8D39").append(productinfo.msgCount * productinfo.unitPrice).append("\u5143\uFF0C\u9700\u53D1\u9001").append(productinfo.msgCount).append("\u6761\u77ED\u4FE1\uFF0C").append(productinfo.unitPrice).append("\u5143/\u6761(\u4E0D\u542B\u901A\u4FE1\u8D39)\u3002").toString();
             if(bank.orderSms(productinfo.index + 1, s1, productinfo.msgCount, 0, -1, productinfo.subscription == 1, !flag, i, k))
             {
-                refreshScreen();
+                clearInput();
                 bank.dispatch(bank);
                 return;
             }
@@ -7071,7 +7082,7 @@ public final class GameCanvas extends Canvas implements Runnable{
     {
         promoSelected = i;
         enterState(99, 5, null);
-        refreshScreen();
+        clearInput();
     }
 
     public static String[] getPromoDescs(GameCanvas gamecanvas)
