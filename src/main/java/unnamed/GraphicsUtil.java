@@ -12,7 +12,7 @@ import javax.microedition.lcdui.game.Sprite;
 public final class GraphicsUtil{
 	private static final Random random=new Random();
 	private static final String DIGITS="0123456789";
-	private static int[] alphaBuffer;
+	private static Image alphaStrip;
 	private static int alphaColor;
 
 	//[lo,hi] 闭区间内的随机整数
@@ -164,19 +164,20 @@ public final class GraphicsUtil{
 			g.setColor(old);
 			return;
 		}
-		int rows=h<16?h:16;
-		if(alphaBuffer==null||alphaBuffer.length<w*rows||alphaColor!=argb){
-			if(alphaBuffer==null||alphaBuffer.length<w*rows){
-				alphaBuffer=new int[w*rows];
+		if(alphaStrip==null||alphaStrip.getWidth()<w||alphaColor!=argb){
+			int[] pixels=new int[w*16];
+			for(int i=0;i<pixels.length;i++){
+				pixels[i]=argb;
 			}
-			for(int i=0;i<alphaBuffer.length;i++){
-				alphaBuffer[i]=argb;
-			}
+			//半透明图片：drawImage 按 alpha 混合（有的实现的 drawRGB 不混合）
+			alphaStrip=Image.createRGBImage(pixels,w,16,true);
 			alphaColor=argb;
 		}
-		for(int row=0;row<h;row+=rows){
-			int n=h-row<rows?h-row:rows;
-			g.drawRGB(alphaBuffer,0,w,x,y+row,w,n,true);
+		int clipX=g.getClipX(),clipY=g.getClipY(),clipW=g.getClipWidth(),clipH=g.getClipHeight();
+		g.clipRect(x,y,w,h);
+		for(int row=0;row<h;row+=16){
+			g.drawImage(alphaStrip,x,y+row,Graphics.TOP|Graphics.LEFT);
 		}
+		g.setClip(clipX,clipY,clipW,clipH);
 	}
 }
