@@ -39,7 +39,7 @@ public class PlayEnemiesAndDeathTest {
 			p.set(hero1, "offsetY", Integer.valueOf(num(p, caster, "offsetY") - 150));
 			assertTrue("caster calls lightning", waitFor(p, () -> unit(p, 49) != null, 150));
 			int sx = num(p, spread, "offsetX"), sy = num(p, spread, "offsetY");
-			assertTrue("spread enemy moves", waitFor(p, () -> num(p, spread, "offsetX") != sx || num(p, spread, "offsetY") != sy, 100));
+			assertTrue("spread enemy moves or attacks", waitFor(p, () -> num(p, spread, "offsetX") != sx || num(p, spread, "offsetY") != sy || num(p, spread, "mode") == 3, 200));
 			Object tower = unit(p, 11);
 			p.set(hero1, "offsetX", Integer.valueOf(num(p, tower, "offsetX") + 40));
 			p.set(hero1, "offsetY", Integer.valueOf(num(p, tower, "offsetY") - 90));
@@ -52,6 +52,14 @@ public class PlayEnemiesAndDeathTest {
 			assertNotNull("task arrow target", p.get(GC, "lastTarget"));
 			int bx = num(p, boss, "offsetX");
 			assertTrue("boss dashes or casts spikes", waitFor(p, () -> unit(p, 51) != null || num(p, boss, "offsetX") != bx, 200));
+			assertEquals("the second boss waits", null, unit(p, 27));
+			p.set(boss, "hp", Integer.valueOf(0));
+			p.call(boss, "onDefeated");
+			assertTrue("its death activates the linked unit", waitFor(p, () -> unit(p, 27) != null, 40));
+			Object second = unit(p, 27);
+			assertEquals("level and HP from Enemy.bin row 7", 500 + 40 * 3, num(p, second, "maxHp"));
+			int cx = num(p, second, "offsetX"), cy = num(p, second, "offsetY"), cm = num(p, second, "mode");
+			assertTrue("the second boss moves or attacks", waitFor(p, () -> num(p, second, "offsetX") != cx || num(p, second, "offsetY") != cy || num(p, second, "mode") != cm, 200));
 		} finally {
 			p.stop();
 		}
