@@ -23,6 +23,7 @@ public final class PromoDialog extends Canvas{
 	private int page;
 	private boolean wrap;
 	private int selected;
+	private int first;
 	private Font font=Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL);
 
 	public static void setTexts(String[] t){
@@ -61,15 +62,20 @@ public final class PromoDialog extends Canvas{
 	}
 
 	protected final void paint(Graphics g){
-		g.setClip(0,0,this.width,this.height);
+		//the page fits the size it was given, within the canvas that the host gives it
+		int width=Math.min(this.width,getWidth()),height=Math.min(this.height,getHeight());
+		g.setClip(0,0,width,height);
 		g.setColor(0);
-		g.fillRect(0,0,this.width,this.height);
+		g.fillRect(0,0,width,height);
 		g.setFont(this.font);
 		int fh=this.font.getHeight();
 		g.setColor(0xFFFFFF);
-		g.drawString(this.page==0?"更多游戏":"推荐游戏",this.width>>1,4,Graphics.TOP|Graphics.HCENTER);
+		g.drawString(this.page==0?"更多游戏":"推荐游戏",width>>1,4,Graphics.TOP|Graphics.HCENTER);
 		int y=fh+10;
-		for(int i=0;i<count();++i){
+		if(this.selected<this.first){
+			this.first=this.selected;
+		}
+		for(int i=this.first;i<count();++i){
 			int top=y;
 			if(images!=null&&i<images.length&&images[i]!=null){
 				g.drawImage(images[i],8,y,Graphics.LEFT|Graphics.TOP);
@@ -80,7 +86,7 @@ public final class PromoDialog extends Canvas{
 				y+=fh+2;
 			}
 			g.setColor(0xFFFFFF);
-			String[] lines=GraphicsUtil.wrapText(this.font,texts[i],this.width-16);
+			String[] lines=GraphicsUtil.wrapText(this.font,texts[i],width-16);
 			for(int k=0;k<lines.length;++k){
 				g.drawString(lines[k],8,y,Graphics.LEFT|Graphics.TOP);
 				y+=fh;
@@ -92,13 +98,18 @@ public final class PromoDialog extends Canvas{
 			}
 			if(i==this.selected){
 				g.setColor(0xFF0000);
-				g.drawRect(4,top-2,this.width-9,y-top+3);
+				g.drawRect(4,top-2,width-9,y-top+3);
+				if(y>height-fh-4&&this.first<this.selected){
+					//the selected entry does not fit: the list scrolls up by one
+					this.first++;
+					repaint();
+				}
 			}
 			y+=6;
 		}
 		g.setColor(0xFFFFFF);
-		g.drawString("下载",4,this.height-2,Graphics.LEFT|Graphics.BOTTOM);
-		g.drawString("返回",this.width-4,this.height-2,Graphics.RIGHT|Graphics.BOTTOM);
+		g.drawString("下载",4,height-2,Graphics.LEFT|Graphics.BOTTOM);
+		g.drawString("返回",width-4,height-2,Graphics.RIGHT|Graphics.BOTTOM);
 	}
 
 	protected final void keyPressed(int key){
