@@ -75,18 +75,28 @@ final class Play {
 	void set(String cls, String name, Object value) throws Exception { field(cls, name).set(null, value); }
 	void set(Object target, String name, Object value) throws Exception { field(target.getClass().getName(), name).set(target, value); }
 
-	/** Calls a static (target = class name) or instance method by name and argument count. */
+	/** Calls a static (target = class name) or instance method by name and the arguments' types. */
 	Object call(Object target, String name, Object... args) throws Exception {
 		Class c = target instanceof String ? type((String) target) : target.getClass();
 		for (; c != null; c = c.getSuperclass()) {
 			for (Method m : c.getDeclaredMethods()) {
-				if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+				if (m.getName().equals(name) && accepts(m.getParameterTypes(), args)) {
 					m.setAccessible(true);
 					return m.invoke(target instanceof String ? null : target, args);
 				}
 			}
 		}
 		throw new NoSuchMethodException(name);
+	}
+
+	private static boolean accepts(Class[] types, Object[] args) {
+		if (types.length != args.length) return false;
+		for (int i = 0; i < types.length; i++) {
+			Object a = args[i];
+			boolean boxed = a instanceof Number || a instanceof Boolean || a instanceof Character;
+			if (types[i].isPrimitive() ? !boxed : a != null && !types[i].isInstance(a)) return false;
+		}
+		return true;
 	}
 
 	int state() throws Exception { return getInt("unnamed.GameCanvas", "stateFrame"); }
