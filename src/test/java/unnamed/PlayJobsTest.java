@@ -54,9 +54,10 @@ public class PlayJobsTest {
 		return null;
 	}
 
+	/** Waits at most the given frames for the condition, then lets the frame that met it run to its end (the game's thread keeps running). */
 	static boolean waitFor(Play p, java.util.concurrent.Callable<Boolean> cond, int frames) throws Exception {
 		for (int k = 0; k < frames; k++) {
-			if (cond.call().booleanValue()) return true;
+			if (cond.call().booleanValue()) { p.frames(1); return true; }
 			p.frames(1);
 		}
 		return cond.call().booleanValue();
@@ -206,7 +207,7 @@ public class PlayJobsTest {
 		Object enemy = unit(play, 7);
 		assertNotNull(enemy);
 		place(player, 100, 400);
-		place(enemy, 400, 100);
+		place(enemy, 300, 150);
 		int exp = play.getInt(GC, "bar2Value");
 		int kills = ((int[]) play.get(GC, "buffValues"))[0];
 		play.set(enemy, "hp", Integer.valueOf(0));
