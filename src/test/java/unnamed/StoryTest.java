@@ -63,11 +63,7 @@ public class StoryTest {
 	}
 
 	private static boolean waitFor(Play play, String field, boolean value, int frames) throws Exception {
-		for (int i = 0; i < frames; i++) {
-			if (flag(play, field) == value) { play.frames(1); return true; }
-			play.frames(1);
-		}
-		return false;
+		return PlayJobsTest.waitFor(play, () -> flag(play, field) == value, frames);
 	}
 
 	/** Presses OK until the running script has ended (talk pages, CG pages). */
