@@ -13,13 +13,13 @@ public final class Main extends MIDlet{
 	protected final void startApp(){
 		if(canvas==null){
 			canvas=new GameCanvas(this);
+			Display.getDisplay(this).setCurrent(canvas);
 		}
-		Display.getDisplay(this).setCurrent(canvas);
 	}
 
-	//暂停：游戏进入暂停画面并停止声音（与 hideNotify 相同）
+	//暂停：游戏画面在前时进入暂停画面并停止声音（与 hideNotify 相同）；推广页在前时不动
 	protected final void pauseApp(){
-		if(canvas!=null){
+		if(canvas!=null&&Display.getDisplay(this).getCurrent()==canvas){
 			canvas.hideNotify();
 		}
 	}

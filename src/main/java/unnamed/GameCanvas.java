@@ -787,6 +787,14 @@ public final class GameCanvas extends Canvas implements Runnable{
 		GameCanvas.clearInput();
 		hasMapBounds=false;
 		nameList=null;
+		targetRange=0;
+		targetUnit=null;
+		buffEffect=null;
+		lastAttacker=null;
+		lastTarget=null;
+		stopScript();
+		messageVisible=false;
+		Unit.allPaused=false;
 		for(int i=0;i<monsterSprites.length;++i){
 			monsterSprites[i]=null;
 		}

@@ -257,6 +257,10 @@ public class HomeMenuTest {
 			assertEquals("three games", 3, texts.length);
 			assertTrue("台球", texts[0].indexOf("台球") >= 0);
 			assertTrue("images", ((Object[]) play.get("unnamed.PromoDialog", "images"))[2] != null);
+			play.call(play.midlet, "pauseApp");	// minimised and restored
+			play.call(play.midlet, "startApp");
+			assertEquals("no pause behind the page", 99, play.state());
+			assertEquals("the page stays in front", "PromoDialog", current(play).getClass().getSimpleName());
 			play.call(current(play), "keyPressed", Integer.valueOf(Play.RSK));
 			assertTrue("game shown again", waitCurrent(play, "GameCanvas"));
 			assertEquals("home menu", 45, play.state());
@@ -304,6 +308,13 @@ public class HomeMenuTest {
 			play.frames(2);
 			assertEquals("scene track", play.getInt(GC, "loadingTimer"), play.getInt(GC, "loadingStep"));
 			assertPlaying(play, play.getInt(GC, "loadingTimer"));
+			for (int k : new int[] {Play.RSK, Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.FIRE}) play.key(k);
+			assertTrue("help from the system menu", play.waitState(6, 10));
+			play.frames(2);
+			assertEquals("help is silent", -1, play.getInt(GC, "loadingStep"));
+			play.key(Play.RSK);
+			assertEquals(48, play.state());
+			assertEquals("the scene track again", play.getInt(GC, "loadingTimer"), play.getInt(GC, "loadingStep"));
 		} finally {
 			play.stop();
 		}

@@ -1,7 +1,9 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static unnamed.PlayJobsTest.GC;
 import static unnamed.PlayJobsTest.newGame;
@@ -65,16 +67,38 @@ public class PlayEnemiesAndDeathTest {
 		}
 	}
 
+	private static boolean flag(Play p, String field) throws Exception {
+		return ((Boolean) p.get(GC, field)).booleanValue();
+	}
+
 	@Test
-	public void deathWithoutPaymentEndsInGameOverAndTheHomeMenu() throws Exception {
+	public void deathWithoutPaymentEndsInGameOverAndTheNextGameStartsClean() throws Exception {
 		Play p = newGame();
 		try {
 			Object hero = p.get("unnamed.Unit", "player");
+			p.set(hero, "offsetX", Integer.valueOf(160));	// the elder gives a task with its arrow
+			p.set(hero, "offsetY", Integer.valueOf(130));
+			p.frames(2);
+			p.key(Play.FIRE);
+			for (int k = 0; k < 10 && flag(p, "animating"); k++) p.key(Play.FIRE);
+			assertNotNull("task arrow", p.get(GC, "lastTarget"));
+			p.set(GC, "targetRange", Integer.valueOf(2));	// a boss fight
+			p.set(GC, "targetUnit", hero);
+			p.key(Play.FIRE);
+			assertTrue("dies while the elder talks", waitFor(p, () -> flag(p, "messageVisible") && flag(p, "animating"), 20));
 			p.set(hero, "hp", Integer.valueOf(0));
 			assertTrue("dying", waitFor(p, () -> num(p, hero, "mode") == 12, 10));
-			assertTrue("game over", waitFor(p, () -> ((Boolean) p.get(GC, "dirty2")).booleanValue(), 40));
+			assertTrue("game over", waitFor(p, () -> flag(p, "dirty2"), 40));
 			assertEquals("the revive product was offered", 2, ((Number) p.get(p.get(GC, "bank"), "productIndex")).intValue());
 			assertTrue("home menu", p.waitState(45, 20));
+			for (int k = 0; k < 3; k++) p.key(Play.FIRE);	// a new game
+			assertTrue(p.waitState(10, 20));
+			assertEquals("no boss mode", 0, p.getInt(GC, "targetRange"));
+			assertNull("no task marker", p.get(GC, "lastTarget"));
+			assertFalse("no script running", flag(p, "animating"));
+			assertFalse("no talk open", flag(p, "messageVisible"));
+			for (int k : new int[] {Play.RSK, Play.DOWN, Play.DOWN, Play.FIRE, Play.FIRE}) p.key(k);	// 保存, 是
+			assertEquals("保存成功。", ((String[]) p.get(((java.util.Stack) p.get(GC, "dialogStack")).peek(), "lines"))[0]);
 		} finally {
 			p.stop();
 		}
