@@ -208,9 +208,9 @@ SCENE0 = scene([
     entry(1, 0, 8, 0, 0, 103),                                     # 14 runner: appraiser
     entry(1, 0, 8, 0, 0, 104),                                     # 15 runner: finish task + reward
     entry(2, 0, 0, 400, 420, 16, (-24, -24, 24, 24), (-1, 17)),    # 16 trigger (walk in, once) -> cutscene 17
-    entry(0, 0, 8, 400, 420, 20, links=(-1, -1)),                  # 17 cutscene controller (camera), group 0
+    entry(0, 0, 8, 400, 420, 20, links=(-1, 19)),                  # 17 cutscene controller (camera), group 0 -> 19
     entry(32, 1, 0, 560, 440, 21),                                 # 18 NPC 村民, walks in the cutscene
-    entry(1, 0, 8, 0, 0, 105),                                     # 19 runner: script 105 (村民's errand, many ops)
+    entry(1, 0, 8, 0, 0, 105),                                     # 19 runner: script 105 (村民's errand; camera back)
     entry(1, 0, 8, 0, 0, 106),                                     # 20 runner: script 106 (activated by op 4)
 ], [script(100, [(5, 0, 1, 4, -1, 5, 1), (11, 0), (13, 0, 2)]),
     script(101, [(22, 1, 96, 320, 3)]),

@@ -135,7 +135,7 @@ public class StoryTest {
 	}
 
 	@Test
-	public void rskSkipsTheKeyframedCutsceneWhileOthersStayFrozen() throws Exception {
+	public void cutsceneFreezesOthersRskSkipsItAndTheErrandBringsTheCameraBack() throws Exception {
 		Play play = inGame();
 		try {
 			Object enemy = unit(play, 2), villager = unit(play, 21);
@@ -152,6 +152,10 @@ public class StoryTest {
 			assertTrue("RSK skips", waitFor(play, "autoPlay", false, 5));
 			assertEquals("at the last keyframe", 440, num(play, villager, "offsetX"));
 			assertEquals("back to play", 10, play.state());
+			assertTrue("the cutscene goes on to the errand", waitFor(play, "animating", true, 5));
+			okUntilScriptEnds(play, 60);
+			assertEquals("the errand ran to its end", 1, var(play, 12));
+			assertSame("the camera follows the player again", player(play), play.get(GC, "focusUnit"));
 		} finally {
 			play.stop();
 		}
