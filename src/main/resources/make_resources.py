@@ -204,7 +204,7 @@ SCENE0 = scene([
     entry(31, 1, 0, 260, 96, 10),                                  # 10 NPC 商人
     entry(2, 1, 32, 260, 96, 11, (-32, -32, 32, 40), (-1, 12)),    # 11 trigger -> choice
     entry(3, 0, 8, 0, 0, 12, links=(3, 3, 4, 13, 5, 14, 6, 15, 7, 15)),  # 12 choice menu (3 options)
-    entry(1, 0, 8, 0, 0, 102),                                     # 13 runner: shop talk, NPC shop
+    entry(1, 0, 8, 0, 0, 102),                                     # 13 runner: NPC shop
     entry(1, 0, 8, 0, 0, 103),                                     # 14 runner: appraiser
     entry(1, 0, 8, 0, 0, 104),                                     # 15 runner: finish task + reward
     entry(2, 0, 0, 400, 420, 16, (-24, -24, 24, 24), (-1, 17)),    # 16 trigger (walk in, once) -> cutscene 17
@@ -214,9 +214,11 @@ SCENE0 = scene([
     entry(1, 0, 8, 0, 0, 106),                                     # 20 runner: script 106 (activated by op 4)
 ], [script(100, [(5, 0, 1, 4, -1, 5, 1), (11, 0), (13, 0, 2)]),
     script(101, [(22, 1, 96, 320, 3)]),
-    script(102, [(5, 2, 3, 0, -1, 10, 1), (26, 0, 1, 12, 16, 18, 21, 23)]),
+    # the merchant's options ask for no OK while they run (his trigger 11 re-arms on OK, and an option chosen again
+    # while its script runs would queue its runner twice); 104 also rests trigger 11 (op 8) while its messages show
+    script(102, [(26, 0, 1, 12, 16, 18, 21, 23)]),
     script(103, [(25,)]),
-    script(104, [(12,), (13, 0, 2), (19, 35, 1, 500), (5, 0, 8, 0, -1, 5, 1)]),
+    script(104, [(8, 11, 0, 1, 0), (12,), (13, 0, 2), (19, 35, 1, 500), (6, 8, 1), (8, 11, 1, 1, 0)]),
     # 0 v10+=5; 1 if v10==5 else ->5; 2 give 3x大还丹; 3 goto ->6; 4,5 v11=99/77 (skipped); 6 take 小还丹; 7 teleport 村民;
     # 8 村民 action 8 once; 9 camera to point; 10 white flash; 11 event; 12 hide 村民; 13 equip 青釭剑; 14 CG narration;
     # 15 notice; 16 message; 17 talk; 18 camera to player; 19 activate 106

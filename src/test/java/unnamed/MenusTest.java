@@ -239,14 +239,13 @@ public class MenusTest {
 		assertEquals("choice", 44, play.state());
 		for (int i = 0; i < choice; i++) play.key(Play.DOWN);
 		play.key(Play.FIRE);
-		play.set(p, "offsetY", Integer.valueOf(200));	// out of the trigger, so that OK on the talk does not ask again
+		play.set(p, "offsetY", Integer.valueOf(200));	// out of his trigger, so that later OK presses in play do not ask him
 	}
 
 	@Test
 	public void npcShopBuysAndSells() throws Exception {
 		play.set(GC, "coins", Integer.valueOf(150));
 		merchant(0);
-		for (int i = 0; i < 10 && play.state() != 43; i++) play.key(Play.FIRE);	// the merchant's talk
 		assertEquals("shop", 43, play.state());
 		keys(Play.LEFT, Play.DOWN, Play.FIRE);	// 购买: 小还丹, 100
 		assertEquals("获得：小还丹x1", top());

@@ -172,9 +172,8 @@ public class StoryTest {
 			assertEquals("买卖东西", labels[0]);
 			assertEquals("鉴宝", labels[1]);
 			play.key(Play.FIRE);
-			assertEquals("back to play", 10, play.state());
-			assertTrue("option 1 runs the merchant's talk", waitFor(play, "messageVisible", true, 10));
-			assertEquals("商人", play.get(GC, "currentMessage"));
+			assertEquals("option 1 opens the shop at once", 43, play.state());
+			assertFalse("its script has ended: no OK is asked for while it runs", flag(play, "animating"));
 		} finally {
 			play.stop();
 		}
@@ -218,7 +217,7 @@ public class StoryTest {
 			play.key(Play.DOWN);
 			play.key(Play.DOWN);
 			play.key(Play.FIRE);                       // 交任务
-			okUntilScriptEnds(play, 10);
+			assertTrue("its messages pass by themselves", waitFor(play, "animating", false, 100));
 			assertTrue("finished", ((Boolean) play.get(task, "selected")).booleanValue());
 			assertNull("arrow gone", play.get(GC, "lastTarget"));
 			assertEquals("reward", 500, play.getInt(GC, "coins"));
