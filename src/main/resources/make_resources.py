@@ -127,7 +127,8 @@ write('p0.bin', container([gamemap(40, 30, [(37, 20), (38, 20), (37, 21), (38, 2
 # ---------------------------------------------------------------- /s.bin: strings
 S = ['老者', '赵将军，村外有∧贼兵∨作乱，请替老夫除掉他们！^杀敌后回来找我。', '商人', '客官要些什么？',
      '买卖东西', '鉴宝', '交任务', '离开', '多谢将军！这些银两请收下。', '前方是贼营，小心！', '贼首', '赵云！纳命来！',
-     '付费剧情：继续冒险需要激活正版。', '正版已激活，剧情继续！', '村民']
+     '付费剧情：继续冒险需要激活正版。', '正版已激活，剧情继续！', '村民', '请先找老者接下讨贼的任务。', '村外还有贼兵，除尽了再来。',
+     '讨贼的任务已经交过了。']
 write('s.bin', u16(len(S)) + b''.join(utf(s) for s in S))
 
 # ---------------------------------------------------------------- /task.bin
@@ -188,13 +189,15 @@ def scene(entries, scripts, groups=()):
     types = sorted(set(e[2] for e in entries))
     return (u8(0) + u16(len(types)) + b''.join(u16(t) for t in types) + u16(len(entries)) + b''.join(entries)
             + u8(len(groups)) + b''.join(groups) + u8(len(scripts)) + b''.join(scripts))
-# op 5 talk(name, text, portrait, emote, speaker, show), 11 start task, 12 finish task, 19 give(goods, 1, n),
+# op 0 v[a] op= n (0 set, 1 add), 1 if v[a] cmp n (0 <, 1 <=, 2 >, 3 >=, 4 ==, 5 !=) else jump, 2 jump (a jump to k goes
+# on at line k+1), 4 activate unit (team), 5 talk(name, text, portrait, emote, speaker, show), 6 message(text, align), 8 unit flags(team,
+# awake, shown, -), 11 start task, 12 finish task, 19 give(goods, 1, n), 21 teleport(team, x, y),
 # 22 change map(scene, x, y, dir), 25 appraiser, 26 NPC shop(goods...), 15 mode(2 = boss, team), 33 story gate (paid page)
 SCENE0 = scene([
     entry(4, 1, 0, 160, 200, 1),                                   # 0 player
-    entry(7, 1, 0, 330, 180, 2, links=(-1, 1, 1)),                 # 1 melee enemy (Enemy row 1)
-    entry(7, 1, 0, 420, 300, 3, links=(-1, 1, 1)),                 # 2 melee enemy
-    entry(8, 1, 0, 500, 200, 4, links=(-1, 1, 2)),                 # 3 ranged enemy (row 2)
+    entry(7, 1, 0, 330, 180, 2, links=(21, 1, 1)),                 # 1 melee enemy (Enemy row 1); its death activates 21
+    entry(7, 1, 0, 420, 300, 3, links=(22, 1, 1)),                 # 2 melee enemy; -> 22
+    entry(8, 1, 0, 500, 200, 4, links=(23, 1, 2)),                 # 3 ranged enemy (row 2); -> 23
     entry(30, 1, 0, 160, 96, 5),                                   # 4 NPC 老者
     entry(2, 1, 32, 160, 96, 6, (-32, -32, 32, 40), (-1, 6)),      # 5 talk trigger (OK in area) -> 6
     entry(1, 0, 8, 0, 0, 100),                                     # 6 runner: script 100 (talk, start task)
@@ -206,19 +209,27 @@ SCENE0 = scene([
     entry(3, 0, 8, 0, 0, 12, links=(3, 3, 4, 13, 5, 14, 6, 15, 7, 15)),  # 12 choice menu (3 options)
     entry(1, 0, 8, 0, 0, 102),                                     # 13 runner: NPC shop
     entry(1, 0, 8, 0, 0, 103),                                     # 14 runner: appraiser
-    entry(1, 0, 8, 0, 0, 104),                                     # 15 runner: finish task + reward
+    entry(1, 0, 8, 0, 0, 104),                                     # 15 runner: finish task + reward, once its bandits died
     entry(2, 0, 0, 400, 420, 16, (-24, -24, 24, 24), (-1, 17)),    # 16 trigger (walk in, once) -> cutscene 17
     entry(0, 0, 8, 400, 420, 20, links=(-1, 19)),                  # 17 cutscene controller (camera), group 0 -> 19
     entry(32, 1, 0, 560, 440, 21),                                 # 18 NPC 村民, walks in the cutscene
     entry(1, 0, 8, 0, 0, 105),                                     # 19 runner: script 105 (村民's errand; camera back)
     entry(1, 0, 8, 0, 0, 106),                                     # 20 runner: script 106 (activated by op 4)
-], [script(100, [(5, 0, 1, 4, -1, 5, 1), (11, 0), (13, 0, 2)]),
+    # 21..23 runners 107..109: one of 讨贼's bandits died, v13 += 1 (one runner each: a runner activated again while
+    # its script runs would stall the script system, as bandits can die in the same frame)
+    *[entry(1, 0, 8, 0, 0, t) for t in (107, 108, 109)],
+], [script(100, [(5, 0, 1, 4, -1, 5, 1), (1, 14, 4, 0, 0, 0, 4), (11, 0), (13, 0, 2), (0, 14, 0, 0, 1, 0)]),  # task once: v14=1
     script(101, [(22, 1, 96, 320, 3)]),
     # the merchant's options ask for no OK while they run (his trigger 11 re-arms on OK, and an option chosen again
     # while its script runs would queue its runner twice); 104 also rests trigger 11 (op 8) while its messages show
     script(102, [(26, 0, 1, 12, 16, 18, 21, 23)]),
     script(103, [(25,)]),
-    script(104, [(8, 11, 0, 1, 0), (12,), (13, 0, 2), (19, 35, 1, 500), (6, 8, 1), (8, 11, 1, 1, 0)]),
+    # 104 交任务 (v14: 讨贼 0 not taken, 1 taken, 2 paid; v13: its bandits dead): 0 rest trigger 11; 1 if v14!=0 else ->10;
+    # 2 if v14==1 else ->12; 3 if v13>=3 else ->14; 4 finish; 5 clear arrow; 6 v14=2; 7 pay 500; 8 thanks; 9 ->15;
+    # 10 take the task first; 11 ->15; 12 already paid; 13 ->15; 14 bandits left; 15 trigger 11 again
+    script(104, [(8, 11, 0, 1, 0), (1, 14, 5, 0, 0, 0, 9), (1, 14, 4, 0, 1, 0, 11), (1, 13, 3, 0, 3, 0, 13), (12,), (13, 0, 2),
+                 (0, 14, 0, 0, 2, 0), (19, 35, 1, 500), (6, 8, 1), (2, 14), (6, 15, 1), (2, 14), (6, 17, 1), (2, 14), (6, 16, 1),
+                 (8, 11, 1, 1, 0)]),
     # 0 v10+=5; 1 if v10==5 else ->5; 2 give 3x大还丹; 3 goto ->6; 4,5 v11=99/77 (skipped); 6 take 小还丹; 7 teleport 村民;
     # 8 村民 action 8 once; 9 camera to point; 10 white flash; 11 event; 12 hide 村民; 13 equip 青釭剑; 14 CG narration;
     # 15 notice; 16 message; 17 talk; 18 camera to player; 19 activate 106
@@ -226,7 +237,8 @@ SCENE0 = scene([
                  (19, 0, 2, 0), (21, 21, 300, 440), (23, 21, 8, 1), (24, -1, 200, 300, 1), (10, 1, 2), (9, 0),
                  (8, 21, 1, 0, 0), (30, 0, 0, 18), (7, 1, 9, 0), (7, 0, 9, 0), (6, 13, 1), (5, 14, 9, 0, -1, 21, 1),
                  (24, 1, 0, 0, 1), (4, 106)]),
-    script(106, [(0, 12, 0, 0, 1, 0)])],
+    script(106, [(0, 12, 0, 0, 1, 0)]),
+    *[script(s, [(0, 13, 1, 0, 1, 0)]) for s in (107, 108, 109)]],
    # cutscene groups: s16 duration ; u8 n ; n x {s16 team ; u8 k ; k x key(s16 frame, s16 action, u8 0, s16 x, s16 y, u8 bits)}
    [group(40, [(20, [(0, 0, 400, 420), (30, 0, 480, 420)]), (21, [(0, 6, 560, 440), (30, 6, 440, 440), (39, 2, 440, 440)])])])
 SCENE1 = scene([

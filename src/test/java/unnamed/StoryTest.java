@@ -179,8 +179,19 @@ public class StoryTest {
 		}
 	}
 
+	/** At the merchant: OK (a used trigger re-arms on the first), then 交任务; OK twice while its message shows. */
+	private static void handIn(Play play) throws Exception {
+		walkTo(play, 260, 130);
+		for (int i = 0; i < 3 && play.state() != 44; i++) play.key(Play.FIRE);
+		play.key(Play.DOWN);
+		play.key(Play.DOWN);
+		play.key(Play.FIRE);
+		play.key(Play.FIRE);
+		play.key(Play.FIRE);
+	}
+
 	@Test
-	public void elderTaskIsTrackedShownSavedLoadedAndFinished() throws Exception {
+	public void elderTaskIsTrackedShownSavedLoadedAndFinishedOnceItsBanditsAreDead() throws Exception {
 		Play play = inGame();
 		try {
 			walkTo(play, 160, 130);
@@ -212,15 +223,26 @@ public class StoryTest {
 			task = play.get(GC, "selectedEffect");
 			assertEquals("task loaded", "讨贼", play.get(task, "title"));
 			assertTrue("still open", ((Boolean) play.get(task, "hidden")).booleanValue());
-			walkTo(play, 260, 130);
-			play.key(Play.FIRE);
-			play.key(Play.DOWN);
-			play.key(Play.DOWN);
-			play.key(Play.FIRE);                       // 交任务
+			handIn(play);
+			assertEquals("no menu over its message", 10, play.state());
+			assertTrue(waitFor(play, "animating", false, 100));
+			assertEquals("bandits alive: nothing paid", 0, play.getInt(GC, "coins"));
+			assertEquals("what is left to do", "村外还有贼兵，除尽了再来。", play.get(GC, "tipText"));
+			for (int team = 2; team <= 4; team++) {
+				Object bandit = unit(play, team);
+				play.set(bandit, "offsetX", Integer.valueOf(300));     // on screen, where units update
+				play.set(bandit, "hp", Integer.valueOf(0));
+				play.call(bandit, "onDefeated");
+			}
+			assertTrue("their deaths reach v13 through their links", PlayJobsTest.waitFor(play, () -> var(play, 13) == 3, 60));
+			handIn(play);
 			assertTrue("its messages pass by themselves", waitFor(play, "animating", false, 100));
 			assertTrue("finished", ((Boolean) play.get(task, "selected")).booleanValue());
 			assertNull("arrow gone", play.get(GC, "lastTarget"));
 			assertEquals("reward", 500, play.getInt(GC, "coins"));
+			handIn(play);
+			assertTrue(waitFor(play, "animating", false, 100));
+			assertEquals("paid once", 500, play.getInt(GC, "coins"));
 		} finally {
 			play.stop();
 		}
