@@ -249,7 +249,8 @@ SCENE1 = scene([
     entry(26, 1, 0, 520, 320, 5, links=(7, 3, 6)),                 # 4 boss (row 6); its death activates 7
     entry(2, 0, 0, 420, 320, 6, (-40, -200, 40, 200), (-1, 6)),    # 5 trigger: near the boss -> 6
     entry(1, 0, 8, 0, 0, 200),                                     # 6 runner: boss talk + boss mode + story gate
-    entry(27, 1, 8, 560, 320, 8, links=(-1, 3, 7)),                # 7 second boss (row 7), inactive until 4 dies
+    entry(27, 1, 8, 500, 320, 8, links=(-1, 3, 7)),                # 7 second boss (row 7), inactive until 4 dies; its
+                                                                   # teleport points (x, y), (x+-100, y+50) lie inside the walls
 ], [script(200, [(5, 10, 11, 0, -1, 5, 1), (15, 2, 5), (11, 1), (13, 1, 5), (5, 0, 9, 0, -1, 5, 1), (33, 0), (6, 13, 1)])])
 write('c.bin', container([SCENE0, SCENE1]))
 

@@ -58,6 +58,7 @@ public class PlayEnemiesAndDeathTest {
 			assertTrue("its death activates the linked unit", waitFor(p, () -> unit(p, 27) != null, 40));
 			Object second = unit(p, 27);
 			assertEquals("level and HP from Enemy.bin row 7", 500 + 40 * 3, num(p, second, "maxHp"));
+			assertTrue("its farthest teleport point (x+100) lies inside the right wall", p.getInt("unnamed.Unit", "rallyX") + 100 < 39 * 16);
 			int cx = num(p, second, "offsetX"), cy = num(p, second, "offsetY"), cm = num(p, second, "mode");
 			assertTrue("the second boss moves or attacks", waitFor(p, () -> num(p, second, "offsetX") != cx || num(p, second, "offsetY") != cy || num(p, second, "mode") != cm, 200));
 		} finally {
