@@ -251,7 +251,10 @@ SCENE1 = scene([
     entry(1, 0, 8, 0, 0, 200),                                     # 6 runner: boss talk + boss mode + story gate
     entry(27, 1, 8, 500, 320, 8, links=(-1, 3, 7)),                # 7 second boss (row 7), inactive until 4 dies; its
                                                                    # teleport points (x, y), (x+-100, y+50) lie inside the walls
-], [script(200, [(5, 10, 11, 0, -1, 5, 1), (15, 2, 5), (11, 1), (13, 1, 5), (5, 0, 9, 0, -1, 5, 1), (33, 0), (6, 13, 1)])])
+    entry(7, 1, 0, 160, 160, 9, links=(9, 2, 1)),                  # 8 贼兵 (row 1) in waves: its death activates 9
+    entry(1, 0, 8, 0, 0, 201),                                     # 9 runner: script 201, the next wave
+], [script(200, [(5, 10, 11, 0, -1, 5, 1), (15, 2, 5), (11, 1), (13, 1, 5), (5, 0, 9, 0, -1, 5, 1), (33, 0), (6, 13, 1)]),
+    script(201, [(21, 9, 160, 160), (4, 9)])])  # the fallen 贼兵 comes again from (160,160): endless kills for 破阵斩
 write('c.bin', container([SCENE0, SCENE1]))
 
 # music (AudioManager plays /music<id>.mid): 0 in game (script op 16 may pick another), 1 intro, 2 home menu

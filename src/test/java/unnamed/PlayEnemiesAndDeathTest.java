@@ -40,6 +40,14 @@ public class PlayEnemiesAndDeathTest {
 			assertTrue("caster calls lightning", waitFor(p, () -> unit(p, 49) != null, 150));
 			int sx = num(p, spread, "offsetX"), sy = num(p, spread, "offsetY");
 			assertTrue("spread enemy moves or attacks", waitFor(p, () -> num(p, spread, "offsetX") != sx || num(p, spread, "offsetY") != sy || num(p, spread, "mode") == 3, 200));
+			Object bandit = unit(p, 7);
+			for (int k = 0; k < 20; k++) {
+				p.set(hero1, "hp", p.get(hero1, "maxHp"));
+				p.set(bandit, "hp", Integer.valueOf(0));
+				p.call(bandit, "onDefeated");
+				assertTrue("the next wave of bandits", waitFor(p, () -> num(p, bandit, "mode") != 4 && unit(p, 7) == bandit, 40));
+			}
+			assertEquals("20 kills of the waves: skill level 2", 2, ((int[]) p.get(GC, "levels"))[0]);
 			Object tower = unit(p, 11);
 			p.set(hero1, "offsetX", Integer.valueOf(num(p, tower, "offsetX") + 40));
 			p.set(hero1, "offsetY", Integer.valueOf(num(p, tower, "offsetY") - 90));
