@@ -90,6 +90,8 @@ public class MenusTest {
 	@Test
 	public void statusTabShowsThePlayersValues() throws Exception {
 		play.set(GC, "coins", Integer.valueOf(1234));
+		play.set(slot(0), "level", Short.valueOf((short) 2));	// weapon enhanced twice
+		play.set(slot(2), "level", Short.valueOf((short) 3));	// accessory enhanced thrice
 		play.key(Play.LSK);
 		play.frames(2);
 		Object p = player();
@@ -99,9 +101,9 @@ public class MenusTest {
 		assertEquals("1234", play.get(GC, "levelText"));
 		assertEquals(String.valueOf(play.call(p, "getDamage")), play.get(GC, "attackText"));
 		assertEquals(String.valueOf(play.call(p, "getDefense")), play.get(GC, "defenseText"));
-		assertEquals(String.valueOf(num(p, "weaponStat")), play.get(GC, "hpText"));
-		assertEquals(String.valueOf(num(p, "capStat")), play.get(GC, "mpText"));
-		assertEquals(String.valueOf(num(p, "armorStat")), play.get(GC, "hintText"));
+		assertEquals("hit 95+WeaponLv*2", "99", play.get(GC, "hpText"));
+		assertEquals("crit 5+WeaponLv*2", "9", play.get(GC, "mpText"));
+		assertEquals("dodge 5+ArrmoLv", "8", play.get(GC, "hintText"));
 	}
 
 	@Test
