@@ -233,10 +233,10 @@ SCENE0 = scene([
                  (8, 11, 1, 1, 0)]),
     # 0 v10+=5; 1 if v10==5 else ->5; 2 give 3x大还丹; 3 goto ->6; 4,5 v11=99/77 (skipped); 6 take 小还丹; 7 teleport 村民;
     # 8 村民 action 8 once; 9 camera to point; 10 white flash; 11 event; 12 hide 村民; 13 equip 青釭剑; 14 CG narration;
-    # 15 notice; 16 message; 17 talk; 18 camera to player; 19 activate 106
+    # 15 notice; 16 message (the 村民's warning; a player runs this now); 17 talk; 18 camera to player; 19 activate 106
     script(105, [(0, 10, 1, 0, 5, 0), (1, 10, 4, 0, 5, 0, 4), (19, 1, 1, 3), (2, 5), (0, 11, 0, 0, 99, 0), (0, 11, 0, 0, 77, 0),
                  (19, 0, 2, 0), (21, 21, 300, 440), (23, 21, 8, 1), (24, -1, 200, 300, 1), (10, 1, 2), (9, 0),
-                 (8, 21, 1, 0, 0), (30, 0, 0, 18), (7, 1, 9, 0), (7, 0, 9, 0), (6, 13, 1), (5, 14, 9, 0, -1, 21, 1),
+                 (8, 21, 1, 0, 0), (30, 0, 0, 18), (7, 1, 9, 0), (7, 0, 9, 0), (6, 9, 1), (5, 14, 9, 0, -1, 21, 1),
                  (24, 1, 0, 0, 1), (4, 106)]),
     script(106, [(0, 12, 0, 0, 1, 0)]),
     *[script(s, [(0, 13, 1, 0, 1, 0)]) for s in (107, 108, 109)]],
