@@ -127,7 +127,8 @@ write('p0.bin', container([gamemap(40, 30, [(37, 20), (38, 20), (37, 21), (38, 2
 # ---------------------------------------------------------------- /s.bin: strings
 S = ['老者', '赵将军，村外有∧贼兵∨作乱，请替老夫除掉他们！^杀敌后回来找我。', '商人', '客官要些什么？',
      '买卖东西', '鉴宝', '交任务', '离开', '多谢将军！这些银两请收下。', '前方是贼营，小心！', '贼首', '赵云！纳命来！',
-     '付费剧情：继续冒险需要激活正版。', '正版已激活，剧情继续！', '村民']
+     '付费剧情：继续冒险需要激活正版。', '正版已激活，剧情继续！', '村民', '请先找老者接下讨贼的任务。', '村外还有贼兵，除尽了再来。',
+     '讨贼的任务已经交过了。']
 write('s.bin', u16(len(S)) + b''.join(utf(s) for s in S))
 
 # ---------------------------------------------------------------- /task.bin
@@ -141,13 +142,14 @@ G += [('神秘宝玉', '交给鉴宝师鉴定', 500, 0, 0, 0, 0, 3, 0), ('强化
 G += [('%d级洗点石' % i, '清除强化', 200 * i, 0, 2, 100, 1, 4, 0) for i in range(1, 4)] + [('洗点石', '清除强化', 300, 0, 2, 100, 0, 4, 0)]  # 13..16
 G += [('折扣卡', '购物打折', 100, 0, 0, 0, 1, 5, 0), ('青釭剑', '攻击+20', 2000, 4, 0, 0, 0, 16, 20), ('龙胆枪', '攻击+40', 5000, 4, 0, 0, 1, 18, 40),
       ('通关文牒', '剧情物品', 0, 0, 0, 0, 1, 6, 0), ('皮甲', '防御+10', 800, 5, 0, 0, 0, 7, 10), ('铁甲', '防御+25', 3000, 5, 0, 0, 1, 8, 25),
-      ('玉佩', '回避+5', 800, 6, 0, 0, 0, 9, 5), ('护身符', '回避+10', 3000, 6, 0, 0, 1, 10, 10)]  # 17..24
+      ('玉佩', '防御+5', 800, 6, 0, 0, 0, 9, 5), ('护身符', '防御+10', 3000, 6, 0, 0, 1, 10, 10)]  # 17..24 (accessory: defence)
 G += [('杂物%d' % i, '无用之物', 10, 0, 0, 0, 1, 11, 0) for i in range(25, 35)] + [('金钱', '银两', 0, 0, 0, 0, 1, 12, 0)]  # 25..35
 G[27] = ('礼包长枪', '攻击+30', 3000, 4, 0, 0, 1, 15, 30); G[31] = ('礼包战甲', '防御+30', 3000, 5, 0, 0, 1, 13, 30)
 write('goods.bin', table([0, 0, 1, 2, 2, 2, 2, 2, 1, 1, 1], [g[:9] + (0, 0) for g in G], 'UUhbbbbbhhh'))
 
 # ---------------------------------------------------------------- /Enemy.bin (row 0 = player; formulas: hp, atk, def, hit%, dodge%, crit%, exp)
-E = [('player', '100+Lv*20', '10+Lv*3', '5+Lv', '95', '5', '5', '0', 0, 0, 0, 0),
+# the player's hit and crit rise 2% a weapon enhance level (WeaponLv), dodge 1% an armour + accessory level (ArrmoLv)
+E = [('player', '100+Lv*20', '10+Lv*3', '5+Lv', '95+WeaponLv*2', '5+ArrmoLv', '5+WeaponLv*2', '0', 0, 0, 0, 0),
      ('贼兵', '40+Lv*10', '6+Lv*2', '1+Lv', '90', '5', '5', '3+Lv', 4, (35, 0, 60), (0, 0, 50), (12, 0, 30), (21, 0, 30)),
      ('弓手', '30+Lv*8', '8+Lv*2', '1+Lv', '90', '5', '5', '4+Lv', 4, (35, 0, 60), (1, 0, 40), (16, 0, 30), (18, 0, 30)),
      ('枪兵', '50+Lv*10', '8+Lv*2', '2+Lv', '90', '5', '5', '5+Lv', 4, (35, 0, 60), (0, 0, 50), (23, 0, 30), (2, 0, 30)),
@@ -188,13 +190,15 @@ def scene(entries, scripts, groups=()):
     types = sorted(set(e[2] for e in entries))
     return (u8(0) + u16(len(types)) + b''.join(u16(t) for t in types) + u16(len(entries)) + b''.join(entries)
             + u8(len(groups)) + b''.join(groups) + u8(len(scripts)) + b''.join(scripts))
-# op 5 talk(name, text, portrait, emote, speaker, show), 11 start task, 12 finish task, 19 give(goods, 1, n),
+# op 0 v[a] op= n (0 set, 1 add), 1 if v[a] cmp n (0 <, 1 <=, 2 >, 3 >=, 4 ==, 5 !=) else jump, 2 jump (a jump to k goes
+# on at line k+1), 4 activate unit (team), 5 talk(name, text, portrait, emote, speaker, show), 6 message(text, align), 8 unit flags(team,
+# awake, shown, -), 11 start task, 12 finish task, 19 give(goods, 1, n), 21 teleport(team, x, y),
 # 22 change map(scene, x, y, dir), 25 appraiser, 26 NPC shop(goods...), 15 mode(2 = boss, team), 33 story gate (paid page)
 SCENE0 = scene([
     entry(4, 1, 0, 160, 200, 1),                                   # 0 player
-    entry(7, 1, 0, 330, 180, 2, links=(-1, 1, 1)),                 # 1 melee enemy (Enemy row 1)
-    entry(7, 1, 0, 420, 300, 3, links=(-1, 1, 1)),                 # 2 melee enemy
-    entry(8, 1, 0, 500, 200, 4, links=(-1, 1, 2)),                 # 3 ranged enemy (row 2)
+    entry(7, 1, 0, 330, 180, 2, links=(21, 1, 1)),                 # 1 melee enemy (Enemy row 1); its death activates 21
+    entry(7, 1, 0, 420, 300, 3, links=(22, 1, 1)),                 # 2 melee enemy; -> 22
+    entry(8, 1, 0, 500, 200, 4, links=(23, 1, 2)),                 # 3 ranged enemy (row 2); -> 23
     entry(30, 1, 0, 160, 96, 5),                                   # 4 NPC 老者
     entry(2, 1, 32, 160, 96, 6, (-32, -32, 32, 40), (-1, 6)),      # 5 talk trigger (OK in area) -> 6
     entry(1, 0, 8, 0, 0, 100),                                     # 6 runner: script 100 (talk, start task)
@@ -204,27 +208,38 @@ SCENE0 = scene([
     entry(31, 1, 0, 260, 96, 10),                                  # 10 NPC 商人
     entry(2, 1, 32, 260, 96, 11, (-32, -32, 32, 40), (-1, 12)),    # 11 trigger -> choice
     entry(3, 0, 8, 0, 0, 12, links=(3, 3, 4, 13, 5, 14, 6, 15, 7, 15)),  # 12 choice menu (3 options)
-    entry(1, 0, 8, 0, 0, 102),                                     # 13 runner: shop talk, NPC shop
+    entry(1, 0, 8, 0, 0, 102),                                     # 13 runner: NPC shop
     entry(1, 0, 8, 0, 0, 103),                                     # 14 runner: appraiser
-    entry(1, 0, 8, 0, 0, 104),                                     # 15 runner: finish task + reward
+    entry(1, 0, 8, 0, 0, 104),                                     # 15 runner: finish task + reward, once its bandits died
     entry(2, 0, 0, 400, 420, 16, (-24, -24, 24, 24), (-1, 17)),    # 16 trigger (walk in, once) -> cutscene 17
-    entry(0, 0, 8, 400, 420, 20, links=(-1, -1)),                  # 17 cutscene controller (camera), group 0
+    entry(0, 0, 8, 400, 420, 20, links=(-1, 19)),                  # 17 cutscene controller (camera), group 0 -> 19
     entry(32, 1, 0, 560, 440, 21),                                 # 18 NPC 村民, walks in the cutscene
-    entry(1, 0, 8, 0, 0, 105),                                     # 19 runner: script 105 (村民's errand, many ops)
+    entry(1, 0, 8, 0, 0, 105),                                     # 19 runner: script 105 (村民's errand; camera back)
     entry(1, 0, 8, 0, 0, 106),                                     # 20 runner: script 106 (activated by op 4)
-], [script(100, [(5, 0, 1, 4, -1, 5, 1), (11, 0), (13, 0, 2)]),
+    # 21..23 runners 107..109: one of 讨贼's bandits died, v13 += 1 (one runner each: a runner activated again while
+    # its script runs would stall the script system, as bandits can die in the same frame)
+    *[entry(1, 0, 8, 0, 0, t) for t in (107, 108, 109)],
+], [script(100, [(5, 0, 1, 4, -1, 5, 1), (1, 14, 4, 0, 0, 0, 4), (11, 0), (13, 0, 2), (0, 14, 0, 0, 1, 0)]),  # task once: v14=1
     script(101, [(22, 1, 96, 320, 3)]),
-    script(102, [(5, 2, 3, 0, -1, 10, 1), (26, 0, 1, 12, 16, 18, 21, 23)]),
+    # the merchant's options ask for no OK while they run (his trigger 11 re-arms on OK, and an option chosen again
+    # while its script runs would queue its runner twice); 104 also rests trigger 11 (op 8) while its messages show
+    script(102, [(26, 0, 1, 12, 16, 18, 21, 23)]),
     script(103, [(25,)]),
-    script(104, [(12,), (13, 0, 2), (19, 35, 1, 500), (5, 0, 8, 0, -1, 5, 1)]),
+    # 104 交任务 (v14: 讨贼 0 not taken, 1 taken, 2 paid; v13: its bandits dead): 0 rest trigger 11; 1 if v14!=0 else ->10;
+    # 2 if v14==1 else ->12; 3 if v13>=3 else ->14; 4 finish; 5 clear arrow; 6 v14=2; 7 pay 500; 8 thanks; 9 ->15;
+    # 10 take the task first; 11 ->15; 12 already paid; 13 ->15; 14 bandits left; 15 trigger 11 again
+    script(104, [(8, 11, 0, 1, 0), (1, 14, 5, 0, 0, 0, 9), (1, 14, 4, 0, 1, 0, 11), (1, 13, 3, 0, 3, 0, 13), (12,), (13, 0, 2),
+                 (0, 14, 0, 0, 2, 0), (19, 35, 1, 500), (6, 8, 1), (2, 14), (6, 15, 1), (2, 14), (6, 17, 1), (2, 14), (6, 16, 1),
+                 (8, 11, 1, 1, 0)]),
     # 0 v10+=5; 1 if v10==5 else ->5; 2 give 3x大还丹; 3 goto ->6; 4,5 v11=99/77 (skipped); 6 take 小还丹; 7 teleport 村民;
     # 8 村民 action 8 once; 9 camera to point; 10 white flash; 11 event; 12 hide 村民; 13 equip 青釭剑; 14 CG narration;
-    # 15 notice; 16 message; 17 talk; 18 camera to player; 19 activate 106
+    # 15 notice; 16 message (the 村民's warning; a player runs this now); 17 talk; 18 camera to player; 19 activate 106
     script(105, [(0, 10, 1, 0, 5, 0), (1, 10, 4, 0, 5, 0, 4), (19, 1, 1, 3), (2, 5), (0, 11, 0, 0, 99, 0), (0, 11, 0, 0, 77, 0),
                  (19, 0, 2, 0), (21, 21, 300, 440), (23, 21, 8, 1), (24, -1, 200, 300, 1), (10, 1, 2), (9, 0),
-                 (8, 21, 1, 0, 0), (30, 0, 0, 18), (7, 1, 9, 0), (7, 0, 9, 0), (6, 13, 1), (5, 14, 9, 0, -1, 21, 1),
+                 (8, 21, 1, 0, 0), (30, 0, 0, 18), (7, 1, 9, 0), (7, 0, 9, 0), (6, 9, 1), (5, 14, 9, 0, -1, 21, 1),
                  (24, 1, 0, 0, 1), (4, 106)]),
-    script(106, [(0, 12, 0, 0, 1, 0)])],
+    script(106, [(0, 12, 0, 0, 1, 0)]),
+    *[script(s, [(0, 13, 1, 0, 1, 0)]) for s in (107, 108, 109)]],
    # cutscene groups: s16 duration ; u8 n ; n x {s16 team ; u8 k ; k x key(s16 frame, s16 action, u8 0, s16 x, s16 y, u8 bits)}
    [group(40, [(20, [(0, 0, 400, 420), (30, 0, 480, 420)]), (21, [(0, 6, 560, 440), (30, 6, 440, 440), (39, 2, 440, 440)])])])
 SCENE1 = scene([
@@ -235,8 +250,12 @@ SCENE1 = scene([
     entry(26, 1, 0, 520, 320, 5, links=(7, 3, 6)),                 # 4 boss (row 6); its death activates 7
     entry(2, 0, 0, 420, 320, 6, (-40, -200, 40, 200), (-1, 6)),    # 5 trigger: near the boss -> 6
     entry(1, 0, 8, 0, 0, 200),                                     # 6 runner: boss talk + boss mode + story gate
-    entry(27, 1, 8, 560, 320, 8, links=(-1, 3, 7)),                # 7 second boss (row 7), inactive until 4 dies
-], [script(200, [(5, 10, 11, 0, -1, 5, 1), (15, 2, 5), (11, 1), (13, 1, 5), (5, 0, 9, 0, -1, 5, 1), (33, 0), (6, 13, 1)])])
+    entry(27, 1, 8, 500, 320, 8, links=(-1, 3, 7)),                # 7 second boss (row 7), inactive until 4 dies; its
+                                                                   # teleport points (x, y), (x+-100, y+50) lie inside the walls
+    entry(7, 1, 0, 160, 160, 9, links=(9, 2, 1)),                  # 8 贼兵 (row 1) in waves: its death activates 9
+    entry(1, 0, 8, 0, 0, 201),                                     # 9 runner: script 201, the next wave
+], [script(200, [(5, 10, 11, 0, -1, 5, 1), (15, 2, 5), (11, 1), (13, 1, 5), (5, 0, 9, 0, -1, 5, 1), (33, 0), (6, 13, 1)]),
+    script(201, [(21, 9, 160, 160), (4, 9)])])  # the fallen 贼兵 comes again from (160,160): endless kills for 破阵斩
 write('c.bin', container([SCENE0, SCENE1]))
 
 # music (AudioManager plays /music<id>.mid): 0 in game (script op 16 may pick another), 1 intro, 2 home menu

@@ -90,6 +90,8 @@ public class MenusTest {
 	@Test
 	public void statusTabShowsThePlayersValues() throws Exception {
 		play.set(GC, "coins", Integer.valueOf(1234));
+		play.set(slot(0), "level", Short.valueOf((short) 2));	// weapon enhanced twice
+		play.set(slot(2), "level", Short.valueOf((short) 3));	// accessory enhanced thrice
 		play.key(Play.LSK);
 		play.frames(2);
 		Object p = player();
@@ -99,9 +101,9 @@ public class MenusTest {
 		assertEquals("1234", play.get(GC, "levelText"));
 		assertEquals(String.valueOf(play.call(p, "getDamage")), play.get(GC, "attackText"));
 		assertEquals(String.valueOf(play.call(p, "getDefense")), play.get(GC, "defenseText"));
-		assertEquals(String.valueOf(num(p, "weaponStat")), play.get(GC, "hpText"));
-		assertEquals(String.valueOf(num(p, "capStat")), play.get(GC, "mpText"));
-		assertEquals(String.valueOf(num(p, "armorStat")), play.get(GC, "hintText"));
+		assertEquals("hit 95+WeaponLv*2", "99", play.get(GC, "hpText"));
+		assertEquals("crit 5+WeaponLv*2", "9", play.get(GC, "mpText"));
+		assertEquals("dodge 5+ArrmoLv", "8", play.get(GC, "hintText"));
 	}
 
 	@Test
@@ -239,14 +241,13 @@ public class MenusTest {
 		assertEquals("choice", 44, play.state());
 		for (int i = 0; i < choice; i++) play.key(Play.DOWN);
 		play.key(Play.FIRE);
-		play.set(p, "offsetY", Integer.valueOf(200));	// out of the trigger, so that OK on the talk does not ask again
+		play.set(p, "offsetY", Integer.valueOf(200));	// out of his trigger, so that later OK presses in play do not ask him
 	}
 
 	@Test
 	public void npcShopBuysAndSells() throws Exception {
 		play.set(GC, "coins", Integer.valueOf(150));
 		merchant(0);
-		for (int i = 0; i < 10 && play.state() != 43; i++) play.key(Play.FIRE);	// the merchant's talk
 		assertEquals("shop", 43, play.state());
 		keys(Play.LEFT, Play.DOWN, Play.FIRE);	// 购买: 小还丹, 100
 		assertEquals("获得：小还丹x1", top());

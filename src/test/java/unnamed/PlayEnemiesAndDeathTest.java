@@ -42,6 +42,14 @@ public class PlayEnemiesAndDeathTest {
 			assertTrue("caster calls lightning", waitFor(p, () -> unit(p, 49) != null, 150));
 			int sx = num(p, spread, "offsetX"), sy = num(p, spread, "offsetY");
 			assertTrue("spread enemy moves or attacks", waitFor(p, () -> num(p, spread, "offsetX") != sx || num(p, spread, "offsetY") != sy || num(p, spread, "mode") == 3, 200));
+			Object bandit = unit(p, 7);
+			for (int k = 0; k < 20; k++) {
+				p.set(hero1, "hp", p.get(hero1, "maxHp"));
+				p.set(bandit, "hp", Integer.valueOf(0));
+				p.call(bandit, "onDefeated");
+				assertTrue("the next wave of bandits", waitFor(p, () -> num(p, bandit, "mode") != 4 && unit(p, 7) == bandit, 40));
+			}
+			assertEquals("20 kills of the waves: skill level 2", 2, ((int[]) p.get(GC, "levels"))[0]);
 			Object tower = unit(p, 11);
 			p.set(hero1, "offsetX", Integer.valueOf(num(p, tower, "offsetX") + 40));
 			p.set(hero1, "offsetY", Integer.valueOf(num(p, tower, "offsetY") - 90));
@@ -60,6 +68,7 @@ public class PlayEnemiesAndDeathTest {
 			assertTrue("its death activates the linked unit", waitFor(p, () -> unit(p, 27) != null, 40));
 			Object second = unit(p, 27);
 			assertEquals("level and HP from Enemy.bin row 7", 500 + 40 * 3, num(p, second, "maxHp"));
+			assertTrue("its farthest teleport point (x+100) lies inside the right wall", p.getInt("unnamed.Unit", "rallyX") + 100 < 39 * 16);
 			int cx = num(p, second, "offsetX"), cy = num(p, second, "offsetY"), cm = num(p, second, "mode");
 			assertTrue("the second boss moves or attacks", waitFor(p, () -> num(p, second, "offsetX") != cx || num(p, second, "offsetY") != cy || num(p, second, "mode") != cm, 200));
 		} finally {

@@ -135,7 +135,7 @@ public class StoryTest {
 	}
 
 	@Test
-	public void rskSkipsTheKeyframedCutsceneWhileOthersStayFrozen() throws Exception {
+	public void cutsceneFreezesOthersRskSkipsItAndTheErrandBringsTheCameraBack() throws Exception {
 		Play play = inGame();
 		try {
 			Object enemy = unit(play, 2), villager = unit(play, 21);
@@ -152,6 +152,10 @@ public class StoryTest {
 			assertTrue("RSK skips", waitFor(play, "autoPlay", false, 5));
 			assertEquals("at the last keyframe", 440, num(play, villager, "offsetX"));
 			assertEquals("back to play", 10, play.state());
+			assertTrue("the cutscene goes on to the errand", waitFor(play, "animating", true, 5));
+			okUntilScriptEnds(play, 60);
+			assertEquals("the errand ran to its end", 1, var(play, 12));
+			assertSame("the camera follows the player again", player(play), play.get(GC, "focusUnit"));
 		} finally {
 			play.stop();
 		}
@@ -168,16 +172,26 @@ public class StoryTest {
 			assertEquals("买卖东西", labels[0]);
 			assertEquals("鉴宝", labels[1]);
 			play.key(Play.FIRE);
-			assertEquals("back to play", 10, play.state());
-			assertTrue("option 1 runs the merchant's talk", waitFor(play, "messageVisible", true, 10));
-			assertEquals("商人", play.get(GC, "currentMessage"));
+			assertEquals("option 1 opens the shop at once", 43, play.state());
+			assertFalse("its script has ended: no OK is asked for while it runs", flag(play, "animating"));
 		} finally {
 			play.stop();
 		}
 	}
 
+	/** At the merchant: OK (a used trigger re-arms on the first), then 交任务; OK twice while its message shows. */
+	private static void handIn(Play play) throws Exception {
+		walkTo(play, 260, 130);
+		for (int i = 0; i < 3 && play.state() != 44; i++) play.key(Play.FIRE);
+		play.key(Play.DOWN);
+		play.key(Play.DOWN);
+		play.key(Play.FIRE);
+		play.key(Play.FIRE);
+		play.key(Play.FIRE);
+	}
+
 	@Test
-	public void elderTaskIsTrackedShownSavedLoadedAndFinished() throws Exception {
+	public void elderTaskIsTrackedShownSavedLoadedAndFinishedOnceItsBanditsAreDead() throws Exception {
 		Play play = inGame();
 		try {
 			walkTo(play, 160, 130);
@@ -209,15 +223,26 @@ public class StoryTest {
 			task = play.get(GC, "selectedEffect");
 			assertEquals("task loaded", "讨贼", play.get(task, "title"));
 			assertTrue("still open", ((Boolean) play.get(task, "hidden")).booleanValue());
-			walkTo(play, 260, 130);
-			play.key(Play.FIRE);
-			play.key(Play.DOWN);
-			play.key(Play.DOWN);
-			play.key(Play.FIRE);                       // 交任务
-			okUntilScriptEnds(play, 10);
+			handIn(play);
+			assertEquals("no menu over its message", 10, play.state());
+			assertTrue(waitFor(play, "animating", false, 100));
+			assertEquals("bandits alive: nothing paid", 0, play.getInt(GC, "coins"));
+			assertEquals("what is left to do", "村外还有贼兵，除尽了再来。", play.get(GC, "tipText"));
+			for (int team = 2; team <= 4; team++) {
+				Object bandit = unit(play, team);
+				play.set(bandit, "offsetX", Integer.valueOf(300));     // on screen, where units update
+				play.set(bandit, "hp", Integer.valueOf(0));
+				play.call(bandit, "onDefeated");
+			}
+			assertTrue("their deaths reach v13 through their links", PlayJobsTest.waitFor(play, () -> var(play, 13) == 3, 60));
+			handIn(play);
+			assertTrue("its messages pass by themselves", waitFor(play, "animating", false, 100));
 			assertTrue("finished", ((Boolean) play.get(task, "selected")).booleanValue());
 			assertNull("arrow gone", play.get(GC, "lastTarget"));
 			assertEquals("reward", 500, play.getInt(GC, "coins"));
+			handIn(play);
+			assertTrue(waitFor(play, "animating", false, 100));
+			assertEquals("paid once", 500, play.getInt(GC, "coins"));
 		} finally {
 			play.stop();
 		}
