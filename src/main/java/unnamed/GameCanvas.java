@@ -608,6 +608,8 @@ public final class GameCanvas extends Canvas implements Runnable{
 		if(GameCanvas.paused){
 			if(fading){
 				GameCanvas.saveData.load();
+				count2=-1;
+				frameCount=-1;
 			}
 			int[] data=GameCanvas.saveData.toIntArray();
 			experience=data[17];

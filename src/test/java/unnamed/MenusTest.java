@@ -323,7 +323,11 @@ public class MenusTest {
 		play.key(Play.FIRE);
 		assertEquals("保存成功。", top());
 		play.set(GC, "coins", Integer.valueOf(999));	// not saved
-		keys(Play.FIRE, Play.DOWN, Play.DOWN, Play.DOWN, Play.FIRE);	// 返回主菜单
+		keys(Play.FIRE, Play.RSK);
+		play.set(player(), "offsetX", Integer.valueOf(600));	// into the exit: scene 1, at its entry
+		play.set(player(), "offsetY", Integer.valueOf(336));
+		assertTrue(PlayJobsTest.waitFor(play, () -> play.getInt(GC, "mode2") == 1, 100) && play.waitState(10, 20));
+		keys(Play.RSK, Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.FIRE);	// 返回主菜单
 		assertEquals("是否确认返回主菜单", top());
 		play.key(Play.FIRE);
 		assertTrue("home menu", play.waitState(45, 20));
@@ -333,5 +337,8 @@ public class MenusTest {
 		assertTrue(play.waitState(10, 20));
 		assertEquals(321, coins());
 		assertEquals(7, num(player(), "level"));
+		assertEquals("the saved scene at its own start", 0, play.getInt(GC, "mode2"));
+		assertEquals(160, num(player(), "offsetX"));
+		assertEquals(200, num(player(), "offsetY"));
 	}
 }
