@@ -43,11 +43,15 @@ public class PlayEnemiesAndDeathTest {
 			int sx = num(p, spread, "offsetX"), sy = num(p, spread, "offsetY");
 			assertTrue("spread enemy moves or attacks", waitFor(p, () -> num(p, spread, "offsetX") != sx || num(p, spread, "offsetY") != sy || num(p, spread, "mode") == 3, 200));
 			Object bandit = unit(p, 7);
-			for (int k = 0; k < 20; k++) {
+			p.set(hero1, "offsetX", Integer.valueOf(200));	// the bandits' post (160,160) well on screen: off screen they stop updating
+			p.set(hero1, "offsetY", Integer.valueOf(240));
+			// a kill counts when the death blink ends; a kill that the bandit's own update overrides (this thread is not the
+			// game's) is tried again, and every kill needs the next wave
+			for (int k = 0; k < 30 && ((int[]) p.get(GC, "levels"))[0] < 2; k++) {
 				p.set(hero1, "hp", p.get(hero1, "maxHp"));
 				p.set(bandit, "hp", Integer.valueOf(0));
 				p.call(bandit, "onDefeated");
-				assertTrue("the next wave of bandits", waitFor(p, () -> num(p, bandit, "mode") != 4 && unit(p, 7) == bandit, 40));
+				waitFor(p, () -> num(p, bandit, "mode") != 4 && unit(p, 7) == bandit, 40);
 			}
 			assertEquals("20 kills of the waves: skill level 2", 2, ((int[]) p.get(GC, "levels"))[0]);
 			Object tower = unit(p, 11);

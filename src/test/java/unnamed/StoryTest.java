@@ -228,13 +228,17 @@ public class StoryTest {
 			assertTrue(waitFor(play, "animating", false, 100));
 			assertEquals("bandits alive: nothing paid", 0, play.getInt(GC, "coins"));
 			assertEquals("what is left to do", "村外还有贼兵，除尽了再来。", play.get(GC, "tipText"));
-			for (int team = 2; team <= 4; team++) {
-				Object bandit = unit(play, team);
-				play.set(bandit, "offsetX", Integer.valueOf(300));     // on screen, where units update
-				play.set(bandit, "hp", Integer.valueOf(0));
-				play.call(bandit, "onDefeated");
+			for (int k = 0; k < 5 && var(play, 13) < 3; k++) {	// a kill that the bandit's own update overrides is tried again
+				for (int team = 2; team <= 4; team++) {
+					Object bandit = unit(play, team);
+					if ((num(play, bandit, "flags") & 24) != 0 || num(play, bandit, "mode") == 4) continue;
+					play.set(bandit, "offsetX", Integer.valueOf(300));     // on screen, where units update
+					play.set(bandit, "hp", Integer.valueOf(0));
+					play.call(bandit, "onDefeated");
+				}
+				PlayJobsTest.waitFor(play, () -> var(play, 13) == 3, 60);
 			}
-			assertTrue("their deaths reach v13 through their links", PlayJobsTest.waitFor(play, () -> var(play, 13) == 3, 60));
+			assertEquals("their deaths reach v13 through their links", 3, var(play, 13));
 			handIn(play);
 			assertTrue("its messages pass by themselves", waitFor(play, "animating", false, 100));
 			assertTrue("finished", ((Boolean) play.get(task, "selected")).booleanValue());
