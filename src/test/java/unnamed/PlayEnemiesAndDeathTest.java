@@ -10,6 +10,8 @@ import static unnamed.PlayJobsTest.newGame;
 import static unnamed.PlayJobsTest.num;
 import static unnamed.PlayJobsTest.unit;
 import static unnamed.PlayJobsTest.waitFor;
+import static unnamed.StoryTest.flag;
+import static unnamed.StoryTest.walkTo;
 
 import org.junit.Test;
 
@@ -80,18 +82,12 @@ public class PlayEnemiesAndDeathTest {
 		}
 	}
 
-	private static boolean flag(Play p, String field) throws Exception {
-		return ((Boolean) p.get(GC, field)).booleanValue();
-	}
-
 	@Test
 	public void deathWithoutPaymentEndsInGameOverAndTheNextGameStartsClean() throws Exception {
 		Play p = newGame();
 		try {
 			Object hero = p.get("unnamed.Unit", "player");
-			p.set(hero, "offsetX", Integer.valueOf(160));	// the elder gives a task with its arrow
-			p.set(hero, "offsetY", Integer.valueOf(130));
-			p.frames(2);
+			walkTo(p, 160, 130);	// the elder gives a task with its arrow
 			p.key(Play.FIRE);
 			for (int k = 0; k < 10 && flag(p, "animating"); k++) p.key(Play.FIRE);
 			assertNotNull("task arrow", p.get(GC, "lastTarget"));

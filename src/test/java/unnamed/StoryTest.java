@@ -47,7 +47,7 @@ public class StoryTest {
 		return ((Number) play.get(target, field)).intValue();
 	}
 
-	private static boolean flag(Play play, String field) throws Exception {
+	static boolean flag(Play play, String field) throws Exception {
 		return ((Boolean) play.get(GC, field)).booleanValue();
 	}
 
@@ -56,7 +56,7 @@ public class StoryTest {
 	}
 
 	/** Puts the player at (x, y), as if he had walked there. */
-	private static void walkTo(Play play, int x, int y) throws Exception {
+	static void walkTo(Play play, int x, int y) throws Exception {
 		play.set(player(play), "offsetX", Integer.valueOf(x));
 		play.set(player(play), "offsetY", Integer.valueOf(y));
 		play.frames(2);
