@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 //id==-1 表示空物品（new Item()、clear()）。
 public final class Item{
 	public short id=-1;	//模板编号（/goods.bin 的行号）；35 = 金钱
-	public String name;	//列1 名称
+	public String name="";	//列1 名称（空物品为""）
 	public String description;	//列2 说明（'^' 换行）
 	public short price;	//列3 价格，卖出得 price/10
 	public byte type;	//列4 装备类型：4 武器（装备栏0），5、6 防具（装备栏1、2）
@@ -44,7 +44,7 @@ public final class Item{
 
 	public final void clear(){
 		this.id=-1;
-		this.name=null;
+		this.name="";
 		this.description=null;
 		this.price=0;
 		this.type=0;

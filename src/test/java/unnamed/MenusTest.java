@@ -183,6 +183,19 @@ public class MenusTest {
 			play.set(items()[0], "level", Short.valueOf((short) 10));
 			keys(Play.FIRE, Play.DOWN, Play.FIRE, Play.FIRE);
 			assertEquals("已强化至满级，洗点后可继续强化", top());
+			inPlay();	// from a stone in the bag, with the armour and accessory slots empty: the slot list, then the weapon
+			Object[] slots = (Object[]) play.get(GC, "slots");
+			slots[0] = play.call(template(18), "copy");
+			play.set(stone, "level", Short.valueOf((short) 100));
+			give(12);	// its success rate is the copy's
+			openBag();
+			keys(Play.FIRE, Play.FIRE);	// the stone: 强化
+			assertEquals("请选择要强化的装备", top());
+			Object image = play.call("javax.microedition.lcdui.Image", "createImage", Integer.valueOf(360), Integer.valueOf(360));
+			play.call(stack().peek(), "draw", play.call(image, "getGraphics"));	// the empty slots' rows draw too
+			keys(Play.FIRE, Play.FIRE);	// the weapon, 是
+			assertEquals("恭喜您强化成功", top());
+			assertEquals(1, num(slots[0], "level"));
 		} finally {
 			play.set(stone, "level", Short.valueOf(rate));
 		}
