@@ -247,15 +247,18 @@ SCENE1 = scene([
     entry(9, 1, 0, 300, 200, 2, links=(-1, 2, 3)),                 # 1 spread enemy (row 3)
     entry(11, 1, 0, 380, 420, 3, links=(-1, 2, 4)),                # 2 tower (row 4)
     entry(12, 1, 0, 300, 460, 4, links=(-1, 2, 5)),                # 3 caster (row 5)
-    entry(26, 1, 0, 520, 320, 5, links=(7, 3, 6)),                 # 4 boss (row 6); its death activates 7
+    entry(26, 1, 0, 520, 320, 5, links=(10, 3, 6)),                # 4 boss (row 6); its death activates 10
     entry(2, 0, 0, 420, 320, 6, (-40, -200, 40, 200), (-1, 6)),    # 5 trigger: near the boss -> 6
     entry(1, 0, 8, 0, 0, 200),                                     # 6 runner: boss talk + boss mode + story gate
-    entry(27, 1, 8, 500, 320, 8, links=(-1, 3, 7)),                # 7 second boss (row 7), inactive until 4 dies; its
+    entry(27, 1, 8, 500, 320, 8, links=(11, 3, 7)),                # 7 second boss (row 7), inactive until 4 dies (-> 11); its
                                                                    # teleport points (x, y), (x+-100, y+50) lie inside the walls
     entry(7, 1, 0, 160, 160, 9, links=(9, 2, 1)),                  # 8 贼兵 (row 1) in waves: its death activates 9
     entry(1, 0, 8, 0, 0, 201),                                     # 9 runner: script 201, the next wave
+    entry(1, 0, 8, 0, 0, 202),                                     # 10 runner: script 202, boss mode on 7 and wake it
+    entry(1, 0, 8, 0, 0, 203),                                     # 11 runner: script 203, boss mode ends
 ], [script(200, [(5, 10, 11, 0, -1, 5, 1), (15, 2, 5), (11, 1), (13, 1, 5), (5, 0, 9, 0, -1, 5, 1), (33, 0), (6, 13, 1)]),
-    script(201, [(21, 9, 160, 160), (4, 9)])])  # the fallen 贼兵 comes again from (160,160): endless kills for 破阵斩
+    script(201, [(21, 9, 160, 160), (4, 9)]),  # the fallen 贼兵 comes again from (160,160): endless kills for 破阵斩
+    script(202, [(15, 2, 8), (4, 8)]), script(203, [(15, 0)])])  # op 4 ends its script: it comes last
 write('c.bin', container([SCENE0, SCENE1]))
 
 # music (AudioManager plays /music<id>.mid): 0 in game (script op 16 may pick another), 1 intro, 2 home menu

@@ -63,7 +63,7 @@ public class PlayEnemiesAndDeathTest {
 			Object boss = unit(p, 26);
 			p.set(hero1, "offsetX", Integer.valueOf(430));
 			p.set(hero1, "offsetY", Integer.valueOf(320));
-			for (int k = 0; k < 10 && p.getInt(GC, "targetRange") != 2; k++) p.key(Play.FIRE);
+			for (int k = 0; k < 20 && (p.getInt(GC, "targetRange") != 2 || flag(p, "animating")); k++) p.key(Play.FIRE);	// to the script's end
 			assertEquals("boss mode", 2, p.getInt(GC, "targetRange"));
 			assertNotNull("task arrow target", p.get(GC, "lastTarget"));
 			int bx = num(p, boss, "offsetX");
@@ -73,10 +73,19 @@ public class PlayEnemiesAndDeathTest {
 			p.call(boss, "onDefeated");
 			assertTrue("its death activates the linked unit", waitFor(p, () -> unit(p, 27) != null, 40));
 			Object second = unit(p, 27);
+			assertEquals("boss mode on the second boss", second, p.get(GC, "targetUnit"));
 			assertEquals("level and HP from Enemy.bin row 7", 500 + 40 * 3, num(p, second, "maxHp"));
 			assertTrue("its farthest teleport point (x+100) lies inside the right wall", p.getInt("unnamed.Unit", "rallyX") + 100 < 39 * 16);
 			int cx = num(p, second, "offsetX"), cy = num(p, second, "offsetY"), cm = num(p, second, "mode");
 			assertTrue("the second boss moves or attacks", waitFor(p, () -> num(p, second, "offsetX") != cx || num(p, second, "offsetY") != cy || num(p, second, "mode") != cm, 200));
+			for (int k = 0; k < 5 && p.getInt(GC, "targetRange") != 0; k++) {	// a kill its own update overrides is tried again
+				p.set(second, "hp", Integer.valueOf(0));
+				p.call(second, "onDefeated");
+				waitFor(p, () -> p.getInt(GC, "targetRange") == 0, 60);
+			}
+			assertEquals("the won fight ends boss mode", 0, p.getInt(GC, "targetRange"));
+			for (int k : new int[] {Play.RSK, Play.DOWN, Play.DOWN, Play.FIRE, Play.FIRE}) p.key(k);	// 保存, 是
+			assertEquals("保存成功。", ((String[]) p.get(((java.util.Stack) p.get(GC, "dialogStack")).peek(), "lines"))[0]);
 		} finally {
 			p.stop();
 		}
