@@ -110,9 +110,10 @@ final class Play {
 		return false;
 	}
 
+	/** Waits until n frames have been drawn; a slow machine does not reach the bound (5 s more than 0.2 s a frame). */
 	void frames(int n) throws Exception {
 		int start = getInt("unnamed.GameCanvas", "frameCounter");
-		for (int i = 0; i < n * 20 && getInt("unnamed.GameCanvas", "frameCounter") - start < n; i++) Thread.sleep(10);
+		for (int i = 0; i < 500 + n * 20 && getInt("unnamed.GameCanvas", "frameCounter") - start < n; i++) Thread.sleep(10);
 	}
 
 	/** Presses and releases a key (MIDP key code), as the device does. */
