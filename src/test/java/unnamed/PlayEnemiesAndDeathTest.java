@@ -17,6 +17,12 @@ import org.junit.Test;
 
 /** Issue 5: enemy AI across both maps, and the player's death (each in a game of its own). */
 public class PlayEnemiesAndDeathTest {
+	/** 保存 from the system menu, 是: the game saves (no boss fight stands in the way). */
+	private static void assertSaves(Play p) throws Exception {
+		for (int k : new int[] {Play.RSK, Play.DOWN, Play.DOWN, Play.FIRE, Play.FIRE}) p.key(k);
+		assertEquals("保存成功。", ((String[]) p.get(((java.util.Stack) p.get(GC, "dialogStack")).peek(), "lines"))[0]);
+	}
+
 	@Test
 	public void enemiesMoveAndAttackByTypeWithLevelStatsFromEnemyBin() throws Exception {
 		Play p = newGame();
@@ -84,8 +90,7 @@ public class PlayEnemiesAndDeathTest {
 				waitFor(p, () -> p.getInt(GC, "targetRange") == 0, 60);
 			}
 			assertEquals("the won fight ends boss mode", 0, p.getInt(GC, "targetRange"));
-			for (int k : new int[] {Play.RSK, Play.DOWN, Play.DOWN, Play.FIRE, Play.FIRE}) p.key(k);	// 保存, 是
-			assertEquals("保存成功。", ((String[]) p.get(((java.util.Stack) p.get(GC, "dialogStack")).peek(), "lines"))[0]);
+			assertSaves(p);
 		} finally {
 			p.stop();
 		}
@@ -115,8 +120,7 @@ public class PlayEnemiesAndDeathTest {
 			assertNull("no task marker", p.get(GC, "lastTarget"));
 			assertFalse("no script running", flag(p, "animating"));
 			assertFalse("no talk open", flag(p, "messageVisible"));
-			for (int k : new int[] {Play.RSK, Play.DOWN, Play.DOWN, Play.FIRE, Play.FIRE}) p.key(k);	// 保存, 是
-			assertEquals("保存成功。", ((String[]) p.get(((java.util.Stack) p.get(GC, "dialogStack")).peek(), "lines"))[0]);
+			assertSaves(p);
 		} finally {
 			p.stop();
 		}
