@@ -2971,6 +2971,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                     spriteImages[data[j]] = Image.createImage(bytes, 0, length);
                 }
             }
+            stream.close();
             return;
         } catch (Exception e) {
             logError("   error animation image");

@@ -1007,6 +1007,7 @@ extends Animation {
             return;
         }
         this.shakeX = 0;
+        this.shakeY = 0;
     }
 
     public final void paint(Graphics graphics) {
@@ -1546,10 +1547,10 @@ extends Animation {
     }
 
     private void addTarget(Unit unit) {
-        ++this.targetCount;
         if (this.targetCount < this.targetList.length) {
             this.targetList[this.targetCount] = unit;
         }
+        ++this.targetCount;
     }
 
     private boolean hasMoveFlag(int n) {

@@ -112,14 +112,18 @@ public class PlayJobsTest {
 		place(player, 200, 300);
 		place(enemy, 230, 300);
 		play.set(GC, "bar1Value", Integer.valueOf(50));
-		int maxMode = 0;
+		int maxMode = 0, firstBlow = -1;
+		play.set(GC, "rewardValue", Integer.valueOf(0));
 		play.call(play.canvas, "keyPressed", Integer.valueOf(Play.FIRE));
 		for (int k = 0; k < 60; k++) {
 			play.frames(1);
 			place(enemy, x() + 30, y());
-			maxMode = Math.max(maxMode, num(play, player, "mode"));
+			int mode = num(play, player, "mode");
+			if (mode == 2 && maxMode <= 2) firstBlow = play.getInt(GC, "rewardValue");
+			maxMode = Math.max(maxMode, mode);
 		}
 		play.call(play.canvas, "keyReleased", Integer.valueOf(Play.FIRE));
+		assertEquals("the first blow hits the enemy once, not again in the next frames", 1, firstBlow);
 		assertEquals("fifth chained hit", 6, maxMode);
 		int combo = play.getInt(GC, "rewardValue");
 		assertTrue("combo counter " + combo, combo >= 5);
