@@ -113,13 +113,12 @@ public class PlayJobsTest {
 		place(enemy, 230, 300);
 		play.set(GC, "bar1Value", Integer.valueOf(50));
 		int maxMode = 0, firstBlow = -1;
-		play.set(GC, "rewardValue", Integer.valueOf(0));
 		play.call(play.canvas, "keyPressed", Integer.valueOf(Play.FIRE));
 		for (int k = 0; k < 60; k++) {
 			play.frames(1);
 			place(enemy, x() + 30, y());
 			int mode = num(play, player, "mode");
-			if (mode == 2 && maxMode <= 2) firstBlow = play.getInt(GC, "rewardValue");
+			if (mode == 2 && maxMode <= 2) firstBlow = play.getInt(GC, "bar1Value") - 50;	// rage: the player's own hits only
 			maxMode = Math.max(maxMode, mode);
 		}
 		play.call(play.canvas, "keyReleased", Integer.valueOf(Play.FIRE));
