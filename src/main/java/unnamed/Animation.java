@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public class Animation {
     public int offsetX;
-    public int posX;
+    public int heightOffset;
     public int offsetY;
     public AnimationData owner;
     private int overrideFrame = -1;
@@ -15,8 +15,8 @@ public class Animation {
     public Image[] frames;
     public boolean solid;
     public boolean looping = true;
-    private short[] boxA = new short[4];
-    private short[] boxB = new short[4];
+    private short[] attackBox = new short[4];
+    private short[] bodyBox = new short[4];
     private boolean justReset;
     public short tick;
 
@@ -41,7 +41,7 @@ public class Animation {
         if (this.justReset) {
             this.justReset = false;
         } else {
-            this.finished = this.owner.isFinished(this.frameData, this.looping);
+            this.finished = this.owner.advance(this.frameData, this.looping);
         }
     }
 
@@ -62,30 +62,30 @@ public class Animation {
         return this.frameData[1];
     }
 
-    public final short[] getBox(boolean flip) {
+    public final short[] getAttackBox(boolean flip) {
         int frame = this.frameData[0];
-        int boxValue = this.offsetX + this.owner.getBoxValue(frame, 0, flip);
-        this.boxA[0] = (short) boxValue;
-        int boxValue2 = this.offsetY + this.owner.getBoxValue(frame, 1, flip);
-        this.boxA[1] = (short) boxValue2;
-        int boxValue3 = this.offsetX + this.owner.getBoxValue(frame, 2, flip);
-        this.boxA[2] = (short) boxValue3;
-        int boxValue4 = this.offsetY + this.owner.getBoxValue(frame, 3, flip);
-        this.boxA[3] = (short) boxValue4;
-        return this.boxA;
+        int boxValue = this.offsetX + this.owner.getAttackBoxValue(frame, 0, flip);
+        this.attackBox[0] = (short) boxValue;
+        int boxValue2 = this.offsetY + this.owner.getAttackBoxValue(frame, 1, flip);
+        this.attackBox[1] = (short) boxValue2;
+        int boxValue3 = this.offsetX + this.owner.getAttackBoxValue(frame, 2, flip);
+        this.attackBox[2] = (short) boxValue3;
+        int boxValue4 = this.offsetY + this.owner.getAttackBoxValue(frame, 3, flip);
+        this.attackBox[3] = (short) boxValue4;
+        return this.attackBox;
     }
 
-    public final short[] getBoxAlt(boolean flip) {
+    public final short[] getBodyBox(boolean flip) {
         int frame = this.frameData[0];
-        int boxAltValue = this.offsetX + this.owner.getBoxAltValue(frame, 0, flip);
-        this.boxB[0] = (short) boxAltValue;
-        int boxAltValue2 = this.offsetY + this.owner.getBoxAltValue(frame, 1, flip);
-        this.boxB[1] = (short) boxAltValue2;
-        int boxAltValue3 = this.offsetX + this.owner.getBoxAltValue(frame, 2, flip);
-        this.boxB[2] = (short) boxAltValue3;
-        int boxAltValue4 = this.offsetY + this.owner.getBoxAltValue(frame, 3, flip);
-        this.boxB[3] = (short) boxAltValue4;
-        return this.boxB;
+        int boxAltValue = this.offsetX + this.owner.getBodyBoxValue(frame, 0, flip);
+        this.bodyBox[0] = (short) boxAltValue;
+        int boxAltValue2 = this.offsetY + this.owner.getBodyBoxValue(frame, 1, flip);
+        this.bodyBox[1] = (short) boxAltValue2;
+        int boxAltValue3 = this.offsetX + this.owner.getBodyBoxValue(frame, 2, flip);
+        this.bodyBox[2] = (short) boxAltValue3;
+        int boxAltValue4 = this.offsetY + this.owner.getBodyBoxValue(frame, 3, flip);
+        this.bodyBox[3] = (short) boxAltValue4;
+        return this.bodyBox;
     }
 
     public final boolean overlaps(int ax1, int ay1, int ax2, int ay2, int bx1, int by1, int bx2, int by2) {

@@ -15,7 +15,7 @@ public final class AnimationData{
 	//bit1 逻辑单位（无图） bit2 实体 bit4 敌方 bit8 可被击中 bit16 不与单位碰撞
 	public int flags;
 	//使用的图片id（/ai.bin 条目，Resources.imageNames 下标）
-	public short[] frameIndices;
+	public short[] imageIds;
 	//每个动作5字节：mask,vx,vy,vz,az
 	public byte[] data;
 	//每帧的模块：每模块8个short(slot,srcX,srcY,w,h,dx,dy,transform)
@@ -31,9 +31,9 @@ public final class AnimationData{
 	public final void load(DataInputStream in) throws IOException{
 		flags=in.readUnsignedByte();
 		int n=in.readUnsignedByte();
-		frameIndices=new short[n];
+		imageIds=new short[n];
 		for(int i=0;i<n;++i){
-			frameIndices[i]=(short)in.readUnsignedShort();
+			imageIds[i]=(short)in.readUnsignedShort();
 		}
 		int frameCount=in.readUnsignedByte();
 		modules=new short[frameCount][];
@@ -93,7 +93,7 @@ public final class AnimationData{
 
 	//state={帧,动作,步,计时}；推进一帧，动作播完的那一帧返回 true
 	//循环动作从头再来；不循环的停在最后一步并一直返回 true
-	public final boolean isFinished(int[] state,boolean loop){
+	public final boolean advance(int[] state,boolean loop){
 		int action=state[1];
 		if(action<0||action>=steps.length||steps[action].length==0){
 			state[0]=0;
@@ -155,12 +155,12 @@ public final class AnimationData{
 	}
 
 	//攻击框第 i 个坐标(0..3 = x1,y1,x2,y2)，flip 时左右镜像
-	public final int getBoxValue(int frame,int i,boolean flip){
+	public final int getAttackBoxValue(int frame,int i,boolean flip){
 		return boxValue(frame,i,flip,0);
 	}
 
 	//身体框第 i 个坐标
-	public final int getBoxAltValue(int frame,int i,boolean flip){
+	public final int getBodyBoxValue(int frame,int i,boolean flip){
 		return boxValue(frame,i,flip,4);
 	}
 

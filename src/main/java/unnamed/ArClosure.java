@@ -14,9 +14,9 @@ public final class ArClosure{
 		this.page=page;
 	}
 
-	//选中第 index 项（第0页：promoDescs[index]，第1页只有一项：promoDescs[3]）
+	//选中第 index 项（第0页：promoUrls[index]，第1页只有一项：promoUrls[3]）
 	public final void select(int index){
-		String[] urls=GameCanvas.getPromoDescs(this.canvas);
+		String[] urls=GameCanvas.getPromoUrls(this.canvas);
 		int k=this.page==0?index:3;
 		boolean mustExit=false;
 		if(urls!=null&&k>=0&&k<urls.length&&urls[k]!=null){
@@ -40,6 +40,6 @@ public final class ArClosure{
 			return;
 		}
 		Display.getDisplay(GameCanvas.game).setCurrent(this.canvas);
-		this.canvas.showHomeMenu(this.canvas.currentScreen);
+		this.canvas.showHomeMenu(this.canvas.menuCursor);
 	}
 }

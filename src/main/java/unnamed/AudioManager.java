@@ -33,7 +33,7 @@ public final class AudioManager{
 
 	//进入有音乐的画面：播放曲目 music，loopCount 为循环次数（-1 无限循环）。
 	//若正在（或暂停在）同一首则继续播放，不从头开始。
-	public static void enterScene(int music,int loopCount){
+	public static void playMusic(int music,int loopCount){
 		if(muted||music<0){
 			return;
 		}
@@ -68,7 +68,7 @@ public final class AudioManager{
 		}
 	}
 
-	//暂停（切换状态、程序被挂起时），同一首再 enterScene 时从原处继续
+	//暂停（切换状态、程序被挂起时），同一首再 playMusic 时从原处继续
 	public static void pauseMusic(){
 		if(player!=null&&player.getState()==Player.STARTED){
 			try{

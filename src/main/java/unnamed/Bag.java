@@ -3,9 +3,9 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-//物品格子面板：玩家背包（GameCanvas.infoPanel，8×4可见，共48格）和商店（8×6）。
-//继承 PageGrid：cursor = 选中格，total = 光标从第一行再往上时写入 wrapIndex 的值（背包1、随身商店2），
-//调用者读 wrapIndex 后把它置回 -1。空格放的是 id==-1 的 Item。
+//物品格子面板：玩家背包（GameCanvas.playerBag，8×4可见，共48格）和商店（8×6）。
+//继承 PageGrid：cursor = 选中格，total = 光标从第一行再往上时写入 exitCode 的值（背包1、随身商店2），
+//调用者读 exitCode 后把它置回 -1。空格放的是 id==-1 的 Item。
 public final class Bag extends PageGrid{
 	public Item[] items;
 	public boolean focused;
@@ -29,7 +29,7 @@ public final class Bag extends PageGrid{
 		this.cellHeight=iconHeight+PAD*2;
 		this.width=cols*(this.cellWidth+this.step)+this.step;
 		this.height=rows*(this.cellHeight+this.step)+this.step;
-		this.wrapIndex=-1;
+		this.exitCode=-1;
 		this.focused=false;
 	}
 
@@ -58,7 +58,7 @@ public final class Bag extends PageGrid{
 	}
 
 	//取出一件 id 物品（自动服药），没有则返回 null
-	public final Item getItem(int id){
+	public final Item takeItem(int id){
 		int i=indexOf(id);
 		if(i<0){
 			return null;
@@ -166,11 +166,11 @@ public final class Bag extends PageGrid{
 			return;
 		}
 		if(item.type>=4&&item.type<=6){
-			GameCanvas.openSmithDialog();
+			GameCanvas.openEquipmentMenuDialog();
 		}else if(item.kind==1){
-			GameCanvas.openRepairDialog();
+			GameCanvas.openEnhanceStoneMenuDialog();
 		}else if(item.kind==2){
-			GameCanvas.openSocketDialog();
+			GameCanvas.openWashStoneMenuDialog();
 		}else{
 			GameCanvas.openItemMenuDialog();
 		}
@@ -182,7 +182,7 @@ public final class Bag extends PageGrid{
 			GameCanvas.dialogStack.push(new Message("您的银两不足！"));
 			return;
 		}
-		if(GameCanvas.infoPanel.addFails(item)){
+		if(GameCanvas.playerBag.addFails(item)){
 			GameCanvas.dialogStack.push(new Message("物品栏已满。"));
 			return;
 		}

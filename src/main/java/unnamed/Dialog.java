@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 //帮助/关于页面（状态6/5）：可上下滚动的文字页。上/下键滚一行，左/右键翻一页；
-//closable 时右软键回到打开前的界面（GameCanvas.dialogPage），并重新请求该界面的音乐。
+//closable 时右软键回到打开前的界面（GameCanvas.returnState），并重新请求该界面的音乐。
 public final class Dialog{
 	private int x;
 	private int y;
@@ -83,8 +83,8 @@ public final class Dialog{
 		}else if(GameCanvas.isPressed(2)){
 			scroll(visibleLines());
 		}else if(this.closable&&GameCanvas.isPressed(64)){
-			GameCanvas.stateFrame=GameCanvas.getInstance().dialogPage;
-			GameCanvas.loadingDone=true;
+			GameCanvas.screenState=GameCanvas.getInstance().returnState;
+			GameCanvas.musicChanged=true;
 		}
 	}
 }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class EquipUpgradePanel extends PageGrid implements Panel {
-	public int[] slotItems; // 物品槽索引
+	public int[] optionIds; // 物品槽索引
 	public int panelX; // 面板X坐标
 	public int panelY; // 面板Y坐标
 	public int cellWidth; // 单元格宽度
@@ -120,9 +120,9 @@ public final class EquipUpgradePanel extends PageGrid implements Panel {
 	// 布局面板
 	private void layoutPanel(int itemCount, int visibleColCount, int visibleRowCount, int cellWidth, int cellHeight) {
 		super.configure(0, itemCount, visibleColCount, visibleRowCount); // 配置网格参数
-		slotItems = new int[itemCount]; // 创建物品槽数组
-		for (int i = 0; i < slotItems.length; i++) {
-			slotItems[i] = -1; // 初始化为空槽位
+		optionIds = new int[itemCount]; // 创建物品槽数组
+		for (int i = 0; i < optionIds.length; i++) {
+			optionIds[i] = -1; // 初始化为空槽位
 		}
 		panelWidth = visibleColCount * (cellWidth + step); // 计算面板宽度
 		panelHeight = visibleRowCount * (cellHeight + step) + contentHeight + 10; // 计算面板高度
@@ -131,10 +131,10 @@ public final class EquipUpgradePanel extends PageGrid implements Panel {
 	}
 
 	// 添加物品到物品槽
-	public final void addItem(int itemId) {
-		for (int i = 0; i < slotItems.length; i++) {
-			if (slotItems[i] == -1) { // 找到空槽位
-				slotItems[i] = itemId;
+	public final void addOption(int itemId) {
+		for (int i = 0; i < optionIds.length; i++) {
+			if (optionIds[i] == -1) { // 找到空槽位
+				optionIds[i] = itemId;
 				return;
 			}
 		}
@@ -205,13 +205,13 @@ public final class EquipUpgradePanel extends PageGrid implements Panel {
 					g.fillRect(cellX + 20, cellY, cellWidth - (20 << 1), cellHeight); // 绘制填充矩形
 					TextDraw.drawBox(g, cellX + 20 + 1, cellY + 1, cellWidth - (20 << 1) - 1 - 2, cellHeight - 1 - 2, 16767884); // 绘制边框
 				}
-				GameCanvas.drawText(g, slotItems[col + (row + scrollTop) * visibleCols], cellX
+				GameCanvas.drawOptionLabel(g, optionIds[col + (row + scrollTop) * visibleCols], cellX
 						+ (cellWidth >> 1),
 						cellY + (cellHeight - GameCanvas.font.getHeight() >> 1), isSelected, mode); // 绘制标签
 			}
 		}
 		if (visibleRows < rows) { // 绘制滚动条
-			drawProgressBar(g, x + panelWidth - 7 - 10, y + 10
+			drawScrollBar(g, x + panelWidth - 7 - 10, y + 10
 					+ contentHeight, 7, panelHeight - 20 - contentHeight);
 		}
 	}
@@ -236,13 +236,13 @@ public final class EquipUpgradePanel extends PageGrid implements Panel {
 		}
 		if (GameCanvas.isPressed(16)
 				|| GameCanvas.isPressed(32)) { // 处理选中项
-			GameCanvas.nextTempInt(this.slotItems[this.cursor]);
+			GameCanvas.handleOption(this.optionIds[this.cursor]);
 			return;
 		}
 	}
 
 	// 绘制进度条
-	private void drawProgressBar(Graphics g, int x, int y, int width, int height) {
+	private void drawScrollBar(Graphics g, int x, int y, int width, int height) {
 		height -= 14;
 		y += 7;
 		long progress = this.scrollTop; // 当前滚动位置

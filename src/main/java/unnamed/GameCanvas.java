@@ -20,59 +20,59 @@ public final class GameCanvas extends Canvas implements Runnable{
 	public static final int chineseCharWidth=GameCanvas.font.charWidth('中');	//默认中文字宽度
 	public static final int engCharHeight;	//默认字高度
 	public static Main game;
-	public boolean flagU;
+	public boolean pauseScreenShown;
 	public static boolean exitRequested;
-	public static boolean paused;
-	public static boolean fading;
+	public static boolean restoreProgress;
+	public static boolean reloadSaveRecord;
 	public static boolean active;
-	public static boolean dirty2;
-	public static int currentScene;
-	public static int mode2;
-	public static int count2;
+	public static boolean gameOver;
+	public static int gameOverFrames;
+	public static int mapId;
+	public static int spawnX;
 	public static int frameCount;
-	public static int indexV;
-	public static int[] indexW;
-	public static int[] indexList;
+	public static int spawnFacing;
+	public static int[] savedActorXs;
+	public static int[] savedActorYs;
 	public static int frameCounter;
 	public static NumberParser taskRef;
-	public static Unit[] sprites;
-	public static int actorCount;
-	public static final short[] expTable;
-	public static int cursorX2;
-	public static int cameraY3;
-	public static int cellIndex;
+	public static Unit[] updatedActors;
+	public static int updatedActorCount;
+	public static final short[] scriptVariables;
+	public static int scriptCount;
+	public static int scriptIndex;
+	public static int commandIndex;
 	public static short mapTiles[][][];
-	public static short collisionData[];
-	public static boolean animating;
+	public static short scriptIds[];
+	public static boolean scriptRunning;
 	public static boolean commandPending;
-	public static int indexL;
+	public static int animDoneLimit;
 	public static int frame;
 	public static Unit currentSprite;
 	public static Unit activeActor;
 	public static Vector actors;
-	public int stateCounter;
-	public static int stateFrame;
+	public int pausedState;
+	public static int screenState;
 	private int lastState;
 	private int nextState;
 	public static int tick;
-	public int menuIndex;
-	public volatile boolean menuOpen;
+	public int loadFlags;
+	public volatile boolean loadFinished;
 	public static boolean repaintAll;
-	public boolean inputLocked;
-	public volatile int selectRow=0;
-	public int selectStep=1;
-	public static boolean keyHeld;
-	public static boolean showHud;
-	public static int pressedKey;
-	public static int keyRepeat;
-	public static int keyDelay;
-	public static boolean touchDown;
-	public static boolean touchMoved;
-	public static int touchX;
-	public static byte shakeType;
-	public static byte shakeIndex;
-	public static byte shakeOffset;
-	public static boolean shaking;
+	public boolean showLoadingBar;
+	public volatile int loadProgress=0;
+	public int loadProgressStep=1;
+	public static boolean transitionRunning;
+	public static boolean transitionDone;
+	public static int transitionMode;
+	public static int transitionProgress;
+	public static int curtainWidth;
+	public static boolean holdBlack;
+	public static boolean flashing;
+	public static int flashCounter;
+	public static byte shakeStep;
+	public static byte shakeMode;
+	public static byte shakeRepeats;
+	public static boolean shakeDone;
 	public static int shakeX;
 	public static int shakeY;
 	public static final byte[] shakeOffsetsLarge;
@@ -81,107 +81,107 @@ public final class GameCanvas extends Canvas implements Runnable{
 	public static MenuItem[] effectList;
 	public static boolean hasMapBounds;
 	public static short[] boundsRect;
-	public static int mapWidth;
-	public static int mapHeight;
-	public static int mapCols;
-	public static int mapRows;
-	public static int tileSize;
+	public static int cameraLeft;
+	public static int cameraTop;
+	public static int cameraTargetX;
+	public static int cameraTargetY;
+	public static int cameraShakeFrames;
 	public static Unit focusUnit;
-	public static boolean cameraLocked;
-	public static int cameraX;
-	public static int cameraY;
-	public static boolean cameraFollow;
+	public static boolean cameraArrived;
+	public static int tileShiftX;
+	public static int tileShiftY;
+	public static boolean useMapBuffer;
 	public static short[][][] layerTiles;
 	public static Image[] tileImages;
-	public static byte[] tileFlags;
-	public static boolean scrolling;
+	public static byte[] tilesPerRow;
+	public static boolean redrawBuffer;
 	public static boolean mapLoaded;
-	public static int tileCount;
-	public static short[] tileXs;
-	public static short[] tileYs;
+	public static int layerCount;
+	public static short[] layerRows;
+	public static short[] layerCols;
 	public static byte[] tileTypes;
-	public static byte[] tileAttrs;
-	public static byte[] tileFrames;
+	public static byte[] tileHeights;
+	public static byte[] layerStyles;
 	public static Image bufferImage;
 	public static Graphics bufferGraphics;
-	public static int bufferX;
-	public static int bufferY;
-	public static int bufferWidth;
-	public static int bufferHeight;
-	public static int bufferCols;
-	public static int bufferRows;
-	public static int viewLeft;
-	public static int viewTop;
-	public static int viewRight;
-	public static int viewBottom;
-	public static int viewCol;
-	public static int viewRow;
-	public static int lastViewCol;
-	public static int lastViewRow;
-	public static int scrollDx;
-	public static int scrollDy;
-	public static int drawStartX;
-	public static int drawStartY;
+	public static int bufferImageWidth;
+	public static int bufferImageHeight;
+	public static int groundRows;
+	public static int groundCols;
+	public static int groundTileWidth;
+	public static int groundTileHeight;
+	public static int mapPixelWidth;
+	public static int mapPixelHeight;
+	public static int bufferTileRows;
+	public static int bufferTileCols;
+	public static int bufferedLeft;
+	public static int bufferedRight;
+	public static int bufferedTop;
+	public static int bufferedBottom;
+	public static int collisionRows;
+	public static int collisionCols;
+	public static int collisionTileWidth;
+	public static int collisionTileHeight;
 	public static int drawEndX;
-	public static String[] sceneNames;
+	public static String[] stringTable;
 	public static byte[] sceneData;
-	public static int sceneDataPos;
-	public static byte[] entryData;
+	public static int sceneHeaderLength;
+	public static byte[] sceneHeader;
 	public static int count;
-	public static int entryOffset;
-	public static short[] paletteIndex;
-	public static int[] intArrayA;
+	public static int usedAnimationCount;
+	public static short[] usedAnimationIds;
+	public static int[] savedActorFlags;
 	public static int[] intArrayB;
-	public static int[] actorFlags;
-	public static short[] spawnXs;
-	public static short[] spawnYs;
-	public static int spawnCount;
-	public static short[] npcIds;
-	public static short[] npcStates;
-	public static short[][] pathData;
+	public static int[] actorDataOffsets;
+	public static short[] hitBoxOffsets;
+	public static short[] hitBoxOffsetsY;
+	public static int cutsceneCount;
+	public static short[] cutsceneLengths;
+	public static short[] cutsceneActorCounts;
+	public static short[][] cutsceneActorIds;
 	public static byte[][][] frameData;
 	public static int frameIndex;
-	public static int frameTotal;
+	public static int cutsceneFrame;
 	public static boolean autoPlay;
-	public static boolean sceneReady;
-	public static boolean sceneChanged;
+	public static boolean cutscenePaused;
+	public static boolean cutsceneSkipping;
 	public static Image[] spriteImages;
 	public static AnimationData[] animations;
 	public static int animationCount;
-	public static int[] animationIds;
-	public static short[] animFrameOrder;
+	public static int[] animationFlags;
+	public static short[] usedImageIds;
 	public static final Object[] imageCache;
 	public static Unit[] allActors;
 	public static Unit[] visibleActors;
-	public static int indexH;
+	public static int visibleCount;
 	public static int allCount;
 	public static int panelWidth;
 	public static int panelX;
 	public static int panelY;
-	public static byte[] panelData;
-	public static int panelState;
-	public static boolean panelVisible;
-	public static int hudX;
-	public static int hudY;
-	public static int hudWidth;
-	public static int hudHeight;
-	public static int hpBarWidth;
-	public static int mpBarWidth;
-	public static int expBarWidth;
-	public static int[] keyStates;
-	public static int angle;
-	public static int radius;
-	public static int orbitX;
-	public static int orbitY;
-	public static int orbitSpeed;
-	public static int orbitStep;
-	public static int orbitFrame;
-	public static int orbitTimer;
-	public static boolean orbiting;
-	public static int messageX;
-	public static int messageY;
-	public static int messageTimer;
-	public static int[] messageColors;
+	public static byte[] packIndex;
+	public static int packEntryCount;
+	public static boolean soundEnabled;
+	public static int keysHeld;
+	public static int keysPressed;
+	public static int keysReleased;
+	public static int keysDoubleTapped;
+	public static int lastTapKeys;
+	public static int tapFrames;
+	public static int rawKeys;
+	public static int[] keyQueue;
+	public static int keyQueueTail;
+	public static int keyQueueHead;
+	public static int repeatDelay;
+	public static int pushX;
+	public static int pushY;
+	public static int hitCenterX;
+	public static int hitCenterY;
+	public static int speedLineFrames;
+	public static boolean colorCycleActive;
+	public static int colorCycleIndex;
+	public static int colorCycleRound;
+	public static int colorCycleRounds;
+	public static int[] colorCycleColors;
 	public static final int bottomBarHeight;
 	public static final int bottomBarY;
 	private static String[] messageLines;
@@ -190,45 +190,45 @@ public final class GameCanvas extends Canvas implements Runnable{
 	private static int tipX;
 	private static int tipY;
 	private static int tipWidth;
-	private static int tipHeight;
-	private static int tipScroll;
-	private static int tipTimer;
+	private static int layoutPos;
+	private static int linesPerPage;
+	private static int lineCount;
 	private static int tipLine;
-	public static Vector messageQueue;
-	public static String currentMessage;
-	public static int messageLine;
-	public static int messageTick;
-	public static int messageDelay;
-	public static boolean typing;
-	public static StringBuffer inputBuffer;
-	public static Vector chatLog;
-	public static int logScroll;
-	public static int logTop;
-	public static int logHeight;
-	public static int logCount;
-	public static boolean logVisible;
-	public static boolean logDirty;
-	public static int[][] slotRects;
-	public static int[][] iconRects;
-	public static int pageIndex;
-	public static int pageCount;
-	public static int pageSize;
-	public static int pageOffset;
-	public static String[] optionLabels;
-	public static int optionIndex;
-	public static boolean optionsVisible;
-	public static int optionCount;
-	public static MenuItem selectedEffect;
-	public static boolean effectActive;
-	public static int effectX;
-	public static int effectY;
-	public static int effectTimer;
-	public static boolean targeting;
-	public static short targetSkill;
-	public static int targetRange;
-	public static Unit targetUnit;
-	public static int targetIndex;
-	public static boolean targetValid;
+	public static Vector lineBuffer;
+	public static String speakerName;
+	public static int portraitImage;
+	public static int revealEnd;
+	public static int revealWidth;
+	public static boolean emoteOnly;
+	public static StringBuffer lineBuilder;
+	public static Vector highlightBuffer;
+	public static int highlightLine;
+	public static int highlightX;
+	public static int highlightStart;
+	public static int highlightEnd;
+	public static boolean inHighlight;
+	public static boolean highlightWrapped;
+	public static int[][] highlightSpans;
+	public static int[][] lineColors;
+	public static int wrappedHeight;
+	public static int lineSpacing;
+	public static int noticeY;
+	public static int noticeMode;
+	public static String[] noticeLines;
+	public static int noticeTimer;
+	public static boolean textPanelVisible;
+	public static int textPanelKind;
+	public static MenuItem currentTask;
+	public static boolean tipVisible;
+	public static int tipMode;
+	public static int tipAlign;
+	public static int tipFrames;
+	public static boolean tipCentered;
+	public static short tipDuration;
+	public static int battleMode;
+	public static Unit bossUnit;
+	public static int menuTab;
+	public static boolean tabEntered;
 	public static int menuWidth;
 	public static int menuHeight;
 	public static int menuX;
@@ -236,125 +236,125 @@ public final class GameCanvas extends Canvas implements Runnable{
 	public static final String[] menuTips;
 	public static int menuContentX;
 	public static int menuContentY;
-	public static BitmapFont buttonOne;
-	public static BitmapFont buttonTwo;
+	public static BitmapFont numberFont;
+	public static BitmapFont goldNumberFont;
 	public static int bar1Value;
-	public static int bar1Max;
+	public static int maxRage;
 	public static int coins;
-	public static int storyStep;
-	public static int bar2Value;
-	public static int bar2Max;
-	public static int selectedSlot;
-	public static int selectedItem;
-	public static int selectedSkill;
-	public static int selectedOption;
-	public static int selectedPage;
-	public static int selectedRow;
-	public static int selectedCol;
-	public static int selectedShopItem;
-	public static int selectedTab;
-	public static int selectedTarget;
-	public static int selectedSave;
-	public static String titleText;
-	public static String descText;
-	public static String priceText;
-	public static String levelText;
+	public static int playerStartLevel;
+	public static int currentExp;
+	public static int nextLevelExp;
+	public static int shownLevel;
+	public static int shownHp;
+	public static int shownMaxHp;
+	public static int shownRage;
+	public static int shownMaxRage;
+	public static int shownCoins;
+	public static int shownAttack;
+	public static int shownDefense;
+	public static int shownWeaponStat;
+	public static int shownCapStat;
+	public static int shownArmorStat;
+	public static String statLevelText;
+	public static String statHpText;
+	public static String statRageText;
+	public static String coinsText;
 	public static String attackText;
 	public static String defenseText;
-	public static String hpText;
-	public static String mpText;
-	public static String hintText;
-	public static int detailLines;
-	public static Bag infoPanel;
-	public static Effect controller;
-	public static int equipIndex;
+	public static String weaponStatText;
+	public static String capStatText;
+	public static String armorStatText;
+	public static int statIconWidth;
+	public static Bag playerBag;
+	public static Effect menuTextBox;
+	public static int shownItemIndex;
 	public static Item[] slots;
 	public static int[][] slotPositions;
 	public static int slotCursor;
 	public static boolean slotSelected;
-	private static int dragIndex;
-	private static BitmapFont titleFont;
-	public static Effect menuState;
-	public static Bag popupPanel;
+	private static int skillCursor;
+	private static BitmapFont skillNumberFont;
+	public static Effect taskTextBox;
+	public static Bag portableShopBag;
 	public static Stack dialogStack;
-	public static boolean stackChanged;
+	public static boolean doubleExp;
 	public static final String[] actionLabels;
-	public static final int[] itemActionIds;
-	public static final int[] skillActionIds;
-	public static boolean confirmOpen;
-	public static boolean confirmResult;
-	public static int confirmX;
-	public static int confirmY;
-	public static int confirmIndex;
-	public static int[] statValues;
+	public static final int[] enhanceStoneIds;
+	public static final int[] washStoneIds;
+	public static boolean upgradeFromSlot;
+	public static boolean enhancing;
+	public static int confirmAction;
+	public static int appraisalTier;
+	public static int appraisalResult;
+	public static int[] appraisalItems;
 	public static boolean shopOpen;
-	public static boolean shopSelling;
-	public static Bag buyPanel;
-	public static Bag sellPanel;
+	public static boolean buyTabSelected;
+	public static Bag shopStock;
+	public static Bag focusedShopBag;
 	public static final String[] shopTabs;
-	public static String[] shopLabels;
-	public static Unit[] shopUnits;
-	public int pendingIndex;
-	public String pendingText;
+	public static String[] choiceLabels;
+	public static Unit[] choiceUnits;
+	public int hudLevel;
+	public String hudLevelText;
 	public static Unit pet;
 	public Unit enemy;
-	public static int experience;
-	public static final int[] buffOrder;
-	public static short[] GauageA;
+	public static int stageLevel;
+	public static final int[] skillBarOrder;
+	public static short[] skillGauges;
 	public static SkillInfo[] buffSkills;
 	public static int[] levels;
 	public static int[] buffValues;
-	public static int[] buffDurations;
-	public static Unit[] monsterSprites;
-	public static boolean[] buffActive;
-	public static MenuItem buffEffect;
-	public static Unit lastAttacker;
-	public static Unit lastTarget;
-	public int currentScreen;
-	public int[] screenArgs;
+	public static int[] skillCooldowns;
+	public static Unit[] skillReadySprites;
+	public static boolean[] skillReadyFlash;
+	public static MenuItem trackedTask;
+	public static Unit taskTargetUnit;
+	public static Unit taskPointer;
+	public int menuCursor;
+	public int[] menuEntries;
 	public int screenX;
 	public int screenY;
 	private String[] screenLines;
-	public Dialog animator;
+	public Dialog infoDialog;
 	public String[] dialogLines;
-	public int dialogPage;
-	public static int[] recordIds;
-	public static int recordMax;
+	public int returnState;
+	public static int[] saveRecord;
+	public static int saveHeaderSize;
 	public static PersistentData saveData;
 	public static int purchasedFlag;
-	public static String[] nameList;
-	public static int nameIndex;
+	public static String[] slotNames;
+	public static int slotIndex;
 	public static final String[] saveMenuLabels;
-	public int saveMenuIndex;
-	public static int loadingStep;
-	public static int loadingTotal;
-	public static int loadingTimer;
-	public static boolean loadingDone;
-	private static String[] loadingTips;
-	private static int loadingTipIndex;
-	public static Vector loadQueue;
-	private static String statusText;
-	private static int statusX;
-	private static int statusY;
-	private static int statusWidth;
-	private static int statusTimer;
-	private static int statusColor;
-	public static int rewardType;
-	public static int rewardValue;
-	public static String rewardText;
-	public static int rewardTimer;
-	public static IntroScene effects;
+	public int pauseMenuHeight;
+	public static int musicId;
+	public static int musicLoopCount;
+	public static int stageMusicId;
+	public static boolean musicChanged;
+	private static String[] cgLines;
+	private static int cgTextPos;
+	public static Vector cgLineBuffer;
+	private static String cgText;
+	private static int cgTextWidth;
+	private static int cgLinesLeft;
+	private static int cgLinesPerPage;
+	private static int cgRevealedLines;
+	private static int cgRevealTicks;
+	public static int cgType;
+	public static int comboCount;
+	public static String comboText;
+	public static int comboTimer;
+	public static IntroScene introScene;
 	public static Bank bank;
-	public static boolean promoShown;
-	public static boolean promoDone;
-	public static Item[] promoItems;
-	public static int promoIndex;
+	public static boolean purchaseSucceeded;
+	public static boolean purchaseDone;
+	public static Item[] purchaseItems;
+	public static int purchaseCoins;
 	private Image[] promoImages=new Image[4];
-	private String[] promoTitles;
-	private String[] promoDescs=new String[4];
+	private String[] promoTexts;
+	private String[] promoUrls=new String[4];
 	private String[] promoLabels;
-	private int[] promoIds;
-	private int promoSelected;
+	private int[] firstPagePromos;
+	private int promoPage;
 	public static final String[] promoGames;
 	public static final int[] promoImageIds;
 
@@ -362,29 +362,29 @@ public final class GameCanvas extends Canvas implements Runnable{
 		font.charWidth('A');
 		engCharHeight=font.getHeight();
 		active=true;
-		count2=-1;
+		spawnX=-1;
 		frameCount=-1;
-		indexV=-1;
+		spawnFacing=-1;
 		taskRef=new NumberParser();
-		sprites=new Unit[300];
-		expTable=new short[200];
-		cameraY3=-1;
-		cellIndex=-1;
-		animating=false;
+		updatedActors=new Unit[300];
+		scriptVariables=new short[200];
+		scriptIndex=-1;
+		commandIndex=-1;
+		scriptRunning=false;
 		actors=new Vector();
-		showHud=true;
-		pressedKey=-1;
-		shakeIndex=-1;
-		shakeOffset=0;
+		transitionDone=true;
+		transitionMode=-1;
+		shakeMode=-1;
+		shakeRepeats=0;
 		//画面震动的偏移序列
 		shakeOffsetsLarge=new byte[]{10,-8,5,-5,2,-2};
 		shakeOffsetsSmall=new byte[]{4,-3,2,-1};
 		hasMapBounds=false;
 		boundsRect=new short[4];
-		cameraFollow=true;
+		useMapBuffer=true;
 		imageCache=new Object[ResourcePaths.paths.length];
 		panelWidth=240;
-		keyStates=new int[32];
+		keyQueue=new int[32];
 		//0到90度的正弦表，4096表示1.0
 		int[] sineTable={0,71,142,214,285,357,428,499,570,641,711,781,851,921,990,1060,1128,1197,1265,
 				1333,1400,1468,1534,1600,1665,1730,1795,1859,1922,1985,2048,2109,2170,2230,2290,2349,
@@ -394,10 +394,10 @@ public final class GameCanvas extends Canvas implements Runnable{
 				4090,4093,4095,4096};
 		bottomBarHeight=(font.getHeight()+1)*2+10;
 		bottomBarY=360-bottomBarHeight;
-		messageQueue=new Vector();
-		inputBuffer=new StringBuffer();
-		chatLog=new Vector();
-		pageCount=1;
+		lineBuffer=new Vector();
+		lineBuilder=new StringBuffer();
+		highlightBuffer=new Vector();
+		lineSpacing=1;
 		menuWidth=250;
 		menuHeight=198;
 		menuX=360-menuWidth>>1;
@@ -406,55 +406,55 @@ public final class GameCanvas extends Canvas implements Runnable{
 		menuContentX=menuX+3;
 		menuContentY=menuY+3;
 		bar1Value=100;
-		bar1Max=100;
+		maxRage=100;
 		coins=0;
-		selectedSlot=-1;
-		selectedItem=-1;
-		selectedSkill=-1;
-		selectedOption=-1;
-		selectedPage=-1;
-		selectedRow=-1;
-		selectedCol=-1;
-		selectedShopItem=-1;
-		selectedTab=-1;
-		selectedTarget=-1;
-		selectedSave=-1;
+		shownLevel=-1;
+		shownHp=-1;
+		shownMaxHp=-1;
+		shownRage=-1;
+		shownMaxRage=-1;
+		shownCoins=-1;
+		shownAttack=-1;
+		shownDefense=-1;
+		shownWeaponStat=-1;
+		shownCapStat=-1;
+		shownArmorStat=-1;
 		slots=new Item[3];
 		slots[0]=new Item();
 		slots[1]=new Item();
 		slots[2]=new Item();
 		slotPositions=new int[3][2];
-		menuState=new Effect();
+		taskTextBox=new Effect();
 		dialogStack=new Stack();
 		actionLabels=new String[]{"使用","丢弃","取消","强化","洗点","装备","卖出","是","否",
 				"初级(500金)","中级(1000金)","高级(2000金)"};
-		itemActionIds=new int[]{2,3,4,5,6,7,8,9,10,11,12};
-		skillActionIds=new int[]{13,14,15,16};
-		statValues=new int[4];
+		enhanceStoneIds=new int[]{2,3,4,5,6,7,8,9,10,11,12};
+		washStoneIds=new int[]{13,14,15,16};
+		appraisalItems=new int[4];
 		shopTabs=new String[]{"购买","卖出"};
-		buffOrder=new int[]{0,1,4,2,3};
-		GauageA=new short[5];
+		skillBarOrder=new int[]{0,1,4,2,3};
+		skillGauges=new short[5];
 		buffSkills=new SkillInfo[5];
 		levels=new int[5];
 		buffValues=new int[5];
-		buffDurations=new int[5];
-		monsterSprites=new Unit[5];
-		buffActive=new boolean[5];
-		recordMax=22;
+		skillCooldowns=new int[5];
+		skillReadySprites=new Unit[5];
+		skillReadyFlash=new boolean[5];
+		saveHeaderSize=22;
 		saveMenuLabels=new String[]{"进入游戏","删除存档","是","否"};
-		loadQueue=new Vector();
-		effects=new IntroScene();
+		cgLineBuffer=new Vector();
+		introScene=new IntroScene();
 		promoGames=new String[]{"开心MM聚会台球","反恐24小时","征途-天子传奇","反恐精英-装甲核心"};
 		String[] blanks={"","",""};
 		promoImageIds=new int[]{19,17,18,21};
 	}
-	private static boolean drawOverlay0(Graphics g){
-		if(dirty2){
+	private static boolean drawGameOver(Graphics g){
+		if(gameOver){
 			drawBackground(g);
 			g.setColor(0x7E3D5D);
 			g.drawString("游戏结束",180,180,Graphics.BOTTOM|Graphics.HCENTER);
-			if(currentScene++>40){
-				dirty2=false;
+			if(gameOverFrames++>40){
+				gameOver=false;
 				dialogStack.removeAllElements();
 				resetState();
 				getInstance().enterHomeMenu(0);
@@ -470,20 +470,20 @@ public final class GameCanvas extends Canvas implements Runnable{
 		game=main;
 		enterState(49,7,null);
 		this.setFullScreenMode(true);
-		GameCanvas.resetFlags();
+		GameCanvas.resetScriptVariables();
 		bank=new Bank(main,this,"ARPGSMS",360,360);
 		new Thread(this).start();
 	}
-	private static void resetFlags(){
-		expTable[0]=1;
-		expTable[1]=1;
-		expTable[2]=0;
-		for(int i=3;i<expTable.length;++i){
-			expTable[i]=0;
+	private static void resetScriptVariables(){
+		scriptVariables[0]=1;
+		scriptVariables[1]=1;
+		scriptVariables[2]=0;
+		for(int i=3;i<scriptVariables.length;++i){
+			scriptVariables[i]=0;
 		}
 	}
-	private void handleEvent(int eventData){
-		switch(eventData){
+	private void prepareState(int state){
+		switch(state){
 			case 1:
 				getImage(22);
 				getImage(3);
@@ -491,13 +491,13 @@ public final class GameCanvas extends Canvas implements Runnable{
 			case 5:
 				dialogLines = TextLoader.loadTexts();
 				dialogLines = new String[]{"","游戏名称：三国奇侠之赵云传\r\n发行商：星河工作室\r\n客服电话：000-12345678\r\n客服信箱：service@publisher.example"};
-				this.animator = new Dialog();
-				this.animator.setup(8, 20, 344, 315 / (font.getHeight() + 2) * (font.getHeight() + 2) + 4, font, dialogLines[1], 0x7E3D5D, true, true);
+				this.infoDialog = new Dialog();
+				this.infoDialog.setup(8, 20, 344, 315 / (font.getHeight() + 2) * (font.getHeight() + 2) + 4, font, dialogLines[1], 0x7E3D5D, true, true);
 				break;
 			case 6:
 				dialogLines = TextLoader.loadTexts();
-				this.animator= new Dialog();
-				this.animator.setup(8,20,344,315/(font.getHeight()+2)*(font.getHeight()+2)+4,font,dialogLines[0],0x7E3D5D,true,true);
+				this.infoDialog= new Dialog();
+				this.infoDialog.setup(8,20,344,315/(font.getHeight()+2)*(font.getHeight()+2)+4,font,dialogLines[0],0x7E3D5D,true,true);
 				return;
 			case 10:
 				initGame();
@@ -520,17 +520,17 @@ public final class GameCanvas extends Canvas implements Runnable{
 				getImage(60);
 				getImage(61);
 				getImage(38);
-				buttonOne=new BitmapFont(41,BitmapFont.charsets[0]);
-				buttonTwo=new BitmapFont(43,BitmapFont.charsets[1]);
-				if(Settings.musicOn){
-					GameCanvas.loadEffects();
+				numberFont=new BitmapFont(41,BitmapFont.charsets[0]);
+				goldNumberFont=new BitmapFont(43,BitmapFont.charsets[1]);
+				if(Settings.preloadAnimations){
+					GameCanvas.preloadImages();
 					GameCanvas.loadAllAnimations();
 					GameCanvas.prepareAnimations(animations);
 					return;
 				}
 				break;
 			case 50:
-				GameCanvas.effects.load();
+				GameCanvas.introScene.load();
 				loadSaveNames();
 				return;
 			case 99:
@@ -540,8 +540,8 @@ public final class GameCanvas extends Canvas implements Runnable{
 				break;
 		}
 	}
-	private void finishEvent(int eventData){
-		switch(eventData){
+	private void cleanUpState(int state){
+		switch(state){
 			case 1:
 				releaseImage(22);
 				releaseImage(3);
@@ -574,136 +574,136 @@ public final class GameCanvas extends Canvas implements Runnable{
 		Catalog.load("/Fee.bin");
 		Catalog entry=Catalog.entries[11];
 		if(bank.isPurchased(entry.index+1,entry.msgCount)){
-			this.setDialogOpen(true);
+			this.setDoubleExp(true);
 		}
 
-		dirty2=false;
-		GameCanvas.resetFlags();
-		for(int i=0;i<GauageA.length;++i){
-			GauageA[i]=0;
+		gameOver=false;
+		GameCanvas.resetScriptVariables();
+		for(int i=0;i<skillGauges.length;++i){
+			skillGauges[i]=0;
 		}
 		
 		if(active){
-			storyStep=1;
-			mode2=0;
-			count2=-1;
+			playerStartLevel=1;
+			mapId=0;
+			spawnX=-1;
 			frameCount=-1;
-			storyStep=0;
-			bar2Value=0;
-			bar2Max=0;
-			experience=0;
+			playerStartLevel=0;
+			currentExp=0;
+			nextLevelExp=0;
+			stageLevel=0;
 			purchasedFlag=0;
 			coins=0;
 			GameCanvas.bar1Value=100;
-			for(int i=0;i<GauageA.length;++i){
-				GauageA[i]=0;
+			for(int i=0;i<skillGauges.length;++i){
+				skillGauges[i]=0;
 			}
-			initTasks();
+			resetSkillsAndTask();
 		}else{			
-			initTasks();
+			resetSkillsAndTask();
 			int[] data=GameCanvas.saveData.toIntArray();
-			mode2=data[16];
+			mapId=data[16];
 		}
 		//读取存档
-		if(GameCanvas.paused){
-			if(fading){
+		if(GameCanvas.restoreProgress){
+			if(reloadSaveRecord){
 				GameCanvas.saveData.load();
-				count2=-1;
+				spawnX=-1;
 				frameCount=-1;
 			}
 			int[] data=GameCanvas.saveData.toIntArray();
-			experience=data[17];
+			stageLevel=data[17];
 		}
 		clearImageCache();
-		loadScene(mode2);
+		loadScene(mapId);
 		int state=parseScene();
 		loadScripts(parseEntries(state));
 
-		if(!Settings.musicOn){
-			for(int i=0;i<paletteIndex.length;++i){
-				getAnimation(paletteIndex[i]);
+		if(!Settings.preloadAnimations){
+			for(int i=0;i<usedAnimationIds.length;++i){
+				getAnimation(usedAnimationIds[i]);
 			}
-			buildAnimFrames(paletteIndex);
-			loadAnimImages(animFrameOrder);
+			collectAnimImageIds(usedAnimationIds);
+			loadAnimImages(usedImageIds);
 		}
-		loadMap(0,mode2);
+		loadMap(0,mapId);
 		initMapLayout();
-		indexH=0;
+		visibleCount=0;
 		allCount=0;
-		intArrayA=new int[count];
+		savedActorFlags=new int[count];
 		intArrayB=new int[count];
 		for(int i=0;i<count;++i){
-			intArrayA[i]=-1;
+			savedActorFlags[i]=-1;
 			intArrayB[i]=0;
 		}
 		for(int i=0;i<count;++i){
 			allActors[i].load(i);
 			allActors[i].initType();
-			if(intArrayA[i]!=-1&&allActors[i].type!=2){
-				allActors[i].flags=intArrayA[i];
-				allActors[i].offsetX=indexW[i];
-				allActors[i].offsetY=indexList[i];
-				allActors[i].posX=0;
+			if(savedActorFlags[i]!=-1&&allActors[i].type!=2){
+				allActors[i].flags=savedActorFlags[i];
+				allActors[i].offsetX=savedActorXs[i];
+				allActors[i].offsetY=savedActorYs[i];
+				allActors[i].heightOffset=0;
 			}
 			collectActor(i);
 			allCount++;
 		}
-		if(count2!=-1&&frameCount!=-1){
-			Unit.player.offsetX=count2;
+		if(spawnX!=-1&&frameCount!=-1){
+			Unit.player.offsetX=spawnX;
 			Unit.player.offsetY=frameCount;
-			Unit.player.posX=0;
+			Unit.player.heightOffset=0;
 		}
 		GameCanvas.setFollowTarget(Unit.player,true);
-		if(paused){
-			readSaveData(fading,true);
+		if(restoreProgress){
+			readSaveData(reloadSaveRecord,true);
 		}
 	
 		if(active){
 			Unit.player.level=1;
-			Unit.player.refreshLabels();
+			Unit.player.refreshStats();
 			updateSkills(levels);
 			updateNextLevelExp();
-			Unit.resetTurnState();
-			for(int i=0;i<GauageA.length;++i){
-				GauageA[i]=0;
+			Unit.resetPlayer();
+			for(int i=0;i<skillGauges.length;++i){
+				skillGauges[i]=0;
 			}
 		}else{
-			Unit.player.refreshLabels();
+			Unit.player.refreshStats();
 			updateSkills(levels);
 			updateNextLevelExp();
 		}
 		Unit.player.setWeaponImage(slots[0].id!=-1?(int)slots[0].iconIndex:17);
 	
-		if(!Settings.musicOn){
-			GameCanvas.loadEffects();
-			GameCanvas.loadDefaultItems();
+		if(!Settings.preloadAnimations){
+			GameCanvas.preloadImages();
+			GameCanvas.preloadEffectAnimations();
 		}
 		pet=allocActor(16,8,false);
 	
-		boolean isFaint=GauageA[4]>0;
-		boolean isInvincible=GauageA[3]>0;
+		boolean hasSpirit=skillGauges[4]>0;
+		boolean hasShield=skillGauges[3]>0;
 		Unit pet;
-		if(isInvincible&&Unit.player.childSlots[1]==null){
+		if(hasShield&&Unit.player.childSlots[1]==null){
 			pet=createActor(20,0);
 			if(pet!=null){
 				pet.initType();
 				Unit.player.attachChild(pet,1);
 			}
 		}
-		if(isFaint&&Unit.player.childSlots[0]==null){
+		if(hasSpirit&&Unit.player.childSlots[0]==null){
 			pet=createActor(6,0);
 			if(pet!=null){
 				pet.initType();
 				Unit.player.attachChild(pet,0);
 			}
 		}
-		this.pendingIndex=-1;
-		this.pendingText=null;
+		this.hudLevel=-1;
+		this.hudLevelText=null;
 
 		active=false;
-		paused=false;
+		restoreProgress=false;
 	}
-	private static void loadDefaultItems(){
+	private static void preloadEffectAnimations(){
 		GameCanvas.allocActor(44,0,false);
 		GameCanvas.allocActor(47,0,false);
 		GameCanvas.allocActor(65,0,false);
@@ -719,7 +719,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 		GameCanvas.allocActor(48,0,false);
 		GameCanvas.allocActor(49,0,false);
 	}
-	private static void loadEffects(){
+	private static void preloadImages(){
 		GameCanvas.getImage(33);
 		GameCanvas.getImage(26);
 		GameCanvas.getImage(6);
@@ -757,7 +757,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 		GameCanvas.getImage(28);
 		GameCanvas.getImage(35);
 	}
-	public static void releaseMagic(){
+	public static void releasePortraits(){
 		GameCanvas.releaseImage(27);
 		GameCanvas.releaseImage(29);
 		GameCanvas.releaseImage(30);
@@ -765,7 +765,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 		GameCanvas.releaseImage(32);
 		GameCanvas.releaseImage(39);
 	}
-	public static void resetMagic(){
+	public static void loadPortraits(){
 		GameCanvas.getImage(27);
 		GameCanvas.getImage(29);
 		GameCanvas.getImage(30);
@@ -780,7 +780,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 		GameCanvas.resetCamera();
 		GameCanvas.clearScene();
 		GameCanvas.clearEntries();
-		if(!Settings.musicOn){
+		if(!Settings.preloadAnimations){
 			GameCanvas.clearAnimations();
 		}
 		GameCanvas.resetActors();
@@ -788,17 +788,17 @@ public final class GameCanvas extends Canvas implements Runnable{
 		GameCanvas.releaseMap();
 		GameCanvas.clearInput();
 		hasMapBounds=false;
-		nameList=null;
-		targetRange=0;
-		targetUnit=null;
-		buffEffect=null;
-		lastAttacker=null;
-		lastTarget=null;
+		slotNames=null;
+		battleMode=0;
+		bossUnit=null;
+		trackedTask=null;
+		taskTargetUnit=null;
+		taskPointer=null;
 		stopScript();
 		messageVisible=false;
 		Unit.allPaused=false;
-		for(int i=0;i<monsterSprites.length;++i){
-			monsterSprites[i]=null;
+		for(int i=0;i<skillReadySprites.length;++i){
+			skillReadySprites[i]=null;
 		}
 	}
 	private static void initTables(){//物品与任务表
@@ -812,14 +812,14 @@ public final class GameCanvas extends Canvas implements Runnable{
 		initEquipMenu();
 	}
 	private static void initStrings(){//读取全部文本
-		sceneNames=null;
+		stringTable=null;
 		DataInputStream dis=openResource("/s.bin");
 		try{
 			String[] strings=new String[dis.readUnsignedShort()];
 			for(int i=0;i<strings.length;++i){
 				strings[i]=dis.readUTF();
 			}
-			sceneNames=strings;
+			stringTable=strings;
 		}catch(Exception e){
 			logError("s");
 		}finally{
@@ -829,9 +829,9 @@ public final class GameCanvas extends Canvas implements Runnable{
 			}
 		}
 	}
-	private static void initTasks(){//技能与任务重置
-		resetMonsters();
-		selectedEffect=null;
+	private static void resetSkillsAndTask(){//技能与任务重置
+		resetSkills();
+		currentTask=null;
 	}
 	private static void clearImageCache(){
 		for(int i=0;i<imageCache.length;++i){
@@ -839,77 +839,77 @@ public final class GameCanvas extends Canvas implements Runnable{
 		}
 	}
 	public static void finishLoading(){
-		getInstance().menuOpen=true;
+		getInstance().loadFinished=true;
 	}
-    public final void paint(Graphics g1) {
+    public final void paint(Graphics g) {
         // Only portrait screens up to 360 pixels wide (except 320) are supported
         if (getWidth() > 360 || getWidth() == 320) {
-            g1.setColor(0);
-            g1.fillRect(0, 0, getWidth(), getHeight());
-            g1.setColor(16777215);
-            g1.drawString("本游戏不支持横屏操作", getWidth() >> 1, getHeight() >> 1, 33);
+            g.setColor(0);
+            g.fillRect(0, 0, getWidth(), getHeight());
+            g.setColor(16777215);
+            g.drawString("本游戏不支持横屏操作", getWidth() >> 1, getHeight() >> 1, 33);
             return;
         }
 
-        handleConfirmKey();
+        updateMusic();
         frameCounter++;
-        g1.setFont(font);
+        g.setFont(font);
 
         if (repaintAll) {
-            drawLoadingBar(g1);
+            drawLoadingBar(g);
             return;
         }
 
-        if (flagU) {
-            fillScreen(g1, 0);
-            g1.setColor(16777215);
-            g1.drawString("暂停", 360 - g1.getFont().stringWidth("暂停") >> 1, 180, 20);
-            drawRightSoftKey(g1);
+        if (pauseScreenShown) {
+            fillScreen(g, 0);
+            g.setColor(16777215);
+            g.drawString("暂停", 360 - g.getFont().stringWidth("暂停") >> 1, 180, 20);
+            drawRightSoftKey(g);
             return;
         }
 
-        switch (stateFrame) {
+        switch (screenState) {
             case 1:
-                drawIntroFade(g1);
+                drawSplash(g);
                 break;
             case 2:
-                fillScreen(g1, 0);
-                drawSoundPrompt(g1);
-                drawLeftSoftKey(g1);
-                drawRightSoftKey(g1);
+                fillScreen(g, 0);
+                drawSoundPrompt(g);
+                drawLeftSoftKey(g);
+                drawRightSoftKey(g);
                 if (isHeld(32)) {
-                    openMainMenu();
-                    panelVisible = true;
+                    startIntro();
+                    soundEnabled = true;
                     break;
                 }
                 if (isHeld(64)) {
-                    openMainMenu();
-                    panelVisible = false;
+                    startIntro();
+                    soundEnabled = false;
                     break;
                 }
                 break;
             case 5:
-                drawAnimator(g1);
-                animator.update();
+                drawInfoPage(g);
+                infoDialog.update();
                 break;
             case 6:
-                drawAnimator(g1);
-                animator.update();
+                drawInfoPage(g);
+                infoDialog.update();
                 break;
             case 10:
-                if (drawOverlay0(g1)) return;
+                if (drawGameOver(g)) return;
                 if (!updateTopDialog()) {
-                    rebuildActorList();
+                    updateWorld();
                     decrementCombo();
                 }
-                drawActors(g1);
-                drawStatusBars(g1);
-                drawEnemyBar(g1);
-                drawPartnerBar(g1);
-                drawCombo(g1);
-                drawTargetPointer(g1);
-                drawLeftSoftKeyAlt(g1);
-                drawRightSoftKeyAlt(g1);
+                drawWorld(g);
+                drawStatusBars(g);
+                drawEnemyBar(g);
+                drawPartnerBar(g);
+                drawCombo(g);
+                drawTargetPointer(g);
+                drawLeftSoftKeyAlt(g);
+                drawRightSoftKeyAlt(g);
                 if (!autoPlay && !messageVisible) {
                     if (isPressed(32)) {
                         if (!Unit.player.hasFlag(8)) openMenu();
@@ -917,82 +917,82 @@ public final class GameCanvas extends Canvas implements Runnable{
                         enterPauseMenu(0);
                     }
                 }
-                drawSceneLayers(g1);
-                drawDialogs(g1);
+                drawForeground(g);
+                drawDialogs(g);
                 break;
             case 13: break;
             case 14: break;
             case 41:
-                if (drawOverlay0(g1)) return;
-                drawActors(g1);
+                if (drawGameOver(g)) return;
+                drawWorld(g);
                 updateMenu();
-                drawMenu(g1);
-                g1.setClip(0, 0, 360, 360);
-                drawLeftSoftKey(g1);
-                drawRightSoftKey(g1);
-                drawSceneLayers(g1);
+                drawMenu(g);
+                g.setClip(0, 0, 360, 360);
+                drawLeftSoftKey(g);
+                drawRightSoftKey(g);
+                drawForeground(g);
                 break;
             case 42:
-                if (drawOverlay0(g1)) return;
-                drawActors(g1);
-                drawOverlay(g1);
+                if (drawGameOver(g)) return;
+                drawWorld(g);
+                drawOverlay(g);
                 returnToMain();
-                g1.setClip(0, 0, 360, 360);
-                drawLeftSoftKey(g1);
-                drawRightSoftKey(g1);
-                drawSceneLayers(g1);
+                g.setClip(0, 0, 360, 360);
+                drawLeftSoftKey(g);
+                drawRightSoftKey(g);
+                drawForeground(g);
                 break;
             case 43:
-                if (drawOverlay0(g1)) return;
-                drawActors(g1);
-                drawSlotPanel(g1);
-                updateSlots();
-                drawSceneLayers(g1);
+                if (drawGameOver(g)) return;
+                drawWorld(g);
+                drawShopScreen(g);
+                updateShopScreen();
+                drawForeground(g);
                 break;
             case 44:
-                if (drawOverlay0(g1)) return;
-                drawActors(g1);
-                drawTitle(g1);
+                if (drawGameOver(g)) return;
+                drawWorld(g);
+                drawTitle(g);
                 checkExit();
-                drawSceneLayers(g1);
+                drawForeground(g);
                 break;
             case 45:
-                drawHomeMenu(g1);
-                g1.drawImage(getImage(58), 360, 360, 40);
-                drawDialogLayer(g1);
+                drawHomeMenu(g);
+                g.drawImage(getImage(58), 360, 360, 40);
+                drawDialogLayer(g);
                 if (!updateDialogLayer()) { updateHomeMenu(); return; }
                 break;
             case 46:
-                drawSoundSetting(g1);
+                drawSoundSetting(g);
                 updateSoundSetting();
                 break;
             case 47:
-                drawDialogLayer(g1);
+                drawDialogLayer(g);
                 updateDialogLayer();
                 break;
             case 48:
-                drawActors(g1);
-                drawPauseMenu(g1);
-                drawDialogLayer(g1);
+                drawWorld(g);
+                drawPauseMenu(g);
+                drawDialogLayer(g);
                 if (!updateDialogLayer()) updatePauseMenu();
-                g1.setClip(0, 0, 360, 360);
-                drawLeftSoftKey(g1);
-                drawRightSoftKey(g1);
-                drawSceneLayers(g1);
+                g.setClip(0, 0, 360, 360);
+                drawLeftSoftKey(g);
+                drawRightSoftKey(g);
+                drawForeground(g);
                 break;
             case 49:
                 enterState(1, 6, null);
                 break;
             case 50:
-                effects.render(g1);
-                effects.tryFinish();
+                introScene.render(g);
+                introScene.tryFinish();
                 break;
             case 51:
-                drawPause(g1);
+                drawPause(g);
                 resumeFromPause();
                 break;
             case 52:
-                drawLabels(g1);
+                drawLabels(g);
                 updateLabels();
                 break;
             default:
@@ -1000,45 +1000,45 @@ public final class GameCanvas extends Canvas implements Runnable{
         }
     }
 
-    private void drawSceneLayers(Graphics g1) {
-        if (keyHeld) updateTransition();
-        drawTransition(g1);
+    private void drawForeground(Graphics g) {
+        if (transitionRunning) updateTransition();
+        drawTransition(g);
 
-        if (effectActive) {
-            drawTip(g1);
+        if (tipVisible) {
+            drawTip(g);
             updateTip();
         } else if (messageVisible) {
-            if (!typing) {
-                drawDialog(g1);
+            if (!emoteOnly) {
+                drawDialog(g);
                 updateDialog();
             }
-        } else if (optionsVisible) {
-            switch (optionCount) {
+        } else if (textPanelVisible) {
+            switch (textPanelKind) {
                 case 0:
-                    updateNotice(); drawNotice(g1); break;
+                    updateNotice(); drawNotice(g); break;
                 case 1:
-                    drawSelectedItem(g1); updateTextScroll(); break;
+                    drawNarration(g); updateTextScroll(); break;
                 default:
                     break;
             }
         }
 
-        if (touchMoved) drawFlash(g1);
+        if (flashing) drawFlash(g);
     }
 
     private static void collectVisibleActors() {
-        indexH = 0;
-        for (int i = 0; i < actorCount; ++i) {
+        visibleCount = 0;
+        for (int i = 0; i < updatedActorCount; ++i) {
             Unit unit;
-            if ((unit = sprites[i]).unitIndex <= -1 || unit.hasFlag(80) || unit.owner == null
+            if ((unit = updatedActors[i]).unitIndex <= -1 || unit.hasFlag(80) || unit.owner == null
                     || (unit.owner.flags & 1) != 0)
                 continue;
-            visibleActors[indexH++] = unit;
+            visibleActors[visibleCount++] = unit;
         }
     }
 
-    private static void rebuildActorList() {
-        actorCount = 0;
+    private static void updateWorld() {
+        updatedActorCount = 0;
         // Move newly spawned units into the live part of the unit table
         if (panelY > 0) {
             for (int i = 0; i < panelY; ++i) {
@@ -1051,21 +1051,21 @@ public final class GameCanvas extends Canvas implements Runnable{
             allCount += panelY;
             panelY = 0;
         }
-        boolean updateAll = targetRange == 2;
+        boolean updateAll = battleMode == 2;
         for (int i = 0; i < allCount; ++i) {
             Unit unit = allActors[i];
-            if (updateAll || unit.active || !unit.isOffScreen() || unit.isPlayerUnit()) {
+            if (updateAll || unit.active || !unit.isOffScreen() || unit.isLogicUnit()) {
                 if (unit.canAct()) {
-                    if (unit.parentUnit == null) unit.update2();
+                    if (unit.parentUnit == null) unit.act();
                     if (unit.childCount > 0) {
                         for (int j = 0; j < unit.childSlots.length; ++j) {
                             if (unit.childSlots[j] != null) {
-                                unit.childSlots[j].update2();
+                                unit.childSlots[j].act();
                             }
                         }
                     }
                 }
-                sprites[actorCount++] = unit;
+                updatedActors[updatedActorCount++] = unit;
             }
         }
         for (int i = 0; i < allCount; ++i) {
@@ -1075,24 +1075,24 @@ public final class GameCanvas extends Canvas implements Runnable{
             }
         }
         collectVisibleActors();
-        if (indexH > 0) {
-            sortByX(visibleActors, 0, indexH - 1);
+        if (visibleCount > 0) {
+            sortByDepth(visibleActors, 0, visibleCount - 1);
         }
         updateCamera(false);
-        stepAnimation();
+        updateShake();
         updateFade();
     }
 
-    private static void drawActors(Graphics g) {
+    private static void drawWorld(Graphics g) {
         drawMap(g);
-        for (int i = 0; i < indexH; ++i) {
+        for (int i = 0; i < visibleCount; ++i) {
             visibleActors[i].paint(g);
         }
         g.drawImage(getImage(6), 0, 0, 20);
         drawFadeLayer(g);
     }
 
-    private void drawIntroFade(Graphics g) {
+    private void drawSplash(Graphics g) {
         ++tick;
         if (tick > 60) {
             enterState(2, 6, null);
@@ -1138,10 +1138,10 @@ public final class GameCanvas extends Canvas implements Runnable{
         switch (cmd[0]) {
             case 5:
                 if (commandPending) {
-                    rewardValue = 0;
-                    Unit.wakeAll();
+                    comboCount = 0;
+                    Unit.pauseAll();
                     commandPending = false;
-                    typing = false;
+                    emoteOnly = false;
                     int portrait = -1;
                     switch (cmd[3]) {
                         case 1:
@@ -1167,9 +1167,9 @@ public final class GameCanvas extends Canvas implements Runnable{
                     }
                     if (cmd[4] != -1) {
                         if (cmd[6] == 0) {
-                            typing = true;
+                            emoteOnly = true;
                         } else {
-                            typing = false;
+                            emoteOnly = false;
                         }
                         Unit speaker;
                         if ((speaker = findActor(cmd[5])).emote != null) {
@@ -1220,7 +1220,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                             }
                         }
                     }
-                    if (typing) {
+                    if (emoteOnly) {
                         messageVisible = true;
                         return;
                     }
@@ -1240,23 +1240,23 @@ public final class GameCanvas extends Canvas implements Runnable{
                     showTip(text, 330, 0, cmd[2], false);
                     return;
                 }
-                if (!effectActive) {
+                if (!tipVisible) {
                     break;
                 }
                 return;
             case 7:
                 if (commandPending) {
                     commandPending = false;
-                    rewardValue = 0;
+                    comboCount = 0;
                     if (cmd[1] != 0 && cmd[1] != -1) {
-                        Image image = getTypeIcon(cmd[1]);
+                        Image image = getCgImage(cmd[1]);
                         showMessageText(loadString(cmd[2]), 310, 290 - (image == null ? 0 : image.getHeight()), cmd[1]);
                         return;
                     }
                     showNotice(cmd[3], loadString(cmd[2]));
                     return;
                 }
-                if (!optionsVisible) {
+                if (!textPanelVisible) {
                     break;
                 }
                 return;
@@ -1274,7 +1274,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                     commandPending = false;
                     return;
                 }
-                if (showHud) {
+                if (transitionDone) {
                     break;
                 }
                 return;
@@ -1282,11 +1282,11 @@ public final class GameCanvas extends Canvas implements Runnable{
                 switch (cmd[1]) {
                     case 0:
                         if (commandPending) {
-                            setAnimation(0, cmd[2], true);
+                            startShake(0, cmd[2], true);
                             commandPending = false;
                             return;
                         }
-                        if (shaking) {
+                        if (shakeDone) {
                             advanceScript();
                             return;
                         }
@@ -1297,7 +1297,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                             commandPending = false;
                             return;
                         }
-                        if (!orbiting) {
+                        if (!colorCycleActive) {
                             advanceScript();
                         }
                         break;
@@ -1318,15 +1318,15 @@ public final class GameCanvas extends Canvas implements Runnable{
             case 13:
                 {
                     MenuItem task = effectList[cmd[1]];
-                    if (selectedEffect != null && task.code == selectedEffect.code) {
-                        buffEffect = task;
-                        lastAttacker = findActor(cmd[2]);
+                    if (currentTask != null && task.code == currentTask.code) {
+                        trackedTask = task;
+                        taskTargetUnit = findActor(cmd[2]);
                     }
-                    if (buffEffect != null && selectedEffect != null && buffEffect.code == selectedEffect.code
-                            && selectedEffect.hidden && lastAttacker != null) {
-                        lastTarget = allocActor(47, 0, false);
+                    if (trackedTask != null && currentTask != null && trackedTask.code == currentTask.code
+                            && currentTask.hidden && taskTargetUnit != null) {
+                        taskPointer = allocActor(47, 0, false);
                     } else {
-                        lastTarget = null;
+                        taskPointer = null;
                     }
                     advanceScript();
                     return;
@@ -1334,17 +1334,17 @@ public final class GameCanvas extends Canvas implements Runnable{
             case 15:
                 switch (cmd[1]) {
                     case 0:
-                        targetRange = 0;
+                        battleMode = 0;
                         break;
                     case 1:
-                        targetRange = 1;
+                        battleMode = 1;
                         break;
                     case 2:
-                        targetRange = 2;
-                        targetUnit = findActor(cmd[2]);
+                        battleMode = 2;
+                        bossUnit = findActor(cmd[2]);
                         break;
                     case 3:
-                        targetRange = 3;
+                        battleMode = 3;
                         break;
                     default:
                         break;
@@ -1356,10 +1356,10 @@ public final class GameCanvas extends Canvas implements Runnable{
                     AudioManager.stopMusic();
                     short music = cmd[1];
                     if (cmd[2] == 0) {
-                        loadingStep = music;
-                        loadingTotal = -1;
-                        loadingTimer = music;
-                        loadingDone = true;
+                        musicId = music;
+                        musicLoopCount = -1;
+                        stageMusicId = music;
+                        musicChanged = true;
                     }
                     advanceScript();
                     return;
@@ -1383,8 +1383,8 @@ public final class GameCanvas extends Canvas implements Runnable{
                                 }
                                 item.count = cmd[3];
                                 if (item.id == 17) {
-                                    if (infoPanel.countOf(17) < 9) {
-                                        if (infoPanel.addFails(item)) {
+                                    if (playerBag.countOf(17) < 9) {
+                                        if (playerBag.addFails(item)) {
                                             showTip("物品栏已满。", 330, 0, 2, true);
                                             return;
                                         }
@@ -1393,21 +1393,21 @@ public final class GameCanvas extends Canvas implements Runnable{
                                     }
                                     return;
                                 }
-                                if (infoPanel.addFails(item)) {
+                                if (playerBag.addFails(item)) {
                                     showTip("物品栏已满。", 330, 0, 2, true);
                                     return;
                                 }
                                 showTip("获得：" + item.name + "x" + cmd[3], 330, 0, 2, true);
                                 return;
                             }
-                            if (!effectActive) {
+                            if (!tipVisible) {
                                 advanceScript();
                                 return;
                             }
                             return;
                         case 2:
                             {
-                                infoPanel.removeItem(itemId);
+                                playerBag.removeItem(itemId);
                                 advanceScript();
                                 return;
                             }
@@ -1416,7 +1416,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                     }
                 }
             case 20:
-                experience += cmd[1];
+                stageLevel += cmd[1];
                 break;
             case 21:
                 {
@@ -1433,21 +1433,21 @@ public final class GameCanvas extends Canvas implements Runnable{
                     return;
                 }
             case 22:
-                mode2 = cmd[1];
+                mapId = cmd[1];
                 writeSaveData(false);
                 stopScript();
                 active = false;
-                paused = true;
-                fading = false;
-                count2 = cmd[2];
+                restoreProgress = true;
+                reloadSaveRecord = false;
+                spawnX = cmd[2];
                 frameCount = cmd[3];
-                indexV = cmd[4];
+                spawnFacing = cmd[4];
                 getInstance().enterState(10, 7, null);
                 return;
             case 23:
                 if (commandPending) {
                     activeActor = getActor(cmd[1]);
-                    indexL = cmd[3];
+                    animDoneLimit = cmd[3];
                     frame = 0;
                     activeActor.setState(cmd[2], true);
                     switch (activeActor.type) {
@@ -1461,7 +1461,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                         case 15:
                         case 22:
                         case 29:
-                            activeActor.setWeapon(Unit.getDirFrame(activeActor.facing, 4));
+                            activeActor.turnTo(Unit.actionDirection(activeActor.facing, 4));
                             break;
                         default:
                             break;
@@ -1470,7 +1470,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                     return;
                 }
                 if (activeActor != null) {
-                    if (frame > indexL) {
+                    if (frame > animDoneLimit) {
                         break;
                     }
                     if (activeActor.finished) {
@@ -1500,23 +1500,23 @@ public final class GameCanvas extends Canvas implements Runnable{
                         commandPending = false;
                         return;
                     }
-                    if (cameraLocked) {
+                    if (cameraArrived) {
                         break;
                     }
                     return;
                 }
             case 25:
-                startEnhance();
+                startAppraisal();
                 break;
             case 26:
-                buyPanel = new Bag();
-                buyPanel.init(1, 48, 8, 4, getImage(44).getWidth() / 19, getImage(44).getHeight());
-                buyPanel.total = 1;
+                shopStock = new Bag();
+                shopStock.init(1, 48, 8, 4, getImage(44).getWidth() / 19, getImage(44).getHeight());
+                shopStock.total = 1;
                 for (int i = 1; i < cmd.length; i++) {
-                    buyPanel.addFails(cmd[i]);
+                    shopStock.addFails(cmd[i]);
                 }
                 shopOpen = true;
-                stateFrame = 43;
+                screenState = 43;
                 break;
             case 28:
                 {
@@ -1539,12 +1539,12 @@ public final class GameCanvas extends Canvas implements Runnable{
                     if ((mode = cmd[2]) == 0) {
                         Item item = bagItems[cmd[3]].copy();
                         if (slots[cmd[1]].id != -1) {
-                            infoPanel.addFails(slots[cmd[1]]);
+                            playerBag.addFails(slots[cmd[1]]);
                         }
                         setEquipSlot(cmd[1], item);
                         Unit.player.setWeaponImage(slots[0].iconIndex);
                     } else {
-                        infoPanel.addFails(slots[cmd[1]]);
+                        playerBag.addFails(slots[cmd[1]]);
                         slots[cmd[1]].clear();
                         Unit.player.setWeaponImage(17);
                     }
@@ -1556,7 +1556,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                     short page = cmd[1];
                     if (commandPending) {
                         commandPending = false;
-                        promoDone = false;
+                        purchaseDone = false;
                         switch (page) {
                             case 0:
                                 startPurchase(Catalog.entries[0]);
@@ -1577,8 +1577,8 @@ public final class GameCanvas extends Canvas implements Runnable{
                                 return;
                         }
                     }
-                    if (promoDone) {
-                        if (promoShown) {
+                    if (purchaseDone) {
+                        if (purchaseSucceeded) {
                             break;
                         }
                         stopScript();
@@ -1598,12 +1598,12 @@ public final class GameCanvas extends Canvas implements Runnable{
         if (offset == 0) {
             return offset + 1;
         }
-        cursorX2 = readByte(sceneData, offset);
+        scriptCount = readByte(sceneData, offset);
         offset++;
-        mapTiles = new short[cursorX2][][];
-        collisionData = new short[cursorX2];
+        mapTiles = new short[scriptCount][][];
+        scriptIds = new short[scriptCount];
         for (int i = 0; i < mapTiles.length; i++) {
-            collisionData[i] = readShort(sceneData, offset);
+            scriptIds[i] = readShort(sceneData, offset);
             offset += 2;
             short commandCount = readShort(sceneData, offset);
             offset += 2;
@@ -1625,24 +1625,24 @@ public final class GameCanvas extends Canvas implements Runnable{
     }
 
     public static void startScript(int index, int unused) {
-        animating = true;
-        cameraY3 = index;
-        cellIndex = 0;
+        scriptRunning = true;
+        scriptIndex = index;
+        commandIndex = 0;
         commandPending = true;
     }
 
     private static void stopScript() {
-        animating = false;
-        cellIndex = -1;
-        cameraY3 = -1;
+        scriptRunning = false;
+        commandIndex = -1;
+        scriptIndex = -1;
         commandPending = false;
     }
 
     public static void runCurrentCommand() {
-        if (!animating) {
+        if (!scriptRunning) {
             return;
         }
-        runCommand(mapTiles[cameraY3][cellIndex]);
+        runCommand(mapTiles[scriptIndex][commandIndex]);
     }
     // ===== GameCanvas.3.java (renamed) — NEW fields (GameCanvas.java has no slot for them)
     private static final int width = 360;
@@ -1656,52 +1656,52 @@ public final class GameCanvas extends Canvas implements Runnable{
                 return;
             case 0:
 //                计算（加减乘除）
-                short set = expTable[params[1]],ret=set;
+                short current = scriptVariables[params[1]],ret=current;
                 switch (params[3]) {
                     case 0:
-                        ret = calc(set,params[2],params[4]);
+                        ret = calc(current,params[2],params[4]);
                         break;
                     case 1:
-                        ret = calc(set,params[2],expTable[params[5]]);
+                        ret = calc(current,params[2],scriptVariables[params[5]]);
                         break;
                 }
-                expTable[params[1]] = ret;
+                scriptVariables[params[1]] = ret;
                 advanceScript();
                 return;
             case 1:
 //                判断
-                boolean ret3 = false;
+                boolean conditionMet = false;
                 switch (params[1]) {
                     case 4:
-                        (expTable[params[1]]) = (short) (Unit.player.offsetY);
+                        (scriptVariables[params[1]]) = (short) (Unit.player.offsetY);
                         break;
                     case 5:
-                        (expTable[params[1]]) = (short) (coins);
+                        (scriptVariables[params[1]]) = (short) (coins);
                         break;
                     case 65:
-                        expTable[params[1]] = (short) infoPanel.countOf(11);
+                        scriptVariables[params[1]] = (short) playerBag.countOf(11);
                         break;
                 }
                 switch (params[3]) {
                     case 0:
 //                        跟常量比
-                        ret3 = compare(expTable[params[1]],params[2],params[4]);
+                        conditionMet = compare(scriptVariables[params[1]],params[2],params[4]);
                         break;
                     case 1:
 //                        跟另一个数据比较
-                        ret3 = compare(expTable[params[1]],params[2],expTable[params[5]]);
+                        conditionMet = compare(scriptVariables[params[1]],params[2],scriptVariables[params[5]]);
                         break;
                 }
-                if (ret3) {
+                if (conditionMet) {
                     advanceScript();
                 } else {
-                    cellIndex = params[params.length - 1];
+                    commandIndex = params[params.length - 1];
                     advanceScript();
                 }
                 return;
             case 2:
 //                跳到指定行
-                cellIndex = params[1];
+                commandIndex = params[1];
                 advanceScript();
                 return;
             case 3:
@@ -1711,12 +1711,12 @@ public final class GameCanvas extends Canvas implements Runnable{
 //                激活人物
                 stopScript();
                 if (currentSprite != null) {
-                    currentSprite.requestRemove();
+                    currentSprite.deactivate();
                     activeActor = null;
                 }
-                Unit spr = getActor(params[1]);
-                spr.initType();
-                spr.onActivate();
+                Unit actor = getActor(params[1]);
+                actor.initType();
+                actor.onActivate();
                 return;
             default:
                 executeCommand(params);
@@ -1726,16 +1726,16 @@ public final class GameCanvas extends Canvas implements Runnable{
 
     private static void advanceScript() {
         commandPending = true;
-        cellIndex++;
-        if (cellIndex < mapTiles[cameraY3].length - 1) {
-            runCommand(mapTiles[cameraY3][cellIndex]);
+        commandIndex++;
+        if (commandIndex < mapTiles[scriptIndex].length - 1) {
+            runCommand(mapTiles[scriptIndex][commandIndex]);
         } else {
             stopScript();
         }
     }
 
-    private static boolean compare(int a, int type, int b) {
-        switch (type) {
+    private static boolean compare(int a, int operator, int b) {
+        switch (operator) {
             case 0:
                 if (a<b)
                     return true;
@@ -1764,51 +1764,51 @@ public final class GameCanvas extends Canvas implements Runnable{
         return false;
     }
 
-    private static short calc(int s, int operator, int s1) {
+    private static short calc(int value, int operator, int operand) {
         int ret;
-        ret = s;
+        ret = value;
         switch (operator){
             case 0:
-                ret = s1;
+                ret = operand;
                 break;
             case 1:
-                ret = s + s1;
+                ret = value + operand;
                 break;
             case 2:
-                ret = s - s1;
+                ret = value - operand;
                 break;
             case 3:
-                ret = s * s1;
+                ret = value * operand;
                 break;
             case 4:
-                ret = s / s1;
+                ret = value / operand;
                 break;
             case 5:
-                ret = s % s1;
+                ret = value % operand;
                 break;
             case 6:
-                ret = s + s1;
+                ret = value + operand;
                 break;
             case 7:
-                ret = Math.abs(s1);
+                ret = Math.abs(operand);
                 break;
             case 8:
-                ret = s & s1;
+                ret = value & operand;
                 break;
             case 9:
-                ret = s | s1;
+                ret = value | operand;
                 break;
             case 10:
-                ret = s ^ s1;
+                ret = value ^ operand;
                 break;
             case 11:
-                ret = ~s1;
+                ret = ~operand;
                 break;
             case 12:
-                ret = s << s1;
+                ret = value << operand;
                 break;
             case 13:
-                ret = s >> s1;
+                ret = value >> operand;
                 break;
         }
         if (ret > 32767) {
@@ -1823,16 +1823,16 @@ public final class GameCanvas extends Canvas implements Runnable{
     }
 
     public final void showNotify() {
-        loadingDone = true;
+        musicChanged = true;
         clearInput();
     }
 
     private void enterPause() {
-        if (stateFrame == 51 || stateFrame == 48) {
+        if (screenState == 51 || screenState == 48) {
             return;
         }
-        stateCounter = stateFrame;
-        stateFrame = 51;
+        pausedState = screenState;
+        screenState = 51;
     }
 
     private void drawPause(Graphics g) {
@@ -1847,28 +1847,28 @@ public final class GameCanvas extends Canvas implements Runnable{
         if (!isPressed(64)) {
             return;
         }
-        stateFrame = stateCounter;
-        stateCounter = -1;
-        loadingDone = true;
+        screenState = pausedState;
+        pausedState = -1;
+        musicChanged = true;
     }
 
     public final void enterState(int nextState, int flags, Object[] args) {
         clearInput();
-        this.menuIndex = flags;
+        this.loadFlags = flags;
         tick = 0;
         this.nextState = nextState;
-        this.lastState = stateFrame;
-        this.inputLocked = (flags & 1) != 0;
+        this.lastState = screenState;
+        this.showLoadingBar = (flags & 1) != 0;
         AudioManager.pauseMusic();
         startLoadThread();
     }
 
     private void startLoadThread() {
-        menuOpen = false;
+        loadFinished = false;
         repaintAll = true;
-        selectRow = 0;
-        selectStep = 1;
-        if (inputLocked) {
+        loadProgress = 0;
+        loadProgressStep = 1;
+        if (showLoadingBar) {
             new Thread() {
                 private final GameCanvas canvas;
 
@@ -1877,24 +1877,24 @@ public final class GameCanvas extends Canvas implements Runnable{
                 }
 
                 public final void run() {
-                    while (canvas.selectRow != 265) {
+                    while (canvas.loadProgress != 265) {
                         int progressPercent =
-                                (canvas.selectRow += canvas.selectStep)
+                                (canvas.loadProgress += canvas.loadProgressStep)
                                         * 100
                                         / 265;
-                        if (canvas.menuOpen) {
-                            if (!canvas.inputLocked) {
-                                canvas.selectRow = 265;
-                            } else if ((canvas.selectStep += 10) > 10) {
-                                canvas.selectStep = 10;
+                        if (canvas.loadFinished) {
+                            if (!canvas.showLoadingBar) {
+                                canvas.loadProgress = 265;
+                            } else if ((canvas.loadProgressStep += 10) > 10) {
+                                canvas.loadProgressStep = 10;
                             }
                         }
                         // hold at 80% until loading has finished
-                        while (progressPercent > 80 && !canvas.menuOpen) {
+                        while (progressPercent > 80 && !canvas.loadFinished) {
                             Thread.yield();
                         }
-                        if (canvas.selectRow > 265) {
-                            canvas.selectRow = 265;
+                        if (canvas.loadProgress > 265) {
+                            canvas.loadProgress = 265;
                         }
                         canvas.repaint();
                         canvas.serviceRepaints();
@@ -1911,29 +1911,29 @@ public final class GameCanvas extends Canvas implements Runnable{
     }
 
     private void finishLoad() {
-        if (!menuOpen) {
-            if ((menuIndex & 2) != 0) {
-                finishEvent(lastState);
+        if (!loadFinished) {
+            if ((loadFlags & 2) != 0) {
+                cleanUpState(lastState);
             }
             System.gc();
-            if ((menuIndex & 4) != 0) {
-                handleEvent(nextState);
+            if ((loadFlags & 4) != 0) {
+                prepareState(nextState);
             }
-            if (!inputLocked) {
-                selectRow = 263;
+            if (!showLoadingBar) {
+                loadProgress = 263;
             }
-            menuOpen = true;
+            loadFinished = true;
         }
-        if ((!menuOpen || selectRow < 265) && inputLocked) {
+        if ((!loadFinished || loadProgress < 265) && showLoadingBar) {
             return;
         }
         repaintAll = false;
         clearInput();
-        stateFrame = nextState;
-        loadingStep = -1;
-        loadingTotal = -1;
-        loadingDone = true;
-        selectRow = 265;
+        screenState = nextState;
+        musicId = -1;
+        musicLoopCount = -1;
+        musicChanged = true;
+        loadProgress = 265;
         resetTransition();
     }
 
@@ -1951,7 +1951,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 
     private void drawLoadingBar(Graphics g) {
 
-        if (inputLocked) {
+        if (showLoadingBar) {
             fillScreen(g, 0);
             int panelHeight = g.getFont().getHeight() * 2 + 28;
             Image icon = getImage(45);
@@ -1966,9 +1966,9 @@ public final class GameCanvas extends Canvas implements Runnable{
             g.setColor(10975288);
             g.fillRect(barX, barY, barWidth, barHeight);
             g.setColor(14135397);
-            g.fillRect(barX + 1, barY + 1, (barWidth - 2) * selectRow / 265, barHeight - 2);
+            g.fillRect(barX + 1, barY + 1, (barWidth - 2) * loadProgress / 265, barHeight - 2);
 
-            String s = "" + (100 * selectRow / 265) + "%";
+            String s = "" + (100 * loadProgress / 265) + "%";
             g.setColor(16777215);
             g.drawString(s, barX + barWidth / 2, barY + 2, 17);
             GraphicsUtil.drawOutlinedString(g, "读取中...", width /2, barY + barHeight + 5, 17, 7426864, 16777215);
@@ -1976,72 +1976,72 @@ public final class GameCanvas extends Canvas implements Runnable{
     }
 
     private static void resetTransition() {
-        pressedKey = -1;
-        keyRepeat = 0;
-        keyHeld = true;
-        showHud = false;
-        touchDown = false;
+        transitionMode = -1;
+        transitionProgress = 0;
+        transitionRunning = true;
+        transitionDone = false;
+        holdBlack = false;
     }
 
     public static void startTransition(int mode) {
-        pressedKey = mode;
-        keyRepeat = 10;
-        touchDown = true;
-        keyHeld = true;
-        showHud = false;
-        switch (pressedKey) {
+        transitionMode = mode;
+        transitionProgress = 10;
+        holdBlack = true;
+        transitionRunning = true;
+        transitionDone = false;
+        switch (transitionMode) {
             default:
                 return;
             case 1:
-                keyRepeat = 0;
-                touchDown = false;
+                transitionProgress = 0;
+                holdBlack = false;
                 return;
             case 2:
-                keyDelay = 180;
+                curtainWidth = 180;
                 return;
             case 3:
-                keyRepeat = 0;
-                keyDelay = 0;
-                touchDown = false;
+                transitionProgress = 0;
+                curtainWidth = 0;
+                holdBlack = false;
                 break;
         }
     }
 
     private static void updateTransition() {
 
-        if (!keyHeld) {
+        if (!transitionRunning) {
             return;
         }
-        switch (pressedKey) {
+        switch (transitionMode) {
             default:
                 return;
 
             case 0:
             case 1:
-                if (pressedKey % 2 == 1){
-                    keyRepeat++;
-                    if (keyRepeat >= 10) {
-                        showHud = true;
-                        keyHeld = false;
-                        keyRepeat = 10;
+                if (transitionMode % 2 == 1){
+                    transitionProgress++;
+                    if (transitionProgress >= 10) {
+                        transitionDone = true;
+                        transitionRunning = false;
+                        transitionProgress = 10;
                     }
                 } else{
-                    keyRepeat--;
-                    if (keyRepeat < 0)
+                    transitionProgress--;
+                    if (transitionProgress < 0)
                     {
-                        showHud = true;
-                        keyHeld = false;
-                        keyRepeat = 0;
+                        transitionDone = true;
+                        transitionRunning = false;
+                        transitionProgress = 0;
                     }
                 }
                 return;
 
             case 2:
-                if ((keyDelay -= 10) <= 0)
+                if ((curtainWidth -= 10) <= 0)
                 {
-                    showHud = true;
-                    keyHeld = false;
-                    keyRepeat = 10;
+                    transitionDone = true;
+                    transitionRunning = false;
+                    transitionProgress = 10;
                 }
                 return;
 
@@ -2049,43 +2049,43 @@ public final class GameCanvas extends Canvas implements Runnable{
                 break;
         }
         // only mode 3 gets here
-        if ((keyDelay += 10) >= 180)
+        if ((curtainWidth += 10) >= 180)
         {
-            showHud = true;
-            keyHeld = false;
-            keyRepeat = 0;
+            transitionDone = true;
+            transitionRunning = false;
+            transitionProgress = 0;
         }
     }
 
     private static void drawTransition(Graphics g) {
-        if (touchDown && pressedKey == -1) {
+        if (holdBlack && transitionMode == -1) {
             g.setColor(0);
             g.fillRect(0, 0, width, height);
         }
-        if (pressedKey == -1) {
+        if (transitionMode == -1) {
             return;
         }
-        switch (pressedKey) {
+        switch (transitionMode) {
             case 0:
             case 1: {
                 g.setColor(0);
-                int distort = Math.min(keyRepeat * 65536 / 10, 65536);
-                if (!showHud) {
+                int progress = Math.min(transitionProgress * 65536 / 10, 65536);
+                if (!transitionDone) {
                     for (int y = 0; y < 22; y++) {
                         for (int x = 0; x < 22; x++) {
-                            int a = x * width / 22;
-                            int n = y * height / 22;
-                            int redY = (x + 1) * width / 22;
-                            int g1 = (y + 1) * height / 22;
-                            int f = redY - a;
-                            int c = g1 - n;
-                            int d1 = Math.min(distort + 2 * distort * (y * x) / 64, 65536);
-                            g.fillRect(a + 0, n + 0, f * d1 / 65536, c * d1 / 65536);
+                            int left = x * width / 22;
+                            int top = y * height / 22;
+                            int right = (x + 1) * width / 22;
+                            int bottom = (y + 1) * height / 22;
+                            int cellWidth = right - left;
+                            int cellHeight = bottom - top;
+                            int scale = Math.min(progress + 2 * progress * (y * x) / 64, 65536);
+                            g.fillRect(left + 0, top + 0, cellWidth * scale / 65536, cellHeight * scale / 65536);
                         }
 
                     }
 
-                } else if (pressedKey % 2 == 1) {
+                } else if (transitionMode % 2 == 1) {
                     g.fillRect(0, 0, width, height);
                 }
                 break;
@@ -2093,61 +2093,61 @@ public final class GameCanvas extends Canvas implements Runnable{
             case 2:
             case 3: {
                 g.setColor(0);
-                g.fillRect(0, 0, keyDelay, height);
-                g.fillRect(width - keyDelay, 0, keyDelay, height);
+                g.fillRect(0, 0, curtainWidth, height);
+                g.fillRect(width - curtainWidth, 0, curtainWidth, height);
                 break;
             }
         }
     }
 
     private static void drawFlash(Graphics g) {
-        if (touchX % 2 == 0) {
+        if (flashCounter % 2 == 0) {
             g.setColor(0);
         } else {
             g.setColor(0xffffff);
         }
         g.fillRect(0, 0, 360, 360);
-        touchX ++;
+        flashCounter ++;
     }
 
-    public static void setAnimation(int type, int repeatCount, boolean override) {
+    public static void startShake(int type, int repeatCount, boolean override) {
         if (repeatCount < -1)
             return;
-        if (shaking || override && shakeIndex != 0) {
-            shakeIndex = (byte) type;
-            shakeOffset = (byte) repeatCount;
-            shakeType = 0;
-            shaking = false;
+        if (shakeDone || override && shakeMode != 0) {
+            shakeMode = (byte) type;
+            shakeRepeats = (byte) repeatCount;
+            shakeStep = 0;
+            shakeDone = false;
         }
     }
 
     public static void startAnimation() {
-        setAnimation(0, 1, true);
+        startShake(0, 1, true);
     }
 
-    private static void stepAnimation() {
-        if (shakeOffset == 0) {
+    private static void updateShake() {
+        if (shakeRepeats == 0) {
             return;
         }
         byte dx = 0, dy = 0;
         byte seq[] = null;
-        switch (shakeIndex) {
+        switch (shakeMode) {
             case 0:
                 seq = shakeOffsetsLarge;
-                dx = shakeOffsetsLarge[shakeType];
-                dy = shakeOffsetsLarge[shakeType];
+                dx = shakeOffsetsLarge[shakeStep];
+                dy = shakeOffsetsLarge[shakeStep];
                 break;
 
             case 1:
                 seq = shakeOffsetsSmall;
-                dx = shakeOffsetsSmall[shakeType];
-                dy = shakeOffsetsSmall[shakeType];
+                dx = shakeOffsetsSmall[shakeStep];
+                dy = shakeOffsetsSmall[shakeStep];
                 break;
 
             case 3:
                 seq = new byte[]{1, -1, -1, 0, 0, 0};
-                dx = seq[shakeType];
-                dy = seq[shakeType];
+                dx = seq[shakeStep];
+                dy = seq[shakeStep];
                 break;
 
             case 4:
@@ -2160,16 +2160,16 @@ public final class GameCanvas extends Canvas implements Runnable{
         }
         shakeX = dx;
         shakeY = dy;
-        if (shakeType++ > seq.length - 2) {
-            shakeType = 0;
-            if (shakeOffset == -1) {
-                shaking = false;
+        if (shakeStep++ > seq.length - 2) {
+            shakeStep = 0;
+            if (shakeRepeats == -1) {
+                shakeDone = false;
             } else {
-                shakeOffset--;
-                shaking = false;
-                if (shakeOffset == 0) {
-                    shakeOffset = 0;
-                    shaking = true;
+                shakeRepeats--;
+                shakeDone = false;
+                if (shakeRepeats == 0) {
+                    shakeRepeats = 0;
+                    shakeDone = true;
                 }
             }
             shakeX = 0;
@@ -2189,20 +2189,20 @@ public final class GameCanvas extends Canvas implements Runnable{
             a = dis.readUnsignedShort();
             bagItems = new Item[a];
             for (b = 0; b < a; b++) {
-                Item amem = new Item();
-                amem.id = (short) b;
-                amem.name = dis.readUTF();
-                amem.description = dis.readUTF();
-                amem.price = dis.readShort();
-                amem.type = dis.readByte();
-                amem.kind = dis.readByte();
-                amem.level = dis.readByte();
-                amem.category = dis.readByte();
-                amem.iconIndex = dis.readByte();
-                amem.base = dis.readShort();
-                amem.bonus = dis.readShort();
-                amem.effectValue = dis.readShort();
-                bagItems[b] = amem;
+                Item item = new Item();
+                item.id = (short) b;
+                item.name = dis.readUTF();
+                item.description = dis.readUTF();
+                item.price = dis.readShort();
+                item.type = dis.readByte();
+                item.kind = dis.readByte();
+                item.level = dis.readByte();
+                item.category = dis.readByte();
+                item.iconIndex = dis.readByte();
+                item.base = dis.readShort();
+                item.bonus = dis.readShort();
+                item.effectValue = dis.readShort();
+                bagItems[b] = item;
             }
             return;
         } catch (Exception e) {
@@ -2255,46 +2255,46 @@ public final class GameCanvas extends Canvas implements Runnable{
     }
 
     public static int getCameraX() {
-        return mapWidth + shakeX;
+        return cameraLeft + shakeX;
     }
 
     public static int getCameraY() {
-        return mapHeight + shakeY;
+        return cameraTop + shakeY;
     }
 
     private static void resetCamera() {
-        mapWidth = 0;
-        mapHeight = 0;
+        cameraLeft = 0;
+        cameraTop = 0;
         focusUnit = null;
     }
 
-    public static void setFollowTarget(Unit target, boolean bSmooth) {
+    public static void setFollowTarget(Unit target, boolean snap) {
         focusUnit = target;
-        scrolling = bSmooth;
-        cameraLocked = bSmooth;
-        updateCamera(bSmooth);
+        redrawBuffer = snap;
+        cameraArrived = snap;
+        updateCamera(snap);
     }
 
-    private static void setCameraPos(int x, int y, boolean b) {
+    private static void setCameraPos(int x, int y, boolean snap) {
         if (focusUnit != null) {
             focusUnit = null;
         }
-        mapCols = x;
-        mapRows = y;
-        scrolling = b;
-        cameraLocked = b;
-        updateCamera(b);
+        cameraTargetX = x;
+        cameraTargetY = y;
+        redrawBuffer = snap;
+        cameraArrived = snap;
+        updateCamera(snap);
     }
 
     private static void updateCamera(boolean force) {
         if (focusUnit != null) {
-            mapCols = focusUnit.offsetX;
-            mapRows = focusUnit.offsetY;
+            cameraTargetX = focusUnit.offsetX;
+            cameraTargetY = focusUnit.offsetY;
         }
-        int targetX = mapCols - width / 2;
+        int targetX = cameraTargetX - width / 2;
 
         int minX = hasMapBounds ? boundsRect[0] : 20;
-        int maxX = hasMapBounds ? boundsRect[2] : viewLeft - width - 20;
+        int maxX = hasMapBounds ? boundsRect[2] : mapPixelWidth - width - 20;
 
         if (targetX < minX) {
             targetX = minX;
@@ -2302,10 +2302,10 @@ public final class GameCanvas extends Canvas implements Runnable{
             targetX = maxX - 1;
         }
 
-        int targetY = mapRows - height / 2;
+        int targetY = cameraTargetY - height / 2;
 
         int minY = hasMapBounds ? boundsRect[1] : 20;
-        int maxY = hasMapBounds ? boundsRect[3] : viewTop - height - 20;
+        int maxY = hasMapBounds ? boundsRect[3] : mapPixelHeight - height - 20;
 
         if (targetY < minY) {
             targetY = minY;
@@ -2313,18 +2313,18 @@ public final class GameCanvas extends Canvas implements Runnable{
             targetY = maxY - 1;
         }
 
-        if (tileSize > 0) {
-            mapHeight += tileSize % 2 == 1 ? 4 : -4;
-            tileSize--;
+        if (cameraShakeFrames > 0) {
+            cameraTop += cameraShakeFrames % 2 == 1 ? 4 : -4;
+            cameraShakeFrames--;
         }
         if (force) {
-            mapWidth = targetX;
-            mapHeight = targetY;
-            mapCols = targetX + width / 2;
-            mapRows = targetY + height / 2;
+            cameraLeft = targetX;
+            cameraTop = targetY;
+            cameraTargetX = targetX + width / 2;
+            cameraTargetY = targetY + height / 2;
         } else {
-            int deltaX = targetX - mapWidth;
-            int deltaY = targetY - mapHeight;
+            int deltaX = targetX - cameraLeft;
+            int deltaY = targetY - cameraTop;
             int adx = Math.abs(deltaX);
             int ady = Math.abs(deltaY);
             int max = 30;
@@ -2341,60 +2341,60 @@ public final class GameCanvas extends Canvas implements Runnable{
                     deltaX = deltaY * slope >> 8;
                 }
             }
-            mapWidth += deltaX / 2;
-            mapHeight += deltaY / 2;
+            cameraLeft += deltaX / 2;
+            cameraTop += deltaY / 2;
         }
-        cameraLocked = Math.abs(targetX - mapWidth) <= 1 && Math.abs(targetY - mapHeight) <= 1;
+        cameraArrived = Math.abs(targetX - cameraLeft) <= 1 && Math.abs(targetY - cameraTop) <= 1;
     }
 
     private static void clearMapData() {
-        tileFlags = null;
-        tileXs = null;
-        tileYs = null;
+        tilesPerRow = null;
+        layerRows = null;
+        layerCols = null;
         tileTypes = null;
-        tileAttrs = null;
+        tileHeights = null;
         layerTiles = (short[][][]) null;
     }
 
-    private static void loadMap(int MapID, int something) {
+    private static void loadMap(int fileNumber, int mapIndex) {
         DataInputStream dis = null;
         try
         {
-            dis = openAnimStream((new StringBuffer()).append("/p").append(MapID).append(".bin").toString(), something);
-            tileCount = dis.readUnsignedByte();
-            tileFrames = new byte[tileCount];
-            tileXs = new short[tileCount];
-            tileYs = new short[tileCount];
-            tileTypes = new byte[tileCount];
-            tileAttrs = new byte[tileCount];
-            layerTiles = new short[tileCount][][];
-            for (int i = 0; i < tileCount; i++)
+            dis = openPackedEntry((new StringBuffer()).append("/p").append(fileNumber).append(".bin").toString(), mapIndex);
+            layerCount = dis.readUnsignedByte();
+            layerStyles = new byte[layerCount];
+            layerRows = new short[layerCount];
+            layerCols = new short[layerCount];
+            tileTypes = new byte[layerCount];
+            tileHeights = new byte[layerCount];
+            layerTiles = new short[layerCount][][];
+            for (int i = 0; i < layerCount; i++)
             {
-                tileFrames[i] = dis.readByte();
-                tileYs[i] = dis.readShort();
-                tileXs[i] = dis.readShort();
+                layerStyles[i] = dis.readByte();
+                layerCols[i] = dis.readShort();
+                layerRows[i] = dis.readShort();
                 tileTypes[i] = dis.readByte();
-                tileAttrs[i] = dis.readByte();
-                layerTiles[i] = new short[tileXs[i]][tileYs[i]];
+                tileHeights[i] = dis.readByte();
+                layerTiles[i] = new short[layerRows[i]][layerCols[i]];
                 // the last layer is stored as bytes, the others as shorts
-                if (i + 1 == tileCount)
+                if (i + 1 == layerCount)
                 {
-                    for (int f = 0; f < tileXs[i]; f++)
+                    for (int row = 0; row < layerRows[i]; row++)
                     {
-                        for (int k = 0; k < tileYs[i]; k++)
+                        for (int col = 0; col < layerCols[i]; col++)
                         {
-                            layerTiles[i][f][k] = (short)dis.readByte();
+                            layerTiles[i][row][col] = (short)dis.readByte();
                         }
 
                     }
 
                 } else
                 {
-                    for (int d = 0; d < tileXs[i]; d++)
+                    for (int row = 0; row < layerRows[i]; row++)
                     {
-                        for (int g = 0; g < tileYs[i]; g++)
+                        for (int col = 0; col < layerCols[i]; col++)
                         {
-                            layerTiles[i][d][g] = dis.readShort();
+                            layerTiles[i][row][col] = dis.readShort();
                         }
                     }
                 }
@@ -2419,20 +2419,20 @@ public final class GameCanvas extends Canvas implements Runnable{
         }
     }
     // ===== GameCanvas.4.java (renamed)
-    private static void loadImages(boolean packed) {
+    private static void loadTileImages(boolean packed) {
         if (tileImages == null) {
-            tileImages = new Image[Resources.tileTypes[mode2].length];
-            tileFlags = new byte[tileImages.length];
+            tileImages = new Image[Resources.tileTypes[mapId].length];
+            tilesPerRow = new byte[tileImages.length];
             for (int i = 0; i < tileImages.length; i++) {
                 try {
-                    int type = Resources.tileTypes[mode2][i];
-                    if (i > 0 && Resources.tileTypes[mode2][i - 1] == type) {
+                    int type = Resources.tileTypes[mapId][i];
+                    if (i > 0 && Resources.tileTypes[mapId][i - 1] == type) {
                         tileImages[i] = tileImages[i - 1];
                     } else if (packed) {
                         DataInputStream stream = null;
                         try {
                             int length;
-                            byte[] data = new byte[length = (stream = openAnimStream("/bi.bin", type)).readUnsignedShort()];
+                            byte[] data = new byte[length = (stream = openPackedEntry("/bi.bin", type)).readUnsignedShort()];
                             stream.read(data);
                             tileImages[i] = Image.createImage(data, 0, length);
                         } catch (Exception e) {
@@ -2448,52 +2448,52 @@ public final class GameCanvas extends Canvas implements Runnable{
                         tileImages[i] = Image.createImage("/" + Resources.tileNames[type]);
                     }
                 } catch (IOException e) {
-                    logError("!!! /" + Resources.tileNames[Resources.tileTypes[mode2][i]]);
+                    logError("!!! /" + Resources.tileNames[Resources.tileTypes[mapId][i]]);
                 }
-                tileFlags[i] = (byte) (tileImages[i].getWidth() / tileTypes[i]);
+                tilesPerRow[i] = (byte) (tileImages[i].getWidth() / tileTypes[i]);
             }
         }
     }
 
     private static void initMapLayout() {
-        mapLoaded = tileFrames[tileCount - 1] == 1;
-        bufferWidth = tileXs[0];
-        bufferHeight = tileYs[0];
-        bufferCols = tileTypes[0];
-        bufferRows = tileAttrs[0];
-        viewLeft = bufferHeight * bufferCols;
-        viewTop = bufferWidth * bufferRows;
-        scrollDx = tileXs[1];
-        scrollDy = tileYs[1];
-        drawStartX = tileTypes[1];
-        drawStartY = tileAttrs[1];
-        drawEndX = scrollDx * drawStartX;
-        bufferX = (360 + 360 % bufferCols) / bufferCols * bufferCols + bufferCols;
-        bufferY = (360 + 360 % bufferRows) / bufferRows * bufferRows + bufferRows;
-        viewRight = bufferY / bufferRows;
-        viewBottom = bufferX / bufferCols;
-        if (cameraFollow) {
-            bufferImage = Image.createImage(bufferX, bufferY);
+        mapLoaded = layerStyles[layerCount - 1] == 1;
+        groundRows = layerRows[0];
+        groundCols = layerCols[0];
+        groundTileWidth = tileTypes[0];
+        groundTileHeight = tileHeights[0];
+        mapPixelWidth = groundCols * groundTileWidth;
+        mapPixelHeight = groundRows * groundTileHeight;
+        collisionRows = layerRows[1];
+        collisionCols = layerCols[1];
+        collisionTileWidth = tileTypes[1];
+        collisionTileHeight = tileHeights[1];
+        drawEndX = collisionRows * collisionTileWidth;
+        bufferImageWidth = (360 + 360 % groundTileWidth) / groundTileWidth * groundTileWidth + groundTileWidth;
+        bufferImageHeight = (360 + 360 % groundTileHeight) / groundTileHeight * groundTileHeight + groundTileHeight;
+        bufferTileRows = bufferImageHeight / groundTileHeight;
+        bufferTileCols = bufferImageWidth / groundTileWidth;
+        if (useMapBuffer) {
+            bufferImage = Image.createImage(bufferImageWidth, bufferImageHeight);
             bufferGraphics = bufferImage.getGraphics();
         }
-        loadImages(false);
+        loadTileImages(false);
         if (mapLoaded) {
-            cameraX = 4;
-            cameraY = 3;
+            tileShiftX = 4;
+            tileShiftY = 3;
         } else {
-            cameraX = 4;
-            cameraY = 4;
+            tileShiftX = 4;
+            tileShiftY = 4;
         }
-        scrolling = true;
+        redrawBuffer = true;
     }
 
     private static void releaseMap() {
         layerTiles = (short[][][]) null;
         tileImages = null;
-        tileXs = null;
-        tileYs = null;
+        layerRows = null;
+        layerCols = null;
         tileTypes = null;
-        tileAttrs = null;
+        tileHeights = null;
         bufferImage = null;
         bufferGraphics = null;
     }
@@ -2506,56 +2506,56 @@ public final class GameCanvas extends Canvas implements Runnable{
         int clipHeight = graphics.getClipHeight();
         int camX = getCameraX();
         int camY = getCameraY();
-        int left = camX >> cameraX;
-        int right = camX + 360 >> cameraX;
-        int top = camY / bufferRows;
-        int bottom = camY + 360 >> cameraY;
+        int left = camX >> tileShiftX;
+        int right = camX + 360 >> tileShiftX;
+        int top = camY / groundTileHeight;
+        int bottom = camY + 360 >> tileShiftY;
         if (top < 0) {
             top = 0;
         }
-        if (bottom >= bufferWidth) {
-            bottom = bufferWidth - 1;
+        if (bottom >= groundRows) {
+            bottom = groundRows - 1;
         }
         if (left < 0) {
             left = 0;
         }
-        if (right >= bufferHeight) {
-            right = bufferHeight - 1;
+        if (right >= groundCols) {
+            right = groundCols - 1;
         }
-        if (cameraFollow) {
+        if (useMapBuffer) {
             // Only the rows and columns that scrolled into view are redrawn into the buffer
-            if (scrolling) {
-                viewCol = left;
-                viewRow = right;
-                lastViewCol = top;
-                lastViewRow = bottom;
-                drawTiles(bufferGraphics, viewCol, lastViewCol, viewRow, lastViewRow, true, 0, 0);
-                scrolling = false;
+            if (redrawBuffer) {
+                bufferedLeft = left;
+                bufferedRight = right;
+                bufferedTop = top;
+                bufferedBottom = bottom;
+                drawTiles(bufferGraphics, bufferedLeft, bufferedTop, bufferedRight, bufferedBottom, true, 0, 0);
+                redrawBuffer = false;
             } else {
-                if (left != viewCol || right != viewRow) {
-                    if (right > viewRow) {
-                        drawTiles(bufferGraphics, viewRow + 1, top, right, bottom, true, 0, 0);
+                if (left != bufferedLeft || right != bufferedRight) {
+                    if (right > bufferedRight) {
+                        drawTiles(bufferGraphics, bufferedRight + 1, top, right, bottom, true, 0, 0);
                     } else {
-                        drawTiles(bufferGraphics, left, top, viewCol - 1, bottom, true, 0, 0);
+                        drawTiles(bufferGraphics, left, top, bufferedLeft - 1, bottom, true, 0, 0);
                     }
-                    viewCol = left;
-                    viewRow = right;
+                    bufferedLeft = left;
+                    bufferedRight = right;
                 }
-                if (top != lastViewCol || bottom != lastViewRow) {
-                    if (bottom > lastViewRow) {
-                        drawTiles(bufferGraphics, left, lastViewRow + 1, right, bottom, true, 0, 0);
+                if (top != bufferedTop || bottom != bufferedBottom) {
+                    if (bottom > bufferedBottom) {
+                        drawTiles(bufferGraphics, left, bufferedBottom + 1, right, bottom, true, 0, 0);
                     } else {
-                        drawTiles(bufferGraphics, left, top, right, lastViewCol - 1, true, 0, 0);
+                        drawTiles(bufferGraphics, left, top, right, bufferedTop - 1, true, 0, 0);
                     }
-                    lastViewCol = top;
-                    lastViewRow = bottom;
+                    bufferedTop = top;
+                    bufferedBottom = bottom;
                 }
             }
             // The buffer wraps around, so the visible area may be split into up to four regions
-            int startX = camX % bufferX;
-            int startY = camY % bufferY;
-            int endX = (camX + 360) % bufferX;
-            int endY = (camY + 360) % bufferY;
+            int startX = camX % bufferImageWidth;
+            int startY = camY % bufferImageHeight;
+            int endX = (camX + 360) % bufferImageWidth;
+            int endY = (camY + 360) % bufferImageHeight;
             if (endX > startX) {
                 if (endY > startY) {
                     graphics.drawRegion(bufferImage, startX, startY, 360, 360, 0, 0, 0, 0);
@@ -2587,12 +2587,12 @@ public final class GameCanvas extends Canvas implements Runnable{
                     short cell;
                     int tile = ((cell = layerTiles[0][row][col]) & 0xfff) - 1;
                     int transform = (cell & 0xf000) >> 12;
-                    int destX = col % viewBottom << cameraX;
-                    int destY = row % viewRight << cameraY;
-                    int srcX = tile % tileFlags[0] << cameraX;
-                    int srcY = tile / tileFlags[0] << cameraY;
+                    int destX = col % bufferTileCols << tileShiftX;
+                    int destY = row % bufferTileRows << tileShiftY;
+                    int srcX = tile % tilesPerRow[0] << tileShiftX;
+                    int srcY = tile / tilesPerRow[0] << tileShiftY;
                     if (tile >= 0) {
-                        drawImageRegion(graphics, tileImages[0], srcX, srcY, bufferCols, bufferRows, transform, destX, destY, 0);
+                        drawImageRegion(graphics, tileImages[0], srcX, srcY, groundTileWidth, groundTileHeight, transform, destX, destY, 0);
                     }
                 }
             }
@@ -2602,12 +2602,12 @@ public final class GameCanvas extends Canvas implements Runnable{
                     short cell;
                     int tile = ((cell = layerTiles[0][row][col]) & 0xfff) - 1;
                     int transform = (cell & 0xf000) >> 12;
-                    int destX = col * bufferCols - offsetX;
-                    int destY = row * bufferRows - offsetY;
-                    int srcX = tile % tileFlags[0] << cameraX;
-                    int srcY = tile / tileFlags[0] << cameraY;
+                    int destX = col * groundTileWidth - offsetX;
+                    int destY = row * groundTileHeight - offsetY;
+                    int srcX = tile % tilesPerRow[0] << tileShiftX;
+                    int srcY = tile / tilesPerRow[0] << tileShiftY;
                     if (tile >= 0) {
-                        drawImageRegion(graphics, tileImages[0], srcX, srcY, bufferCols, bufferRows, transform, destX, destY, 0);
+                        drawImageRegion(graphics, tileImages[0], srcX, srcY, groundTileWidth, groundTileHeight, transform, destX, destY, 0);
                     }
                 }
             }
@@ -2618,36 +2618,36 @@ public final class GameCanvas extends Canvas implements Runnable{
     private static int isoCellAt(int x, int y) {
         int resultX = 0;
         int resultY = 0;
-        int centerX = x / drawStartX * drawStartX + drawStartX / 2;
-        int centerY = y / drawStartY * drawStartY + drawStartY / 2;
-        int dx = (x - centerX) * drawStartY / 2;
-        int dy = (y - centerY) * drawStartX / 2;
+        int centerX = x / collisionTileWidth * collisionTileWidth + collisionTileWidth / 2;
+        int centerY = y / collisionTileHeight * collisionTileHeight + collisionTileHeight / 2;
+        int dx = (x - centerX) * collisionTileHeight / 2;
+        int dy = (y - centerY) * collisionTileWidth / 2;
         int col;
         int row;
-        if (Math.abs(dx) + Math.abs(dy) <= drawStartX * drawStartY / 4) {
-            col = x / drawStartX;
-            row = y / drawStartY * 2;
+        if (Math.abs(dx) + Math.abs(dy) <= collisionTileWidth * collisionTileHeight / 4) {
+            col = x / collisionTileWidth;
+            row = y / collisionTileHeight * 2;
         } else {
-            int shiftedX = x - drawStartX / 2;
-            int shiftedY = y - drawStartY / 2;
-            col = shiftedX / drawStartX;
-            row = shiftedY / drawStartY * 2 + 1;
+            int shiftedX = x - collisionTileWidth / 2;
+            int shiftedY = y - collisionTileHeight / 2;
+            col = shiftedX / collisionTileWidth;
+            row = shiftedY / collisionTileHeight * 2 + 1;
         }
         return col << 16 | row;
     }
 
     private static int gridCellAt(int x, int y) {
-        return x / bufferCols << 16 | y / bufferRows;
+        return x / groundTileWidth << 16 | y / groundTileHeight;
     }
 
     public static int getTile(int x, int y, int layer, boolean isometric, boolean byCell) {
         if (byCell) {
-            if (x >= 0 && y >= 0 && x < bufferHeight && y < bufferWidth) {
+            if (x >= 0 && y >= 0 && x < groundCols && y < groundRows) {
                 return layerTiles[layer][y][x] - 1;
             }
             return -1;
         }
-        if (x >= 0 && y >= 0 && x <= viewLeft && y <= viewTop) {
+        if (x >= 0 && y >= 0 && x <= mapPixelWidth && y <= mapPixelHeight) {
             if (layer == 1) {
                 int cell = gridCellAt(x, y);
                 if (isometric) {
@@ -2655,7 +2655,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 }
                 int col = (cell & ~0xffff) >> 16;
                 int row = cell & 0xffff;
-                if (col >= 0 && row >= 0 && col < scrollDy && row < scrollDx) {
+                if (col >= 0 && row >= 0 && col < collisionCols && row < collisionRows) {
                     return layerTiles[layer][row][col] - 1;
                 }
                 return -1;
@@ -2663,7 +2663,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             int cell;
             int col = ((cell = gridCellAt(x, y)) & ~0xffff) >> 16;
             int row = cell & 0xffff;
-            if (col >= 0 && row >= 0 && col < bufferHeight && row < bufferWidth) {
+            if (col >= 0 && row >= 0 && col < groundCols && row < groundRows) {
                 return layerTiles[layer][row][col] - 1;
             }
             return -1;
@@ -2672,8 +2672,8 @@ public final class GameCanvas extends Canvas implements Runnable{
     }
 
     public static String loadString(int index) {
-        if (sceneNames != null) {
-            return sceneNames[index];
+        if (stringTable != null) {
+            return stringTable[index];
         }
         String str = "";
         DataInputStream stream = new DataInputStream("".getClass().getResourceAsStream("/s.bin"));
@@ -2689,7 +2689,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         } finally {
             try {
                 stream.close();
-                panelData = null;
+                packIndex = null;
             } catch (IOException e) {
             }
         }
@@ -2699,7 +2699,7 @@ public final class GameCanvas extends Canvas implements Runnable{
     private static void loadScene(int index) {
         DataInputStream stream = null;
         try {
-            stream = openAnimStream("/c.bin", index);
+            stream = openPackedEntry("/c.bin", index);
             int length;
             sceneData = new byte[length = getEntrySize(index)];
             stream.readFully(sceneData, 0, length);
@@ -2709,7 +2709,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             if (stream != null) {
                 try {
                     stream.close();
-                    panelData = null;
+                    packIndex = null;
                 } catch (IOException e) {
                 }
             }
@@ -2718,37 +2718,37 @@ public final class GameCanvas extends Canvas implements Runnable{
 
     private static int parseScene() {
         int offset = 0;
-        sceneDataPos = readByte(sceneData, 0);
+        sceneHeaderLength = readByte(sceneData, 0);
         offset++;
-        entryData = new byte[sceneDataPos];
-        for (int i = 0; i < sceneDataPos; i++) {
-            entryData[i] = readByte(sceneData, offset);
+        sceneHeader = new byte[sceneHeaderLength];
+        for (int i = 0; i < sceneHeaderLength; i++) {
+            sceneHeader[i] = readByte(sceneData, offset);
             offset++;
         }
-        entryOffset = readInt(sceneData, offset, 2);
+        usedAnimationCount = readInt(sceneData, offset, 2);
         offset += 2;
-        paletteIndex = new short[entryOffset];
+        usedAnimationIds = new short[usedAnimationCount];
         int i = 0;
-        while (i < entryOffset) {
-            paletteIndex[i] = (short) readInt(sceneData, offset, 2);
+        while (i < usedAnimationCount) {
+            usedAnimationIds[i] = (short) readInt(sceneData, offset, 2);
             i++;
             offset += 2;
         }
         count = readInt(sceneData, offset, 2);
         offset += 2;
-        actorFlags = new int[count];
-        spawnXs = new short[count * 4];
-        spawnYs = new short[count * 4];
+        actorDataOffsets = new int[count];
+        hitBoxOffsets = new short[count * 4];
+        hitBoxOffsetsY = new short[count * 4];
         for (int entry = 0; entry < count; entry++) {
-            actorFlags[entry] = offset;
-            spawnXs[entry * 4] = (short) readInt(sceneData, offset + 12 + 3 + 1, 2);
-            spawnXs[entry * 4 + 1] = (short) readInt(sceneData, offset + 14 + 3 + 1, 2);
-            spawnXs[entry * 4 + 2] = (short) readInt(sceneData, offset + 16 + 3 + 1, 2);
-            spawnXs[entry * 4 + 3] = (short) readInt(sceneData, offset + 18 + 3 + 1, 2);
-            spawnYs[entry * 4] = (short) readInt(sceneData, offset + 20 + 3 + 1, 2);
-            spawnYs[entry * 4 + 1] = (short) readInt(sceneData, offset + 22 + 3 + 1, 2);
-            spawnYs[entry * 4 + 2] = (short) readInt(sceneData, offset + 24 + 3 + 1, 2);
-            spawnYs[entry * 4 + 3] = (short) readInt(sceneData, offset + 26 + 3 + 1, 2);
+            actorDataOffsets[entry] = offset;
+            hitBoxOffsets[entry * 4] = (short) readInt(sceneData, offset + 12 + 3 + 1, 2);
+            hitBoxOffsets[entry * 4 + 1] = (short) readInt(sceneData, offset + 14 + 3 + 1, 2);
+            hitBoxOffsets[entry * 4 + 2] = (short) readInt(sceneData, offset + 16 + 3 + 1, 2);
+            hitBoxOffsets[entry * 4 + 3] = (short) readInt(sceneData, offset + 18 + 3 + 1, 2);
+            hitBoxOffsetsY[entry * 4] = (short) readInt(sceneData, offset + 20 + 3 + 1, 2);
+            hitBoxOffsetsY[entry * 4 + 1] = (short) readInt(sceneData, offset + 22 + 3 + 1, 2);
+            hitBoxOffsetsY[entry * 4 + 2] = (short) readInt(sceneData, offset + 24 + 3 + 1, 2);
+            hitBoxOffsetsY[entry * 4 + 3] = (short) readInt(sceneData, offset + 26 + 3 + 1, 2);
             offset += 16 + readInt(sceneData, offset, 2);
         }
         allCount = count;
@@ -2756,43 +2756,43 @@ public final class GameCanvas extends Canvas implements Runnable{
     }
 
     private static void clearScene() {
-        sceneDataPos = 0;
-        entryData = null;
+        sceneHeaderLength = 0;
+        sceneHeader = null;
         count = 0;
-        entryOffset = 0;
-        paletteIndex = null;
-        actorFlags = null;
-        spawnXs = null;
+        usedAnimationCount = 0;
+        usedAnimationIds = null;
+        actorDataOffsets = null;
+        hitBoxOffsets = null;
     }
 
     private static void clearEntries() {
-        spawnCount = 0;
-        npcIds = null;
-        npcStates = null;
-        pathData = (short[][]) null;
+        cutsceneCount = 0;
+        cutsceneLengths = null;
+        cutsceneActorCounts = null;
+        cutsceneActorIds = (short[][]) null;
         frameData = (byte[][][]) null;
     }
 
     private static int parseEntries(int offset) {
-        spawnCount = readByte(sceneData, offset);
-        if (spawnCount == 0) {
+        cutsceneCount = readByte(sceneData, offset);
+        if (cutsceneCount == 0) {
             return offset + 1;
         }
         offset++;
-        npcIds = new short[spawnCount];
-        npcStates = new short[spawnCount];
-        pathData = new short[spawnCount][];
-        frameData = new byte[spawnCount][][];
-        for (int group = 0; group < spawnCount; group++) {
-            npcIds[group] = readShort(sceneData, offset);
+        cutsceneLengths = new short[cutsceneCount];
+        cutsceneActorCounts = new short[cutsceneCount];
+        cutsceneActorIds = new short[cutsceneCount][];
+        frameData = new byte[cutsceneCount][][];
+        for (int group = 0; group < cutsceneCount; group++) {
+            cutsceneLengths[group] = readShort(sceneData, offset);
             offset += 2;
             byte size = readByte(sceneData, offset);
             offset++;
-            npcStates[group] = (short) size;
-            pathData[group] = new short[size];
+            cutsceneActorCounts[group] = (short) size;
+            cutsceneActorIds[group] = new short[size];
             frameData[group] = new byte[size][];
             for (int entry = 0; entry < size; entry++) {
-                pathData[group][entry] = readShort(sceneData, offset);
+                cutsceneActorIds[group][entry] = readShort(sceneData, offset);
                 offset += 2;
                 byte length = readByte(sceneData, offset);
                 offset++;
@@ -2808,7 +2808,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         spriteImages = null;
         animations = null;
         animationCount = 0;
-        animationIds = null;
+        animationFlags = null;
     }
 
     private static void loadAllAnimations() {
@@ -2817,27 +2817,27 @@ public final class GameCanvas extends Canvas implements Runnable{
             try {
                 animationCount = (stream = openResource("/a.bin")).readShort();
                 animations = new AnimationData[animationCount];
-                animationIds = new int[animationCount];
+                animationFlags = new int[animationCount];
             } catch (Exception e) {
             } finally {
                 if (stream != null) {
                     try {
                         stream.close();
                         stream = null;
-                        panelData = null;
+                        packIndex = null;
                     } catch (IOException e) {
                     }
                 }
             }
         }
         try {
-            stream = openAnimStream("/a.bin", 0);
+            stream = openPackedEntry("/a.bin", 0);
             for (int i = 0; i < animationCount; i++) {
                 stream.readUnsignedShort();
                 AnimationData animation = new AnimationData();
                 animation.load(stream);
                 animations[i] = animation;
-                animationIds[i] = animation.flags;
+                animationFlags[i] = animation.flags;
             }
         } catch (Exception e) {
             logError("all anim");
@@ -2845,7 +2845,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             if (stream != null) {
                 try {
                     stream.close();
-                    panelData = null;
+                    packIndex = null;
                 } catch (IOException e) {
                 }
             }
@@ -2858,14 +2858,14 @@ public final class GameCanvas extends Canvas implements Runnable{
             try {
                 animationCount = (stream = openResource("/a.bin")).readShort();
                 animations = new AnimationData[animationCount];
-                animationIds = new int[animationCount];
+                animationFlags = new int[animationCount];
             } catch (Exception e) {
             } finally {
                 if (stream != null) {
                     try {
                         stream.close();
                         stream = null;
-                        panelData = null;
+                        packIndex = null;
                     } catch (IOException e) {
                     }
                 }
@@ -2876,11 +2876,11 @@ public final class GameCanvas extends Canvas implements Runnable{
                 if (Config.debug && !repaintAll) {
                     System.err.println("anim should be load in loading: " + index);
                 }
-                (stream = openAnimStream("/a.bin", index)).readUnsignedShort();
+                (stream = openPackedEntry("/a.bin", index)).readUnsignedShort();
                 AnimationData animation = new AnimationData();
                 animation.load(stream);
                 animations[index] = animation;
-                animationIds[index] = animation.flags;
+                animationFlags[index] = animation.flags;
             }
         } catch (Exception e) {
             logError("anim");
@@ -2888,7 +2888,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             if (stream != null) {
                 try {
                     stream.close();
-                    panelData = null;
+                    packIndex = null;
                 } catch (IOException e) {
                 }
             }
@@ -2897,67 +2897,67 @@ public final class GameCanvas extends Canvas implements Runnable{
     }
 
     private static void prepareAnimations(AnimationData[] list) {
-        paletteIndex = new short[list.length];
+        usedAnimationIds = new short[list.length];
         for (int i = 0; i < list.length; i++) {
-            paletteIndex[i] = (short) i;
+            usedAnimationIds[i] = (short) i;
         }
-        buildAnimFrames(paletteIndex);
-        loadAnimImages(animFrameOrder);
+        collectAnimImageIds(usedAnimationIds);
+        loadAnimImages(usedImageIds);
     }
 
-    private static void buildAnimFrames(short[] ids) {
+    private static void collectAnimImageIds(short[] ids) {
         int dataLength = 0;
         for (int i = 0; i < ids.length; i++) {
-            AnimationData frame = animations[ids[i]];
-            if ((frame.flags & 1) == 0) {
-                dataLength += frame.frameIndices.length;
+            AnimationData animation = animations[ids[i]];
+            if ((animation.flags & 1) == 0) {
+                dataLength += animation.imageIds.length;
             }
         }
-        animFrameOrder = new short[dataLength];
+        usedImageIds = new short[dataLength];
         int ind = -1;
         for (int i = 0; i < ids.length; i++) {
-            AnimationData frame = animations[ids[i]];
-            if ((frame.flags & 1) == 0) {
-                for (int k = 0; k < frame.frameIndices.length; k++) {
+            AnimationData animation = animations[ids[i]];
+            if ((animation.flags & 1) == 0) {
+                for (int k = 0; k < animation.imageIds.length; k++) {
                     ind++;
-                    animFrameOrder[ind] = (short) frame.frameIndices[k];
+                    usedImageIds[ind] = (short) animation.imageIds[k];
                 }
             }
         }
     }
 
-    private static void loadAnimImages(short[] data) {
+    private static void loadAnimImages(short[] imageIds) {
         if (spriteImages == null) {
             spriteImages = new Image[Resources.imageNames.length];
         }
 
-        for (int i = data.length - 1, j = 0; j < data.length - 1; j++) {
+        for (int i = imageIds.length - 1, j = 0; j < imageIds.length - 1; j++) {
             for (int k = 0; k < i - j; k++) {
-                if (data[k] > data[k + 1]) {
-                    short t = data[k];
-                    data[k] = data[k + 1];
-                    data[k + 1] = (short) t;
+                if (imageIds[k] > imageIds[k + 1]) {
+                    short t = imageIds[k];
+                    imageIds[k] = imageIds[k + 1];
+                    imageIds[k + 1] = (short) t;
                 }
             }
         }
         // Number of images to skip in the file before each wanted one
-        int[] gaps = new int[data.length];
-        gaps[0] = data[0];
+        int[] gaps = new int[imageIds.length];
+        gaps[0] = imageIds[0];
         for (int m = 0; m < gaps.length - 1; m++) {
-            gaps[m + 1] = data[m + 1] - data[m] - 1;
+            gaps[m + 1] = imageIds[m + 1] - imageIds[m] - 1;
         }
         try {
             DataInputStream stream;
-            panelState = (stream = openResource("/ai.bin")).readUnsignedShort();
-            panelData = new byte[panelState * 6];
-            stream.readFully(panelData, 0, panelState * 6);
+            packEntryCount = (stream = openResource("/ai.bin")).readUnsignedShort();
+            packIndex = new byte[packEntryCount * 6];
+            stream.readFully(packIndex, 0, packEntryCount * 6);
             for (int j = 0; j < gaps.length; j++) {
                 if (gaps[j] == 0) {
-                    if (spriteImages[data[j]] == null) {
+                    if (spriteImages[imageIds[j]] == null) {
                         int length;
                         byte[] bytes = new byte[length = stream.readUnsignedShort()];
                         stream.read(bytes);
-                        spriteImages[data[j]] = Image.createImage(bytes, 0, length);
+                        spriteImages[imageIds[j]] = Image.createImage(bytes, 0, length);
                     } else {
                         stream.skip(stream.readUnsignedShort());
                     }
@@ -2968,7 +2968,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                     int length;
                     byte[] bytes = new byte[length = stream.readUnsignedShort()];
                     stream.read(bytes);
-                    spriteImages[data[j]] = Image.createImage(bytes, 0, length);
+                    spriteImages[imageIds[j]] = Image.createImage(bytes, 0, length);
                 }
             }
             stream.close();
@@ -2978,74 +2978,74 @@ public final class GameCanvas extends Canvas implements Runnable{
             return;
         }
     }
-    private static void loadAnimImage(int i, boolean flag) {
+    private static void loadAnimImage(int type, boolean packed) {
         if (spriteImages == null) {
             spriteImages = new Image[Resources.imageNames.length];
         }
         AnimationData anim;
-        if (((anim = animations[i]).flags & 1) == 0) {
-            for (int j = 0; j < anim.frameIndices.length; j++) {
-                int k;
-                if (spriteImages[k = anim.frameIndices[j]] != null) {
+        if (((anim = animations[type]).flags & 1) == 0) {
+            for (int j = 0; j < anim.imageIds.length; j++) {
+                int imageId;
+                if (spriteImages[imageId = anim.imageIds[j]] != null) {
                     continue;
                 }
-                if (flag) {
+                if (packed) {
                     DataInputStream stream = null;
-                    int l;
+                    int length;
                     try {
-                        byte[] data = new byte[l = (stream = openAnimStream("/ai.bin", k)).readUnsignedShort()];
+                        byte[] data = new byte[length = (stream = openPackedEntry("/ai.bin", imageId)).readUnsignedShort()];
                         stream.read(data);
-                        spriteImages[k] = Image.createImage(data, 0, l);
+                        spriteImages[imageId] = Image.createImage(data, 0, length);
                     } catch (Exception ignored) {
                     } finally {
                         if (stream != null) {
                             try {
                                 stream.close();
-                                panelData = null;
+                                packIndex = null;
                             } catch (IOException ignored) {
                             }
                         }
                     }
                 } else {
                     try {
-                        spriteImages[k] = Image.createImage("/" + Resources.imageNames[k]);
+                        spriteImages[imageId] = Image.createImage("/" + Resources.imageNames[imageId]);
                     } catch (Exception e) {
                         logError("   error animation image");
                     }
                 }
             }
             for (int j = 0; j < allCount; j++) {
-                if (allActors[j] == null || allActors[j].owner == null || allActors[j].type != i) {
+                if (allActors[j] == null || allActors[j].owner == null || allActors[j].type != type) {
                     continue;
                 }
-                allActors[j].frames = new Image[anim.frameIndices.length];
-                for (int k = 0; k < anim.frameIndices.length; k++) {
-                    allActors[j].frames[k] = spriteImages[anim.frameIndices[k]];
+                allActors[j].frames = new Image[anim.imageIds.length];
+                for (int imageId = 0; imageId < anim.imageIds.length; imageId++) {
+                    allActors[j].frames[imageId] = spriteImages[anim.imageIds[imageId]];
                 }
             }
         }
     }
 
-    public static Image getImage(int j) {
-        if (imageCache[j] == null) {
+    public static Image getImage(int id) {
+        if (imageCache[id] == null) {
             if (Config.debug && !repaintAll) {
-                System.err.println("Image should be load in loading: " + ResourcePaths.paths[j]);
+                System.err.println("Image should be load in loading: " + ResourcePaths.paths[id]);
             }
             try {
-                imageCache[j] = Image.createImage(ResourcePaths.paths[j]);
+                imageCache[id] = Image.createImage(ResourcePaths.paths[id]);
             } catch (IOException e) {
-                logError("!!! " + ResourcePaths.paths[j]);
+                logError("!!! " + ResourcePaths.paths[id]);
             }
         }
-        return (Image) imageCache[j];
+        return (Image) imageCache[id];
     }
 
-    public static void releaseImage(int i) {
-        imageCache[i] = null;
+    public static void releaseImage(int id) {
+        imageCache[id] = null;
     }
 
     private static void resetActors() {
-        indexH = 0;
+        visibleCount = 0;
         allCount = 0;
         for (int i = 0; i < panelWidth; i++) {
             allActors[i].reset2();
@@ -3055,7 +3055,7 @@ public final class GameCanvas extends Canvas implements Runnable{
     }
 
     private static void initActors() {
-        indexH = 0;
+        visibleCount = 0;
         allCount = 0;
         allActors = new Unit[panelWidth];
         visibleActors = new Unit[panelWidth];
@@ -3067,25 +3067,25 @@ public final class GameCanvas extends Canvas implements Runnable{
         panelY = 0;
     }
 
-    private static Unit allocActor(int i, int j, boolean flag) {
-        getAnimation(i);
-        loadAnimImage(i, true);
+    private static Unit allocActor(int type, int action, boolean pooled) {
+        getAnimation(type);
+        loadAnimImage(type, true);
         Unit unit;
-        if (flag) {
+        if (pooled) {
             if (allCount + panelY >= panelWidth - 2) {
                 return null;
             }
             panelX--;
-            (unit = allActors[panelX].spawn(panelX, i, j)).initType();
+            (unit = allActors[panelX].spawn(panelX, type, action)).initType();
             panelY++;
         } else {
-            (unit = new Unit()).spawn(panelX, i, j);
+            (unit = new Unit()).spawn(panelX, type, action);
         }
         return unit;
     }
 
-    public static Unit createActor(int i, int j) {
-        return allocActor(i, j, true);
+    public static Unit createActor(int type, int action) {
+        return allocActor(type, action, true);
     }
 
     private static void swapActors(Unit[] units, int i, int j) {
@@ -3099,24 +3099,24 @@ public final class GameCanvas extends Canvas implements Runnable{
         return findActor(i);
     }
 
-    public static Unit findActor(int i) {
+    public static Unit findActor(int teamId) {
         for (int j = 0; j < allActors.length; j++) {
-            if (i == allActors[j].teamId) {
+            if (teamId == allActors[j].actorId) {
                 return allActors[j];
             }
         }
         return null;
     }
 
-    private static void removeActor(int i) {
-        if (i < count) {
-            int j = i;
-            allActors[i].reset2();
-            allActors[i].unitIndex = j;
-            allActors[i].setFlag(28, true);
+    private static void removeActor(int index) {
+        if (index < count) {
+            int j = index;
+            allActors[index].reset2();
+            allActors[index].unitIndex = j;
+            allActors[index].setFlag(28, true);
             return;
         }
-        for (int j = i; j < allCount && i < allCount; j++) {
+        for (int j = index; j < allCount && index < allCount; j++) {
             if (allActors[j].unitIndex <= -1) {
                 continue;
             }
@@ -3130,41 +3130,41 @@ public final class GameCanvas extends Canvas implements Runnable{
         allCount--;
     }
 
-    private static void collectActor(int i) {
+    private static void collectActor(int index) {
         Unit unit;
-        if ((unit = allActors[i]).unitIndex <= -1
+        if ((unit = allActors[index]).unitIndex <= -1
                 || unit.hasFlag(80) || unit.owner == null
                 || (unit.owner.flags & 1) != 0) {
             return;
         }
-        visibleActors[indexH] = unit;
-        indexH++;
+        visibleActors[visibleCount] = unit;
+        visibleCount++;
     }
 
     private static void logError(String s) {
         System.out.println(s);
     }
 
-    public static final DataInputStream openResource(String s) {
-        return new DataInputStream(s.getClass().getResourceAsStream(s));
+    public static final DataInputStream openResource(String path) {
+        return new DataInputStream(path.getClass().getResourceAsStream(path));
     }
 
     // The file starts with a table of 6-byte entries: a 4-byte end offset and a 2-byte alias index.
-    private static DataInputStream openAnimStream(String s, int i) throws Exception {
+    private static DataInputStream openPackedEntry(String path, int index) throws Exception {
         DataInputStream stream;
-        panelState = (stream = new DataInputStream(s.getClass().getResourceAsStream(s))).readUnsignedShort();
-        panelData = new byte[panelState * 6];
-        stream.readFully(panelData, 0, panelState * 6);
+        packEntryCount = (stream = new DataInputStream(path.getClass().getResourceAsStream(path))).readUnsignedShort();
+        packIndex = new byte[packEntryCount * 6];
+        stream.readFully(packIndex, 0, packEntryCount * 6);
         int offset;
         short alias;
-        if ((alias = (short) readInt(panelData, i * 6 + 4, 2)) == -1) {
-            offset = i > 0 ? readInt(panelData, (i - 1) * 6, 4) : 0;
-            for (int k = i - 1; offset == -1; offset = readInt(panelData, k * 6, 4)) {
+        if ((alias = (short) readInt(packIndex, index * 6 + 4, 2)) == -1) {
+            offset = index > 0 ? readInt(packIndex, (index - 1) * 6, 4) : 0;
+            for (int k = index - 1; offset == -1; offset = readInt(packIndex, k * 6, 4)) {
                 k--;
             }
         } else {
-            offset = alias > 0 ? readInt(panelData, (alias - 1) * 6, 4) : 0;
-            for (int j = alias - 1; offset == -1; offset = readInt(panelData, j * 6, 4)) {
+            offset = alias > 0 ? readInt(packIndex, (alias - 1) * 6, 4) : 0;
+            for (int j = alias - 1; offset == -1; offset = readInt(packIndex, j * 6, 4)) {
                 j--;
             }
         }
@@ -3172,28 +3172,28 @@ public final class GameCanvas extends Canvas implements Runnable{
         return stream;
     }
 
-    private static int getEntrySize(int i) {
-        int j = 0;
-        if (i > 0) {
-            j = readInt(panelData, (i - 1) * 6, 4);
+    private static int getEntrySize(int index) {
+        int start = 0;
+        if (index > 0) {
+            start = readInt(packIndex, (index - 1) * 6, 4);
         }
-        return readInt(panelData, i * 6, 4) - j;
+        return readInt(packIndex, index * 6, 4) - start;
     }
 
-    public static final int readInt(byte[] data, int i, int j) {
-        int k = 0;
-        for (int l = 0; l < j; l++) {
-            k = k << 8 | data[i + l] & 0xFF;
+    public static final int readInt(byte[] data, int offset, int byteCount) {
+        int value = 0;
+        for (int l = 0; l < byteCount; l++) {
+            value = value << 8 | data[offset + l] & 0xFF;
         }
-        return k;
+        return value;
     }
 
-    public static short readShort(byte[] data, int i) {
-        return (short) ((data[i] << 8) + (data[i + 1] & 0xFF));
+    public static short readShort(byte[] data, int offset) {
+        return (short) ((data[offset] << 8) + (data[offset + 1] & 0xFF));
     }
 
-    public static byte readByte(byte[] data, int i) {
-        return data[i];
+    public static byte readByte(byte[] data, int offset) {
+        return data[offset];
     }
 
     private static byte[] copyBytes(byte[] src, int offset, byte[] dst) {
@@ -3202,84 +3202,84 @@ public final class GameCanvas extends Canvas implements Runnable{
     }
 
     public static void clearInput() {
-        hudWidth |= hudY;
-        hpBarWidth = 0;
-        hudHeight = 0;
-        hudY = 0;
-        hudX = 0;
-        mpBarWidth = 0;
-        expBarWidth = 0;
+        keysReleased |= keysPressed;
+        lastTapKeys = 0;
+        keysDoubleTapped = 0;
+        keysPressed = 0;
+        keysHeld = 0;
+        tapFrames = 0;
+        rawKeys = 0;
 
         for (int i = 0; i < 32; i++) {
-            keyStates[i] = 0;
+            keyQueue[i] = 0;
         }
 
-        radius = 0;
-        angle = 0;
+        keyQueueHead = 0;
+        keyQueueTail = 0;
     }
 
     // Ring buffer of 32 key states
     private static boolean queueKey(int key) {
-        if ((angle + 1) % 32 == radius) return false;
+        if ((keyQueueTail + 1) % 32 == keyQueueHead) return false;
 
-        keyStates[angle] = key;
-        angle = (angle + 1) % 32;
+        keyQueue[keyQueueTail] = key;
+        keyQueueTail = (keyQueueTail + 1) % 32;
         return true;
     }
 
     private static int popKey() {
-        if (angle == radius) return expBarWidth;
+        if (keyQueueTail == keyQueueHead) return rawKeys;
 
-        int key = keyStates[radius];
-        radius = (radius + 1) % 32;
+        int key = keyQueue[keyQueueHead];
+        keyQueueHead = (keyQueueHead + 1) % 32;
         return key;
     }
 
     private static void updateInput() {
-        if (orbitX <= 0) {
-            orbitX = 2;
-        } else if (orbitX > 0) {
-            orbitX--;
+        if (repeatDelay <= 0) {
+            repeatDelay = 2;
+        } else if (repeatDelay > 0) {
+            repeatDelay--;
         }
 
         int keys = popKey();
-        hudY = ~hudX & keys;
-        hudWidth = hudX & ~keys;
-        hudX = keys;
+        keysPressed = ~keysHeld & keys;
+        keysReleased = keysHeld & ~keys;
+        keysHeld = keys;
 
-        mpBarWidth++;
-        if (hudY != 0) {
-            if (hpBarWidth != 0 && mpBarWidth < 4 && hpBarWidth == hudY) {
-                hudHeight = hudY;
-                hpBarWidth = 0;
+        tapFrames++;
+        if (keysPressed != 0) {
+            if (lastTapKeys != 0 && tapFrames < 4 && lastTapKeys == keysPressed) {
+                keysDoubleTapped = keysPressed;
+                lastTapKeys = 0;
             } else {
-                mpBarWidth = 0;
-                hudHeight = 0;
-                hpBarWidth = hudY;
+                tapFrames = 0;
+                keysDoubleTapped = 0;
+                lastTapKeys = keysPressed;
             }
-        } else if (hudHeight != 0) {
-            hudHeight = 0;
+        } else if (keysDoubleTapped != 0) {
+            keysDoubleTapped = 0;
         }
     }
 
-    private static boolean isRepeating(int i) {
-        return (hudX & i) != 0 && orbitX <= 0;
+    private static boolean isRepeating(int mask) {
+        return (keysHeld & mask) != 0 && repeatDelay <= 0;
     }
 
-    public static boolean isHeld(int i) {
-        return (hudX & i) != 0;
+    public static boolean isHeld(int mask) {
+        return (keysHeld & mask) != 0;
     }
 
     public static boolean isAnyPressed() {
-        return hudY != 0;
+        return keysPressed != 0;
     }
 
-    public static boolean isPressed(int i) {
-        return (hudY & i) != 0;
+    public static boolean isPressed(int mask) {
+        return (keysPressed & mask) != 0;
     }
 
     public final void keyPressed(int key) {
-        orbitX = 10;
+        repeatDelay = 10;
         pressKey(mapKeyCode(key));
     }
 
@@ -3288,13 +3288,13 @@ public final class GameCanvas extends Canvas implements Runnable{
     }
 
     private static void pressKey(int key) {
-        expBarWidth |= key;
-        queueKey(expBarWidth);
+        rawKeys |= key;
+        queueKey(rawKeys);
     }
 
     private static void releaseKey(int key) {
-        expBarWidth &= ~key;
-        queueKey(expBarWidth);
+        rawKeys &= ~key;
+        queueKey(rawKeys);
     }
 
     private int mapKeyCode(int key) {
@@ -3346,7 +3346,7 @@ public final class GameCanvas extends Canvas implements Runnable{
     }
 
     public static void drawImageRegion(Graphics graphics, Image image, int srcX, int srcY, int width, int height, int transform, int x, int y, int anchor) {
-        int offset = transformFlags(anchor, transform, width, height);
+        int offset = anchorOffset(anchor, transform, width, height);
         graphics.drawRegion(image, srcX, srcY, width, height, transform, x - ((short) (offset >> 16) & 65535), y - (short) (offset & 65535), 20);
     }
 
@@ -3364,28 +3364,28 @@ public final class GameCanvas extends Canvas implements Runnable{
     }
 
     // Returns the anchor offset packed as (x << 16 | y)
-    private static int transformFlags(int i, int j, int k, int l) {
-        int i1 = 0;
-        int j1 = 0;
-        if ((j & 4) != 0) {
-            int k1 = k;
-            k = l;
-            l = k1;
+    private static int anchorOffset(int anchor, int transform, int regionWidth, int regionHeight) {
+        int offsetX = 0;
+        int offsetY = 0;
+        if ((transform & 4) != 0) {
+            int swap = regionWidth;
+            regionWidth = regionHeight;
+            regionHeight = swap;
         }
-        if ((i & 64) != 0) {
+        if ((anchor & 64) != 0) {
             throw new IllegalArgumentException();
         }
-        if ((i & 1) != 0) {
-            i1 = k >> 1;
-        } else if ((i & 8) != 0) {
-            i1 = k;
+        if ((anchor & 1) != 0) {
+            offsetX = regionWidth >> 1;
+        } else if ((anchor & 8) != 0) {
+            offsetX = regionWidth;
         }
-        if ((i & 2) != 0) {
-            j1 = l >> 1;
-        } else if ((i & 32) != 0) {
-            j1 = l;
+        if ((anchor & 2) != 0) {
+            offsetY = regionHeight >> 1;
+        } else if ((anchor & 32) != 0) {
+            offsetY = regionHeight;
         }
-        return i1 << 16 | j1;
+        return offsetX << 16 | offsetY;
     }
 
     private static void drawRightSoftKey(Graphics graphics) {
@@ -3414,114 +3414,114 @@ public final class GameCanvas extends Canvas implements Runnable{
         graphics.drawString("（关闭声音游戏运行会更流畅）", 180, 180 + graphics.getFont().getHeight() + 1, 33);
     }
 
-    public static int relativeX(int i) {
-        return i - getCameraX();
+    public static int relativeX(int worldX) {
+        return worldX - getCameraX();
     }
 
-    public static int relativeY(int i) {
-        return i - getCameraY();
+    public static int relativeY(int worldY) {
+        return worldY - getCameraY();
     }
 
     public static int relativeYAlt(int i) {
         return i - getCameraY();
     }
 
-    public static int scanEdge(int fixed, int start, int end, int step, Unit tracker) {
-        int maxDistance = -1;
+    public static int scanEdge(int startX, int startY, int endX, int endY, Unit tracker) {
+        int maxTile = -1;
 
-        if (fixed == end) {
-            if (start > step) {
-                int temp = start;
-                start = step;
-                step = temp;
+        if (startX == endX) {
+            if (startY > endY) {
+                int temp = startY;
+                startY = endY;
+                endY = temp;
             }
 
-            for (int pos = start; ; pos += bufferRows) {
+            for (int pos = startY; ; pos += groundTileHeight) {
                 int atEnd = 0;
-                if (pos >= step) {
+                if (pos >= endY) {
                     atEnd = 1;
-                    pos = step;
+                    pos = endY;
                 }
 
-                int distance = Unit.scaledDistance(fixed, pos);
-                if (distance > maxDistance) {
-                    maxDistance = distance;
+                int tile = Unit.collisionTileAt(startX, pos);
+                if (tile > maxTile) {
+                    maxTile = tile;
                 }
 
                 if (atEnd != 0) {
                     if (tracker != null) {
-                        if (!Unit.isZero(Unit.scaledDistance(fixed, start))) {
-                            if (Unit.isZero(distance = Unit.scaledDistance(fixed, start + 15))) {
-                                orbitY = 0;
-                                orbitSpeed = 3;
+                        if (!Unit.isZero(Unit.collisionTileAt(startX, startY))) {
+                            if (Unit.isZero(tile = Unit.collisionTileAt(startX, startY + 15))) {
+                                pushX = 0;
+                                pushY = 3;
                             }
-                        } else if (!Unit.isZero(Unit.scaledDistance(fixed, step))) {
-                            if (Unit.isZero(distance = Unit.scaledDistance(fixed, step - 15))) {
-                                orbitY = 0;
-                                orbitSpeed = -3;
+                        } else if (!Unit.isZero(Unit.collisionTileAt(startX, endY))) {
+                            if (Unit.isZero(tile = Unit.collisionTileAt(startX, endY - 15))) {
+                                pushX = 0;
+                                pushY = -3;
                             }
                         } else {
-                            orbitY = 0;
-                            orbitSpeed = 0;
+                            pushX = 0;
+                            pushY = 0;
                         }
                     }
 
-                    return maxDistance;
+                    return maxTile;
                 }
             }
         } else {
-            if (fixed > end) {
-                int temp = fixed;
-                fixed = end;
-                end = temp;
+            if (startX > endX) {
+                int temp = startX;
+                startX = endX;
+                endX = temp;
             }
 
-            for (int pos = fixed; ; pos += bufferCols) {
+            for (int pos = startX; ; pos += groundTileWidth) {
                 int atEnd = 0;
-                if (pos >= end) {
+                if (pos >= endX) {
                     atEnd = 1;
-                    pos = end;
+                    pos = endX;
                 }
 
-                int distance = Unit.scaledDistance(pos, start);
-                if (distance > maxDistance) {
-                    maxDistance = distance;
+                int tile = Unit.collisionTileAt(pos, startY);
+                if (tile > maxTile) {
+                    maxTile = tile;
                 }
 
                 if (atEnd != 0) {
                     if (tracker != null) {
-                        if (!Unit.isZero(Unit.scaledDistance(fixed, start))) {
-                            if (Unit.isZero(distance = Unit.scaledDistance(fixed + 15, start))) {
-                                orbitY = 3;
-                                orbitSpeed = 0;
+                        if (!Unit.isZero(Unit.collisionTileAt(startX, startY))) {
+                            if (Unit.isZero(tile = Unit.collisionTileAt(startX + 15, startY))) {
+                                pushX = 3;
+                                pushY = 0;
                             }
-                        } else if (!Unit.isZero(Unit.scaledDistance(end, start))) {
-                            if (Unit.isZero(distance = Unit.scaledDistance(end - 15, start))) {
-                                orbitY = -3;
-                                orbitSpeed = 0;
+                        } else if (!Unit.isZero(Unit.collisionTileAt(endX, startY))) {
+                            if (Unit.isZero(tile = Unit.collisionTileAt(endX - 15, startY))) {
+                                pushX = -3;
+                                pushY = 0;
                             }
                         } else {
-                            orbitY = 0;
-                            orbitSpeed = 0;
+                            pushX = 0;
+                            pushY = 0;
                         }
                     }
 
-                    return maxDistance;
+                    return maxTile;
                 }
             }
         }
     }
 
-    private static void sortByX(Unit[] units, int low, int high) {
+    private static void sortByDepth(Unit[] units, int low, int high) {
         int i = low;
         int j = high;
-        int pivotValue = units[(low + high) / 2].offsetY + units[(low + high) / 2].posX;
+        int pivotValue = units[(low + high) / 2].offsetY + units[(low + high) / 2].heightOffset;
 
         while (i <= j) {
-            while (units[i].offsetY + units[i].posX < pivotValue && i < high) {
+            while (units[i].offsetY + units[i].heightOffset < pivotValue && i < high) {
                 i++;
             }
-            while (units[j].offsetY + units[j].posX > pivotValue && j > low) {
+            while (units[j].offsetY + units[j].heightOffset > pivotValue && j > low) {
                 j--;
             }
             if (i <= j) {
@@ -3534,10 +3534,10 @@ public final class GameCanvas extends Canvas implements Runnable{
         }
 
         if (low < j) {
-            sortByX(units, low, j);
+            sortByDepth(units, low, j);
         }
         if (high > i) {
-            sortByX(units, i, high);
+            sortByDepth(units, i, high);
         }
     }
 
@@ -3546,77 +3546,77 @@ public final class GameCanvas extends Canvas implements Runnable{
         int maxTop = (top2 > top1) ? top2 : top1;
         int minRight = (right2 < right1) ? right2 : right1;
         int minBottom = (bottom2 < bottom1) ? bottom2 : bottom1;
-        orbitStep = maxLeft + ((minRight - maxLeft) >> 1);
-        orbitFrame = maxTop + ((minBottom - maxTop) >> 1);
+        hitCenterX = maxLeft + ((minRight - maxLeft) >> 1);
+        hitCenterY = maxTop + ((minBottom - maxTop) >> 1);
     }
 
-    private static void drawFadeOverlay(Graphics graphics) {
-        if (orbitTimer > 0) {
+    private static void drawSpeedLines(Graphics graphics) {
+        if (speedLineFrames > 0) {
             Image image = getImage(26);
             graphics.drawImage(image, 0, 0, 20);
             drawImageRegion(graphics, image, 0, 0, image.getWidth(), image.getHeight(), 2, 360, 0, 24);
             drawImageRegion(graphics, image, 0, 0, image.getWidth(), image.getHeight(), 1, 0, 360, 36);
             drawImageRegion(graphics, image, 0, 0, image.getWidth(), image.getHeight(), 3, 360, 360, 40);
-            orbitTimer--;
+            speedLineFrames--;
         }
     }
 
     public static void startFade(int cycles, int[] colors) {
-        messageY = 0;
-        messageTimer = cycles;
-        messageX = -1;
-        orbiting = true;
-        messageColors = colors;
+        colorCycleRound = 0;
+        colorCycleRounds = cycles;
+        colorCycleIndex = -1;
+        colorCycleActive = true;
+        colorCycleColors = colors;
     }
 
     private static void drawPaletteColor(Graphics graphics) {
         int color;
         // 0xFF00FF marks a transparent step
-        if ((color = messageColors[messageX]) != 16711935) {
+        if ((color = colorCycleColors[colorCycleIndex]) != 16711935) {
             graphics.setColor(color);
             graphics.fillRect(0, 0, 360, 360);
         }
     }
 
     private static void advanceFade() {
-        if (messageY > messageTimer) {
-            orbiting = false;
+        if (colorCycleRound > colorCycleRounds) {
+            colorCycleActive = false;
             return;
         }
-        messageX++;
-        if (messageX >= messageColors.length) {
-            messageX = 0;
-            messageY++;
+        colorCycleIndex++;
+        if (colorCycleIndex >= colorCycleColors.length) {
+            colorCycleIndex = 0;
+            colorCycleRound++;
         }
     }
 
     private static void drawFadeLayer(Graphics graphics) {
-        if (orbiting) {
+        if (colorCycleActive) {
             drawPaletteColor(graphics);
         }
-        drawFadeOverlay(graphics);
+        drawSpeedLines(graphics);
     }
 
     private static void updateFade() {
-        if (orbiting) {
+        if (colorCycleActive) {
             advanceFade();
         }
     }
 
-    private static void showPrompt(String str, String str1, int i1) {
-        openPrompt(str, str1, i1, 11, GameCanvas.bottomBarY + 5, 338, GameCanvas.bottomBarHeight - 10);
+    private static void showPrompt(String title, String text, int icon) {
+        openPrompt(title, text, icon, 11, GameCanvas.bottomBarY + 5, 338, GameCanvas.bottomBarHeight - 10);
     }
 
     private static void openPrompt(String title, String text, int icon, int x, int y, int width, int height) {
         GameCanvas.tipX = x;
         GameCanvas.tipY = y;
         messageVisible = true;
-        typing = false;
-        currentMessage = title;
+        emoteOnly = false;
+        speakerName = title;
         tipText = text;
-        tipHeight = 0;
-        tipScroll = height / (font.getHeight() + 1);
-        GameCanvas.messageLine = icon;
+        layoutPos = 0;
+        linesPerPage = height / (font.getHeight() + 1);
+        GameCanvas.portraitImage = icon;
         tipLine = 0;
         layoutText(width);
     }
@@ -3628,83 +3628,83 @@ public final class GameCanvas extends Canvas implements Runnable{
 		}
 		boolean finished = false;
 		GameCanvas.tipWidth = width;
-		messageQueue.removeAllElements();
-		chatLog.removeAllElements();
-		logVisible = false;
-		logDirty = false;
-		inputBuffer.delete(0, inputBuffer.length());
-		if (GameCanvas.tipHeight >= tipText.length() - 1) {
+		lineBuffer.removeAllElements();
+		highlightBuffer.removeAllElements();
+		inHighlight = false;
+		highlightWrapped = false;
+		lineBuilder.delete(0, lineBuilder.length());
+		if (GameCanvas.layoutPos >= tipText.length() - 1) {
 			finished = true;
 		}
-		int pos = GameCanvas.tipHeight;
+		int pos = GameCanvas.layoutPos;
 		while (pos < tipText.length()) {
 			char ch;
-			if ((ch = tipText.charAt(pos)) == '\u2227' && !logVisible) {
-				logVisible = true;
-				logScroll = messageQueue.size();
-				logTop = font.stringWidth(inputBuffer.toString());
-				logHeight = inputBuffer.length();
-			} else if (ch == '\u2228' && logVisible) {
-				logVisible = false;
-				if (logDirty) {}
-				logCount = inputBuffer.length();
-				chatLog.addElement(new int[]{logScroll, logTop, logHeight, logCount});
+			if ((ch = tipText.charAt(pos)) == '\u2227' && !inHighlight) {
+				inHighlight = true;
+				highlightLine = lineBuffer.size();
+				highlightX = font.stringWidth(lineBuilder.toString());
+				highlightStart = lineBuilder.length();
+			} else if (ch == '\u2228' && inHighlight) {
+				inHighlight = false;
+				if (highlightWrapped) {}
+				highlightEnd = lineBuilder.length();
+				highlightBuffer.addElement(new int[]{highlightLine, highlightX, highlightStart, highlightEnd});
 				if (pos >= tipText.length() - 1
-						&& (inputBuffer.length() * chineseCharWidth > width - font.charWidth('\u6c49') || pos == tipText.length() - 1 || ch == '^')) {
-					messageQueue.addElement(inputBuffer.toString());
-					if (logVisible) {
-						logDirty = true;
-						logCount = inputBuffer.length();
-						chatLog.addElement(new int[]{logScroll, logTop, logHeight, logCount});
-						logScroll = messageQueue.size();
-						logTop = 0;
-						logHeight = 0;
+						&& (lineBuilder.length() * chineseCharWidth > width - font.charWidth('\u6c49') || pos == tipText.length() - 1 || ch == '^')) {
+					lineBuffer.addElement(lineBuilder.toString());
+					if (inHighlight) {
+						highlightWrapped = true;
+						highlightEnd = lineBuilder.length();
+						highlightBuffer.addElement(new int[]{highlightLine, highlightX, highlightStart, highlightEnd});
+						highlightLine = lineBuffer.size();
+						highlightX = 0;
+						highlightStart = 0;
 					}
-					inputBuffer.delete(0, inputBuffer.length());
+					lineBuilder.delete(0, lineBuilder.length());
 				}
 			} else {
 				if (ch != '^') {
-					inputBuffer.append(ch);
+					lineBuilder.append(ch);
 				}
-				if (inputBuffer.length() * chineseCharWidth > width - font.charWidth('\u6c49') || pos == tipText.length() - 1 || ch == '^') {
-					messageQueue.addElement(inputBuffer.toString());
-					if (logVisible) {
-						logDirty = true;
-						logCount = inputBuffer.length();
-						chatLog.addElement(new int[]{logScroll, logTop, logHeight, logCount});
-						logScroll = messageQueue.size();
-						logTop = 0;
-						logHeight = 0;
+				if (lineBuilder.length() * chineseCharWidth > width - font.charWidth('\u6c49') || pos == tipText.length() - 1 || ch == '^') {
+					lineBuffer.addElement(lineBuilder.toString());
+					if (inHighlight) {
+						highlightWrapped = true;
+						highlightEnd = lineBuilder.length();
+						highlightBuffer.addElement(new int[]{highlightLine, highlightX, highlightStart, highlightEnd});
+						highlightLine = lineBuffer.size();
+						highlightX = 0;
+						highlightStart = 0;
 					}
-					inputBuffer.delete(0, inputBuffer.length());
+					lineBuilder.delete(0, lineBuilder.length());
 				}
 			}
 			pos++;
-			GameCanvas.tipHeight++;
+			GameCanvas.layoutPos++;
 		}
-		GameCanvas.tipHeight++;
+		GameCanvas.layoutPos++;
 		messageLines = null;
-		messageLines = new String[messageQueue.size()];
+		messageLines = new String[lineBuffer.size()];
 		for (int i = 0; i < messageLines.length; i++) {
-			messageLines[i] = (String) messageQueue.elementAt(i);
+			messageLines[i] = (String) lineBuffer.elementAt(i);
 		}
-		slotRects = (int[][]) null;
-		slotRects = new int[chatLog.size()][];
-		for (int i = 0; i < slotRects.length; i++) {
-			slotRects[i] = (int[]) chatLog.elementAt(i);
+		highlightSpans = (int[][]) null;
+		highlightSpans = new int[highlightBuffer.size()][];
+		for (int i = 0; i < highlightSpans.length; i++) {
+			highlightSpans[i] = (int[]) highlightBuffer.elementAt(i);
 		}
-		tipTimer = messageLines.length;
-		messageDelay = -20;
-		messageTick = messageQueue.size() * GameCanvas.tipWidth;
-		iconRects = new int[messageLines.length][];
-		for (int i = 0; i < iconRects.length; i++) {
-			iconRects[i] = new int[messageLines[i].length()];
+		lineCount = messageLines.length;
+		revealWidth = -20;
+		revealEnd = lineBuffer.size() * GameCanvas.tipWidth;
+		lineColors = new int[messageLines.length][];
+		for (int i = 0; i < lineColors.length; i++) {
+			lineColors[i] = new int[messageLines[i].length()];
 		}
-		for (int i = 0; i < slotRects.length; i++) {
-			int start = slotRects[i][2];
-			int end = slotRects[i][3];
+		for (int i = 0; i < highlightSpans.length; i++) {
+			int start = highlightSpans[i][2];
+			int end = highlightSpans[i][3];
 			for (int j = start; j < end; j++) {
-				iconRects[slotRects[i][0]][j] = 16711680;
+				lineColors[highlightSpans[i][0]][j] = 16711680;
 			}
 		}
 		return finished;
@@ -3713,23 +3713,23 @@ public final class GameCanvas extends Canvas implements Runnable{
 	private static void drawDialog(Graphics graphics) {
 		int x = GameCanvas.tipX;
 		int y = GameCanvas.tipY;
-		if (messageDelay <= messageTick) {
-			messageDelay += 20;
+		if (revealWidth <= revealEnd) {
+			revealWidth += 20;
 		}
-		if (messageLine != -1) {
-			graphics.drawImage(getImage(messageLine), 360, 320, 40);
+		if (portraitImage != -1) {
+			graphics.drawImage(getImage(portraitImage), 360, 320, 40);
 		}
 		drawFrame(graphics, 0, bottomBarY, 360, bottomBarHeight);
-		int stringWidth = font.stringWidth(currentMessage);
+		int stringWidth = font.stringWidth(speakerName);
 		drawFrame(graphics, 0, bottomBarY - font.getHeight() - 10, stringWidth + 26, font.getHeight() + 10);
 		graphics.setColor(0);
-		graphics.drawString(currentMessage, 0 + (stringWidth + 26) / 2, bottomBarY - font.getHeight() - 5, 17);
-		for (int line = GameCanvas.tipLine; line < GameCanvas.tipLine + tipScroll; line++) {
+		graphics.drawString(speakerName, 0 + (stringWidth + 26) / 2, bottomBarY - font.getHeight() - 5, 17);
+		for (int line = GameCanvas.tipLine; line < GameCanvas.tipLine + linesPerPage; line++) {
 			if (line >= messageLines.length) {
 				return;
 			}
-			graphics.setClip(x, y + line % tipScroll * (font.getHeight() + 1), messageDelay - line * tipWidth, font.getHeight() + 1);
-			drawColoredLine(graphics, messageLines[line], iconRects[line], x, y + line % tipScroll * (font.getHeight() + 1));
+			graphics.setClip(x, y + line % linesPerPage * (font.getHeight() + 1), revealWidth - line * tipWidth, font.getHeight() + 1);
+			drawColoredLine(graphics, messageLines[line], lineColors[line], x, y + line % linesPerPage * (font.getHeight() + 1));
 		}
 	}
 
@@ -3752,19 +3752,19 @@ public final class GameCanvas extends Canvas implements Runnable{
 
 	// First press reveals the whole page, the next one turns to the following page.
 	private static void advanceDialog() {
-		if (messageDelay <= messageTick) {
-			messageDelay = messageTick + 1;
+		if (revealWidth <= revealEnd) {
+			revealWidth = revealEnd + 1;
 			return;
 		}
-		tipLine += tipScroll;
-		if (tipLine >= tipTimer) {
+		tipLine += linesPerPage;
+		if (tipLine >= lineCount) {
 			messageVisible = false;
 		}
 	}
 
 	public static String[] wrapText(Font font, String text, int width) {
 		Object previous = null;
-		messageQueue.removeAllElements();
+		lineBuffer.removeAllElements();
 		String line = "";
 		for (int i = 0; i < text.length(); i++) {
 			line = new StringBuffer().append(line).append(text.substring(i, i + 1)).toString();
@@ -3773,36 +3773,36 @@ public final class GameCanvas extends Canvas implements Runnable{
 				if (text.charAt(i) == '\n' || text.charAt(i) == '^') {
 					line = line.substring(0, line.length() - 1);
 				}
-				messageQueue.addElement(line);
+				lineBuffer.addElement(line);
 				line = "";
 			}
 		}
-		String[] lines = new String[messageQueue.size()];
+		String[] lines = new String[lineBuffer.size()];
 		for (int i = 0; i < lines.length; i++) {
-			lines[i] = (String) messageQueue.elementAt(i);
+			lines[i] = (String) lineBuffer.elementAt(i);
 		}
-		pageIndex = (font.getHeight() + pageCount) * lines.length - pageCount;
+		wrappedHeight = (font.getHeight() + lineSpacing) * lines.length - lineSpacing;
 		return lines;
 	}
 
 	private static void drawNoticeLines(Graphics graphics, int x, int y) {
-		for (int i = 0; i < optionLabels.length; i++) {
-			graphics.drawString(optionLabels[i], x, y + i * (font.getHeight() + pageCount), 20);
+		for (int i = 0; i < noticeLines.length; i++) {
+			graphics.drawString(noticeLines[i], x, y + i * (font.getHeight() + lineSpacing), 20);
 		}
 	}
 
 	private static void showNotice(int mode, String text) {
-		optionsVisible = true;
-		optionCount = 0;
-		optionLabels = wrapText(font, text, 340);
-		GameCanvas.pageOffset = mode;
-		optionIndex = 0;
+		textPanelVisible = true;
+		textPanelKind = 0;
+		noticeLines = wrapText(font, text, 340);
+		GameCanvas.noticeMode = mode;
+		noticeTimer = 0;
 		switch (mode) {
 			case 0:
-				pageSize = 360 - pageIndex >> 1;
+				noticeY = 360 - wrappedHeight >> 1;
 				return;
 			case 1:
-				pageSize = font.getHeight() + 360;
+				noticeY = font.getHeight() + 360;
 				break;
 			default:
 				break;
@@ -3812,26 +3812,26 @@ public final class GameCanvas extends Canvas implements Runnable{
 	private static void drawNotice(Graphics graphics) {
 		drawBackground(graphics);
 		graphics.setColor(8273245);
-		drawNoticeLines(graphics, 10, pageSize);
+		drawNoticeLines(graphics, 10, noticeY);
 	}
 
 	private static void updateNotice() {
-		switch (pageOffset) {
+		switch (noticeMode) {
 			case 0:
-				if (optionIndex++ > 30) {
-					optionsVisible = false;
+				if (noticeTimer++ > 30) {
+					textPanelVisible = false;
 					return;
 				}
 				break;
 			case 1:
 				// scrolls up from below the screen to the centre, then waits
-				if (pageSize > 360 - pageIndex >> 1) {
-					pageSize -= 10;
+				if (noticeY > 360 - wrappedHeight >> 1) {
+					noticeY -= 10;
 					return;
 				}
-				pageSize = 360 - pageIndex >> 1;
-				if (optionIndex++ > 30) {
-					optionsVisible = false;
+				noticeY = 360 - wrappedHeight >> 1;
+				if (noticeTimer++ > 30) {
+					textPanelVisible = false;
 				}
 				break;
 			default:
@@ -3841,98 +3841,98 @@ public final class GameCanvas extends Canvas implements Runnable{
 
 	private static void startTask(int index) {
 		System.err.println(new StringBuffer().append("\u5f00\u542f\u4efb\u52a1\uff1a").append(index).toString());
-		selectedEffect = effectList[index].copy();
-		selectedEffect.hidden = true;
+		currentTask = effectList[index].copy();
+		currentTask.hidden = true;
 	}
 
 	private static void finishTask() {
-		if (selectedEffect == null) {
+		if (currentTask == null) {
 			return;
 		}
-		selectedEffect.selected = true;
-		selectedEffect.hidden = false;
+		currentTask.selected = true;
+		currentTask.hidden = false;
 	}
 
 	public static void showTip(String text, int width, int mode, int align, boolean centered) {
-		GameCanvas.targeting = centered;
+		GameCanvas.tipCentered = centered;
 		tipX = 20;
-		GameCanvas.effectX = mode;
+		GameCanvas.tipMode = mode;
 		if (mode != 2) {
-			effectActive = true;
+			tipVisible = true;
 		}
-		GameCanvas.effectY = align;
+		GameCanvas.tipAlign = align;
 		GameCanvas.tipText = text;
-		tipHeight = 0;
-		effectTimer = 0;
+		layoutPos = 0;
+		tipFrames = 0;
 		layoutText(320);
-		targetSkill = 0;
+		tipDuration = 0;
 		for (int i = 0; i < messageLines.length; i++) {
 			for (int j = 0; j < messageLines[i].length(); j++) {
-				targetSkill++;
+				tipDuration++;
 			}
 		}
-		targetSkill = (short) (targetSkill * 8 / 5);
-		if (targetSkill < 24) {
-			targetSkill = 24;
+		tipDuration = (short) (tipDuration * 8 / 5);
+		if (tipDuration < 24) {
+			tipDuration = 24;
 		}
 	}
 
 	public static void drawTip(Graphics graphics) {
 		int x = GameCanvas.tipX;
 		int top = 50;
-		int height = messageLines.length * (font.getHeight() + 1);
-		switch (effectY) {
+		int textHeight = messageLines.length * (font.getHeight() + 1);
+		switch (tipAlign) {
 			case 0:
-				top = 360 - height >> 1;
+				top = 360 - textHeight >> 1;
 				break;
 			case 1:
 				top = 40;
 				break;
 			case 2:
-				top = 320 - height;
+				top = 320 - textHeight;
 				break;
 			default:
 				break;
 		}
-		if (messageDelay <= messageTick) {
-			messageDelay += 20;
+		if (revealWidth <= revealEnd) {
+			revealWidth += 20;
 		}
-		drawFrame(graphics, GameCanvas.tipX - 11, top - 5, tipWidth + 22, height + 10);
+		drawFrame(graphics, GameCanvas.tipX - 11, top - 5, tipWidth + 22, textHeight + 10);
 		for (int i = 0; i < messageLines.length; i++) {
-			if (messageLines.length == 1 || targeting) {
+			if (messageLines.length == 1 || tipCentered) {
 				x = 360 - chineseCharWidth * messageLines[i].length() >> 1;
 			}
-			graphics.setClip(x, top + i * (font.getHeight() + 1), messageDelay - i * tipWidth, font.getHeight() + 1);
-			drawColoredLine(graphics, messageLines[i], iconRects[i], x, top + i * (font.getHeight() + 1));
+			graphics.setClip(x, top + i * (font.getHeight() + 1), revealWidth - i * tipWidth, font.getHeight() + 1);
+			drawColoredLine(graphics, messageLines[i], lineColors[i], x, top + i * (font.getHeight() + 1));
 		}
 	}
 
 	private static void updateTip() {
-		effectTimer++;
-		switch (effectX) {
+		tipFrames++;
+		switch (tipMode) {
 			case 0:
-				if (effectTimer > targetSkill) {
-					effectActive = false;
+				if (tipFrames > tipDuration) {
+					tipVisible = false;
 					return;
 				}
 				break;
 			case 1:
-				if (effectTimer > targetSkill) {
-					effectActive = false;
+				if (tipFrames > tipDuration) {
+					tipVisible = false;
 				}
 				break;
 			default:
 				break;
 		}
-		messageDelay = messageTick + 1;
+		revealWidth = revealEnd + 1;
 	}
 
 	private static void drawFancyFrame(Graphics graphics, int x, int y, int w, int h) {
 		graphics.setClip(0, 0, 360, 360);
 		Image image;
-		int width = (image = getImage(40)).getWidth();
-		int height = image.getHeight();
-		int cornerWidth = width >> 2;
+		int stripWidth = (image = getImage(40)).getWidth();
+		int cornerHeight = image.getHeight();
+		int cornerWidth = stripWidth >> 2;
 		if (h < image.getHeight() * 2) {
 			return;
 		}
@@ -3944,22 +3944,22 @@ public final class GameCanvas extends Canvas implements Runnable{
 		graphics.setColor(outerColor);
 		graphics.fillRect(x + cornerWidth, y, w - cornerWidth * 2, 3);
 		graphics.fillRect(x + cornerWidth, y + h - 3, w - cornerWidth * 2, 3);
-		graphics.fillRect(x, y + height, 3, h - height * 2);
-		graphics.fillRect(x + w - 3, y + height, 3, h - height * 2);
+		graphics.fillRect(x, y + cornerHeight, 3, h - cornerHeight * 2);
+		graphics.fillRect(x + w - 3, y + cornerHeight, 3, h - cornerHeight * 2);
 		graphics.setColor(middleColor);
 		graphics.fillRect(x + cornerWidth, y + 3, w - cornerWidth * 2, 2);
 		graphics.fillRect(x + cornerWidth, y + h - 2 - 3, w - cornerWidth * 2, 2);
-		graphics.fillRect(x + 3, y + height, 2, h - height * 2);
-		graphics.fillRect(x + w - 2 - 3, y + height, 2, h - height * 2);
+		graphics.fillRect(x + 3, y + cornerHeight, 2, h - cornerHeight * 2);
+		graphics.fillRect(x + w - 2 - 3, y + cornerHeight, 2, h - cornerHeight * 2);
 		graphics.setColor(innerColor);
 		graphics.fillRect(x + cornerWidth, y + 5, w - cornerWidth * 2, 2);
 		graphics.fillRect(x + cornerWidth, y + h - 2 - 5, w - cornerWidth * 2, 2);
-		graphics.fillRect(x + 5, y + height, 2, h - height * 2);
-		graphics.fillRect(x + w - 2 - 5, y + height, 2, h - height * 2);
-		drawImageRegion(graphics, image, 0, 0, cornerWidth, height, 0, x, y, 20);
-		drawImageRegion(graphics, image, 0 + cornerWidth, 0, cornerWidth, height, 0, x + w, y, 24);
-		drawImageRegion(graphics, image, 0 + cornerWidth * 2, 0, cornerWidth, height, 0, x, y + h, 36);
-		drawImageRegion(graphics, image, 0 + cornerWidth * 3, 0, cornerWidth, height, 0, x + w, y + h, 40);
+		graphics.fillRect(x + 5, y + cornerHeight, 2, h - cornerHeight * 2);
+		graphics.fillRect(x + w - 2 - 5, y + cornerHeight, 2, h - cornerHeight * 2);
+		drawImageRegion(graphics, image, 0, 0, cornerWidth, cornerHeight, 0, x, y, 20);
+		drawImageRegion(graphics, image, 0 + cornerWidth, 0, cornerWidth, cornerHeight, 0, x + w, y, 24);
+		drawImageRegion(graphics, image, 0 + cornerWidth * 2, 0, cornerWidth, cornerHeight, 0, x, y + h, 36);
+		drawImageRegion(graphics, image, 0 + cornerWidth * 3, 0, cornerWidth, cornerHeight, 0, x + w, y + h, 40);
 	}
 
 	public static void drawFrame(Graphics graphics, int x, int y, int w, int h) {
@@ -3988,28 +3988,28 @@ public final class GameCanvas extends Canvas implements Runnable{
 	}
 
 	private static void refreshMenu() {
-		drawMessage(menuTips[targetIndex]);
-		targetValid = false;
+		setMenuTip(menuTips[menuTab]);
+		tabEntered = false;
 	}
 
 	private static void openMenu() {
-		stateFrame = 41;
-		targetValid = false;
+		screenState = 41;
+		tabEntered = false;
 		refreshHeroStats();
 		showTaskInfo();
-		initWashMenu();
+		initPortableShopMenu();
 		initSkillMenu();
 		dialogStack.removeAllElements();
-		if (controller == null) {
-			controller = new Effect();
+		if (menuTextBox == null) {
+			menuTextBox = new Effect();
 		}
-		drawMessage(menuTips[targetIndex]);
+		setMenuTip(menuTips[menuTab]);
 	}
 
 	private static void drawMenu(Graphics graphics) {
 		drawFancyFrame(graphics, menuX, menuY, menuWidth, menuHeight);
 		drawTabBar(graphics, menuContentX, menuContentY);
-		switch (targetIndex) {
+		switch (menuTab) {
 			case 0:
 				drawStatPanel(graphics);
 				break;
@@ -4023,7 +4023,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 				drawTaskHeader(graphics);
 				break;
 			case 4:
-				drawWashScreen(graphics);
+				drawPortableShopScreen(graphics);
 				break;
 			default:
 				break;
@@ -4035,54 +4035,54 @@ public final class GameCanvas extends Canvas implements Runnable{
 		if (updateTopDialog()) {
 			return;
 		}
-		switch (targetIndex) {
+		switch (menuTab) {
 			case 3:
 				updateTaskPanel();
 				break;
 			default:
 				break;
 		}
-		if (!targetValid) {
+		if (!tabEntered) {
 			if (!isPressed(1) && !isRepeating(1)) {
 				if (!isPressed(2) && !isRepeating(2)) {
 					if (isPressed(8)) {
-						switch (targetIndex) {
+						switch (menuTab) {
 							case 1:
-								targetValid = true;
+								tabEntered = true;
 								openEquipMenu();
 								break;
 							case 2:
-								targetValid = true;
+								tabEntered = true;
 								showSkillInfo();
 								break;
 							case 4:
-								targetValid = true;
-								openWashMenu();
+								tabEntered = true;
+								openPortableShopMenu();
 								break;
 							default:
 								break;
 						}
 					} else if (isPressed(64)) {
-						stateFrame = 10;
+						screenState = 10;
 					}
 				} else {
-					targetIndex++;
-					if (targetIndex > 4) {
-						targetIndex = 0;
+					menuTab++;
+					if (menuTab > 4) {
+						menuTab = 0;
 					}
-					drawMessage(menuTips[targetIndex]);
+					setMenuTip(menuTips[menuTab]);
 				}
 			} else {
-				targetIndex--;
-				if (targetIndex < 0) {
-					targetIndex = 4;
+				menuTab--;
+				if (menuTab < 0) {
+					menuTab = 4;
 				}
-				drawMessage(menuTips[targetIndex]);
+				setMenuTip(menuTips[menuTab]);
 			}
-			controller.update();
+			menuTextBox.update();
 			return;
 		}
-		switch (targetIndex) {
+		switch (menuTab) {
 			case 0:
 				return;
 			case 1:
@@ -4095,7 +4095,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 				updateTaskPanel();
 				return;
 			case 4:
-				updateWashMenu();
+				updatePortableShopMenu();
 				break;
 			default:
 				break;
@@ -4109,12 +4109,12 @@ public final class GameCanvas extends Canvas implements Runnable{
 		graphics.setColor(10975288);
 		graphics.fillRect(x, y, menuWidth - 6, image.getHeight());
 		for (int tab = 0; tab < 5; tab++) {
-			if (tab != GameCanvas.targetIndex) {
-				drawTabIcon(graphics, x + (iconWidth - 5) * tab, y, image, tab, tab == GameCanvas.targetIndex);
+			if (tab != GameCanvas.menuTab) {
+				drawTabIcon(graphics, x + (iconWidth - 5) * tab, y, image, tab, tab == GameCanvas.menuTab);
 			}
 		}
-		int selected = GameCanvas.targetIndex;
-		drawTabIcon(graphics, x + (iconWidth - 5) * selected, y, image, selected, selected == GameCanvas.targetIndex);
+		int selected = GameCanvas.menuTab;
+		drawTabIcon(graphics, x + (iconWidth - 5) * selected, y, image, selected, selected == GameCanvas.menuTab);
 	}
 
 	private static void drawTabIcon(Graphics graphics, int x, int y, Image image, int tab, boolean selected) {
@@ -4122,12 +4122,12 @@ public final class GameCanvas extends Canvas implements Runnable{
 	}
 
 	private static void refreshHeroStats() {
-		Unit.player.refreshLabels();
+		Unit.player.refreshStats();
 	}
 
 	private static void updateNextLevelExp() {
 		String formula;
-		bar2Max = NumberParser.parseInt(formula = GraphicsUtil.composeLabel("Lv", new StringBuffer().append("").append(Unit.player.level).toString(), "5*Lv*(Lv+3)/2"));
+		nextLevelExp = NumberParser.parseInt(formula = GraphicsUtil.replaceAll("Lv", new StringBuffer().append("").append(Unit.player.level).toString(), "5*Lv*(Lv+3)/2"));
 	}
 
 	private static void addGold(int amount) {
@@ -4138,17 +4138,17 @@ public final class GameCanvas extends Canvas implements Runnable{
 	}
 
 	public static boolean addExperience(int amount) {
-		if (stackChanged) {
+		if (doubleExp) {
 			amount *= 2;
 		}
 		if (Unit.player.level >= 99) {
 			return false;
 		}
-		bar2Value += amount;
-		if (bar2Value >= bar2Max) {
-			bar2Value = 0;
+		currentExp += amount;
+		if (currentExp >= nextLevelExp) {
+			currentExp = 0;
 			Unit.player.level++;
-			Unit.player.refreshLabels();
+			Unit.player.refreshStats();
 			updateNextLevelExp();
 			Unit.player.hp = Unit.player.maxHp;
 			bar1Value = 100;
@@ -4163,114 +4163,114 @@ public final class GameCanvas extends Canvas implements Runnable{
       int ry = menuY + 33 + 3;
       int itemW = menuWidth - 15 - 15;
       // Cached texts are rebuilt only when the underlying values change.
-      if (selectedSlot != Unit.player.level) {
-         selectedSlot = Unit.player.level;
-         titleText = new StringBuffer().append("").append(selectedSlot).toString();
+      if (shownLevel != Unit.player.level) {
+         shownLevel = Unit.player.level;
+         statLevelText = new StringBuffer().append("").append(shownLevel).toString();
       }
 
-      if (selectedItem != Unit.player.hp || selectedSkill != Unit.player.maxHp) {
-         selectedItem = Unit.player.hp;
-         selectedSkill = Unit.player.maxHp;
-         descText = new StringBuffer().append("").append(selectedItem).append("/").append(selectedSkill).toString();
+      if (shownHp != Unit.player.hp || shownMaxHp != Unit.player.maxHp) {
+         shownHp = Unit.player.hp;
+         shownMaxHp = Unit.player.maxHp;
+         statHpText = new StringBuffer().append("").append(shownHp).append("/").append(shownMaxHp).toString();
       }
 
-      if (selectedOption != bar1Value || selectedPage != bar1Max) {
-         selectedOption = bar1Value;
-         selectedPage = bar1Max;
-         priceText = new StringBuffer().append("").append(selectedOption).append("/").append(selectedPage).toString();
+      if (shownRage != bar1Value || shownMaxRage != maxRage) {
+         shownRage = bar1Value;
+         shownMaxRage = maxRage;
+         statRageText = new StringBuffer().append("").append(shownRage).append("/").append(shownMaxRage).toString();
       }
 
-      int ex;
-      if (selectedCol != Unit.player.getDamage()) {
-         selectedCol = Unit.player.getDamage();
-         attackText = new StringBuffer().append("").append(selectedCol).toString();
+      int headWidth;
+      if (shownAttack != Unit.player.getDamage()) {
+         shownAttack = Unit.player.getDamage();
+         attackText = new StringBuffer().append("").append(shownAttack).toString();
       }
 
-      if (selectedShopItem != Unit.player.getDefense()) {
-         selectedShopItem = Unit.player.getDefense();
-         defenseText = new StringBuffer().append("").append(selectedShopItem).toString();
+      if (shownDefense != Unit.player.getDefense()) {
+         shownDefense = Unit.player.getDefense();
+         defenseText = new StringBuffer().append("").append(shownDefense).toString();
       }
 
-      if (selectedTab != Unit.player.weaponStat) {
-         selectedTab = Unit.player.weaponStat;
-         hpText = new StringBuffer().append("").append(selectedTab).toString();
+      if (shownWeaponStat != Unit.player.hitChance) {
+         shownWeaponStat = Unit.player.hitChance;
+         weaponStatText = new StringBuffer().append("").append(shownWeaponStat).toString();
       }
 
-      if (selectedTarget != Unit.player.capStat) {
-         selectedTarget = Unit.player.capStat;
-         mpText = new StringBuffer().append("").append(selectedTarget).toString();
+      if (shownCapStat != Unit.player.critChance) {
+         shownCapStat = Unit.player.critChance;
+         capStatText = new StringBuffer().append("").append(shownCapStat).toString();
       }
 
-      if (selectedSave != Unit.player.armorStat) {
-         selectedSave = Unit.player.armorStat;
-         hintText = new StringBuffer().append("").append(selectedSave).toString();
+      if (shownArmorStat != Unit.player.dodgeChance) {
+         shownArmorStat = Unit.player.dodgeChance;
+         armorStatText = new StringBuffer().append("").append(shownArmorStat).toString();
       }
 
-      if (selectedRow != coins) {
-         selectedRow = coins;
-         levelText = new StringBuffer().append("").append(selectedRow).toString();
+      if (shownCoins != coins) {
+         shownCoins = coins;
+         coinsText = new StringBuffer().append("").append(shownCoins).toString();
       }
 
-      Image coinIcon;
-      ex = 0;
-      if ((coinIcon = getImage(45)) != null) {
-         ex = coinIcon.getWidth();
-         g.drawImage(coinIcon, rx, ry, 20);
+      Image headImage;
+      headWidth = 0;
+      if ((headImage = getImage(45)) != null) {
+         headWidth = headImage.getWidth();
+         g.drawImage(headImage, rx, ry, 20);
       }
 
       int itemH = getImage(48).getHeight() + 3;
-      drawStatRow(g, rx + ex + 4, ry, itemW - (ex + 4), 0, titleText, 9473334);
-      drawStatRow(g, rx + ex + 4, ry + 1 + itemH, itemW - (ex + 4), 1, descText, 9473334);
-      drawStatRow(g, rx + ex + 4, ry + (1 + itemH) * 2, itemW - (ex + 4), 2, priceText, 9473334);
-      drawCoinRow(g, rx + itemW - 55, ry + (1 + itemH) * 3, levelText);
+      drawStatRow(g, rx + headWidth + 4, ry, itemW - (headWidth + 4), 0, statLevelText, 9473334);
+      drawStatRow(g, rx + headWidth + 4, ry + 1 + itemH, itemW - (headWidth + 4), 1, statHpText, 9473334);
+      drawStatRow(g, rx + headWidth + 4, ry + (1 + itemH) * 2, itemW - (headWidth + 4), 2, statRageText, 9473334);
+      drawCoinRow(g, rx + itemW - 55, ry + (1 + itemH) * 3, coinsText);
       drawStatRow(g, rx, ry + (1 + itemH) * 4, itemW, 3, attackText, 10975288);
       drawStatRow(g, rx, ry + (1 + itemH) * 5, itemW, 4, defenseText, 10975288);
-      drawStatRow(g, rx, ry + (1 + itemH) * 6, itemW, 5, hpText, 10975288);
-      drawStatRow(g, rx, ry + (1 + itemH) * 7, itemW, 6, mpText, 10975288);
-      drawStatRow(g, rx, ry + (1 + itemH) * 8, itemW, 7, hintText, 10975288);
+      drawStatRow(g, rx, ry + (1 + itemH) * 6, itemW, 5, weaponStatText, 10975288);
+      drawStatRow(g, rx, ry + (1 + itemH) * 7, itemW, 6, capStatText, 10975288);
+      drawStatRow(g, rx, ry + (1 + itemH) * 8, itemW, 7, armorStatText, 10975288);
    }
 
-   private static void drawTile(Graphics g, int index, int x, int y, int anchor) {
+   private static void drawStatLabel(Graphics g, int index, int x, int y, int anchor) {
       Image img = getImage(48);
-      if (detailLines == 0) {
-         detailLines = img.getWidth() / 8;
+      if (statIconWidth == 0) {
+         statIconWidth = img.getWidth() / 8;
       }
 
-      drawImageRegion(g, img, 0 + index * detailLines, 0, detailLines, img.getHeight(), 0, x, y, anchor);
+      drawImageRegion(g, img, 0 + index * statIconWidth, 0, statIconWidth, img.getHeight(), 0, x, y, anchor);
    }
 
    private static void drawStatRow(Graphics g, int x, int y, int w, int index, String value, int bgColor) {
       int h = getImage(48).getHeight();
       g.setColor(bgColor);
       g.fillRect(x, y, w, h + 3);
-      drawTile(g, index, x + 3, y + 1, 20);
-      buttonOne.drawString(g, value, x + w - 3, y + 1, 0, 24);
+      drawStatLabel(g, index, x + 3, y + 1, 20);
+      numberFont.drawString(g, value, x + w - 3, y + 1, 0, 24);
    }
 
    private static void drawCoinRow(Graphics g, int x, int y, String value) {
       g.drawImage(getImage(37), x, y, 20);
-      buttonTwo.drawString(g, value, x + 5 + 27, y + 5, 0, 3);
+      goldNumberFont.drawString(g, value, x + 5 + 27, y + 5, 0, 3);
    }
 
    private static void initEquipMenu() {
       Image itemImg = getImage(44);
-      infoPanel = new Bag();
-      infoPanel.init(0, 48, 8, 4, itemImg.getWidth() / 19, itemImg.getHeight());
-      infoPanel.total = 1;
-      controller = new Effect();
+      playerBag = new Bag();
+      playerBag.init(0, 48, 8, 4, itemImg.getWidth() / 19, itemImg.getHeight());
+      playerBag.total = 1;
+      menuTextBox = new Effect();
    }
 
    private static void openEquipMenu() {
-      infoPanel.focused = true;
-      equipIndex = -1;
+      playerBag.focused = true;
+      shownItemIndex = -1;
    }
 
    private static void closeEquipMenu() {
-      infoPanel.focused = false;
+      playerBag.focused = false;
    }
 
-   private static void drawMessage(String text) {
-      controller.setText(text, menuX + 27, menuY + menuHeight - 45, -37 + menuWidth, 36, font);
+   private static void setMenuTip(String text) {
+      menuTextBox.setText(text, menuX + 27, menuY + menuHeight - 45, -37 + menuWidth, 36, font);
    }
 
    private static void showItemInfo(Item item) {
@@ -4293,16 +4293,16 @@ public final class GameCanvas extends Canvas implements Runnable{
          sb.append("");
       }
 
-      controller.setText(sb.toString(), menuX + 27, menuY + menuHeight - 45, -37 + menuWidth, 36, font);
+      menuTextBox.setText(sb.toString(), menuX + 27, menuY + menuHeight - 45, -37 + menuWidth, 36, font);
    }
 
    private static void drawEquipScreen(Graphics g) {
-      int bagX = menuX + (menuWidth - infoPanel.width >> 1);
+      int bagX = menuX + (menuWidth - playerBag.width >> 1);
       int bagY = menuY + 54 + 28;
-      infoPanel.draw(g, bagX, bagY);
+      playerBag.draw(g, bagX, bagY);
       int slotX = menuX + (menuWidth - 99 >> 1);
       int slotY = menuY + 42;
-      controller.draw(g);
+      menuTextBox.draw(g);
       Image slotImg = getImage(36);
       g.setClip(0, 0, 360, 360);
       GraphicsUtil.drawCell(g, menuX + (menuWidth - 25 >> 1), menuY + 27, 20, slotImg, 0, 2, 1, false);
@@ -4311,18 +4311,18 @@ public final class GameCanvas extends Canvas implements Runnable{
    }
 
    private static void updateEquipMenu() {
-      if (infoPanel.focused) {
-         infoPanel.update();
-         switch (infoPanel.wrapIndex) {
+      if (playerBag.focused) {
+         playerBag.update();
+         switch (playerBag.exitCode) {
             case 1 :
                closeEquipMenu();
                focusSlot();
          }
 
-         infoPanel.wrapIndex = -1;
-         if (equipIndex != infoPanel.cursor) {
-            equipIndex = infoPanel.cursor;
-            showItemInfo(infoPanel.items[equipIndex]);
+         playerBag.exitCode = -1;
+         if (shownItemIndex != playerBag.cursor) {
+            shownItemIndex = playerBag.cursor;
+            showItemInfo(playerBag.items[shownItemIndex]);
          }
       } else if (slotSelected) {
          updateSlotInput();
@@ -4334,13 +4334,13 @@ public final class GameCanvas extends Canvas implements Runnable{
          refreshMenu();
       }
 
-      controller.update();
+      menuTextBox.update();
    }
 
    private static void setEquipSlot(int index, Item newItem) {
       slots[index] = newItem;
       if (Unit.player != null) {
-         Unit.player.refreshLabels();
+         Unit.player.refreshStats();
       }
 
    }
@@ -4362,7 +4362,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             setEquipSlot(2, newItem.copy());
       }
 
-      infoPanel.addFails(oldItem);
+      playerBag.addFails(oldItem);
       return oldItem;
    }
 
@@ -4414,19 +4414,19 @@ public final class GameCanvas extends Canvas implements Runnable{
          unfocusSlot();
          refreshMenu();
       } else if ((isPressed(16) || isPressed(32)) && slots[slotCursor] != null && slots[slotCursor].id != -1) {
-         openUpgradeDialog();
+         openEquippedMenuDialog();
       }
 
    }
 
    private static void initSkillMenu() {
-      controller = new Effect();
-      titleFont = new BitmapFont(50, BitmapFont.charsets[1]);
+      menuTextBox = new Effect();
+      skillNumberFont = new BitmapFont(50, BitmapFont.charsets[1]);
    }
 
    private static void showSkillInfo() {
-      dragIndex = 0;
-      controller.setText(new StringBuffer().append(buffSkills[dragIndex].description).append("^").append("经验：").append(buffValues[dragIndex]).append("/").append(levels[dragIndex] * 10 + 10).append("^").append(buffSkills[dragIndex].icon).toString(), menuX + 27, menuY + menuHeight - 45, -37 + menuWidth, 36, font);
+      skillCursor = 0;
+      menuTextBox.setText(new StringBuffer().append(buffSkills[skillCursor].description).append("^").append("经验：").append(buffValues[skillCursor]).append("/").append(levels[skillCursor] * 10 + 10).append("^").append(buffSkills[skillCursor].icon).toString(), menuX + 27, menuY + menuHeight - 45, -37 + menuWidth, 36, font);
    }
 
    private static void drawSkillScreen(Graphics g) {
@@ -4438,16 +4438,16 @@ public final class GameCanvas extends Canvas implements Runnable{
       int baseY = startY + 2;
 
       for (int i = 0; i < 4; ++i) {
-         drawSkillRow(g, startX + 3, baseY + i * itemH, i, levels[i], buffValues[i], i == dragIndex);
+         drawSkillRow(g, startX + 3, baseY + i * itemH, i, levels[i], buffValues[i], i == skillCursor);
       }
 
-      controller.draw(g);
+      menuTextBox.draw(g);
    }
 
    private static void drawSkillRow(Graphics g, int x, int y, int index, int level, int exp, boolean selected) {
       int itemH = 29;
       int itemW = 136;
-      if (targetValid && selected) {
+      if (tabEntered && selected) {
          g.setColor(5061168);
          g.fillRect(x, y, itemW, itemH);
       }
@@ -4455,7 +4455,7 @@ public final class GameCanvas extends Canvas implements Runnable{
       GraphicsUtil.drawCell(g, x + 10, y + 6, 20, getImage(49), index, 4, 0, false);
       Image textImg = getImage(57);
       g.drawImage(textImg, x + 10 + 16 + 4, y + itemH - 5, 36);
-      titleFont.drawString(g, new StringBuffer().append("").append(level).toString(), x + 46, y + 10, 0, 20);
+      skillNumberFont.drawString(g, new StringBuffer().append("").append(level).toString(), x + 46, y + 10, 0, 20);
       int maxExp = levels[index] * 10 + 10;
       int barX = x + 32;
       int barY = y + 19;
@@ -4463,44 +4463,44 @@ public final class GameCanvas extends Canvas implements Runnable{
       g.fillRect(barX, barY, exp * 90 / maxExp, 3);
       g.setColor(12238520);
       g.fillRect(barX, barY + 3, exp * 90 / maxExp, 1);
-      drawIconByType(g, index, x + 90 + 32, y + 18, 40);
+      drawSkillName(g, index, x + 90 + 32, y + 18, 40);
    }
 
-   private static void drawIconByType(Graphics g, int type, int x, int y, int size) {
+   private static void drawSkillName(Graphics g, int skillIndex, int x, int y, int anchor) {
       Image img = getImage(24);
-      switch (type) {
+      switch (skillIndex) {
          case 0 :
-            GraphicsUtil.drawCell(g, x, y, size, img, 0, 4, 1, false);
+            GraphicsUtil.drawCell(g, x, y, anchor, img, 0, 4, 1, false);
             break;
          case 1 :
-            GraphicsUtil.drawCell(g, x, y, size, img, 1, 4, 1, false);
+            GraphicsUtil.drawCell(g, x, y, anchor, img, 1, 4, 1, false);
             break;
          case 2 :
-            GraphicsUtil.drawCell(g, x, y, size, img, 3, 4, 1, false);
+            GraphicsUtil.drawCell(g, x, y, anchor, img, 3, 4, 1, false);
             break;
          case 3 :
-            GraphicsUtil.drawCell(g, x, y, size, img, 2, 4, 1, false);
+            GraphicsUtil.drawCell(g, x, y, anchor, img, 2, 4, 1, false);
       }
 
    }
 
    private static void updateSkillMenu() {
-      controller.update();
+      menuTextBox.update();
       if (isPressed(4)) {
-         --dragIndex;
-         if (dragIndex < 0) {
-            dragIndex = 3;
+         --skillCursor;
+         if (skillCursor < 0) {
+            skillCursor = 3;
             refreshMenu();
          } else {
-            controller.setText(new StringBuffer().append(buffSkills[dragIndex].description).append("^").append("经验：").append(buffValues[dragIndex]).append("/").append(levels[dragIndex] * 10 + 10).append("^").append(buffSkills[dragIndex].icon).toString(), menuX + 27, menuY + menuHeight - 45, -37 + menuWidth, 36, font);
+            menuTextBox.setText(new StringBuffer().append(buffSkills[skillCursor].description).append("^").append("经验：").append(buffValues[skillCursor]).append("/").append(levels[skillCursor] * 10 + 10).append("^").append(buffSkills[skillCursor].icon).toString(), menuX + 27, menuY + menuHeight - 45, -37 + menuWidth, 36, font);
          }
       } else if (isPressed(8)) {
-         ++dragIndex;
-         if (dragIndex > 3) {
-            dragIndex = 0;
+         ++skillCursor;
+         if (skillCursor > 3) {
+            skillCursor = 0;
          }
 
-         controller.setText(new StringBuffer().append(buffSkills[dragIndex].description).append("^").append("经验：").append(buffValues[dragIndex]).append("/").append(levels[dragIndex] * 10 + 10).append("^").append(buffSkills[dragIndex].icon).toString(), menuX + 27, menuY + menuHeight - 45, -37 + menuWidth, 36, font);
+         menuTextBox.setText(new StringBuffer().append(buffSkills[skillCursor].description).append("^").append("经验：").append(buffValues[skillCursor]).append("/").append(levels[skillCursor] * 10 + 10).append("^").append(buffSkills[skillCursor].icon).toString(), menuX + 27, menuY + menuHeight - 45, -37 + menuWidth, 36, font);
       } else if (isPressed(64)) {
          refreshMenu();
       }
@@ -4508,98 +4508,98 @@ public final class GameCanvas extends Canvas implements Runnable{
    }
 
    private static void showTaskInfo() {
-      if (selectedEffect != null && selectedEffect.text != null) {
-         menuState.setText(selectedEffect.text, menuX + 11, menuY + 66, menuWidth - 22, 100, font);
+      if (currentTask != null && currentTask.text != null) {
+         taskTextBox.setText(currentTask.text, menuX + 11, menuY + 66, menuWidth - 22, 100, font);
       } else {
-         menuState.setText("", menuX + 11, menuY + 66, menuWidth - 22, 100, font);
+         taskTextBox.setText("", menuX + 11, menuY + 66, menuWidth - 22, 100, font);
       }
 
    }
 
    private static void drawTaskHeader(Graphics g) {
       String title;
-      if (selectedEffect == null) {
+      if (currentTask == null) {
          title = "无任务";
       } else {
-         title = selectedEffect.title;
+         title = currentTask.title;
       }
 
       g.setColor(5061168);
-      int hx = menuState.x;
+      int hx = taskTextBox.x;
       int hy = menuY + 26;
-      int hw = menuState.width;
+      int hw = taskTextBox.width;
       int hh = 37;
       g.fillRect(hx, hy, hw, hh);
       g.setColor(16777215);
       g.drawString(title, hx + (hw >> 1), hy + (hh - font.getHeight() >> 1), 17);
-      menuState.draw(g);
+      taskTextBox.draw(g);
    }
 
    private static void updateTaskPanel() {
-      menuState.update();
+      taskTextBox.update();
    }
 
-   private static void initWashMenu() {
+   private static void initPortableShopMenu() {
       Image itemImg = getImage(44);
-      popupPanel = new Bag();
-      popupPanel.init(1, 48, 8, 6, itemImg.getWidth() / 19, itemImg.getHeight());
-      popupPanel.showBorder = false;
-      popupPanel.total = 2;
-      controller = new Effect();
+      portableShopBag = new Bag();
+      portableShopBag.init(1, 48, 8, 6, itemImg.getWidth() / 19, itemImg.getHeight());
+      portableShopBag.showBorder = false;
+      portableShopBag.total = 2;
+      menuTextBox = new Effect();
 
       for (int i = 0; i < bagItems.length; ++i) {
          if (bagItems[i] != null && bagItems[i].category == 0) {
-            popupPanel.addFails(bagItems[i]);
+            portableShopBag.addFails(bagItems[i]);
          }
       }
 
    }
 
-   private static void openWashMenu() {
-      popupPanel.focused = true;
-      equipIndex = -1;
+   private static void openPortableShopMenu() {
+      portableShopBag.focused = true;
+      shownItemIndex = -1;
    }
 
-   private static void closeWashMenu() {
-      popupPanel.focused = false;
+   private static void closePortableShopMenu() {
+      portableShopBag.focused = false;
    }
 
-   private static void drawWashScreen(Graphics g) {
-      int bagX = menuX + (menuWidth - popupPanel.width >> 1);
+   private static void drawPortableShopScreen(Graphics g) {
+      int bagX = menuX + (menuWidth - portableShopBag.width >> 1);
       int bagY = menuY + 25 + 10;
-      popupPanel.draw(g, bagX, bagY);
-      controller.draw(g);
-      if (selectedRow != coins) {
-         selectedRow = coins;
-         levelText = new StringBuffer().append("").append(selectedRow).toString();
+      portableShopBag.draw(g, bagX, bagY);
+      menuTextBox.draw(g);
+      if (shownCoins != coins) {
+         shownCoins = coins;
+         coinsText = new StringBuffer().append("").append(shownCoins).toString();
       }
 
       g.setClip(0, 0, 360, 360);
-      drawCoinRow(g, menuX + menuWidth - 55 - 6, menuY + 7 + 15, levelText);
+      drawCoinRow(g, menuX + menuWidth - 55 - 6, menuY + 7 + 15, coinsText);
    }
 
-   private static void updateWashMenu() {
-      if (popupPanel.focused) {
-         popupPanel.update();
-         switch (popupPanel.wrapIndex) {
+   private static void updatePortableShopMenu() {
+      if (portableShopBag.focused) {
+         portableShopBag.update();
+         switch (portableShopBag.exitCode) {
             case 2 :
-               closeWashMenu();
+               closePortableShopMenu();
                refreshMenu();
          }
 
-         popupPanel.wrapIndex = -1;
-         if (equipIndex != popupPanel.cursor) {
-            equipIndex = popupPanel.cursor;
-            showItemInfo(popupPanel.items[equipIndex]);
+         portableShopBag.exitCode = -1;
+         if (shownItemIndex != portableShopBag.cursor) {
+            shownItemIndex = portableShopBag.cursor;
+            showItemInfo(portableShopBag.items[shownItemIndex]);
          }
 
          if (isPressed(64)) {
-            closeWashMenu();
+            closePortableShopMenu();
             refreshMenu();
          }
       }
 
-      controller.update();
+      menuTextBox.update();
    }
 
    private static boolean drawDialogs(Graphics g) {
@@ -4625,159 +4625,159 @@ public final class GameCanvas extends Canvas implements Runnable{
       }
    }
 
-   private static void setDialogOpen(boolean open) {
-      stackChanged = open;
+   private static void setDoubleExp(boolean enabled) {
+      doubleExp = enabled;
    }
 
    public static void openItemMenuDialog() {
       EquipUpgradePanel menuPanel = new EquipUpgradePanel();
-      boolean smallLayout = infoPanel.getSelected().count == 0;
+      boolean smallLayout = playerBag.getSelected().count == 0;
       menuPanel.initTextPanel("", 0, smallLayout ? 4 : 3, 1, smallLayout ? 4 : 3);
-      menuPanel.addItem(0);
+      menuPanel.addOption(0);
       if (smallLayout) {
-         menuPanel.addItem(8);
+         menuPanel.addOption(8);
       }
 
-      menuPanel.addItem(1);
-      menuPanel.addItem(2);
+      menuPanel.addOption(1);
+      menuPanel.addOption(2);
       dialogStack.push(menuPanel);
    }
 
-   public static void openRepairDialog() {
+   public static void openEnhanceStoneMenuDialog() {
       EquipUpgradePanel menuPanel = new EquipUpgradePanel();
-      boolean smallLayout = infoPanel.getSelected().count == 0;
+      boolean smallLayout = playerBag.getSelected().count == 0;
       menuPanel.initTextPanel("", 0, smallLayout ? 4 : 3, 1, smallLayout ? 4 : 3);
-      menuPanel.addItem(3);
+      menuPanel.addOption(3);
       if (smallLayout) {
-         menuPanel.addItem(8);
+         menuPanel.addOption(8);
       }
 
-      menuPanel.addItem(1);
-      menuPanel.addItem(2);
+      menuPanel.addOption(1);
+      menuPanel.addOption(2);
       dialogStack.push(menuPanel);
    }
 
-   public static void openSocketDialog() {
+   public static void openWashStoneMenuDialog() {
       EquipUpgradePanel menuPanel = new EquipUpgradePanel();
-      boolean smallLayout = infoPanel.getSelected().count == 0;
+      boolean smallLayout = playerBag.getSelected().count == 0;
       menuPanel.initTextPanel("", 0, smallLayout ? 4 : 3, 1, smallLayout ? 4 : 3);
-      menuPanel.addItem(6);
+      menuPanel.addOption(6);
       if (smallLayout) {
-         menuPanel.addItem(8);
+         menuPanel.addOption(8);
       }
 
-      menuPanel.addItem(1);
-      menuPanel.addItem(2);
+      menuPanel.addOption(1);
+      menuPanel.addOption(2);
       dialogStack.push(menuPanel);
    }
 
-   public static void openSmithDialog() {
-      confirmOpen = false;
+   public static void openEquipmentMenuDialog() {
+      upgradeFromSlot = false;
       EquipUpgradePanel menuPanel = new EquipUpgradePanel();
       menuPanel.initTextPanel("", 0, 5, 1, 5);
-      menuPanel.addItem(7);
-      menuPanel.addItem(4);
-      menuPanel.addItem(5);
-      menuPanel.addItem(8);
-      menuPanel.addItem(2);
+      menuPanel.addOption(7);
+      menuPanel.addOption(4);
+      menuPanel.addOption(5);
+      menuPanel.addOption(8);
+      menuPanel.addOption(2);
       dialogStack.push(menuPanel);
    }
 
-   private static void openUpgradeDialog() {
-      confirmOpen = true;
+   private static void openEquippedMenuDialog() {
+      upgradeFromSlot = true;
       EquipUpgradePanel menuPanel = new EquipUpgradePanel();
       menuPanel.initTextPanel("", 0, 3, 1, 3);
-      menuPanel.addItem(4);
-      menuPanel.addItem(5);
-      menuPanel.addItem(2);
+      menuPanel.addOption(4);
+      menuPanel.addOption(5);
+      menuPanel.addOption(2);
       dialogStack.push(menuPanel);
    }
 
    private static void openEnhanceEquipDialog() {
-      confirmResult = true;
+      enhancing = true;
       EquipUpgradePanel menuPanel = new EquipUpgradePanel();
       menuPanel.initTextPanel("请选择要强化的装备", 1, 3, 1, 3);
-      menuPanel.addItem(9);
-      menuPanel.addItem(10);
-      menuPanel.addItem(11);
+      menuPanel.addOption(9);
+      menuPanel.addOption(10);
+      menuPanel.addOption(11);
       dialogStack.push(menuPanel);
    }
 
    private static void openEnhanceStoneDialog() {
-      confirmResult = true;
+      enhancing = true;
       EquipUpgradePanel menuPanel = new EquipUpgradePanel();
       menuPanel.initTextPanel("请选择强化石", 1, 10, 1, 4);
-      menuPanel.addItem(27);
-      menuPanel.addItem(18);
-      menuPanel.addItem(19);
-      menuPanel.addItem(20);
-      menuPanel.addItem(21);
-      menuPanel.addItem(22);
-      menuPanel.addItem(23);
-      menuPanel.addItem(24);
-      menuPanel.addItem(25);
-      menuPanel.addItem(26);
+      menuPanel.addOption(27);
+      menuPanel.addOption(18);
+      menuPanel.addOption(19);
+      menuPanel.addOption(20);
+      menuPanel.addOption(21);
+      menuPanel.addOption(22);
+      menuPanel.addOption(23);
+      menuPanel.addOption(24);
+      menuPanel.addOption(25);
+      menuPanel.addOption(26);
       dialogStack.push(menuPanel);
    }
 
    private static void openEnhanceConfirmDialog() {
       EquipUpgradePanel menuPanel = new EquipUpgradePanel();
-      confirmX = 1;
+      confirmAction = 1;
       menuPanel.initMessagePanel("是否继续强化?", 2, 1, 2);
-      menuPanel.addItem(12);
-      menuPanel.addItem(13);
+      menuPanel.addOption(12);
+      menuPanel.addOption(13);
       dialogStack.push(menuPanel);
    }
 
    private static void openWashEquipDialog() {
-      confirmResult = false;
+      enhancing = false;
       EquipUpgradePanel menuPanel = new EquipUpgradePanel();
       menuPanel.initTextPanel("请选择要洗点的装备", 1, 3, 1, 3);
-      menuPanel.addItem(9);
-      menuPanel.addItem(10);
-      menuPanel.addItem(11);
+      menuPanel.addOption(9);
+      menuPanel.addOption(10);
+      menuPanel.addOption(11);
       dialogStack.push(menuPanel);
    }
 
    private static void openWashStoneDialog() {
-      confirmResult = false;
+      enhancing = false;
       EquipUpgradePanel menuPanel = new EquipUpgradePanel();
       menuPanel.initTextPanel("请选择洗点石", 1, 4, 1, 4);
-      menuPanel.addItem(37);
-      menuPanel.addItem(38);
-      menuPanel.addItem(39);
-      menuPanel.addItem(40);
+      menuPanel.addOption(37);
+      menuPanel.addOption(38);
+      menuPanel.addOption(39);
+      menuPanel.addOption(40);
       dialogStack.push(menuPanel);
    }
 
    private static void openWashConfirmDialog() {
       EquipUpgradePanel menuPanel = new EquipUpgradePanel();
-      confirmX = 2;
+      confirmAction = 2;
       menuPanel.initMessagePanel("是否继续洗点?", 2, 1, 2);
-      menuPanel.addItem(12);
-      menuPanel.addItem(13);
+      menuPanel.addOption(12);
+      menuPanel.addOption(13);
       dialogStack.push(menuPanel);
    }
 
    private static void openConfirmDialog(String message, int actionId) {
-      confirmX = actionId;
+      confirmAction = actionId;
       EquipUpgradePanel menuPanel = new EquipUpgradePanel();
       menuPanel.initTextPanel(message, 0, 2, 1, 2);
-      menuPanel.addItem(12);
-      menuPanel.addItem(13);
+      menuPanel.addOption(12);
+      menuPanel.addOption(13);
       dialogStack.push(menuPanel);
    }
-    public static void drawText(Graphics graphics, int i, int x, int y, boolean z, int c) {
-        switch (c) {
+    public static void drawOptionLabel(Graphics graphics, int optionId, int x, int y, boolean selected, int colorMode) {
+        switch (colorMode) {
             case 0:
                 graphics.setColor(0);
                 break;
             case 1:
-                if (z) graphics.setColor(16711680);
+                if (selected) graphics.setColor(16711680);
                 else graphics.setColor(0);
                 break;
             case 2:
-                if (z) graphics.setColor(16711680);
+                if (selected) graphics.setColor(16711680);
                 else graphics.setColor(0);
                 break;
             default:
@@ -4786,7 +4786,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 
         String text;
 
-        switch (i) {
+        switch (optionId) {
             case 0:
                 text = actionLabels[0];
                 break;
@@ -4818,7 +4818,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             case 9:
             case 10:
             case 11:
-                text = slots[i - 9].name;
+                text = slots[optionId - 9].name;
                 break;
             case 27:
                 text = bagItems[12].name;
@@ -4833,7 +4833,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             case 15:
             case 16:
             case 17:
-                text = shopLabels[i - 14];
+                text = choiceLabels[optionId - 14];
                 break;
             case 18:
             case 19:
@@ -4844,7 +4844,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             case 24:
             case 25:
             case 26:
-                text = bagItems[itemActionIds[i - 18]].name;
+                text = bagItems[enhanceStoneIds[optionId - 18]].name;
                 break;
             case 37:
             case 38:
@@ -4856,12 +4856,12 @@ public final class GameCanvas extends Canvas implements Runnable{
             case 44:
             case 45:
             case 46:
-                text = bagItems[skillActionIds[i - 37]].name;
+                text = bagItems[washStoneIds[optionId - 37]].name;
                 break;
             case 49:
             case 50:
             case 51:
-                text = actionLabels[i - 49 + 9];
+                text = actionLabels[optionId - 49 + 9];
                 break;
             case 52:
                 text = Catalog.entries[10].title;
@@ -4893,7 +4893,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             case 103:
             case 104:
             case 105:
-                text = getMenuText(i);
+                text = getMenuText(optionId);
                 break;
             case 106:
                 text = "是";
@@ -4918,13 +4918,13 @@ public final class GameCanvas extends Canvas implements Runnable{
         graphics.drawString(text, x, y, 17);
     }
 
-    public static void nextTempInt(int delta) {
-        switch (delta) {
+    public static void handleOption(int optionId) {
+        switch (optionId) {
             case 0: {
                 // use the selected item: the amount is raised by the player's bonus percentage
-                Item item = infoPanel.getSelected();
+                Item item = playerBag.getSelected();
                 Unit.player.heal(item.base * (100 + Unit.player.getArmorLevel()) / 100);
-                infoPanel.removeSelected();
+                playerBag.removeSelected();
                 dialogStack.pop();
                 return;
             }
@@ -4953,12 +4953,12 @@ public final class GameCanvas extends Canvas implements Runnable{
                 return;
             }
             case 7: {
-                swapEquipItem(infoPanel.takeSelected());
+                swapEquipItem(playerBag.takeSelected());
                 dialogStack.pop();
                 return;
             }
             case 8: {
-                if (infoPanel.getSelected().count == 0) {
+                if (playerBag.getSelected().count == 0) {
                     openConfirmDialog("确定要卖出？", 3);
                     return;
                 }
@@ -4969,21 +4969,21 @@ public final class GameCanvas extends Canvas implements Runnable{
             case 10:
             case 11: {
                 Item item;
-                if ((item = slots[delta - 9]) != null) {
+                if ((item = slots[optionId - 9]) != null) {
                     if (item.id == -1) {
                         return;
                     }
-                    if (confirmResult) {
+                    if (enhancing) {
                         if (item.level >= 10) {
                             dialogStack.pop();
                             dialogStack.push(new Message("已强化至满级，洗点后可继续强化"));
                             return;
                         }
-                        EquipUpgradePanel.showEnhancePreview(item, infoPanel.getSelected());
+                        EquipUpgradePanel.showEnhancePreview(item, playerBag.getSelected());
                         openEnhanceConfirmDialog();
                         return;
                     }
-                    EquipUpgradePanel.showWashPreview(slots[delta - 9], infoPanel.getSelected());
+                    EquipUpgradePanel.showWashPreview(slots[optionId - 9], playerBag.getSelected());
                     openWashConfirmDialog();
                     return;
                 }
@@ -4991,9 +4991,9 @@ public final class GameCanvas extends Canvas implements Runnable{
             }
 
             case 12: {
-                switch (confirmX) {
+                switch (confirmAction) {
                     case 0: {
-                        infoPanel.removeSelected();
+                        playerBag.removeSelected();
                         dialogStack.pop();
                         dialogStack.pop();
                         return;
@@ -5005,18 +5005,18 @@ public final class GameCanvas extends Canvas implements Runnable{
                         if (GraphicsUtil.randomInt(0, 99) < EquipUpgradePanel.targetItem.level) {
                             dialogStack.push(new Message("恭喜您强化成功"));
                             EquipUpgradePanel.sourceItem.enhance(EquipUpgradePanel.targetItem);
-                            Unit.player.refreshLabels();
+                            Unit.player.refreshStats();
                         } else {
                             dialogStack.push(new Message("强化失败"));
                             EquipUpgradePanel.sourceItem.fail(EquipUpgradePanel.targetItem);
-                            Unit.player.refreshLabels();
+                            Unit.player.refreshStats();
                         }
-                        if (infoPanel.focused && infoPanel.getSelected().kind == 1) {
-                            infoPanel.removeSelected();
+                        if (playerBag.focused && playerBag.getSelected().kind == 1) {
+                            playerBag.removeSelected();
                         } else {
-                            infoPanel.removeItem(EquipUpgradePanel.targetItem.id);
+                            playerBag.removeItem(EquipUpgradePanel.targetItem.id);
                         }
-                        if (confirmOpen) {
+                        if (upgradeFromSlot) {
                             showItemInfo(slots[slotCursor]);
                             return;
                         }
@@ -5028,23 +5028,23 @@ public final class GameCanvas extends Canvas implements Runnable{
                         dialogStack.pop();
                         dialogStack.push(new Message("恭喜您洗点成功"));
                         EquipUpgradePanel.sourceItem.wash(EquipUpgradePanel.targetItem);
-                        if (infoPanel.focused && infoPanel.getSelected().kind == 2) {
-                            infoPanel.removeSelected();
+                        if (playerBag.focused && playerBag.getSelected().kind == 2) {
+                            playerBag.removeSelected();
                         } else {
-                            infoPanel.removeItem(EquipUpgradePanel.targetItem.id);
+                            playerBag.removeItem(EquipUpgradePanel.targetItem.id);
                         }
-                        if (confirmOpen) {
+                        if (upgradeFromSlot) {
                             showItemInfo(slots[slotCursor]);
                         }
-                        Unit.player.refreshLabels();
+                        Unit.player.refreshStats();
                         return;
                     }
                     case 3: {
                         dialogStack.pop();
                         dialogStack.pop();
-                        int price = infoPanel.getSelected().price / 10;
+                        int price = playerBag.getSelected().price / 10;
                         coins += price;
-                        infoPanel.removeSelected();
+                        playerBag.removeSelected();
                         dialogStack.push(new Message("卖出获得" + price + "两"));
                         return;
                     }
@@ -5053,9 +5053,9 @@ public final class GameCanvas extends Canvas implements Runnable{
 
                         String[] options = new String[4];
                         for (int i = 0; i < options.length; i++) {
-                            options[i] = bagItems[statValues[i]].name;
+                            options[i] = bagItems[appraisalItems[i]].name;
                         }
-                        switch (confirmY) {
+                        switch (appraisalTier) {
                         case 0: {
                             coins -= 500;
                             break;
@@ -5087,11 +5087,11 @@ public final class GameCanvas extends Canvas implements Runnable{
             case 16:
             case 17: {
                 Unit unit;
-                if ((unit = shopUnits[delta - 14]) != null) {
+                if ((unit = choiceUnits[optionId - 14]) != null) {
                     unit.onActivate();
                 }
                 dialogStack.removeAllElements();
-                stateFrame = 10;
+                screenState = 10;
                 return;
             }
             case 18:
@@ -5105,16 +5105,16 @@ public final class GameCanvas extends Canvas implements Runnable{
             case 26:
             case 27: {
                 Item item;
-                if (confirmOpen) {
+                if (upgradeFromSlot) {
                     item = slots[slotCursor];
                 } else {
-                    item = infoPanel.getSelected();
+                    item = playerBag.getSelected();
                 }
-                int gemId = itemActionIds[delta - 18];
-                if (delta == 27) {
+                int gemId = enhanceStoneIds[optionId - 18];
+                if (optionId == 27) {
                     gemId = 12;
                 }
-                if (infoPanel.hasItem(gemId)) {
+                if (playerBag.hasItem(gemId)) {
                     if (item.level >= 10) {
                         dialogStack.pop();
                         dialogStack.push(new Message("已强化至满级，洗点后可继续强化"));
@@ -5138,13 +5138,13 @@ public final class GameCanvas extends Canvas implements Runnable{
             case 45:
             case 46: {
                 Item item;
-                if (confirmOpen) {
+                if (upgradeFromSlot) {
                     item = slots[slotCursor];
                 } else {
-                    item = infoPanel.getSelected();
+                    item = playerBag.getSelected();
                 }
-                int gemId = skillActionIds[delta - 37];
-                if (infoPanel.hasItem(gemId)) {
+                int gemId = washStoneIds[optionId - 37];
+                if (playerBag.hasItem(gemId)) {
                     EquipUpgradePanel.showWashPreview(item, bagItems[gemId].copy());
                     openWashConfirmDialog();
                     return;
@@ -5162,8 +5162,8 @@ public final class GameCanvas extends Canvas implements Runnable{
                     dialogStack.push(new Message("您的银两不足！^就差一点了"));
                     return;
                 }
-                confirmY = 0;
-                openGamble();
+                appraisalTier = 0;
+                openAppraisalDialog();
                 return;
             }
             case 50: {
@@ -5175,8 +5175,8 @@ public final class GameCanvas extends Canvas implements Runnable{
                     dialogStack.push(new Message("您的银两不足！^就差一点了"));
                     return;
                 }
-                confirmY = 1;
-                openGamble();
+                appraisalTier = 1;
+                openAppraisalDialog();
                 return;
             }
             case 51: {
@@ -5188,8 +5188,8 @@ public final class GameCanvas extends Canvas implements Runnable{
                     dialogStack.push(new Message("您的银两不足！^就差一点了"));
                     return;
                 }
-                confirmY = 2;
-                openGamble();
+                appraisalTier = 2;
+                openAppraisalDialog();
                 return;
             }
             case 52:
@@ -5222,7 +5222,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             case 103:
             case 104:
             case 105:
-                onMenuSelect(delta);
+                onMenuSelect(optionId);
                 return;
 
             case 106: {
@@ -5246,7 +5246,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 return;
             }
             case 110:
-                getInstance().showDialogPage(1);
+                getInstance().showPromoPage(1);
                 return;
             case 111: {
                 dialogStack.pop();
@@ -5257,10 +5257,10 @@ public final class GameCanvas extends Canvas implements Runnable{
         }
     }
 
-    private static void startEnhance() {
-        stateFrame = 42;
-        openGemSelect();
-        confirmX = 4;
+    private static void startAppraisal() {
+        screenState = 42;
+        openAppraiserSelect();
+        confirmAction = 4;
     }
 
     private static void drawOverlay(Graphics graphics) {
@@ -5269,70 +5269,70 @@ public final class GameCanvas extends Canvas implements Runnable{
 
     private static void returnToMain() {
         if (!updateTopDialog()) {
-            stateFrame = 10;
+            screenState = 10;
         }
     }
 
-    private static void openGemSelect() {
+    private static void openAppraiserSelect() {
         EquipUpgradePanel dialog = new EquipUpgradePanel();
         dialog.initTextPanel("请选择宝玉鉴宝师", 1, 3, 1, 3);
-        dialog.addItem(49);
-        dialog.addItem(50);
-        dialog.addItem(51);
+        dialog.addOption(49);
+        dialog.addOption(50);
+        dialog.addOption(51);
         dialogStack.push(dialog);
     }
 
-    private static void openGamble() {
+    private static void openAppraisalDialog() {
         int roll = GraphicsUtil.randomInt(0, 3);
         int price = 0;
-        switch (confirmY) {
+        switch (appraisalTier) {
             case 0: {
-                statValues = new int[] { 2, 3, 4, 13 };
+                appraisalItems = new int[] { 2, 3, 4, 13 };
                 price = 500;
                 break;
             }
             case 1: {
-                statValues = new int[] { 5, 6, 7, 14 };
+                appraisalItems = new int[] { 5, 6, 7, 14 };
                 price = 1000;
                 break;
             }
             case 2: {
-                statValues = new int[] { 8, 9, 10, 15 };
+                appraisalItems = new int[] { 8, 9, 10, 15 };
                 price = 2000;
                 break;
             }
             default: {
-                statValues = null;
+                appraisalItems = null;
                 break;
             }
         }
-        confirmIndex = statValues[roll];
+        appraisalResult = appraisalItems[roll];
         EquipUpgradePanel dialog = new EquipUpgradePanel();
         dialog.initTextPanel(
             "神秘宝玉"
             + "^鉴定后可能结果"
-            + "^" + bagItems[statValues[0]].name
-            + "^" + bagItems[statValues[1]].name
-            + "^" + bagItems[statValues[2]].name
-            + "^" + bagItems[statValues[3]].name
+            + "^" + bagItems[appraisalItems[0]].name
+            + "^" + bagItems[appraisalItems[1]].name
+            + "^" + bagItems[appraisalItems[2]].name
+            + "^" + bagItems[appraisalItems[3]].name
             + "^消耗神秘宝玉X1"
             + "^消耗金钱：" + price
             + "^是否继续鉴定"
 
             , 1, 2, 1, 2);
-        dialog.addItem(12);
-        dialog.addItem(13);
+        dialog.addOption(12);
+        dialog.addOption(13);
         dialogStack.push(dialog);
     }
 
-    private static void drawSlotPanel(Graphics graphics) {
+    private static void drawShopScreen(Graphics graphics) {
         drawFancyFrame(graphics, menuX, menuY, menuWidth, menuHeight);
-        int cx = menuX + (menuWidth - infoPanel.width >> 1);
+        int cx = menuX + (menuWidth - playerBag.width >> 1);
         int cy = menuY + 82;
-        if (shopSelling) {
-            buyPanel.draw(graphics, cx, cy);
+        if (buyTabSelected) {
+            shopStock.draw(graphics, cx, cy);
         } else {
-            infoPanel.draw(graphics, cx, cy);
+            playerBag.draw(graphics, cx, cy);
         }
         graphics.setColor(10909495);
         int h = graphics.getFont().getHeight() + 6;
@@ -5342,76 +5342,76 @@ public final class GameCanvas extends Canvas implements Runnable{
         if (shopOpen) {
             drawFancyFrame(graphics, bx, by, 100, h);
         }
-        if (shopSelling) {
+        if (buyTabSelected) {
             GraphicsUtil.drawOutlinedString(graphics, shopTabs[0], bx + 50, by + (h - graphics.getFont().getHeight() >> 1), 17, 4995375, 16777215);
         } else {
             GraphicsUtil.drawOutlinedString(graphics, shopTabs[1], bx + 50, by + (h - graphics.getFont().getHeight() >> 1), 17, 4995375, 16777215);
         }
-        controller.draw(graphics);
+        menuTextBox.draw(graphics);
         drawDialogs(graphics);
     }
 
-    private static void updateSlots() {
+    private static void updateShopScreen() {
         if (updateTopDialog()) {
             return;
         }
-        if (shopSelling) {
-            sellPanel = buyPanel;
+        if (buyTabSelected) {
+            focusedShopBag = shopStock;
         } else {
-            sellPanel = infoPanel;
+            focusedShopBag = playerBag;
         }
 
-        if (sellPanel.focused) {
-            sellPanel.update();
-            switch (sellPanel.wrapIndex) {
+        if (focusedShopBag.focused) {
+            focusedShopBag.update();
+            switch (focusedShopBag.exitCode) {
                 case 1: {
-                    sellPanel.focused = false;
+                    focusedShopBag.focused = false;
                     break;
                 }
                 default:
                     break;
             }
-            sellPanel.wrapIndex = -1;
-            if (equipIndex != sellPanel.cursor) {
-                equipIndex = sellPanel.cursor;
-                showItemInfo(sellPanel.items[equipIndex]);
+            focusedShopBag.exitCode = -1;
+            if (shownItemIndex != focusedShopBag.cursor) {
+                shownItemIndex = focusedShopBag.cursor;
+                showItemInfo(focusedShopBag.items[shownItemIndex]);
             }
         } else if (shopOpen) {
-            handleSlotInput();
+            updateShopTabs();
         }
 
         if (isPressed(64)) {
-            stateFrame = 10;
+            screenState = 10;
         }
 
-        controller.update();
+        menuTextBox.update();
     }
 
-    private static void handleSlotInput() {
+    private static void updateShopTabs() {
         if (isPressed(1)) {
-            shopSelling = !shopSelling;
+            buyTabSelected = !buyTabSelected;
             return;
         }
         if (isPressed(2)) {
-            shopSelling = !shopSelling;
+            buyTabSelected = !buyTabSelected;
             return;
         }
         if (isPressed(8)) {
-            sellPanel.focused = true;
+            focusedShopBag.focused = true;
             shopOpen = true;
         }
     }
 
     public static void showChoice(String title, int count, String[] names, Unit[] units) {
-        stateFrame = 44;
-        shopLabels = names;
-        shopUnits = units;
+        screenState = 44;
+        choiceLabels = names;
+        choiceUnits = units;
         EquipUpgradePanel dialog = new EquipUpgradePanel();
         dialog.canClose = false;
         dialog.initTextPanel(title, 1, count, 1, count);
         // option ids start at 14 (id - 14 indexes itemNames)
         for (int i = 0; i < count; i++) {
-            dialog.addItem(14 + i);
+            dialog.addOption(14 + i);
         }
         dialogStack.push(dialog);
     }
@@ -5422,7 +5422,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 
     private static void checkExit() {
         if (!updateTopDialog()) {
-            stateFrame = 10;
+            screenState = 10;
         }
     }
 
@@ -5431,30 +5431,30 @@ public final class GameCanvas extends Canvas implements Runnable{
             return;
         graphics.drawImage(getImage(33), 0, 0, 20);
 
-        if (GauageA[4] > 0) {
+        if (skillGauges[4] > 0) {
             pet.draw(graphics, 30, 30, false, false);
             pet.update();
         }
         int hpCur = Unit.player.hp;
         int hpMax = Unit.player.maxHp;
         int bar1Cur = GameCanvas.bar1Value;
-        int bar1Max_ = GameCanvas.bar1Max;
-        int bar2Cur = GameCanvas.bar2Value;
-        int bar2Max_ = GameCanvas.bar2Max;
+        int bar1Max_ = GameCanvas.maxRage;
+        int bar2Cur = GameCanvas.currentExp;
+        int bar2Max_ = GameCanvas.nextLevelExp;
 
         drawTwoToneBar(graphics, 56, 19, hpCur * 49 / hpMax, 3, 14883601, 12063756);
         drawTwoToneBar(graphics, 56, 26, bar1Cur * 49 / bar1Max_, 3, 4113141, 5140912);
         drawTwoToneBar(graphics, 56, 33, bar2Cur * 49 / bar2Max_, 3, 16777215, 12238520);
 
-        drawMonsterBars(graphics);
+        drawCooldownIcons(graphics);
 
         Image levelImg = getImage(50);
-        if (pendingIndex != Unit.player.level) {
-            pendingIndex = Unit.player.level;
-            pendingText = "" + pendingIndex;
+        if (hudLevel != Unit.player.level) {
+            hudLevel = Unit.player.level;
+            hudLevelText = "" + hudLevel;
         }
 
-        GraphicsUtil.drawIconText(graphics, 14, 33, 20, levelImg, pendingText);
+        GraphicsUtil.drawIconText(graphics, 14, 33, 20, levelImg, hudLevelText);
     }
 
     private static void drawTwoToneBar(Graphics graphics, int x, int y, int width, int height, int topColor, int bottomColor) {
@@ -5464,10 +5464,10 @@ public final class GameCanvas extends Canvas implements Runnable{
         graphics.fillRect(x, y + height - 1, width, 1);
     }
 
-    private void drawMonsterBars(Graphics graphics) {
-        Image born;
-        int frameW = (born = getImage(23)).getWidth() / 10;
-        int totalW = (born.getWidth() / 10 + 5) * 4 - 5;
+    private void drawCooldownIcons(Graphics graphics) {
+        Image icons;
+        int frameW = (icons = getImage(23)).getWidth() / 10;
+        int totalW = (icons.getWidth() / 10 + 5) * 4 - 5;
         int startX = 360 - totalW >> 1;
         int index = 0;
         for (int i = 0; i < 5; i++) {
@@ -5480,18 +5480,18 @@ public final class GameCanvas extends Canvas implements Runnable{
                 offsetY = -2;
             }
 
-            short range = i == 2 ? (short) 100 : buffSkills[buffOrder[i]].range;
+            short range = i == 2 ? (short) 100 : buffSkills[skillBarOrder[i]].range;
             if (range == 0) {
-                drawBar(graphics, i, startX + (frameW + 5) * index, 330 + offsetY, 100, 100);
+                drawCooldownIcon(graphics, i, startX + (frameW + 5) * index, 330 + offsetY, 100, 100);
             } else {
-                drawBar(graphics, i, startX + (frameW + 5) * index, 330 + offsetY, range - buffDurations[buffOrder[i]],
+                drawCooldownIcon(graphics, i, startX + (frameW + 5) * index, 330 + offsetY, range - skillCooldowns[skillBarOrder[i]],
                         range);
             }
             index++;
         }
     }
 
-    private static void drawBar(Graphics graphics, int slot, int x, int y, int current, int max) {
+    private static void drawCooldownIcon(Graphics graphics, int slot, int x, int y, int current, int max) {
         Image bars = getImage(23);
         int frameW = bars.getWidth() / 10;
         int frameH = bars.getHeight();
@@ -5502,11 +5502,11 @@ public final class GameCanvas extends Canvas implements Runnable{
         GraphicsUtil.drawImageClip(graphics, x, y + 2 + fillH, 0, 2 + fillH, frameW, frameH - fillH - 5,
                 20, bars, slot + 5, 10, 0, false);
 
-        if (buffActive[buffOrder[slot]]) {
-            monsterSprites[buffOrder[slot]].draw(graphics, x + (frameW >> 1), y + frameH, false, false);
-            monsterSprites[buffOrder[slot]].update();
-            if (monsterSprites[buffOrder[slot]].finished) {
-                buffActive[buffOrder[slot]] = false;
+        if (skillReadyFlash[skillBarOrder[slot]]) {
+            skillReadySprites[skillBarOrder[slot]].draw(graphics, x + (frameW >> 1), y + frameH, false, false);
+            skillReadySprites[skillBarOrder[slot]].update();
+            if (skillReadySprites[skillBarOrder[slot]].finished) {
+                skillReadyFlash[skillBarOrder[slot]] = false;
             }
         }
     }
@@ -5524,19 +5524,19 @@ public final class GameCanvas extends Canvas implements Runnable{
         int barY = 23;
         int hpHeight = 3;
 
-        int width = enemy.hp * 50 / enemy.maxHp;
-        drawTwoToneBar(graphics, barX, barY, width, hpHeight, 14883601, 12063756);
+        int hpWidth = enemy.hp * 50 / enemy.maxHp;
+        drawTwoToneBar(graphics, barX, barY, hpWidth, hpHeight, 14883601, 12063756);
 
         byte level = enemy.level;
         GraphicsUtil.drawIconText(graphics, imgX + 3, barY, 20, getImage(16), "" + level);
     }
 
     private void drawPartnerBar(Graphics graphics) {
-        if (targetRange != 2) {
+        if (battleMode != 2) {
             return;
         }
-        int hp = targetUnit.hp;
-        int maxHp = targetUnit.maxHp;
+        int hp = bossUnit.hp;
+        int maxHp = bossUnit.maxHp;
         if (hp <= 0) {
             return;
         }
@@ -5550,26 +5550,26 @@ public final class GameCanvas extends Canvas implements Runnable{
         int barX = x + 21;
         int barY = y + 3;
         int hpHeight = 3;
-        int width = hp * 147 / maxHp;
+        int hpWidth = hp * 147 / maxHp;
 
-        drawTwoToneBar(graphics, barX, barY, width, hpHeight, 14883601, 12063756);
+        drawTwoToneBar(graphics, barX, barY, hpWidth, hpHeight, 14883601, 12063756);
     }
 
-    private static void resetMonsters() {
+    private static void resetSkills() {
         for (int i = 0; i < levels.length; i++) {
             levels[i] = 1;
             buffValues[i] = 0;
-            buffDurations[i] = 0;
-            buffActive[i] = false;
-            monsterSprites[i] = allocActor(16, 6, false);
+            skillCooldowns[i] = 0;
+            skillReadyFlash[i] = false;
+            skillReadySprites[i] = allocActor(16, 6, false);
         }
     }
 
-    public static int getScaledStat(int base) {
-        int cost = buffSkills[base].cost;
+    public static int getScaledStat(int slot) {
+        int cost = buffSkills[slot].cost;
         return Unit.player.getAttack() * cost / 100;
     }
-	public static void onSkillUsed(int type) {
+	public static void onEnemyKilled(int type) {
 		boolean levelUp = false;
 		switch (type) {
 		case 7:
@@ -5622,133 +5622,133 @@ public final class GameCanvas extends Canvas implements Runnable{
 
 	private static void drawTargetPointer(Graphics g) {
 
-		if (lastTarget == null)
+		if (taskPointer == null)
 			return;
 
-		int a = lastAttacker.offsetX;
-		int c = lastAttacker.offsetY;
-		int watcherOrientation = CalculateOrientation(a, c, Unit.player.offsetX, Unit.player.offsetY);
+		int targetX = taskTargetUnit.offsetX;
+		int targetY = taskTargetUnit.offsetY;
+		int directionToPlayer = calculateOrientation(targetX, targetY, Unit.player.offsetX, Unit.player.offsetY);
 
 		int ratio = 0;
-		int cameraFocusX, cameraFocusY, focusOrientation;
+		int screenCenterX, screenCenterY, directionFromCenter;
 
-		boolean buddyHit = false;
+		boolean onScreen = false;
 
-		cameraFocusX = Math.abs(mapWidth + 180);
-		cameraFocusY = Math.abs(mapHeight + 180);
+		screenCenterX = Math.abs(cameraLeft + 180);
+		screenCenterY = Math.abs(cameraTop + 180);
 
-		if (lastTarget.getAction() != watcherOrientation) {
-			lastTarget.setState(watcherOrientation, true);
+		if (taskPointer.getAction() != directionToPlayer) {
+			taskPointer.setState(directionToPlayer, true);
 		}
 
 		// 目标相对镜头中心的方位
-		focusOrientation = CalculateOrientation(a, c, cameraFocusX, cameraFocusY);
+		directionFromCenter = calculateOrientation(targetX, targetY, screenCenterX, screenCenterY);
 
 		// 目标在屏幕内时直接在其头顶显示
-		if (relativeX(a) > 10 && relativeX(a) < 350 && relativeY(c) > 15 && relativeY(c) < 350) {
-			buddyHit = true;
-			focusOrientation = 1;
+		if (relativeX(targetX) > 10 && relativeX(targetX) < 350 && relativeY(targetY) > 15 && relativeY(targetY) < 350) {
+			onScreen = true;
+			directionFromCenter = 1;
 		}// end if
 
-		switch (focusOrientation) {
+		switch (directionFromCenter) {
 		case 0:
-			if ((a - cameraFocusX) != 0) {
-				ratio = 180 * (a - cameraFocusX) / (cameraFocusY - c);
+			if ((targetX - screenCenterX) != 0) {
+				ratio = 180 * (targetX - screenCenterX) / (screenCenterY - targetY);
 			}
 			if (ratio < -180)
 				ratio = -180;
 			if (ratio > 180)
 				ratio = 180;
-			lastTarget.draw(g, 180 + ratio, 15, false, false);
+			taskPointer.draw(g, 180 + ratio, 15, false, false);
 			break;
 		case 1:
-			if (buddyHit) {
-				lastTarget.setState(1, true);
-				lastTarget.draw(g, relativeX(a), relativeY(c) - 35
+			if (onScreen) {
+				taskPointer.setState(1, true);
+				taskPointer.draw(g, relativeX(targetX), relativeY(targetY) - 35
 				      + (((frameCounter % 4 < 2) ? 1 : -1)), false, false);
 				break;
 			}
-			if ((a - cameraFocusX) != 0) {
-				ratio = -180 * (a - cameraFocusX) / (cameraFocusY - c);
+			if ((targetX - screenCenterX) != 0) {
+				ratio = -180 * (targetX - screenCenterX) / (screenCenterY - targetY);
 			}
 			if (ratio < -180)
 				ratio = -180;
 			if (ratio > 180)
 				ratio = 180;
-			lastTarget.draw(g, 180 + ratio, 345, false, false);
+			taskPointer.draw(g, 180 + ratio, 345, false, false);
 			break;
 		case 2:
-			if ((a - cameraFocusX) != 0)
-				ratio = -180 * (cameraFocusY - c) / (a - cameraFocusX);
+			if ((targetX - screenCenterX) != 0)
+				ratio = -180 * (screenCenterY - targetY) / (targetX - screenCenterX);
 			if (ratio > 180)
 				ratio = 180;
 			if (ratio < -180)
 				ratio = -180;
-			lastTarget.draw(g, 15, 180 - ratio, false, false);
+			taskPointer.draw(g, 15, 180 - ratio, false, false);
 			break;
 		case 3:
-			if ((a - cameraFocusX) != 0) {
-				ratio = 180 * (cameraFocusY - c) / (a - cameraFocusX);
+			if ((targetX - screenCenterX) != 0) {
+				ratio = 180 * (screenCenterY - targetY) / (targetX - screenCenterX);
 			}
 			if (ratio > 180)
 				ratio = 180;
 			if (ratio < -180)
 				ratio = -180;
-			lastTarget.draw(g, 345, 180 - ratio, false, false);
+			taskPointer.draw(g, 345, 180 - ratio, false, false);
 			break;
 		}
 	}
 
-	private static int CalculateOrientation(int a, int c, int endX, int endY) {
-		int gridRelativeStr = -1;
-		if (c >= endY && a >= endX) {// 集中于右下
-			if (c - endY > a - endX) {// 点在斜边之下
-				gridRelativeStr = Unit.DIR_RIGHT;
+	private static int calculateOrientation(int x, int y, int originX, int originY) {
+		int direction = -1;
+		if (y >= originY && x >= originX) {// 集中于右下
+			if (y - originY > x - originX) {// 点在斜边之下
+				direction = Unit.DIR_RIGHT;
 			} else {// 点在斜边之上
-				gridRelativeStr = Unit.DIR_DOWN;
+				direction = Unit.DIR_DOWN;
 			}// end else
 		}// end if
-		else if (c <= endY && a <= endX) {// 集中于左上
-			if (endY - c > endX - a) {// 点在斜边之上
-				gridRelativeStr = Unit.DIR_LEFT;
+		else if (y <= originY && x <= originX) {// 集中于左上
+			if (originY - y > originX - x) {// 点在斜边之上
+				direction = Unit.DIR_LEFT;
 			} else {// 点在斜边之下
-				gridRelativeStr = Unit.DIR_UP;
+				direction = Unit.DIR_UP;
 			}// end else
 		}// end elseif
-		else if (c <= endY && a >= endX) {// 集中于右上
-			if (endY - c > a - endX) {// 点在斜边之上
-				gridRelativeStr = Unit.DIR_LEFT;
+		else if (y <= originY && x >= originX) {// 集中于右上
+			if (originY - y > x - originX) {// 点在斜边之上
+				direction = Unit.DIR_LEFT;
 			} else {// 点在斜边之下
-				gridRelativeStr = Unit.DIR_DOWN;
+				direction = Unit.DIR_DOWN;
 			}// end else
 		}// end elseif
-		else if (c >= endY && a <= endX) {// 集中于左下
-			if (c - endY > endX - a) {// 点在斜边之下
-				gridRelativeStr = Unit.DIR_RIGHT;
+		else if (y >= originY && x <= originX) {// 集中于左下
+			if (y - originY > originX - x) {// 点在斜边之下
+				direction = Unit.DIR_RIGHT;
 			} else {// 点在斜边之上
-				gridRelativeStr = Unit.DIR_UP;
+				direction = Unit.DIR_UP;
 			}// end else
 		} // end elseif
-		return gridRelativeStr;
+		return direction;
 	}
 
 	/** 进入主菜单 */
 	private void enterHomeMenu(int hovered) {
-		screenArgs = new int[]{0, 1, 2, 3, 4, 5};
+		menuEntries = new int[]{0, 1, 2, 3, 4, 5};
 		screenX = -1;
 		screenY = 0;
-		this.currentScreen = hovered;
+		this.menuCursor = hovered;
 		enterState(45, 7, null);
 	}
 
 	/** 以淡入方式显示主菜单 */
 	public final void showHomeMenu(int hovered) {
-		screenArgs = new int[]{0, 1, 2, 3, 4, 5};
+		menuEntries = new int[]{0, 1, 2, 3, 4, 5};
 		screenX = 255;
 		screenY = 0;
-		this.currentScreen = hovered;
-		stateFrame = 45;
-		loadingDone = true;
+		this.menuCursor = hovered;
+		screenState = 45;
+		musicChanged = true;
 	}
 
 	public static void loadHomeImages() {
@@ -5777,16 +5777,16 @@ public final class GameCanvas extends Canvas implements Runnable{
 		}
 
 		graphics.drawImage(GameCanvas.getImage(63), 0, 0, Graphics.LEFT | Graphics.TOP);
-		drawHomeItem(graphics, screenArgs[currentScreen], 180, 304);
+		drawHomeItem(graphics, menuEntries[menuCursor], 180, 304);
 
 		if (screenX > 0)
 			GraphicsUtil.fillAlphaRect(graphics, 0, 0, 360, 360, (screenX << 24) | (0xffffff & 0xffffff));
 	}
 
-	private static void drawHomeItem(Graphics g, int frameIndex, int anchorX, int anchorY) {
+	private static void drawHomeItem(Graphics g, int entry, int anchorX, int anchorY) {
 		Image image = getImage(12);
-		int index = frameIndex;
-		switch (frameIndex) {
+		int index = entry;
+		switch (entry) {
 		case 0:
 			index = 0;
 			break;
@@ -5814,23 +5814,23 @@ public final class GameCanvas extends Canvas implements Runnable{
 			screenX -= 30;
 		}
 		if (isPressed(4) || isPressed(1)) {
-			if (currentScreen >= 1) {
-				currentScreen--;
+			if (menuCursor >= 1) {
+				menuCursor--;
 				return;
 			}
-			currentScreen = screenArgs.length - 1;
+			menuCursor = menuEntries.length - 1;
 			return;
 		}
 		if (isPressed(8) || isPressed(2)) {
-			if (currentScreen <= screenArgs.length - 2) {
-				currentScreen++;
+			if (menuCursor <= menuEntries.length - 2) {
+				menuCursor++;
 				return;
 			}
-			currentScreen = 0;
+			menuCursor = 0;
 			return;
 		}
 		if (isPressed(16) || isPressed(32) || isPressed(128)) {
-			switch (screenArgs[currentScreen]) {
+			switch (menuEntries[menuCursor]) {
 
 			case 0:
 				showSlotMenu();
@@ -5839,10 +5839,10 @@ public final class GameCanvas extends Canvas implements Runnable{
 				openSoundSetting();
 				break;
 			case 2:
-				openInfoPage(0, stateFrame);
+				openInfoPage(0, screenState);
 				break;
 			case 3:
-				openInfoPage(1, stateFrame);
+				openInfoPage(1, screenState);
 				break;
 			case 4:
 				showQuitConfirm();
@@ -5866,7 +5866,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 		}
 
 		if (isPressed(64)) {
-			showDialogPage(0);
+			showPromoPage(0);
 		}
 	}
 
@@ -5884,13 +5884,13 @@ public final class GameCanvas extends Canvas implements Runnable{
 	/** 返回键回到上一界面 */
 	private void updateLabels() {
 		if (isPressed(64)) {
-			stateFrame = stateCounter;
+			screenState = pausedState;
 		}
 	}
 
 	private void openInfoPage(int type, int last) {
 		clearInput();
-		dialogPage = last;
+		returnState = last;
 		if (type == 0) {
 			enterState(6, 4, null);
 		} else {
@@ -5898,24 +5898,24 @@ public final class GameCanvas extends Canvas implements Runnable{
 		}
 	}
 
-	private void drawAnimator(Graphics graphics) {
+	private void drawInfoPage(Graphics graphics) {
 		drawBackground(graphics);
 		graphics.setClip(0, 0, 360, 360);
-		animator.paint(graphics);
+		infoDialog.paint(graphics);
 		graphics.setClip(0, 0, 360, 360);
 		graphics.setColor(0xffffff);
 		drawRightSoftKey(graphics);// 底部状态栏
 	}
 
 	private void openSoundSetting() {
-		dialogPage = stateFrame;
-		stateFrame = 46;
+		returnState = screenState;
+		screenState = 46;
 	}
 
 	private void drawSoundSetting(Graphics graphics) {
 		drawBackground(graphics);
 		GraphicsUtil.drawOutlinedString(graphics, "声音:", 160, 180, 40, 0, 0xffffff);
-		GraphicsUtil.drawOutlinedString(graphics, panelVisible ? "开" : "关", 200, 180, 36, 0, 0xffffff);
+		GraphicsUtil.drawOutlinedString(graphics, soundEnabled ? "开" : "关", 200, 180, 36, 0, 0xffffff);
 
 		drawLeftSoftKey(graphics);
 		drawRightSoftKey(graphics);// 底部状态栏
@@ -5924,87 +5924,87 @@ public final class GameCanvas extends Canvas implements Runnable{
 	private void updateSoundSetting() {
 		if (isPressed(32) || isPressed(16) || isPressed(4)
 		      || isPressed(2) || isPressed(8)) {
-			panelVisible = !panelVisible;
-			if (panelVisible) {
-				loadingDone = true;
+			soundEnabled = !soundEnabled;
+			if (soundEnabled) {
+				musicChanged = true;
 			} else {
 				AudioManager.stopMusic();
 			}
 			clearInput();
 		}
 		if (isPressed(64)) {
-			stateFrame = dialogPage;
+			screenState = returnState;
 			clearInput();
 		}
 	}
 
-	private static void writeSaveData(boolean option) {
-		recordIds = null;
-		recordIds = new int[recordMax - 1 + 12 + infoPanel.items.length * 4 + expTable.length + 3
+	private static void writeSaveData(boolean commit) {
+		saveRecord = null;
+		saveRecord = new int[saveHeaderSize - 1 + 12 + playerBag.items.length * 4 + scriptVariables.length + 3
 		      * 17];
 
 		// 装填存档数据
-		recordIds[0] = Unit.player.level;
-		recordIds[1] = bar2Value;
-		recordIds[2] = levels[0];
-		recordIds[3] = buffValues[0];
-		recordIds[4] = levels[1];
-		recordIds[5] = buffValues[1];
-		recordIds[6] = levels[2];
-		recordIds[7] = buffValues[2];
-		recordIds[8] = levels[3];
-		recordIds[9] = buffValues[3];
-		recordIds[10] = levels[4];
-		recordIds[11] = buffValues[4];
-		recordIds[12] = coins;
-		recordIds[13] = Unit.player.hp;
-		recordIds[14] = bar1Value;
-		recordIds[15] = buffDurations[4];
-		recordIds[16] = mode2;
-		recordIds[17] = experience;
-		recordIds[21] = purchasedFlag;
-		if (selectedEffect == null) {
-			recordIds[18] = -1;
+		saveRecord[0] = Unit.player.level;
+		saveRecord[1] = currentExp;
+		saveRecord[2] = levels[0];
+		saveRecord[3] = buffValues[0];
+		saveRecord[4] = levels[1];
+		saveRecord[5] = buffValues[1];
+		saveRecord[6] = levels[2];
+		saveRecord[7] = buffValues[2];
+		saveRecord[8] = levels[3];
+		saveRecord[9] = buffValues[3];
+		saveRecord[10] = levels[4];
+		saveRecord[11] = buffValues[4];
+		saveRecord[12] = coins;
+		saveRecord[13] = Unit.player.hp;
+		saveRecord[14] = bar1Value;
+		saveRecord[15] = skillCooldowns[4];
+		saveRecord[16] = mapId;
+		saveRecord[17] = stageLevel;
+		saveRecord[21] = purchasedFlag;
+		if (currentTask == null) {
+			saveRecord[18] = -1;
 		} else {
-			recordIds[18] = selectedEffect.code;
-			recordIds[19] = (selectedEffect.hidden ? 1 : 0);
-			recordIds[20] = (selectedEffect.selected ? 1 : 0);
+			saveRecord[18] = currentTask.code;
+			saveRecord[19] = (currentTask.hidden ? 1 : 0);
+			saveRecord[20] = (currentTask.selected ? 1 : 0);
 		}
 		for (int i = 0; i < slots.length; i++) {
 			if (slots[i] == null) {
-				recordIds[recordMax + 0 + i * 4] = -1;
-				recordIds[recordMax + 1 + i * 4] = -1;
-				recordIds[recordMax + 2 + i * 4] = -1;
-				recordIds[recordMax + 3 + i * 4] = 0;
+				saveRecord[saveHeaderSize + 0 + i * 4] = -1;
+				saveRecord[saveHeaderSize + 1 + i * 4] = -1;
+				saveRecord[saveHeaderSize + 2 + i * 4] = -1;
+				saveRecord[saveHeaderSize + 3 + i * 4] = 0;
 			} else {
-				recordIds[recordMax + 0 + i * 4] = slots[i].id;
-				recordIds[recordMax + 1 + i * 4] = slots[i].level;
-				recordIds[recordMax + 2 + i * 4] = slots[i].bonus;
-				recordIds[recordMax + 3 + i * 4] = slots[i].count;
+				saveRecord[saveHeaderSize + 0 + i * 4] = slots[i].id;
+				saveRecord[saveHeaderSize + 1 + i * 4] = slots[i].level;
+				saveRecord[saveHeaderSize + 2 + i * 4] = slots[i].bonus;
+				saveRecord[saveHeaderSize + 3 + i * 4] = slots[i].count;
 			}
 		} // end for
 
-		for (int i = 0; i < infoPanel.items.length; i++) {
-			if (infoPanel.items[i] != null) {
-				recordIds[recordMax + 6 * 2 + 0 + i * 4] = infoPanel.items[i].id;
-				recordIds[recordMax + 6 * 2 + 1 + i * 4] = infoPanel.items[i].level;
-				recordIds[recordMax + 6 * 2 + 2 + i * 4] = infoPanel.items[i].bonus;
-				recordIds[recordMax + 6 * 2 + 3 + i * 4] = infoPanel.items[i].count;
+		for (int i = 0; i < playerBag.items.length; i++) {
+			if (playerBag.items[i] != null) {
+				saveRecord[saveHeaderSize + 6 * 2 + 0 + i * 4] = playerBag.items[i].id;
+				saveRecord[saveHeaderSize + 6 * 2 + 1 + i * 4] = playerBag.items[i].level;
+				saveRecord[saveHeaderSize + 6 * 2 + 2 + i * 4] = playerBag.items[i].bonus;
+				saveRecord[saveHeaderSize + 6 * 2 + 3 + i * 4] = playerBag.items[i].count;
 			} else {
-				recordIds[recordMax + 6 * 2 + 0 + i * 4] = -1;
-				recordIds[recordMax + 6 * 2 + 1 + i * 4] = -1;
-				recordIds[recordMax + 6 * 2 + 2 + i * 4] = -1;
-				recordIds[recordMax + 6 * 2 + 3 + i * 4] = -1;
+				saveRecord[saveHeaderSize + 6 * 2 + 0 + i * 4] = -1;
+				saveRecord[saveHeaderSize + 6 * 2 + 1 + i * 4] = -1;
+				saveRecord[saveHeaderSize + 6 * 2 + 2 + i * 4] = -1;
+				saveRecord[saveHeaderSize + 6 * 2 + 3 + i * 4] = -1;
 			} // end else
 		} // end for
 
-		for (int i = 0; i < expTable.length; i++) {
-			recordIds[i + recordMax + 6 * 2 + infoPanel.items.length * 4] = expTable[i];
+		for (int i = 0; i < scriptVariables.length; i++) {
+			saveRecord[i + saveHeaderSize + 6 * 2 + playerBag.items.length * 4] = scriptVariables[i];
 		}// end for
 
-		saveData.fromIntArray(recordIds);
+		saveData.fromIntArray(saveRecord);
 
-		if (option) {
+		if (commit) {
 			saveData.save();
 		}
 	}
@@ -6018,102 +6018,102 @@ public final class GameCanvas extends Canvas implements Runnable{
 		if (load) {
 			data.load();
 		}
-		recordIds = data.toIntArray();
+		saveRecord = data.toIntArray();
 		if (!apply) {
 			return;
 		}
-		Unit.player.level = (byte) recordIds[0];
-		bar2Value = recordIds[1];
-		levels[0] = recordIds[2];
-		buffValues[0] = recordIds[3];
-		levels[1] = recordIds[4];
-		buffValues[1] = recordIds[5];
-		levels[2] = recordIds[6];
-		buffValues[2] = recordIds[7];
-		levels[3] = recordIds[8];
-		buffValues[3] = recordIds[9];
-		levels[4] = recordIds[10];
-		buffValues[4] = recordIds[11];
-		coins = recordIds[12];
-		Unit.player.hp = recordIds[13];
-		bar1Value = recordIds[14];
-		buffDurations[4] = recordIds[15];
-		mode2 = recordIds[16];
-		experience = recordIds[17];
-		purchasedFlag = recordIds[21];
+		Unit.player.level = (byte) saveRecord[0];
+		currentExp = saveRecord[1];
+		levels[0] = saveRecord[2];
+		buffValues[0] = saveRecord[3];
+		levels[1] = saveRecord[4];
+		buffValues[1] = saveRecord[5];
+		levels[2] = saveRecord[6];
+		buffValues[2] = saveRecord[7];
+		levels[3] = saveRecord[8];
+		buffValues[3] = saveRecord[9];
+		levels[4] = saveRecord[10];
+		buffValues[4] = saveRecord[11];
+		coins = saveRecord[12];
+		Unit.player.hp = saveRecord[13];
+		bar1Value = saveRecord[14];
+		skillCooldowns[4] = saveRecord[15];
+		mapId = saveRecord[16];
+		stageLevel = saveRecord[17];
+		purchasedFlag = saveRecord[21];
 		int code;
-		if ((code = recordIds[18]) != -1) {
-			selectedEffect = effectList[code].copy();
-			selectedEffect.hidden = recordIds[19] == 1;
-			selectedEffect.selected = recordIds[20] == 1;
+		if ((code = saveRecord[18]) != -1) {
+			currentTask = effectList[code].copy();
+			currentTask.hidden = saveRecord[19] == 1;
+			currentTask.selected = saveRecord[20] == 1;
 		}
 		for (int i = 0; i < slots.length; i++) {
-			if ((recordIds[recordMax + 0 + i * 4]) != -1) {
-				int indexNum = recordIds[recordMax + 0 + i * 4];
+			if ((saveRecord[saveHeaderSize + 0 + i * 4]) != -1) {
+				int indexNum = saveRecord[saveHeaderSize + 0 + i * 4];
 				setEquipSlot(i, bagItems[indexNum].copy());
-				slots[i].level = (short) recordIds[recordMax + 1 + i * 4];
-				slots[i].bonus = (short) recordIds[recordMax + 2 + i * 4];
-				slots[i].count = (short) recordIds[recordMax + 3 + i * 4];
+				slots[i].level = (short) saveRecord[saveHeaderSize + 1 + i * 4];
+				slots[i].bonus = (short) saveRecord[saveHeaderSize + 2 + i * 4];
+				slots[i].count = (short) saveRecord[saveHeaderSize + 3 + i * 4];
 			}
 		}// end for
 
-		for (int i = 0; i < infoPanel.items.length; i++) {
-			if (infoPanel.items[i] != null) {
+		for (int i = 0; i < playerBag.items.length; i++) {
+			if (playerBag.items[i] != null) {
 				int indexNum = -1;
-				if ((indexNum = recordIds[recordMax + 6 * 2 + 0 + i * 4]) == -1) {
-					infoPanel.items[i] = new Item();// 空道具
+				if ((indexNum = saveRecord[saveHeaderSize + 6 * 2 + 0 + i * 4]) == -1) {
+					playerBag.items[i] = new Item();// 空道具
 				} else {
-					infoPanel.items[i] = bagItems[indexNum].copy();
+					playerBag.items[i] = bagItems[indexNum].copy();
 				}
-				infoPanel.items[i].level = (short) recordIds[recordMax + 6 * 2 + 1 + i * 4];
-				infoPanel.items[i].bonus = (short) recordIds[recordMax + 6 * 2 + 2 + i * 4];
-				infoPanel.items[i].count = (short) recordIds[recordMax + 6 * 2 + 3 + i * 4];
+				playerBag.items[i].level = (short) saveRecord[saveHeaderSize + 6 * 2 + 1 + i * 4];
+				playerBag.items[i].bonus = (short) saveRecord[saveHeaderSize + 6 * 2 + 2 + i * 4];
+				playerBag.items[i].count = (short) saveRecord[saveHeaderSize + 6 * 2 + 3 + i * 4];
 			}
 		}// end for
 
-		for (int i = 0; i < expTable.length; i++) {
-			expTable[i] = (short) recordIds[i + recordMax + 6 * 2 + infoPanel.items.length * 4];
+		for (int i = 0; i < scriptVariables.length; i++) {
+			scriptVariables[i] = (short) saveRecord[i + saveHeaderSize + 6 * 2 + playerBag.items.length * 4];
 		}// end for
 	}
 
 	private static void loadSaveNames() {
-		nameList = new String[2];
+		slotNames = new String[2];
 
 		saveData = new PersistentData("ARPG1");
 		readSaveData(true, false);
-		if (recordIds != null) {
-			nameList[0] = "等级" + recordIds[0];
+		if (saveRecord != null) {
+			slotNames[0] = "等级" + saveRecord[0];
 		}
 
-		recordIds = null;
+		saveRecord = null;
 		saveData = new PersistentData("ARPG2");
 		readSaveData(true, false);
-		if (recordIds != null) {
-			nameList[1] = "等级" + recordIds[0];
+		if (saveRecord != null) {
+			slotNames[1] = "等级" + saveRecord[0];
 		}
 	}
 
 	private static void showSlotMenu() {
 		EquipUpgradePanel message = new EquipUpgradePanel();
 		message.initTextPanel("", Graphics.HCENTER, 2, Graphics.HCENTER, 2);
-		message.addItem(104);
-		message.addItem(105);
+		message.addOption(104);
+		message.addOption(105);
 		dialogStack.push(message);
 	}
 
 	private static void showSlotActions() {
 		EquipUpgradePanel message = new EquipUpgradePanel();
 		message.initTextPanel("", Graphics.HCENTER, 2, Graphics.HCENTER, 2);
-		message.addItem(100);
-		message.addItem(101);
+		message.addOption(100);
+		message.addOption(101);
 		dialogStack.push(message);
 	}
 
 	private static void showDeleteConfirm() {
 		EquipUpgradePanel message = new EquipUpgradePanel();
 		message.initTextPanel("是否确认删除存档", Graphics.HCENTER, 2, Graphics.HCENTER, 2);
-		message.addItem(102);
-		message.addItem(103);
+		message.addOption(102);
+		message.addOption(103);
 		dialogStack.push(message);
 	}
 
@@ -6144,12 +6144,12 @@ public final class GameCanvas extends Canvas implements Runnable{
 		case 103:
 			return saveMenuLabels[3];
 		case 104:
-			if (nameList[0] != null)
-				return nameList[0];
+			if (slotNames[0] != null)
+				return slotNames[0];
 			return "空";
 		case 105:
-			if (nameList[1] != null)
-				return nameList[1];
+			if (slotNames[1] != null)
+				return slotNames[1];
 			return "空";
 		}
 		return null;
@@ -6158,12 +6158,12 @@ public final class GameCanvas extends Canvas implements Runnable{
 	private static void onMenuSelect(int id) {
 		switch (id) {
 		case 100:
-			if (nameList[nameIndex] != null) {
+			if (slotNames[slotIndex] != null) {
 				GameCanvas.active = false;
-				GameCanvas.paused = true;
-				GameCanvas.fading = true;
+				GameCanvas.restoreProgress = true;
+				GameCanvas.reloadSaveRecord = true;
 
-				switch (nameIndex) {
+				switch (slotIndex) {
 				case 0:
 					saveData = new PersistentData("ARPG1");
 					saveData.load();
@@ -6177,10 +6177,10 @@ public final class GameCanvas extends Canvas implements Runnable{
 				GameCanvas.getInstance().enterState(10, 7, null);
 			} else {
 				GameCanvas.active = true;
-				GameCanvas.paused = false;
-				GameCanvas.fading = false;
+				GameCanvas.restoreProgress = false;
+				GameCanvas.reloadSaveRecord = false;
 
-				switch (nameIndex) {
+				switch (slotIndex) {
 				case 0:
 					saveData = new PersistentData("ARPG1");
 					break;
@@ -6197,7 +6197,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 			showDeleteConfirm();
 			break;
 		case 102:
-			switch (nameIndex) {
+			switch (slotIndex) {
 			case 0:
 				saveData = new PersistentData("ARPG1");
 				saveData.delete();
@@ -6215,78 +6215,78 @@ public final class GameCanvas extends Canvas implements Runnable{
 			dialogStack.pop();
 			break;
 		case 104:
-			nameIndex = 0;
+			slotIndex = 0;
 			showSlotActions();
 			break;
 		case 105:
-			nameIndex = 1;
+			slotIndex = 1;
 			showSlotActions();
 			break;
 		}
 	}
 
 	private void enterPauseMenu(int hovered) {
-		this.currentScreen = hovered;
+		this.menuCursor = hovered;
 		dialogStack.removeAllElements();
-		screenArgs = new int[]{5, 0, 1, 2, 3, 4};
+		menuEntries = new int[]{5, 0, 1, 2, 3, 4};
 		Image image = getImage(25);
-		this.saveMenuIndex = screenArgs.length * (image.getHeight() + 5) - 5;
-		stateFrame = 48;
+		this.pauseMenuHeight = menuEntries.length * (image.getHeight() + 5) - 5;
+		screenState = 48;
 	}
 
 	private void drawPauseMenu(Graphics g) {
 		Image image = getImage(25);
-		int y = (360 - saveMenuIndex) >> 1;
-		drawFancyFrame(g, 120, y - 10, 120, saveMenuIndex + 20);
-		for (int i = 0; i < screenArgs.length; i++) {
-			if (i == currentScreen) { // 焦点框
+		int y = (360 - pauseMenuHeight) >> 1;
+		drawFancyFrame(g, 120, y - 10, 120, pauseMenuHeight + 20);
+		for (int i = 0; i < menuEntries.length; i++) {
+			if (i == menuCursor) { // 焦点框
 				drawFrame(g, ((360 - image.getWidth() / 12) - 20) >> 1,
 						y + i * (image.getHeight() + 5) - 3, image.getWidth() / 12 + 20,
 						image.getHeight() + 6);
 			}
-			drawPauseItem(g, screenArgs[i], 180, y + i * (image.getHeight() + 5), (i == currentScreen));
+			drawPauseItem(g, menuEntries[i], 180, y + i * (image.getHeight() + 5), (i == menuCursor));
 		}
 	}
 
 	private void updatePauseMenu() {
 		if (isPressed(4)) {
-			if (currentScreen >= 1) {
-				currentScreen--;
+			if (menuCursor >= 1) {
+				menuCursor--;
 			}
 		} else if (isPressed(8)) {
-			if (currentScreen <= screenArgs.length - 2) {
-				currentScreen++;
+			if (menuCursor <= menuEntries.length - 2) {
+				menuCursor++;
 			}
 		} else if (isPressed(16) || isPressed(32) || isPressed(128)) {
-			if (screenArgs[currentScreen] == 5) {
-				stateFrame = 10;
-			} else if (screenArgs[currentScreen] == 3) {
-				openInfoPage(0, stateFrame);
-			} else if (screenArgs[currentScreen] == 2) {
+			if (menuEntries[menuCursor] == 5) {
+				screenState = 10;
+			} else if (menuEntries[menuCursor] == 3) {
+				openInfoPage(0, screenState);
+			} else if (menuEntries[menuCursor] == 2) {
 				openSoundSetting();
-			} else if (screenArgs[currentScreen] == 4) {
+			} else if (menuEntries[menuCursor] == 4) {
 				showReturnMenuConfirm();
-			} else if (screenArgs[currentScreen] == 1) {
-				if (targetRange == 2) {
+			} else if (menuEntries[menuCursor] == 1) {
+				if (battleMode == 2) {
 					dialogStack.push(new Message("本战斗无法保存。"));
 				} else {
 					showSaveGameConfirm();
 				}
-			} else if (screenArgs[currentScreen] == 0) {
+			} else if (menuEntries[menuCursor] == 0) {
 				openItemShop();
 			}
 			clearInput();
 			return;
 		} else {
 			if (isPressed(64)) {
-				stateFrame = 10;
+				screenState = 10;
 			}
 		}
 	}
 
-	private static void drawPauseItem(Graphics g, int frameIndex, int xPos, int yPos, boolean isHovered) {
+	private static void drawPauseItem(Graphics g, int entry, int xPos, int yPos, boolean isHovered) {
 		int index = 0;
-		switch (frameIndex) {
+		switch (entry) {
 		case 0:
 			index = 0;
 			break;
@@ -6316,8 +6316,8 @@ public final class GameCanvas extends Canvas implements Runnable{
     {
         EquipUpgradePanel upgradepanel = new EquipUpgradePanel();
         upgradepanel.initTextPanel("\u662f\u5426\u786E\u8BA4\u4FDD\u5B58\u6E38\u620F", 1, 2, 1, 2);
-        upgradepanel.addItem(106);
-        upgradepanel.addItem(107);
+        upgradepanel.addOption(106);
+        upgradepanel.addOption(107);
         dialogStack.push(upgradepanel);
     }
 
@@ -6325,8 +6325,8 @@ public final class GameCanvas extends Canvas implements Runnable{
     {
         EquipUpgradePanel upgradepanel = new EquipUpgradePanel();
         upgradepanel.initTextPanel("\u662f\u5426\u786E\u8BA4\u8FD4\u56DE\u4E3B\u83DC\u5355", 1, 2, 1, 2);
-        upgradepanel.addItem(108);
-        upgradepanel.addItem(109);
+        upgradepanel.addOption(108);
+        upgradepanel.addOption(109);
         dialogStack.push(upgradepanel);
     }
 
@@ -6334,23 +6334,23 @@ public final class GameCanvas extends Canvas implements Runnable{
     {
         EquipUpgradePanel upgradepanel = new EquipUpgradePanel();
         upgradepanel.initTextPanel("\u662f\u5426\u786E\u8BA4\u9000\u51FA\u6E38\u620F", 1, 2, 1, 2);
-        upgradepanel.addItem(110);
-        upgradepanel.addItem(111);
+        upgradepanel.addOption(110);
+        upgradepanel.addOption(111);
         dialogStack.push(upgradepanel);
     }
 
-    private static void handleConfirmKey()
+    private static void updateMusic()
     {
         if(AudioManager.muted)
             return;
-        if(loadingDone)
+        if(musicChanged)
         {
-            loadingDone = false;
-            switch(stateFrame)
+            musicChanged = false;
+            switch(screenState)
             {
             default:
-                loadingStep = -1;
-                loadingTotal = -1;
+                musicId = -1;
+                musicLoopCount = -1;
                 break;
 
             case 5: // '\005'
@@ -6362,24 +6362,24 @@ public final class GameCanvas extends Canvas implements Runnable{
             case 41: // ')'
             case 42: // '*'
             case 48: // '0'
-                loadingStep = loadingTimer;
-                loadingTotal = -1;
+                musicId = stageMusicId;
+                musicLoopCount = -1;
                 break;
 
             case 45: // '-'
-                loadingStep = 2;
-                loadingTotal = -1;
+                musicId = 2;
+                musicLoopCount = -1;
                 break;
 
             case 50: // '2'
-                loadingStep = 1;
-                loadingTotal = -1;
+                musicId = 1;
+                musicLoopCount = -1;
                 break;
             }
-            if(panelVisible)
+            if(soundEnabled)
             {
-                if(loadingStep != -1)
-                    AudioManager.enterScene(loadingStep, loadingTotal);
+                if(musicId != -1)
+                    AudioManager.playMusic(musicId, musicLoopCount);
                 else
                     AudioManager.stopMusic();
                 return;
@@ -6391,9 +6391,9 @@ public final class GameCanvas extends Canvas implements Runnable{
         }
     }
 
-    private static Image getTypeIcon(int itemType)
+    private static Image getCgImage(int cg)
     {
-        switch(itemType)
+        switch(cg)
         {
         default:
             return null;
@@ -6409,150 +6409,150 @@ public final class GameCanvas extends Canvas implements Runnable{
         }
     }
 
-    private static void showMessageText(String s, int maxWidth, int maxHeight, int i)
+    private static void showMessageText(String text, int maxWidth, int maxHeight, int cg)
     {
-        optionsVisible = true;
-        optionCount = 1;
-        loadingTipIndex = 0;
-        statusText = s;
-        statusX = maxWidth;
-        statusY = maxHeight / (font.getHeight() + 1);
-        statusWidth = statusY;
-        rewardType = i;
+        textPanelVisible = true;
+        textPanelKind = 1;
+        cgTextPos = 0;
+        cgText = text;
+        cgTextWidth = maxWidth;
+        cgLinesLeft = maxHeight / (font.getHeight() + 1);
+        cgLinesPerPage = cgLinesLeft;
+        cgType = cg;
         layoutNextPage();
     }
 
     private static boolean layoutNextPage()
     {
-        if(statusText == null)
+        if(cgText == null)
             return true;
-        boolean flag = false;
-        loadQueue.removeAllElements();
-        String s = "";
-        int k;
-        if(loadingTipIndex >= statusText.length() - 1)
-            flag = true;
-        statusY = statusWidth;
-        for(k = loadingTipIndex; k < statusText.length() && statusY > 0;)
+        boolean finished = false;
+        cgLineBuffer.removeAllElements();
+        String line = "";
+        int pos;
+        if(cgTextPos >= cgText.length() - 1)
+            finished = true;
+        cgLinesLeft = cgLinesPerPage;
+        for(pos = cgTextPos; pos < cgText.length() && cgLinesLeft > 0;)
         {
-            s = (new StringBuffer()).append(s).append(statusText.substring(k, k + 1)).toString();
-            if(statusText.charAt(k) != '^' && statusText.charAt(k) != '\n' && font.stringWidth(s) <= statusX - font.charWidth('\u6C49') && k != statusText.length() - 1)
+            line = (new StringBuffer()).append(line).append(cgText.substring(pos, pos + 1)).toString();
+            if(cgText.charAt(pos) != '^' && cgText.charAt(pos) != '\n' && font.stringWidth(line) <= cgTextWidth - font.charWidth('\u6C49') && pos != cgText.length() - 1)
             {
-                k++;
-                loadingTipIndex++;
+                pos++;
+                cgTextPos++;
             } else
             {
-                if(statusText.charAt(k) == '\n' || statusText.charAt(k) == '^')
-                    s = s.substring(0, s.length() - 1);
-                loadQueue.addElement(s);
-                s = "";
-                statusY--;
-                if(statusY == 0)
+                if(cgText.charAt(pos) == '\n' || cgText.charAt(pos) == '^')
+                    line = line.substring(0, line.length() - 1);
+                cgLineBuffer.addElement(line);
+                line = "";
+                cgLinesLeft--;
+                if(cgLinesLeft == 0)
                     break;
-                k++;
-                loadingTipIndex++;
+                pos++;
+                cgTextPos++;
             }
         }
 
-        loadingTipIndex++;
-        loadingTips = null;
-        loadingTips = new String[loadQueue.size()];
-        for(int l = 0; l < loadingTips.length; l++)
-            loadingTips[l] = (String)loadQueue.elementAt(l);
+        cgTextPos++;
+        cgLines = null;
+        cgLines = new String[cgLineBuffer.size()];
+        for(int l = 0; l < cgLines.length; l++)
+            cgLines[l] = (String)cgLineBuffer.elementAt(l);
 
-        statusTimer = -1;
-        statusColor = 0;
-        return flag;
+        cgRevealedLines = -1;
+        cgRevealTicks = 0;
+        return finished;
     }
 
-    private static void drawTextLines2(Graphics g, int i, int j)
+    private static void drawNarrationLines(Graphics g, int x, int y)
     {
         g.setColor(0xffffff);
-        for(int k = 0; k < loadingTips.length; k++)
+        for(int k = 0; k < cgLines.length; k++)
         {
-            if(statusTimer >= k)
-                g.setClip(i, j + k * (font.getHeight() + 1), statusX, g.getFont().getHeight() + 1);
+            if(cgRevealedLines >= k)
+                g.setClip(x, y + k * (font.getHeight() + 1), cgTextWidth, g.getFont().getHeight() + 1);
             else
                 g.setClip(0, 0, 0, 0);
             g.setColor(0x7e3d5d);
-            g.drawString(loadingTips[k], i, j + k * (font.getHeight() + 1), 20);
+            g.drawString(cgLines[k], x, y + k * (font.getHeight() + 1), 20);
         }
 
     }
 
-    private static void drawSelectedItem(Graphics g)
+    private static void drawNarration(Graphics g)
     {
-        Image image = getTypeIcon(rewardType);
-        int i = 34;
+        Image image = getCgImage(cgType);
+        int top = 34;
         drawBackground(g);
         if(image != null)
-            g.drawImage(image, 180, i, 17);
-        drawTextLines2(g, 25, i + (image == null ? 0 : image.getHeight()) + 10);
+            g.drawImage(image, 180, top, 17);
+        drawNarrationLines(g, 25, top + (image == null ? 0 : image.getHeight()) + 10);
     }
 
     private static void updateTextScroll()
     {
-        if(statusTimer < statusWidth - 1)
+        if(cgRevealedLines < cgLinesPerPage - 1)
         {
-            statusColor++;
-            if(statusColor == 6)
+            cgRevealTicks++;
+            if(cgRevealTicks == 6)
             {
-                statusTimer++;
-                statusColor = 0;
+                cgRevealedLines++;
+                cgRevealTicks = 0;
             }
         }
         if(isPressed(16) || isHeld(16))
-            if(statusTimer == statusWidth - 1)
+            if(cgRevealedLines == cgLinesPerPage - 1)
             {
                 if(layoutNextPage())
-                    optionsVisible = false;
+                    textPanelVisible = false;
             } else
             {
-                statusTimer = statusWidth - 1;
+                cgRevealedLines = cgLinesPerPage - 1;
             }
     }
 
     private static void resetCombo()
     {
-        rewardValue = 0;
+        comboCount = 0;
     }
 
     public static void incrementCombo()
     {
-        rewardValue++;
-        rewardText = (new StringBuffer()).append("").append(rewardValue).toString();
-        rewardTimer = 100;
+        comboCount++;
+        comboText = (new StringBuffer()).append("").append(comboCount).toString();
+        comboTimer = 100;
     }
 
     private static void drawCombo(Graphics g)
     {
-        if(rewardValue > 1)
+        if(comboCount > 1)
         {
-            if(rewardTimer < 40 && frameCounter % 4 < 2)
+            if(comboTimer < 40 && frameCounter % 4 < 2)
                 return;
-            Image image = getImage(5);
-            Image image1 = getImage(4);
-            g.drawImage(image, 350, 35, 24);
-            GraphicsUtil.drawIconText(g, 350, 74, 24, image1, rewardText);
+            Image hitLabel = getImage(5);
+            Image hitDigits = getImage(4);
+            g.drawImage(hitLabel, 350, 35, 24);
+            GraphicsUtil.drawIconText(g, 350, 74, 24, hitDigits, comboText);
         }
     }
 
     private static void decrementCombo()
     {
-        if(rewardTimer > 0)
+        if(comboTimer > 0)
         {
-            rewardTimer--;
+            comboTimer--;
             return;
         } else
         {
-            rewardValue = 0;
+            comboCount = 0;
             return;
         }
     }
 
-    private static void openMainMenu()
+    private static void startIntro()
     {
-        effects.reset();
+        introScene.reset();
         getInstance().enterState(50, 7, null);
     }
 
@@ -6565,25 +6565,25 @@ public final class GameCanvas extends Canvas implements Runnable{
             return;
         }
         EquipUpgradePanel upgradepanel = new EquipUpgradePanel();
-        int i = 360 / (font.getHeight() + 4) - 2;
-        if(i > 8)
-            i = 8;
-        upgradepanel.initTextPanel("\u9053\u5177\u5546\u5E97", 1, 8, 1, i);
-        upgradepanel.addItem(52);
-        upgradepanel.addItem(53);
-        upgradepanel.addItem(54);
-        upgradepanel.addItem(55);
-        upgradepanel.addItem(56);
-        upgradepanel.addItem(57);
-        upgradepanel.addItem(58);
-        upgradepanel.addItem(59);
+        int visibleRows = 360 / (font.getHeight() + 4) - 2;
+        if(visibleRows > 8)
+            visibleRows = 8;
+        upgradepanel.initTextPanel("\u9053\u5177\u5546\u5E97", 1, 8, 1, visibleRows);
+        upgradepanel.addOption(52);
+        upgradepanel.addOption(53);
+        upgradepanel.addOption(54);
+        upgradepanel.addOption(55);
+        upgradepanel.addOption(56);
+        upgradepanel.addOption(57);
+        upgradepanel.addOption(58);
+        upgradepanel.addOption(59);
         dialogStack.push(upgradepanel);
     }
 
-    private static String checkPurchase(int i)
+    private static String checkPurchase(int productIndex)
     {
-        String s = "\u7269\u54C1\u680F\u5DF2\u6EE1\u3002";
-        switch(i)
+        String bagFullText = "\u7269\u54C1\u680F\u5DF2\u6EE1\u3002";
+        switch(productIndex)
         {
         case 1: // '\001'
         default:
@@ -6596,11 +6596,11 @@ public final class GameCanvas extends Canvas implements Runnable{
         {
             Item item = bagItems[12].copy();
             item.count = 5;
-            promoItems = (new Item[] {
+            purchaseItems = (new Item[] {
                 item
             });
-            if(!infoPanel.hasRoom(item))
-                return s;
+            if(!playerBag.hasRoom(item))
+                return bagFullText;
             break;
         }
 
@@ -6608,26 +6608,26 @@ public final class GameCanvas extends Canvas implements Runnable{
         {
             Item item = bagItems[16].copy();
             item.count = 3;
-            promoItems = (new Item[] {
+            purchaseItems = (new Item[] {
                 item
             });
-            if(!infoPanel.hasRoom(item))
-                return s;
+            if(!playerBag.hasRoom(item))
+                return bagFullText;
             break;
         }
 
         case 4: // '\004'
         {
-            int j = infoPanel.countOf(17);
-            if(j >= 4)
+            int keptCount = playerBag.countOf(17);
+            if(keptCount >= 4)
                 return "\u60A8\u5DF2\u7ECF\u8D2D\u4E70\u8FC75\u5F20\u6298\u6263\u5361\uFF0C\u795D\u6E38\u620F\u6109\u5FEB\u3002";
             Item item = bagItems[17].copy();
             item.count = 5;
-            promoItems = (new Item[] {
+            purchaseItems = (new Item[] {
                 item
             });
-            if(!infoPanel.hasRoom(item))
-                return s;
+            if(!playerBag.hasRoom(item))
+                return bagFullText;
             break;
         }
 
@@ -6636,11 +6636,11 @@ public final class GameCanvas extends Canvas implements Runnable{
                 return "\u60A8\u5DF2\u8D2D\u4E70\u8FC7\uFF0C\u795D\u60A8\u6E38\u620F\u6109\u5FEB\u3002";
             Item item = bagItems[27].copy();
             Item item1 = bagItems[31].copy();
-            promoItems = (new Item[] {
+            purchaseItems = (new Item[] {
                 item, item1
             });
-            if(!infoPanel.hasRoom(item) || !infoPanel.hasRoom(item1))
-                return s;
+            if(!playerBag.hasRoom(item) || !playerBag.hasRoom(item1))
+                return bagFullText;
             break;
 
         case 6: // '\006'
@@ -6648,22 +6648,22 @@ public final class GameCanvas extends Canvas implements Runnable{
         case 8: // '\b'
         case 9: // '\t'
             Item item2 = bagItems[20].copy();
-            if(!infoPanel.hasRoom(item2))
+            if(!playerBag.hasRoom(item2))
             {
                 setPurchaseResult(false);
-                return s;
+                return bagFullText;
             }
             break;
 
         case 10: // '\n'
             if(coins <= 999979999)
-                promoIndex = 20000;
+                purchaseCoins = 20000;
             else
                 return "\u91D1\u94B1\u5DF2\u8FBE\u4E0A\u9650\u3002";
             break;
 
         case 11: // '\013'
-            if(stackChanged)
+            if(doubleExp)
                 return "\u529F\u80FD\u5DF2\u5F00\u542F\u3002";
             break;
 
@@ -6678,21 +6678,21 @@ public final class GameCanvas extends Canvas implements Runnable{
         return null;
     }
 
-    private static void setPurchaseResult(boolean flag)
+    private static void setPurchaseResult(boolean success)
     {
-        promoShown = flag;
-        promoDone = true;
+        purchaseSucceeded = success;
+        purchaseDone = true;
     }
 
     public static void startPurchase(Catalog productinfo)
     {
-        String s;
-        if((s = checkPurchase(productinfo.index)) == null)
+        String refusal;
+        if((refusal = checkPurchase(productinfo.index)) == null)
         {
             // purchases that continue the script when the order is not sent
-            boolean flag = false;
-            int i;
-            int k;
+            boolean resumesScript = false;
+            int feeCode;
+            int smsCode;
             switch(productinfo.index)
             {
             case 0: // '\0'
@@ -6700,7 +6700,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             case 7: // '\007'
             case 8: // '\b'
             case 9: // '\t'
-                flag = true;
+                resumesScript = true;
                 break;
             }
             if(Channel.getType() == 0)
@@ -6708,66 +6708,66 @@ public final class GameCanvas extends Canvas implements Runnable{
                 switch(productinfo.index)
                 {
                 case 0: // '\0'
-                    i = 1;
-                    k = 1;
+                    feeCode = 1;
+                    smsCode = 1;
                     break;
 
                 case 1: // '\001'
-                    i = 2;
-                    k = 3;
+                    feeCode = 2;
+                    smsCode = 3;
                     break;
 
                 case 2: // '\002'
-                    i = 3;
-                    k = 10;
+                    feeCode = 3;
+                    smsCode = 10;
                     break;
 
                 case 3: // '\003'
-                    i = 3;
-                    k = 11;
+                    feeCode = 3;
+                    smsCode = 11;
                     break;
 
                 case 4: // '\004'
-                    i = 3;
-                    k = 5;
+                    feeCode = 3;
+                    smsCode = 5;
                     break;
 
                 case 5: // '\005'
-                    i = 4;
-                    k = 6;
+                    feeCode = 4;
+                    smsCode = 6;
                     break;
 
                 case 6: // '\006'
                 case 7: // '\007'
                 case 8: // '\b'
                 case 9: // '\t'
-                    i = 4;
-                    k = 7;
+                    feeCode = 4;
+                    smsCode = 7;
                     break;
 
                 case 10: // '\n'
-                    i = 6;
-                    k = 2;
+                    feeCode = 6;
+                    smsCode = 2;
                     break;
 
                 case 11: // '\013'
-                    i = 13;
-                    k = 4;
+                    feeCode = 13;
+                    smsCode = 4;
                     break;
 
                 case 12: // '\f'
-                    i = 15;
-                    k = 9;
+                    feeCode = 15;
+                    smsCode = 9;
                     break;
 
                 case 13: // '\r'
-                    i = 16;
-                    k = 8;
+                    feeCode = 16;
+                    smsCode = 8;
                     break;
 
                 default:
-                    i = -1;
-                    k = -1;
+                    feeCode = -1;
+                    smsCode = -1;
                     break;
                 }
             } else
@@ -6775,20 +6775,20 @@ public final class GameCanvas extends Canvas implements Runnable{
                 switch(productinfo.index)
                 {
                 case 0: // '\0'
-                    i = 1;
-                    k = 1;
+                    feeCode = 1;
+                    smsCode = 1;
                     break;
 
                 case 1: // '\001'
-                    i = 2;
-                    k = 3;
+                    feeCode = 2;
+                    smsCode = 3;
                     break;
 
                 case 2: // '\002'
                 case 3: // '\003'
                 case 4: // '\004'
-                    i = 3;
-                    k = 3;
+                    feeCode = 3;
+                    smsCode = 3;
                     break;
 
                 case 5: // '\005'
@@ -6796,57 +6796,57 @@ public final class GameCanvas extends Canvas implements Runnable{
                 case 7: // '\007'
                 case 8: // '\b'
                 case 9: // '\t'
-                    i = 4;
-                    k = 3;
+                    feeCode = 4;
+                    smsCode = 3;
                     break;
 
                 case 10: // '\n'
-                    i = 6;
-                    k = 4;
+                    feeCode = 6;
+                    smsCode = 4;
                     break;
 
                 case 11: // '\013'
-                    i = 13;
-                    k = 2;
+                    feeCode = 13;
+                    smsCode = 2;
                     break;
 
                 case 12: // '\f'
-                    i = 15;
-                    k = 2;
+                    feeCode = 15;
+                    smsCode = 2;
                     break;
 
                 case 13: // '\r'
-                    i = 16;
-                    k = 3;
+                    feeCode = 16;
+                    smsCode = 3;
                     break;
 
                 default:
-                    i = -1;
-                    k = -1;
+                    feeCode = -1;
+                    smsCode = -1;
                     break;
                 }
             }
-            String s1 = (new StringBuffer()).append(productinfo.title).append("\u53EA\u9700\u652F\u4ED8\u4FE1\u606F\u8D39").append(productinfo.msgCount * productinfo.unitPrice).append("\u5143\uFF0C\u9700\u53D1\u9001").append(productinfo.msgCount).append("\u6761\u77ED\u4FE1\uFF0C").append(productinfo.unitPrice).append("\u5143/\u6761(\u4E0D\u542B\u901A\u4FE1\u8D39)\u3002").toString();
-            if(bank.orderSms(productinfo.index + 1, s1, productinfo.msgCount, 0, -1, productinfo.subscription == 1, !flag, i, k))
+            String prompt = (new StringBuffer()).append(productinfo.title).append("\u53EA\u9700\u652F\u4ED8\u4FE1\u606F\u8D39").append(productinfo.msgCount * productinfo.unitPrice).append("\u5143\uFF0C\u9700\u53D1\u9001").append(productinfo.msgCount).append("\u6761\u77ED\u4FE1\uFF0C").append(productinfo.unitPrice).append("\u5143/\u6761(\u4E0D\u542B\u901A\u4FE1\u8D39)\u3002").toString();
+            if(bank.orderSms(productinfo.index + 1, prompt, productinfo.msgCount, 0, -1, productinfo.subscription == 1, !resumesScript, feeCode, smsCode))
             {
                 clearInput();
                 bank.dispatch(bank);
                 return;
             }
-            if(flag)
+            if(resumesScript)
                 advanceScript();
         } else
         {
-            dialogStack.push(new Message(s));
+            dialogStack.push(new Message(refusal));
         }
     }
 
-    public final void onStateChanged(Bank bank1)
+    public final void onStateChanged(Bank source)
     {
-        if(bank1.state == 4)
+        if(source.state == 4)
         {
             System.err.println("STATE_CANCEL");
-            switch(bank1.productIndex - 1)
+            switch(source.productIndex - 1)
             {
             case 0: // '\0'
             case 6: // '\006'
@@ -6857,15 +6857,15 @@ public final class GameCanvas extends Canvas implements Runnable{
                 return;
 
             case 1: // '\001'
-                dirty2 = true;
+                gameOver = true;
                 break;
             }
             return;
         }
-        if(bank1.state == 5)
+        if(source.state == 5)
         {
             System.err.println("STATE_ACTIVATION");
-            switch(bank1.productIndex - 1)
+            switch(source.productIndex - 1)
             {
             case 0: // '\0'
             case 6: // '\006'
@@ -6877,11 +6877,11 @@ public final class GameCanvas extends Canvas implements Runnable{
             }
             return;
         }
-        if(bank1.state != 3)
+        if(source.state != 3)
             return;
         System.err.println("STATE_SUCCESS");
-        dialogStack.push(new Message(Catalog.entries[bank1.productIndex - 1].successText));
-        switch(bank1.productIndex - 1)
+        dialogStack.push(new Message(Catalog.entries[source.productIndex - 1].successText));
+        switch(source.productIndex - 1)
         {
         case 0: // '\0'
             setPurchaseResult(true);
@@ -6891,32 +6891,32 @@ public final class GameCanvas extends Canvas implements Runnable{
             Unit.player.hp = Unit.player.maxHp;
             Unit.player.setStateMode(0);
             for(int i = 0; i < 20; i++)
-                infoPanel.addFails(bagItems[0].copy());
+                playerBag.addFails(bagItems[0].copy());
 
-            Unit.skillTimer = 80;
+            Unit.invulnerableTimer = 80;
             break;
 
         case 2: // '\002'
-            for(int j = 0; j < promoItems.length; j++)
-                infoPanel.addFails(promoItems[j]);
+            for(int j = 0; j < purchaseItems.length; j++)
+                playerBag.addFails(purchaseItems[j]);
 
             break;
 
         case 3: // '\003'
-            for(int k = 0; k < promoItems.length; k++)
-                infoPanel.addFails(promoItems[k]);
+            for(int k = 0; k < purchaseItems.length; k++)
+                playerBag.addFails(purchaseItems[k]);
 
             break;
 
         case 4: // '\004'
-            for(int l = 0; l < promoItems.length; l++)
-                infoPanel.addFails(promoItems[l]);
+            for(int l = 0; l < purchaseItems.length; l++)
+                playerBag.addFails(purchaseItems[l]);
 
             break;
 
         case 5: // '\005'
-            for(int i1 = 0; i1 < promoItems.length; i1++)
-                infoPanel.addFails(promoItems[i1]);
+            for(int i1 = 0; i1 < purchaseItems.length; i1++)
+                playerBag.addFails(purchaseItems[i1]);
 
             purchasedFlag = 1;
             break;
@@ -6930,23 +6930,23 @@ public final class GameCanvas extends Canvas implements Runnable{
             break;
 
         case 10: // '\n'
-            coins += promoIndex;
+            coins += purchaseCoins;
             break;
 
         case 11: // '\013'
-            setDialogOpen(true);
+            setDoubleExp(true);
             break;
 
         case 12: // '\f'
             for(int j1 = 0; j1 < 5; j1++)
-                addExperience(bar2Max);
+                addExperience(nextLevelExp);
 
             dialogStack.pop();
-            dialogStack.push(new Message(Catalog.entries[bank1.productIndex - 1].successText));
+            dialogStack.push(new Message(Catalog.entries[source.productIndex - 1].successText));
             break;
 
         case 13: // '\r'
-            for(int k1 = indexH - 1; k1 >= 0; k1--)
+            for(int k1 = visibleCount - 1; k1 >= 0; k1--)
             {
                 Unit actor = visibleActors[k1];
                 if(actor == Unit.player)
@@ -6955,7 +6955,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                     continue;
                 if(!actor.hasAttr(8))
                     continue;
-                if(actor.attackTarget(Unit.player, true))
+                if(actor.takeHit(Unit.player, true))
                     actor.onDefeated();
             }
 
@@ -6972,9 +6972,9 @@ public final class GameCanvas extends Canvas implements Runnable{
         confirmSmsOrder(8);
     }
 
-    private static void confirmSmsOrder(int i)
+    private static void confirmSmsOrder(int catalogIndex)
     {
-        bank.confirmOrder(Catalog.entries[i].index + 1, Catalog.entries[i].msgCount);
+        bank.confirmOrder(Catalog.entries[catalogIndex].index + 1, Catalog.entries[catalogIndex].msgCount);
     }
 
     private void initPromoData()
@@ -6982,18 +6982,18 @@ public final class GameCanvas extends Canvas implements Runnable{
         for(int i = 0; i < promoImages.length; i++)
             promoImages[i] = getImage(promoImageIds[i]);
 
-        promoTitles = (new String[] {
+        promoTexts = (new String[] {
             "\u70ED\u5E26\u6BD4\u57FA\u5C3C\u7F8E\u5973\u5E26\u9886\u4F60\u4F53\u9A8C\u6FC0\u60C5\u56DB\u5C04\u7684\u78B0\u649E- DC\u8D85\u534E\u4E3D3D\u53F0\u7403\u3002\uFF08\u514D\u8D39\u4E0B\u8F7D\uFF0C\u4E0D\u542B\u901A\u4FE1\u8D39\uFF09", "24\u5C0F\u65F6\u5168\u5929\u5019\u53CD\u6050\u4F5C\u6218\uFF0C\u591A\u79CD\u9AD8\u7834\u574F\u529B\u6B66\u5668\u7C89\u58A8\u7B49\u573A\u3002\u6697\u6740\u3001\u7A81\u51FB\u3001\u516C\u8DEF\u8FFD\u6740\u3001\u5BC6\u7801\u7834\u8BD1\u3001\u70B8\u5F39\u62C6\u9664\u7B49\u7CFB\u5217\u884C\u52A8\u7D27\u6025\u5C55\u5F00\uFF01\uFF08\u514D\u8D39\u4E0B\u8F7D\uFF0C\u4E0D\u542B\u901A\u4FE1\u8D39\uFF09", "\u5E74\u5EA6\u9AD8\u7AEF\u5DE8\u4F5C,\u5F81\u9014\u5E26\u4F60\u8D70\u5165\u795E\u7684\u5883\u754C\u3002\uFF08\u514D\u8D39\u4E0B\u8F7D\uFF0C\u4E0D\u542B\u901A\u4FE1\u8D39\uFF09", "\u5E74\u5EA6\u53CD\u6050\u6218\u4E89\u706B\u7206\u5927\u620F\uFF0C\u9876\u7EA7\u6295\u8D44\u5E26\u6765\u9707\u64BC\u4EAB\u53D7\uFF0C\u5728\u4E30\u5BCC\u66F2\u6298\u7684\u5267\u60C5\u4E2D\uFF0C\u63E1\u8D77\u624B\u4E2D\u7684\u64CD\u4F5C\u6746\uFF0C\u5F00\u706B\u51FB\u7834\u654C\u519B\u5427\u3002\uFF08\u514D\u8D39\u4E0B\u8F7D\uFF0C\u4E0D\u542B\u901A\u4FE1\u8D39\uFF09"
         });
-        promoDescs[0] = buildDownloadUrl(0);
-        promoDescs[1] = buildDownloadUrl(1);
-        promoDescs[2] = buildDownloadUrl(2);
-        promoDescs[3] = buildDownloadUrl(3);
+        promoUrls[0] = buildDownloadUrl(0);
+        promoUrls[1] = buildDownloadUrl(1);
+        promoUrls[2] = buildDownloadUrl(2);
+        promoUrls[3] = buildDownloadUrl(3);
         promoLabels = promoGames;
-        promoIds = (new int[] {
+        firstPagePromos = (new int[] {
             0, 1, 2
         });
-        openPromoDialog(promoSelected);
+        openPromoDialog(promoPage);
     }
 
     public final void releaseResources()
@@ -7001,24 +7001,24 @@ public final class GameCanvas extends Canvas implements Runnable{
         for(int i = 0; i < promoImages.length; i++)
             promoImages[i] = null;
 
-        for(int j = 0; j < promoTitles.length; j++)
-            promoTitles[j] = null;
+        for(int j = 0; j < promoTexts.length; j++)
+            promoTexts[j] = null;
 
-        for(int k = 0; k < promoDescs.length; k++)
-            promoDescs[k] = null;
+        for(int k = 0; k < promoUrls.length; k++)
+            promoUrls[k] = null;
 
         for(int l = 0; l < promoImageIds.length; l++)
             releaseImage(promoImageIds[l]);
 
     }
 
-    private static String buildDownloadUrl(int i)
+    private static String buildDownloadUrl(int promo)
     {
         StringBuffer stringbuffer = new StringBuffer();
         Object obj = null;
         String s = "Nokia";
         stringbuffer.append("http://games.example/g/s?cid=gamejx&aid=g_downApp&downType=bySeries&resId=");
-        switch(i)
+        switch(promo)
         {
         case 0: // '\0'
             stringbuffer.append("MA2009123000039");
@@ -7043,35 +7043,35 @@ public final class GameCanvas extends Canvas implements Runnable{
         return (s1 = stringbuffer.toString());
     }
 
-    private void openPromoDialog(int i)
+    private void openPromoDialog(int page)
     {
-        if(i == 0)
+        if(page == 0)
         {
-            String as[] = new String[promoIds.length];
-            String as1[] = new String[promoIds.length];
-            Image aimage[] = new Image[promoIds.length];
-            String as4[] = new String[promoIds.length];
-            for(int k = 0; k < promoIds.length; k++)
+            String texts[] = new String[firstPagePromos.length];
+            String urls[] = new String[firstPagePromos.length];
+            Image images[] = new Image[firstPagePromos.length];
+            String names[] = new String[firstPagePromos.length];
+            for(int k = 0; k < firstPagePromos.length; k++)
             {
-                as[k] = promoTitles[promoIds[k]];
-                as1[k] = promoDescs[promoIds[k]];
-                aimage[k] = promoImages[promoIds[k]];
-                as4[k] = promoLabels[promoIds[k]];
+                texts[k] = promoTexts[firstPagePromos[k]];
+                urls[k] = promoUrls[firstPagePromos[k]];
+                images[k] = promoImages[firstPagePromos[k]];
+                names[k] = promoLabels[firstPagePromos[k]];
             }
 
-            PromoDialog.setTexts(as);
-            PromoDialog.setDescs(as1);
-            if(aimage[0] != null)
-                PromoDialog.setImages(aimage);
+            PromoDialog.setTexts(texts);
+            PromoDialog.setDescs(urls);
+            if(images[0] != null)
+                PromoDialog.setImages(images);
             else
-                PromoDialog.setNames(as4);
+                PromoDialog.setNames(names);
         } else
         {
             PromoDialog.setTexts(new String[] {
-                promoTitles[3]
+                promoTexts[3]
             });
             PromoDialog.setDescs(new String[] {
-                promoDescs[3]
+                promoUrls[3]
             });
             if(promoImages == null || promoImages[3] == null)
             {
@@ -7086,18 +7086,18 @@ public final class GameCanvas extends Canvas implements Runnable{
                 PromoDialog.setImages(aimage1);
             }
         }
-        new PromoDialog(Display.getDisplay(game), this, 360, 360, i, false, false, new ArClosure(this, i));
+        new PromoDialog(Display.getDisplay(game), this, 360, 360, page, false, false, new ArClosure(this, page));
     }
 
-    private void showDialogPage(int i)
+    private void showPromoPage(int page)
     {
-        promoSelected = i;
+        promoPage = page;
         enterState(99, 5, null);
         clearInput();
     }
 
-    public static String[] getPromoDescs(GameCanvas gamecanvas)
+    public static String[] getPromoUrls(GameCanvas canvas)
     {
-        return gamecanvas.promoDescs;
+        return canvas.promoUrls;
     }
 }

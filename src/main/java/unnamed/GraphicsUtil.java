@@ -24,7 +24,7 @@ public final class GraphicsUtil{
 	}
 
 	//把 text 中所有 key 替换为 value（如 "Lv" → 等级，再交给 NumberParser）
-	public static String composeLabel(String key,String value,String text){
+	public static String replaceAll(String key,String value,String text){
 		if(text==null||key==null||key.length()==0){
 			return text;
 		}

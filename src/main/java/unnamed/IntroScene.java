@@ -7,10 +7,10 @@ import javax.microedition.lcdui.Image;
 public final class IntroScene {
 	private String[] lines;
 
-	private int[] startPos = new int[2];
-	private int[] endPos = new int[2];
-	private int[] savedStart = new int[2];
-	private int[] savedEnd = new int[2];
+	private int[] firstPortraitPos = new int[2];
+	private int[] secondPortraitPos = new int[2];
+	private int[] firstNamePos = new int[2];
+	private int[] secondNamePos = new int[2];
 	private int stage;
 	private int scrollY;
 	private int totalHeight;
@@ -24,7 +24,7 @@ public final class IntroScene {
 	}
 
 	public final void load() {
-		GameCanvas.resetMagic();
+		GameCanvas.loadPortraits();
 		GameCanvas.getImage(11);
 		GameCanvas.getImage(13);
 		GameCanvas.getImage(10);
@@ -39,7 +39,7 @@ public final class IntroScene {
 	}
 
 	public static void unload() {
-		GameCanvas.releaseMagic();
+		GameCanvas.releasePortraits();
 		GameCanvas.releaseImage(11);
 		GameCanvas.releaseImage(13);
 		GameCanvas.releaseImage(10);
@@ -65,14 +65,14 @@ public final class IntroScene {
 				if (this.frameCounter++ > 15) {
 					graphics.setColor(0xFFFFFF);
 					graphics.fillRect(0, 0, 360, 360);
-					this.startPos[0] = 210;
-					this.startPos[1] = 168;
-					this.endPos[0] = 150;
-					this.endPos[1] = 335;
-					this.savedStart[0] = this.startPos[0];
-					this.savedStart[1] = this.startPos[1];
-					this.savedEnd[0] = this.endPos[0];
-					this.savedEnd[1] = this.endPos[1];
+					this.firstPortraitPos[0] = 210;
+					this.firstPortraitPos[1] = 168;
+					this.secondPortraitPos[0] = 150;
+					this.secondPortraitPos[1] = 335;
+					this.firstNamePos[0] = this.firstPortraitPos[0];
+					this.firstNamePos[1] = this.firstPortraitPos[1];
+					this.secondNamePos[0] = this.secondPortraitPos[0];
+					this.secondNamePos[1] = this.secondPortraitPos[1];
 					this.frameCounter = 0;
 					this.stage = 1;
 				}
@@ -88,36 +88,36 @@ public final class IntroScene {
 			graphics.fillRect(0, 128, 360, 30);
 			graphics.fillRect(0, 295, 360, 30);
 
-			Image image1 = GameCanvas.getImage(29);
-			Image image2 = GameCanvas.getImage(30);
-			Image image3 = GameCanvas.getImage(11);
-			Image image4 = GameCanvas.getImage(13);
+			Image diaoPortrait = GameCanvas.getImage(29);
+			Image liuPortrait = GameCanvas.getImage(30);
+			Image diaoName = GameCanvas.getImage(11);
+			Image liuName = GameCanvas.getImage(13);
 
-			graphics.drawImage(image3, this.savedStart[0],
-					this.savedStart[1] - 10, Graphics.BOTTOM | Graphics.LEFT);
-			graphics.drawImage(image4, this.savedEnd[0], this.savedEnd[1] - 10,
+			graphics.drawImage(diaoName, this.firstNamePos[0],
+					this.firstNamePos[1] - 10, Graphics.BOTTOM | Graphics.LEFT);
+			graphics.drawImage(liuName, this.secondNamePos[0], this.secondNamePos[1] - 10,
 					Graphics.BOTTOM | Graphics.RIGHT);
-			GameCanvas.drawImageRegion(graphics, image1, 0, 0, image1.getWidth(),
-					image1.getHeight(), 2, this.startPos[0], this.startPos[1],
+			GameCanvas.drawImageRegion(graphics, diaoPortrait, 0, 0, diaoPortrait.getWidth(),
+					diaoPortrait.getHeight(), 2, this.firstPortraitPos[0], this.firstPortraitPos[1],
 					Graphics.BOTTOM | Graphics.RIGHT);
-			graphics.drawImage(image2, this.endPos[0], this.endPos[1],
+			graphics.drawImage(liuPortrait, this.secondPortraitPos[0], this.secondPortraitPos[1],
 					Graphics.BOTTOM | Graphics.LEFT);
 
-			this.startPos[0] -= 2;
-			this.endPos[0] += 2;
+			this.firstPortraitPos[0] -= 2;
+			this.secondPortraitPos[0] += 2;
 
 			this.frameCounter++;
 			if (this.frameCounter > 15) {
 				graphics.setColor(0xFFFFFF);
 				graphics.fillRect(0, 0, 360, 360);
-				this.startPos[0] = 150;
-				this.startPos[1] = 168;
-				this.endPos[0] = 210;
-				this.endPos[1] = 335;
-				this.savedStart[0] = this.startPos[0];
-				this.savedStart[1] = this.startPos[1];
-				this.savedEnd[0] = this.endPos[0];
-				this.savedEnd[1] = this.endPos[1];
+				this.firstPortraitPos[0] = 150;
+				this.firstPortraitPos[1] = 168;
+				this.secondPortraitPos[0] = 210;
+				this.secondPortraitPos[1] = 335;
+				this.firstNamePos[0] = this.firstPortraitPos[0];
+				this.firstNamePos[1] = this.firstPortraitPos[1];
+				this.secondNamePos[0] = this.secondPortraitPos[0];
+				this.secondNamePos[1] = this.secondPortraitPos[1];
 				this.frameCounter = 0;
 				this.stage = 2;
 			}
@@ -130,38 +130,38 @@ public final class IntroScene {
 			graphics.fillRect(0, 128, 360, 30);
 			graphics.fillRect(0, 295, 360, 30);
 
-			Image name_zuo = GameCanvas.getImage(39);
-			Image name_liu = GameCanvas.getImage(31);
-			Image image_zuo = GameCanvas.getImage(15);
-			Image image_liu = GameCanvas.getImage(14);
+			Image zuoPortrait = GameCanvas.getImage(39);
+			Image lvPortrait = GameCanvas.getImage(31);
+			Image zuoName = GameCanvas.getImage(15);
+			Image lvName = GameCanvas.getImage(14);
 
-			graphics.drawImage(image_zuo, this.savedStart[0],
-					this.savedStart[1] - 10, Graphics.BOTTOM | Graphics.RIGHT);
-			graphics.drawImage(image_liu, this.savedEnd[0],
-					this.savedEnd[1] - 10, Graphics.BOTTOM | Graphics.LEFT);
+			graphics.drawImage(zuoName, this.firstNamePos[0],
+					this.firstNamePos[1] - 10, Graphics.BOTTOM | Graphics.RIGHT);
+			graphics.drawImage(lvName, this.secondNamePos[0],
+					this.secondNamePos[1] - 10, Graphics.BOTTOM | Graphics.LEFT);
 
-			graphics.drawImage(name_zuo, this.startPos[0], this.startPos[1],
+			graphics.drawImage(zuoPortrait, this.firstPortraitPos[0], this.firstPortraitPos[1],
 					Graphics.BOTTOM | Graphics.LEFT);
-			GameCanvas.drawImageRegion(graphics, name_liu, 0, 0,
-					name_liu.getWidth(), name_liu.getHeight(), 2,
-					this.endPos[0], this.endPos[1],
+			GameCanvas.drawImageRegion(graphics, lvPortrait, 0, 0,
+					lvPortrait.getWidth(), lvPortrait.getHeight(), 2,
+					this.secondPortraitPos[0], this.secondPortraitPos[1],
 					Graphics.BOTTOM | Graphics.RIGHT);
 
-			this.startPos[0] += 2;
-			this.endPos[0] -= 2;
+			this.firstPortraitPos[0] += 2;
+			this.secondPortraitPos[0] -= 2;
 
 			this.frameCounter++;
 			if (this.frameCounter > 15) {
 				graphics.setColor(0xFFFFFF);
 				graphics.fillRect(0, 0, 360, 360);
-				this.startPos[0] = 210;
-				this.startPos[1] = 188;
-				this.endPos[0] = 150;
-				this.endPos[1] = 315;
-				this.savedStart[0] = this.startPos[0];
-				this.savedStart[1] = this.startPos[1];
-				this.savedEnd[0] = this.endPos[0];
-				this.savedEnd[1] = this.endPos[1];
+				this.firstPortraitPos[0] = 210;
+				this.firstPortraitPos[1] = 188;
+				this.secondPortraitPos[0] = 150;
+				this.secondPortraitPos[1] = 315;
+				this.firstNamePos[0] = this.firstPortraitPos[0];
+				this.firstNamePos[1] = this.firstPortraitPos[1];
+				this.secondNamePos[0] = this.secondPortraitPos[0];
+				this.secondNamePos[1] = this.secondPortraitPos[1];
 				this.frameCounter = 0;
 				this.stage = 3;
 			}
@@ -171,29 +171,29 @@ public final class IntroScene {
 			graphics.setColor(0);
 			graphics.fillRect(0, 0, 360, 360);
 			graphics.setColor(0xFFFFFF);
-			graphics.fillRect(this.startPos[0] - 80, 0, 30, 360);
-			graphics.fillRect(this.endPos[0] + 40, 0, 30, 360);
+			graphics.fillRect(this.firstPortraitPos[0] - 80, 0, 30, 360);
+			graphics.fillRect(this.secondPortraitPos[0] + 40, 0, 30, 360);
 
-			Image zhao_X = GameCanvas.getImage(27);
-			Image sign_zhaoxiong = GameCanvas.getImage(32);
-			Image sign_caocao = GameCanvas.getImage(10);
-			Image name_caocao = GameCanvas.getImage(20);
+			Image caoPortrait = GameCanvas.getImage(27);
+			Image zhaoPortrait = GameCanvas.getImage(32);
+			Image caoName = GameCanvas.getImage(10);
+			Image zhaoName = GameCanvas.getImage(20);
 
-			graphics.drawImage(sign_caocao, this.savedStart[0],
-					this.savedStart[1] - 10, Graphics.BOTTOM | Graphics.LEFT);
-			graphics.drawImage(name_caocao, this.savedEnd[0],
-					this.savedEnd[1] - 10, Graphics.BOTTOM | Graphics.RIGHT);
+			graphics.drawImage(caoName, this.firstNamePos[0],
+					this.firstNamePos[1] - 10, Graphics.BOTTOM | Graphics.LEFT);
+			graphics.drawImage(zhaoName, this.secondNamePos[0],
+					this.secondNamePos[1] - 10, Graphics.BOTTOM | Graphics.RIGHT);
 
-			GameCanvas.drawImageRegion(graphics, zhao_X, 0, 0,
-					zhao_X.getWidth(), zhao_X.getHeight(), 2,
-					this.startPos[0] , this.startPos[1],
+			GameCanvas.drawImageRegion(graphics, caoPortrait, 0, 0,
+					caoPortrait.getWidth(), caoPortrait.getHeight(), 2,
+					this.firstPortraitPos[0] , this.firstPortraitPos[1],
 					Graphics.BOTTOM | Graphics.RIGHT);
 
-			graphics.drawImage(sign_zhaoxiong, this.endPos[0], this.endPos[1],
+			graphics.drawImage(zhaoPortrait, this.secondPortraitPos[0], this.secondPortraitPos[1],
 					Graphics.BOTTOM | Graphics.LEFT);
 
-			this.startPos[1] -= 2;
-			this.endPos[1] += 2;
+			this.firstPortraitPos[1] -= 2;
+			this.secondPortraitPos[1] += 2;
 
 			this.frameCounter++;
 			if (this.frameCounter > 15) {
@@ -214,17 +214,17 @@ public final class IntroScene {
 			Image sign_caocao2 = GameCanvas.getImage(10);
 			Image name_caocao2 = GameCanvas.getImage(20);
 
-			graphics.drawImage(sign_caocao2, this.savedStart[0],
-					this.savedStart[1] - 10, Graphics.BOTTOM | Graphics.LEFT);
-			graphics.drawImage(name_caocao2, this.savedEnd[0],
-					this.savedEnd[1] - 10, Graphics.BOTTOM | Graphics.RIGHT);
+			graphics.drawImage(sign_caocao2, this.firstNamePos[0],
+					this.firstNamePos[1] - 10, Graphics.BOTTOM | Graphics.LEFT);
+			graphics.drawImage(name_caocao2, this.secondNamePos[0],
+					this.secondNamePos[1] - 10, Graphics.BOTTOM | Graphics.RIGHT);
 
 			GameCanvas.drawImageRegion(graphics, sign_zhaoxiong2, 0, 0,
 					sign_zhaoxiong2.getWidth(), sign_zhaoxiong2.getHeight(), 2,
-					this.startPos[0], this.startPos[1],
+					this.firstPortraitPos[0], this.firstPortraitPos[1],
 					Graphics.BOTTOM | Graphics.RIGHT);
 
-			graphics.drawImage(zhaoxiong, this.endPos[0], this.endPos[1],
+			graphics.drawImage(zhaoxiong, this.secondPortraitPos[0], this.secondPortraitPos[1],
 					Graphics.BOTTOM | Graphics.LEFT);
 
 			// 白色遮罩, 透明度逐帧增加

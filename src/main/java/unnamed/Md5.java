@@ -27,17 +27,17 @@ public final class Md5 {
     }
 
     private static int addUnsigned(int x, int y) {
-        int x4 = x & Integer.MIN_VALUE;
-        int y4 = y & Integer.MIN_VALUE;
-        return (((x & Integer.MAX_VALUE) + (y & Integer.MAX_VALUE)) ^ x4) ^ y4;
+        int xHighBit = x & Integer.MIN_VALUE;
+        int yHighBit = y & Integer.MIN_VALUE;
+        return (((x & Integer.MAX_VALUE) + (y & Integer.MAX_VALUE)) ^ xHighBit) ^ yHighBit;
     }
 
     private static int rotateLeft(int value, int shift) {
         return (value << shift) | (value >>> (32 - shift));
     }
 
-    private int md5Step(int newValue, int a, int b, int x, int s, int t) {
-        return addUnsigned(rotateLeft(addUnsigned(addUnsigned(a, newValue), addUnsigned(x, t)), s), b);
+    private int md5Step(int roundValue, int a, int b, int x, int s, int t) {
+        return addUnsigned(rotateLeft(addUnsigned(addUnsigned(a, roundValue), addUnsigned(x, t)), s), b);
     }
 
     private int roundF(int a, int b, int c, int d, int x, int s, int t) {

@@ -1,7 +1,7 @@
 package unnamed;
 
 //整数表达式求值：+ - * / % 、括号、正负号，例如 "5*3*(3+3)/2"。
-//公式里的变量（Lv、WeaponLv……）由调用者先用 GraphicsUtil.composeLabel 替换成数字。
+//公式里的变量（Lv、WeaponLv……）由调用者先用 GraphicsUtil.replaceAll 替换成数字。
 //按 int 运算，除法向零截断，同级运算从左到右。
 public final class NumberParser{
 	private String text;

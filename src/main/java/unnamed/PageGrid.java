@@ -15,16 +15,16 @@ public class PageGrid {
 		this.visibleRows = 2;
 	}
 
-	public int wrapIndex;
+	public int exitCode;
 	public int total;
 
-	public final void configure(int rows, int total, int cols, int visibleRows) {
+	public final void configure(int cursor, int itemCount, int cols, int visibleRows) {
 		this.visibleCols = cols;
 		this.visibleRows = visibleRows;
 		this.scrollTop = 0;
-		this.cursor = rows;
+		this.cursor = cursor;
 		this.columns = this.visibleCols;
-		this.rows = total / cols;
+		this.rows = itemCount / cols;
 	}
 
 	public final void move(int direction) {
@@ -46,7 +46,7 @@ public class PageGrid {
 			this.cursor -= columns;
 			if (this.cursor < 0) {
 				this.cursor += columns;
-				this.wrapIndex = this.total;
+				this.exitCode = this.total;
 			}
 			break;
 		case 8:

@@ -48,9 +48,9 @@ public final class ProgressPanel implements Panel {
     public final void update() {
         if (this.progress == 100) {
             GameCanvas.dialogStack.removeAllElements();
-            if (!GameCanvas.infoPanel.addFails(GameCanvas.bagItems[GameCanvas.confirmIndex].getId())) {
-                Message msg = new Message(new StringBuffer().append("鉴定完成，获得").append(GameCanvas.bagItems[GameCanvas.confirmIndex].name).toString());
-                GameCanvas.infoPanel.removeItem(11);
+            if (!GameCanvas.playerBag.addFails(GameCanvas.bagItems[GameCanvas.appraisalResult].getId())) {
+                Message msg = new Message(new StringBuffer().append("鉴定完成，获得").append(GameCanvas.bagItems[GameCanvas.appraisalResult].name).toString());
+                GameCanvas.playerBag.removeItem(11);
                 GameCanvas.dialogStack.push(msg);
                 return;
             }

@@ -2,5 +2,5 @@ package unnamed;
 
 public final class Settings {
 	public static boolean soundOn = false;
-	public static boolean musicOn = true;
+	public static boolean preloadAnimations = true;
 }

@@ -8,7 +8,7 @@ extends Animation {
 
     public static Unit player;
     public Unit target;
-    public Unit owner2;
+    public Unit spawner;
     public Unit guardTarget;
     public Unit emote;
     public static int DIR_LEFT = 0;
@@ -21,39 +21,39 @@ extends Animation {
     public int unitIndex;
     public int facing;
     public int speedScale = 1;
-    public int actionState = -1;
+    public int triggerState = -1;
     public short[] spriteFrames = new short[4];
     public short[] frameOffsetX = new short[4];
     public short[] hitBoxOffset = new short[4];
     public short[] hitBoxOffsetY = new short[4];
-    public short[] hitBox = new short[4];
+    public short[] areaBounds = new short[4];
     public int velocityX;
     public int velocityY;
-    public int accelY;
+    public int velocityZ;
     public int accelX;
-    public int knockbackY;
-    public int knockbackX;
-    public int teamId;
+    public int accelZ;
+    public int accelerationY;
+    public int actorId;
     public int mode;
     public Image icon;
-    public int stateTimer = 0;
+    public int keyframeIndex = 0;
     public static int moveDeltaX;
-    public static int moveDeltaY;
+    public static int deltaZ;
     public static int moveDeltaZ;
     private boolean blocked;
     public int shakeX;
     public int shakeY;
-    private int moveTimer;
-    private int moveAmplitude;
-    private boolean moveAlternate;
+    private int shakeTimer;
+    private int shakeAmplitude;
+    private boolean shakeHorizontal;
     public int hp;
     public int maxHp;
     public byte level;
     public int attackStat;
     public int defenseStat;
-    public int weaponStat;
-    public int armorStat;
-    public int capStat;
+    public int hitChance;
+    public int dodgeChance;
+    public int critChance;
     public UnitInfo template;
     public static boolean allPaused;
     public int targetX;
@@ -63,26 +63,26 @@ extends Animation {
     public Unit[] childSlots = new Unit[2];
     public Unit parentUnit;
     public int childCount;
-    public int extraFlags;
-    public short idleCounter;
-    public short animPhase;
+    public int attackFlags;
+    public short modeTimer;
+    public short attackPhase;
     public short actionCounter;
     public int stateFlags;
     public Unit[] targetList;
     public int targetCount;
     public int moveFlags;
     public static final int[] WHITE_COLOR = {16777215};
-    public static int shakeOffsetX;
-    public static int shakeOffsetY;
-    public int pathMode;
+    public static int wallSnapX;
+    public static int wallSnapY;
+    public int collisionMode;
     public static final int[] DIR_ORDER_8 = {0, 5, 3, 7, 1, 6, 2, 4};
     public static final int[] DIR_ORDER_4 = {0, 1, 2, 3};
-    public static int guardTimer;
-    public static int guardWindow;
-    public static int skillTimer;
+    public static int comboStep;
+    public static int comboWindow;
+    public static int invulnerableTimer;
     public static int rallyX;
     public static int rallyY;
-    public static int[] spawnPoint = new int[2];
+    public static int[] aimPoint = new int[2];
     public Item item;
     public String label;
     public Image labelIcon;
@@ -90,13 +90,13 @@ extends Animation {
     public final void load(int index) {
         this.unitIndex = index;
         byte[] data = GameCanvas.sceneData;
-        int pos = GameCanvas.actorFlags[index];
+        int pos = GameCanvas.actorDataOffsets[index];
         pos += 2;
         this.type = data[pos++];
         this.owner = GameCanvas.animations[this.type];
-        this.frames = new Image[this.owner.frameIndices.length];
-        for (int k = 0; k < this.owner.frameIndices.length; k++) {
-            this.frames[k] = GameCanvas.spriteImages[this.owner.frameIndices[k]];
+        this.frames = new Image[this.owner.imageIds.length];
+        for (int k = 0; k < this.owner.imageIds.length; k++) {
+            this.frames[k] = GameCanvas.spriteImages[this.owner.imageIds[k]];
         }
         byte action = data[pos++];
         this.flags = GameCanvas.readInt(data, pos, 4);
@@ -107,7 +107,7 @@ extends Animation {
         pos += 2;
         this.offsetY = GameCanvas.readInt(data, pos, 2);
         pos += 2;
-        this.teamId = GameCanvas.readInt(data, pos, 2);
+        this.actorId = GameCanvas.readInt(data, pos, 2);
         pos += 2;
         pos += 16;
         this.linkIds = new short[linkCount];
@@ -115,9 +115,9 @@ extends Animation {
             this.linkIds[k] = (short) GameCanvas.readInt(data, pos, 2);
             pos += 2;
         }
-        System.arraycopy(GameCanvas.spawnXs, index << 2, this.hitBoxOffset, 0, 4);
-        System.arraycopy(GameCanvas.spawnYs, index << 2, this.hitBoxOffsetY, 0, 4);
-        this.actionState = -1;
+        System.arraycopy(GameCanvas.hitBoxOffsets, index << 2, this.hitBoxOffset, 0, 4);
+        System.arraycopy(GameCanvas.hitBoxOffsetsY, index << 2, this.hitBoxOffsetY, 0, 4);
+        this.triggerState = -1;
         super.setAction(action, true, true);
         if ((this.owner.flags & 2) != 0) {
             this.spriteFrames[0] = 0;
@@ -127,8 +127,8 @@ extends Animation {
         }
     }
 
-    public final void setWeaponImage(int n) {
-        switch (n) {
+    public final void setWeaponImage(int iconIndex) {
+        switch (iconIndex) {
             case 15: {
                 this.frames[2] = this.icon;
                 return;
@@ -157,14 +157,14 @@ extends Animation {
         this.unitIndex = index;
         this.type = type;
         this.owner = GameCanvas.animations[type];
-        this.frames = new Image[this.owner.frameIndices.length];
-        for (int k = 0; k < this.owner.frameIndices.length; k++) {
-            this.frames[k] = GameCanvas.spriteImages[this.owner.frameIndices[k]];
+        this.frames = new Image[this.owner.imageIds.length];
+        for (int k = 0; k < this.owner.imageIds.length; k++) {
+            this.frames[k] = GameCanvas.spriteImages[this.owner.imageIds[k]];
         }
         this.linkIds = new short[]{-1, -1, -1, -1};
         this.hitBoxOffset = new short[]{-1, -1, -1, -1};
         this.hitBoxOffsetY = new short[]{-1, -1, -1, -1};
-        this.actionState = -1;
+        this.triggerState = -1;
         super.setAction(action, true, true);
         if ((this.owner.flags & 2) != 0) {
             this.spriteFrames[0] = 0;
@@ -178,25 +178,25 @@ extends Animation {
     public final void reset2() {
         this.guardTarget = null;
         this.target = null;
-        this.owner2 = null;
+        this.spawner = null;
         for (int k = 0; k < this.hitBoxOffset.length; k++) {
             this.hitBoxOffset[k] = 0;
             this.hitBoxOffsetY[k] = 0;
-            this.hitBox[k] = 0;
+            this.areaBounds[k] = 0;
             this.spriteFrames[k] = 0;
             this.frameOffsetX[k] = 0;
         }
         this.unitIndex = 0;
         this.type = 0;
         this.accelX = 0;
-        this.knockbackY = 0;
-        this.knockbackX = 0;
-        this.stateTimer = 0;
+        this.accelZ = 0;
+        this.accelerationY = 0;
+        this.keyframeIndex = 0;
         this.facing = 0;
         this.flags = 0;
         this.speedScale = 1;
         this.linkIds = null;
-        this.actionState = 0;
+        this.triggerState = 0;
         this.finished = false;
         super.reset();
         this.owner = null;
@@ -207,10 +207,10 @@ extends Animation {
         this.setFlag(1, false);
         this.offsetX = 0;
         this.offsetY = 0;
-        this.posX = 0;
+        this.heightOffset = 0;
         this.velocityX = 0;
         this.velocityY = 0;
-        this.accelY = 0;
+        this.velocityZ = 0;
         this.childCount = 0;
         for (int k = 0; k < this.childSlots.length; k++) {
             this.childSlots[k] = null;
@@ -223,46 +223,46 @@ extends Animation {
         this.active = false;
     }
 
-    public final boolean hasFlag(int n) {
-        if ((this.flags & n) != 0) {
+    public final boolean hasFlag(int mask) {
+        if ((this.flags & mask) != 0) {
             return true;
         }
         return false;
     }
 
-    public final void setFlag(int n, boolean bl) {
-        if (bl) {
-            this.flags |= n;
+    public final void setFlag(int mask, boolean on) {
+        if (on) {
+            this.flags |= mask;
             return;
         }
-        this.flags &= ~n;
+        this.flags &= ~mask;
     }
 
-    private void updateAi() {
+    private void activateTrigger() {
         if (Unit.player.hasFlag(4)) {
             return;
         }
-        this.think();
+        this.checkTrigger();
     }
 
-    private void think() {
+    private void checkTrigger() {
         switch (this.getAction()) {
             case 0: {
                 Unit other;
                 if ((other = this.getLinkedUnit(0)) == null) {
                     other = Unit.player;
                 }
-                if (this.actionState == -1) {
+                if (this.triggerState == -1) {
                     Unit next;
-                    if (this.overlaps(this.computeBounds(), other.computeBounds()) && (next = this.getLinkedUnit(1)).hasFlag(8) && this.actionState == -1) {
+                    if (this.overlaps(this.computeBounds(), other.computeBounds()) && (next = this.getLinkedUnit(1)).hasFlag(8) && this.triggerState == -1) {
                         next.onActivate();
-                        this.actionState = next.unitIndex;
+                        this.triggerState = next.unitIndex;
                         return;
                     }
                     break;
                 }
                 if (this.hasFlag(32) && !this.overlaps(this.computeBounds(), other.computeBounds())) {
-                    this.actionState = -1;
+                    this.triggerState = -1;
                     return;
                 }
                 break;
@@ -274,12 +274,12 @@ extends Animation {
                 }
                 if (this.overlaps(this.computeBounds(), other.computeBounds()) && GameCanvas.isPressed(144)) {
                     Unit next;
-                    if ((next = this.getLinkedUnit(1)).hasFlag(8) && this.actionState == -1) {
+                    if ((next = this.getLinkedUnit(1)).hasFlag(8) && this.triggerState == -1) {
                         next.onActivate();
-                        this.actionState = next.unitIndex;
+                        this.triggerState = next.unitIndex;
                         GameCanvas.clearInput();
                     } else if (this.hasFlag(32)) {
-                        this.actionState = -1;
+                        this.triggerState = -1;
                     }
                     other.restartIdle();
                     return;
@@ -287,10 +287,10 @@ extends Animation {
                 break;
             }
             case 2: {
-                if (this.actionState != this.getAction()) {
+                if (this.triggerState != this.getAction()) {
                     this.setFlag(8, true);
                     this.getLinkedUnit(1).onActivate();
-                    this.actionState = -1;
+                    this.triggerState = -1;
                     return;
                 }
                 break;
@@ -298,17 +298,17 @@ extends Animation {
             case 3: {
                 Unit other;
                 if ((other = this.getLinkedUnit(0)) != null) {
-                    if (this.actionState != this.getAction()) {
+                    if (this.triggerState != this.getAction()) {
                         Unit next;
                         if ((other.flags & 1 << this.linkIds[3]) != 0 && (next = this.getLinkedUnit(1)) != null) {
                             next.onActivate();
-                            this.actionState = this.getAction();
+                            this.triggerState = this.getAction();
                             return;
                         }
                         break;
                     }
                     if (this.hasFlag(32)) {
-                        this.actionState = -1;
+                        this.triggerState = -1;
                     }
                 }
                 break;
@@ -319,25 +319,25 @@ extends Animation {
         }
     }
 
-    private void beginTurn() {
+    private void startCutscene() {
         this.setFlag(8, false);
         GameCanvas.autoPlay = true;
-        GameCanvas.sceneReady = false;
-        GameCanvas.sceneChanged = false;
-        GameCanvas.frameTotal = 0;
-        for (int script = 0; script < GameCanvas.spawnCount; script++) {
-            for (int actor = 0; actor < GameCanvas.npcStates[script]; actor++) {
-                if (GameCanvas.pathData[script][actor] == this.teamId && GameCanvas.frameIndex != script) {
+        GameCanvas.cutscenePaused = false;
+        GameCanvas.cutsceneSkipping = false;
+        GameCanvas.cutsceneFrame = 0;
+        for (int script = 0; script < GameCanvas.cutsceneCount; script++) {
+            for (int actor = 0; actor < GameCanvas.cutsceneActorCounts[script]; actor++) {
+                if (GameCanvas.cutsceneActorIds[script][actor] == this.actorId && GameCanvas.frameIndex != script) {
                     GameCanvas.frameIndex = script;
                 }
-                this.knockbackY = 0;
-                this.accelY = 0;
+                this.accelZ = 0;
+                this.velocityZ = 0;
                 this.velocityY = 0;
                 this.velocityX = 0;
-                Unit unit = GameCanvas.findActor(GameCanvas.pathData[script][actor]);
-                unit.stateTimer = 0;
-                unit.knockbackY = 0;
-                unit.accelY = 0;
+                Unit unit = GameCanvas.findActor(GameCanvas.cutsceneActorIds[script][actor]);
+                unit.keyframeIndex = 0;
+                unit.accelZ = 0;
+                unit.velocityZ = 0;
                 unit.velocityY = 0;
                 unit.velocityX = 0;
             }
@@ -348,24 +348,24 @@ extends Animation {
         }
     }
 
-    private void stepTurn() {
-        if (GameCanvas.sceneReady) {
+    private void stepCutscene() {
+        if (GameCanvas.cutscenePaused) {
             return;
         }
-        if (GameCanvas.sceneChanged) {
-            while (GameCanvas.frameTotal < GameCanvas.npcIds[GameCanvas.frameIndex]) {
-                this.applyStep(GameCanvas.frameTotal);
-                GameCanvas.frameTotal++;
+        if (GameCanvas.cutsceneSkipping) {
+            while (GameCanvas.cutsceneFrame < GameCanvas.cutsceneLengths[GameCanvas.frameIndex]) {
+                this.applyStep(GameCanvas.cutsceneFrame);
+                GameCanvas.cutsceneFrame++;
             }
             GameCanvas.setFollowTarget(this, true);
         } else {
-            this.applyStep(GameCanvas.frameTotal);
-            GameCanvas.frameTotal++;
+            this.applyStep(GameCanvas.cutsceneFrame);
+            GameCanvas.cutsceneFrame++;
         }
-        if (GameCanvas.frameTotal >= GameCanvas.npcIds[GameCanvas.frameIndex]) {
+        if (GameCanvas.cutsceneFrame >= GameCanvas.cutsceneLengths[GameCanvas.frameIndex]) {
             this.setFlag(8, true);
             GameCanvas.autoPlay = false;
-            GameCanvas.sceneChanged = false;
+            GameCanvas.cutsceneSkipping = false;
             this.velocityY = 0;
             this.velocityX = 0;
             Unit next;
@@ -375,20 +375,20 @@ extends Animation {
             }
         }
         if (GameCanvas.isPressed(64)) {
-            GameCanvas.sceneChanged = true;
+            GameCanvas.cutsceneSkipping = true;
         }
     }
 
     // Each keyframe record is 10 bytes long.
     private void applyStep(int frame) {
-        for (int actor = 0; actor < GameCanvas.npcStates[GameCanvas.frameIndex]; actor++) {
+        for (int actor = 0; actor < GameCanvas.cutsceneActorCounts[GameCanvas.frameIndex]; actor++) {
             Unit unit;
-            if ((unit = GameCanvas.getActor(GameCanvas.pathData[GameCanvas.frameIndex][actor])) != null) {
+            if ((unit = GameCanvas.getActor(GameCanvas.cutsceneActorIds[GameCanvas.frameIndex][actor])) != null) {
                 unit.update();
                 byte[] keys = GameCanvas.frameData[GameCanvas.frameIndex][actor];
                 int keyCount = keys.length / 10;
                 while (true) {
-                    int base = unit.stateTimer * 10;
+                    int base = unit.keyframeIndex * 10;
                     if (frame == GameCanvas.readShort(keys, base + 0)) {
                         byte keyFlags = GameCanvas.readByte(keys, base + 9);
                         unit.setFlag(1, (keyFlags & 1) != 0);
@@ -402,11 +402,11 @@ extends Animation {
                     } else if (frame <= GameCanvas.readShort(keys, keys.length - 10 + 0)
                             && (frame <= GameCanvas.readShort(keys, base + 0) || frame >= GameCanvas.readShort(keys, base + 0 + 10))) {
                         if (frame >= GameCanvas.readShort(keys, base + 0 + 10)) {
-                            unit.stateTimer++;
+                            unit.keyframeIndex++;
                         }
                         continue;
                     }
-                    if (unit.stateTimer < keyCount - 1) {
+                    if (unit.keyframeIndex < keyCount - 1) {
                         short nextX = GameCanvas.readShort(keys, base + 5 + 10);
                         short nextY = GameCanvas.readShort(keys, base + 7 + 10);
                         int span = GameCanvas.readShort(keys, base + 0 + 10) - GameCanvas.readShort(keys, base + 0);
@@ -427,46 +427,46 @@ extends Animation {
         }
     }
 
-    private void enqueueTurn() {
-        if (GameCanvas.animating) {
-            int[] entry = {this.teamId};
+    private void startOrQueueScript() {
+        if (GameCanvas.scriptRunning) {
+            int[] entry = {this.actorId};
             GameCanvas.actors.addElement(entry);
             return;
         }
         GameCanvas.activeActor = this;
         this.setFlag(8, false);
-        GameCanvas.animating = true;
-        GameCanvas.cellIndex = 0;
-        for (int k = 0; k < GameCanvas.collisionData.length; k++) {
-            if (GameCanvas.collisionData[k] == this.teamId) {
-                GameCanvas.cameraY3 = k;
+        GameCanvas.scriptRunning = true;
+        GameCanvas.commandIndex = 0;
+        for (int k = 0; k < GameCanvas.scriptIds.length; k++) {
+            if (GameCanvas.scriptIds[k] == this.actorId) {
+                GameCanvas.scriptIndex = k;
                 break;
             }
         }
-        if (GameCanvas.cameraY3 >= 0) {
-            GameCanvas.startScript(GameCanvas.cameraY3, this.teamId);
+        if (GameCanvas.scriptIndex >= 0) {
+            GameCanvas.startScript(GameCanvas.scriptIndex, this.actorId);
         }
     }
 
     private void processQueue() {
         GameCanvas.runCurrentCommand();
-        if (!GameCanvas.animating) {
+        if (!GameCanvas.scriptRunning) {
             if (!GameCanvas.actors.isEmpty()) {
                 int[] entry = (int[]) GameCanvas.actors.elementAt(0);
                 GameCanvas.actors.removeElementAt(0);
                 Unit next;
                 GameCanvas.activeActor = next = GameCanvas.getActor(entry[0]);
                 next.setFlag(8, false);
-                GameCanvas.animating = true;
-                GameCanvas.cellIndex = 0;
-                for (int k = 0; k < GameCanvas.collisionData.length; k++) {
-                    if (GameCanvas.collisionData[k] == entry[0]) {
-                        GameCanvas.cameraY3 = k;
+                GameCanvas.scriptRunning = true;
+                GameCanvas.commandIndex = 0;
+                for (int k = 0; k < GameCanvas.scriptIds.length; k++) {
+                    if (GameCanvas.scriptIds[k] == entry[0]) {
+                        GameCanvas.scriptIndex = k;
                         break;
                     }
                 }
-                if (GameCanvas.cameraY3 >= 0) {
-                    GameCanvas.startScript(GameCanvas.cameraY3, entry[0]);
+                if (GameCanvas.scriptIndex >= 0) {
+                    GameCanvas.startScript(GameCanvas.scriptIndex, entry[0]);
                 }
             }
             Unit other;
@@ -476,17 +476,17 @@ extends Animation {
             if (other != Unit.player) {
                 other.onActivate();
             }
-            this.actionState = -1;
+            this.triggerState = -1;
             this.setFlag(8, true);
         }
     }
 
     private short[] computeBounds() {
-        this.hitBox[0] = (short) (this.hitBoxOffset[0] + this.offsetX);
-        this.hitBox[1] = (short) (this.hitBoxOffset[1] + this.offsetY);
-        this.hitBox[2] = (short) (this.hitBoxOffset[2] + this.offsetX);
-        this.hitBox[3] = (short) (this.hitBoxOffset[3] + this.offsetY);
-        return this.hitBox;
+        this.areaBounds[0] = (short) (this.hitBoxOffset[0] + this.offsetX);
+        this.areaBounds[1] = (short) (this.hitBoxOffset[1] + this.offsetY);
+        this.areaBounds[2] = (short) (this.hitBoxOffset[2] + this.offsetX);
+        this.areaBounds[3] = (short) (this.hitBoxOffset[3] + this.offsetY);
+        return this.areaBounds;
     }
 
     private boolean overlaps(short[] first, short[] second) {
@@ -494,22 +494,22 @@ extends Animation {
         return this.overlaps(first[0], first[1], first[2], first[3], second[0], second[1], second[2], second[3]);
     }
 
-    public static int scaledDistance(int n, int n2) {
-        return GameCanvas.getTile(n, n2, 1, false, false);
+    public static int collisionTileAt(int x, int y) {
+        return GameCanvas.getTile(x, y, 1, false, false);
     }
 
-    public final void setState(int action, boolean loop) {
+    public final void setState(int action, boolean restart) {
         if (GameCanvas.mapLoaded) {
             if ((this.facing & DIR_RIGHT) != 0) {
                 action |= 1;
             }
-            super.setAction(action, loop, true);
-            if (!loop && this.getAction() == action || this.facing == 0) {
+            super.setAction(action, restart, true);
+            if (!restart && this.getAction() == action || this.facing == 0) {
                 return;
             }
         } else {
-            super.setAction(action, loop, true);
-            if (!loop && this.getAction() == action) {
+            super.setAction(action, restart, true);
+            if (!restart && this.getAction() == action) {
                 return;
             }
         }
@@ -530,25 +530,25 @@ extends Animation {
             this.velocityY = table[2 + base];
         }
         if ((mask & 4) != 0) {
-            this.accelY = table[3 + base];
+            this.velocityZ = table[3 + base];
         }
         if ((mask & 8) != 0) {
-            this.knockbackY = table[4 + base];
+            this.accelZ = table[4 + base];
         }
         if (!GameCanvas.mapLoaded && (this.facing & DIR_LEFT) != 0) {
             if ((mask & 2) != 0) {
                 this.velocityY = -this.velocityY;
             }
             if ((mask & 8) != 0) {
-                this.knockbackY = -this.knockbackY;
+                this.accelZ = -this.accelZ;
             }
         }
     }
 
-    private Unit getLinkedUnit(int n) {
-        if (this.linkIds != null && n < this.linkIds.length) {
+    private Unit getLinkedUnit(int link) {
+        if (this.linkIds != null && link < this.linkIds.length) {
             short id;
-            if ((id = this.linkIds[n]) >= 0) {
+            if ((id = this.linkIds[link]) >= 0) {
                 return GameCanvas.allActors[id];
             }
             return null;
@@ -558,21 +558,21 @@ extends Animation {
 
     private void move() {
         moveDeltaX = this.velocityX;
-        moveDeltaY = this.accelY;
+        deltaZ = this.velocityZ;
         moveDeltaZ = this.velocityY;
         this.velocityX += this.accelX;
-        this.accelY += this.knockbackY;
-        this.velocityY += this.knockbackX;
+        this.velocityZ += this.accelZ;
+        this.velocityY += this.accelerationY;
         if (this.hasMoveFlag(2)) {
             if (this.accelX != 0 && this.velocityX > 0 && this.accelX > 0 || this.velocityX < 0 && this.accelX < 0) {
                 this.velocityX = 0;
                 this.accelX = 0;
-            } else if (this.knockbackY != 0 && this.accelY > 0 && this.knockbackY > 0 || this.accelY < 0 && this.knockbackY < 0) {
-                this.accelY = 0;
-                this.knockbackY = 0;
-            } else if (this.knockbackX != 0 && this.velocityY > 0 && this.knockbackX > 0 || this.velocityY < 0 && this.knockbackX < 0) {
+            } else if (this.accelZ != 0 && this.velocityZ > 0 && this.accelZ > 0 || this.velocityZ < 0 && this.accelZ < 0) {
+                this.velocityZ = 0;
+                this.accelZ = 0;
+            } else if (this.accelerationY != 0 && this.velocityY > 0 && this.accelerationY > 0 || this.velocityY < 0 && this.accelerationY < 0) {
                 this.velocityY = 0;
-                this.knockbackX = 0;
+                this.accelerationY = 0;
             }
         }
         this.blocked = false;
@@ -580,58 +580,58 @@ extends Animation {
         this.resolveDown();
         this.resolveRight();
         this.resolveUp();
-        for (int k = 0; k < GameCanvas.indexH; k++) {
+        for (int k = 0; k < GameCanvas.visibleCount; k++) {
             Unit other;
             if ((other = GameCanvas.visibleActors[k]) != this && other.unitIndex > -1 && !this.hasFlag(8) && !this.hasAttr(16) && !other.hasAttr(16) && (this.hasAttr(2) || other.hasAttr(2))
                     && other.type != 48) {
-                this.clipMove(this.getBoxAlt(this.hasFlag(1)), other.getBoxAlt(this.hasFlag(1)));
+                this.clipMove(this.getBodyBox(this.hasFlag(1)), other.getBodyBox(this.hasFlag(1)));
             }
         }
         this.offsetX += moveDeltaX;
-        this.posX += moveDeltaY;
+        this.heightOffset += deltaZ;
         this.offsetY += moveDeltaZ;
     }
 
-    private void clipMove(short[] arrs, short[] arrs2) {
-        if (moveDeltaX > 0 && this.overlaps(arrs[2] + moveDeltaX, arrs[1], arrs[2] + moveDeltaX, arrs[3], arrs2[0], arrs2[1], arrs2[2], arrs2[3])) {
-            moveDeltaX = arrs2[0] - arrs[2];
+    private void clipMove(short[] box, short[] otherBox) {
+        if (moveDeltaX > 0 && this.overlaps(box[2] + moveDeltaX, box[1], box[2] + moveDeltaX, box[3], otherBox[0], otherBox[1], otherBox[2], otherBox[3])) {
+            moveDeltaX = otherBox[0] - box[2];
             this.blocked = true;
         }
-        if (moveDeltaX < 0 && this.overlaps(arrs[0] + moveDeltaX, arrs[1], arrs[0] + moveDeltaX, arrs[3], arrs2[0], arrs2[1], arrs2[2], arrs2[3])) {
-            moveDeltaX = arrs2[2] - arrs[0];
+        if (moveDeltaX < 0 && this.overlaps(box[0] + moveDeltaX, box[1], box[0] + moveDeltaX, box[3], otherBox[0], otherBox[1], otherBox[2], otherBox[3])) {
+            moveDeltaX = otherBox[2] - box[0];
             this.blocked = true;
         }
-        if (moveDeltaZ > 0 && this.overlaps(arrs[0] + moveDeltaX, arrs[3] + moveDeltaZ, arrs[2] + moveDeltaX, arrs[3] + moveDeltaZ, arrs2[0], arrs2[1], arrs2[2], arrs2[3])) {
-            moveDeltaZ = arrs2[1] - arrs[3];
+        if (moveDeltaZ > 0 && this.overlaps(box[0] + moveDeltaX, box[3] + moveDeltaZ, box[2] + moveDeltaX, box[3] + moveDeltaZ, otherBox[0], otherBox[1], otherBox[2], otherBox[3])) {
+            moveDeltaZ = otherBox[1] - box[3];
             this.blocked = true;
         }
-        if (moveDeltaZ < 0 && this.overlaps(arrs[0] + moveDeltaX, arrs[1] + moveDeltaZ, arrs[2] + moveDeltaX, arrs[1] + moveDeltaZ, arrs2[0], arrs2[1], arrs2[2], arrs2[3])) {
-            moveDeltaZ = arrs2[3] - arrs[1];
+        if (moveDeltaZ < 0 && this.overlaps(box[0] + moveDeltaX, box[1] + moveDeltaZ, box[2] + moveDeltaX, box[1] + moveDeltaZ, otherBox[0], otherBox[1], otherBox[2], otherBox[3])) {
+            moveDeltaZ = otherBox[3] - box[1];
             this.blocked = true;
         }
     }
 
     public final void initType() {
-        this.owner2 = null;
+        this.spawner = null;
         this.targetCount = 0;
         this.setFacing();
-        this.pathMode = 0;
+        this.collisionMode = 0;
         this.targetList = new Unit[1];
         this.level = 1;
         switch (this.type) {
             case 4: {
                 Unit.player = this;
-                Unit.skillTimer = 0;
+                Unit.invulnerableTimer = 0;
                 this.template = UnitInfo.all[0];
-                if (GameCanvas.count2 != -1) {
-                    this.offsetX = GameCanvas.count2;
+                if (GameCanvas.spawnX != -1) {
+                    this.offsetX = GameCanvas.spawnX;
                     this.offsetY = GameCanvas.frameCount;
                 }
-                if (GameCanvas.indexV != -1) {
-                    this.setWeapon(GameCanvas.indexV);
+                if (GameCanvas.spawnFacing != -1) {
+                    this.turnTo(GameCanvas.spawnFacing);
                 }
                 this.setStateMode(0);
-                this.level = (byte) GameCanvas.storyStep;
+                this.level = (byte) GameCanvas.playerStartLevel;
                 this.icon = this.frames[2];
                 this.targetList = null;
                 this.targetList = new Unit[52];
@@ -650,7 +650,7 @@ extends Animation {
             case 13: {
                 this.template = UnitInfo.getById(this.linkIds[2]);
                 this.initLevel();
-                this.resetStats();
+                this.initEnemy();
                 break;
             }
             case 8:
@@ -676,7 +676,7 @@ extends Animation {
             case 12: {
                 this.template = UnitInfo.getById(this.linkIds[2]);
                 this.initLevel();
-                this.resetTimer200();
+                this.initCaster();
                 break;
             }
             case 16:
@@ -690,7 +690,7 @@ extends Animation {
             }
             case 19:
             case 66: {
-                this.resetAction();
+                this.initBlast();
                 break;
             }
             case 20: {
@@ -699,7 +699,7 @@ extends Animation {
             }
             case 22:
             case 29: {
-                this.resetTimerSmall();
+                this.initBreakable();
                 break;
             }
             case 24: {
@@ -709,7 +709,7 @@ extends Animation {
             case 26: {
                 this.initLevel();
                 this.template = UnitInfo.getById(this.linkIds[2]);
-                this.resetTimer100c();
+                this.initBurst();
                 break;
             }
             case 27: {
@@ -723,17 +723,17 @@ extends Animation {
                 break;
             }
             case 45: {
-                this.setInvisible();
+                this.makeHarmless();
                 break;
             }
             case 48: {
                 this.initLevel();
-                this.resetPathMode();
+                this.initArrow();
                 break;
             }
             case 50: {
                 this.speedScale = 50;
-                this.resetCast();
+                this.initShot();
                 break;
             }
             case 51: {
@@ -742,12 +742,12 @@ extends Animation {
             }
             case 64: {
                 this.speedScale = 50;
-                this.resetCounter();
+                this.initHitText();
                 break;
             }
             case 65: {
                 this.speedScale = 50;
-                this.resetCounter2();
+                this.initDamageNumber();
                 break;
             }
             default: {
@@ -755,12 +755,12 @@ extends Animation {
             }
         }
         if (this.template != null) {
-            this.refreshLabels();
+            this.refreshStats();
         }
         this.hp = this.maxHp;
     }
 
-    public static void resetTurnState() {
+    public static void resetPlayer() {
         Unit.player.hp = Unit.player.maxHp;
         Unit.player.level = 1;
     }
@@ -769,19 +769,19 @@ extends Animation {
         this.setFlag(92, false);
         switch (this.type) {
             case 0: {
-                this.beginTurn();
+                this.startCutscene();
                 return;
             }
             case 1: {
-                this.enqueueTurn();
+                this.startOrQueueScript();
                 return;
             }
             case 2: {
-                this.updateAi();
+                this.activateTrigger();
                 return;
             }
             case 3: {
-                this.spawnBoss();
+                this.openChoice();
                 break;
             }
             default: {
@@ -791,7 +791,7 @@ extends Animation {
     }
 
     public final boolean canAct() {
-        if (GameCanvas.dirty2) {
+        if (GameCanvas.gameOver) {
             return false;
         }
         if (GameCanvas.autoPlay && this.type != 0) {
@@ -809,10 +809,10 @@ extends Animation {
         return true;
     }
 
-    public final void update2() {
+    public final void act() {
         switch (this.type) {
             case 0: {
-                this.stepTurn();
+                this.stepCutscene();
                 return;
             }
             case 1: {
@@ -820,17 +820,17 @@ extends Animation {
                 return;
             }
             case 2: {
-                this.think();
+                this.checkTrigger();
                 return;
             }
             case 3: {
-                this.checkBoss();
+                this.updateChoice();
                 break;
             }
             case 4: {
                 this.move();
-                this.updatePhase();
-                this.tickMove();
+                this.updatePlayer();
+                this.tickShake();
                 return;
             }
             case 5: {
@@ -838,7 +838,7 @@ extends Animation {
                 return;
             }
             case 6: {
-                this.updateFollowAlt();
+                this.updateCompanion();
                 return;
             }
             case 7:
@@ -846,35 +846,35 @@ extends Animation {
             case 13: {
                 this.move();
                 this.updateAttackLoop();
-                this.tryAcquireTarget();
-                this.tickMove();
+                this.checkHits();
+                this.tickShake();
                 return;
             }
             case 8:
             case 15: {
                 this.move();
                 this.updateRangedAttack();
-                this.tryAcquireTarget();
-                this.tickMove();
+                this.checkHits();
+                this.tickShake();
                 return;
             }
             case 9:
             case 14: {
                 this.move();
                 this.updateSpreadAttack();
-                this.tryAcquireTarget();
-                this.tickMove();
+                this.checkHits();
+                this.tickShake();
                 return;
             }
             case 11: {
                 this.updateGuard();
-                this.tickMove();
+                this.tickShake();
                 return;
             }
             case 12: {
-                this.updateHeal();
-                this.tryAcquireTarget();
-                this.tickMove();
+                this.updateCaster();
+                this.checkHits();
+                this.tickShake();
                 return;
             }
             case 16:
@@ -887,22 +887,22 @@ extends Animation {
             }
             case 17: {
                 this.move();
-                this.updateSearch();
+                this.updateWave();
                 return;
             }
             case 18: {
-                this.updateStateMachine();
+                this.updateGrab();
                 return;
             }
             case 19:
             case 66: {
-                this.updateRest();
+                this.updateBlast();
                 return;
             }
             case 22:
             case 29: {
-                this.updateRest2();
-                this.tickMove();
+                this.updateBreakable();
+                this.tickShake();
                 return;
             }
             case 24: {
@@ -912,21 +912,21 @@ extends Animation {
             case 26: {
                 this.move();
                 this.updateBurst();
-                this.tryAcquireTarget();
-                this.tickMove();
+                this.checkHits();
+                this.tickShake();
                 return;
             }
             case 27: {
                 this.move();
                 this.updateSpecial();
-                this.tryAcquireTarget();
-                this.tickMove();
+                this.checkHits();
+                this.tickShake();
                 return;
             }
             case 44: {
                 if (this.finished) {
                     this.die();
-                    if (GameCanvas.typing) {
+                    if (GameCanvas.emoteOnly) {
                         GameCanvas.messageVisible = false;
                         Unit.allPaused = false;
                         return;
@@ -935,8 +935,8 @@ extends Animation {
                 break;
             }
             case 45: {
-                this.tryAcquireTarget();
-                this.tickMove();
+                this.checkHits();
+                this.tickShake();
                 return;
             }
             case 47: {
@@ -944,40 +944,40 @@ extends Animation {
             }
             case 48: {
                 this.move();
-                this.updateBlock();
-                this.tryAcquireTarget();
-                this.tickMove();
+                this.updateArrow();
+                this.checkHits();
+                this.tickShake();
                 return;
             }
             case 49: {
                 this.move();
-                this.updateSummon();
-                this.tryAcquireTarget();
-                this.tickMove();
+                this.updateLightning();
+                this.checkHits();
+                this.tickShake();
                 return;
             }
             case 50: {
                 this.move();
-                this.updateHold();
-                this.tryAcquireTarget();
-                this.tickMove();
+                this.updateShot();
+                this.checkHits();
+                this.tickShake();
                 return;
             }
             case 51: {
-                this.updateEnd();
-                this.tryAcquireTarget();
-                this.tickMove();
+                this.updateSpike();
+                this.checkHits();
+                this.tickShake();
                 return;
             }
             case 52: {
-                this.updateCast();
-                this.tryAcquireTarget();
-                this.tickMove();
+                this.updateBeam();
+                this.checkHits();
+                this.tickShake();
                 return;
             }
             case 64: {
                 this.move();
-                this.updateCounter();
+                this.updateFloatingText();
                 return;
             }
             case 65: {
@@ -991,19 +991,19 @@ extends Animation {
         }
     }
 
-    private void setMove(int n, boolean bl, int n2) {
-        this.moveTimer = n;
-        this.moveAmplitude = n2;
-        this.moveAlternate = bl;
+    private void setMove(int duration, boolean horizontal, int amplitude) {
+        this.shakeTimer = duration;
+        this.shakeAmplitude = amplitude;
+        this.shakeHorizontal = horizontal;
     }
 
-    private void tickMove() {
-        if (this.moveTimer-- > 0) {
-            if (this.moveAlternate) {
-                this.shakeX = GameCanvas.frameCounter % 2 == 0 ? -this.moveAmplitude : this.moveAmplitude;
+    private void tickShake() {
+        if (this.shakeTimer-- > 0) {
+            if (this.shakeHorizontal) {
+                this.shakeX = GameCanvas.frameCounter % 2 == 0 ? -this.shakeAmplitude : this.shakeAmplitude;
                 return;
             }
-            this.shakeY = GameCanvas.frameCounter % 2 == 0 ? -this.moveAmplitude : this.moveAmplitude;
+            this.shakeY = GameCanvas.frameCounter % 2 == 0 ? -this.shakeAmplitude : this.shakeAmplitude;
             return;
         }
         this.shakeX = 0;
@@ -1013,7 +1013,7 @@ extends Animation {
     public final void paint(Graphics graphics) {
         if (!this.hasFlag(80)) {
             int x = this.offsetX - GameCanvas.getCameraX() + this.shakeX;
-            int y = this.posX + this.offsetY - GameCanvas.getCameraY() + this.shakeY;
+            int y = this.heightOffset + this.offsetY - GameCanvas.getCameraY() + this.shakeY;
             switch (this.type) {
                 case 65: {
                     GraphicsUtil.drawIconText(graphics, x, y, 17, this.labelIcon, this.label);
@@ -1027,8 +1027,8 @@ extends Animation {
         }
     }
 
-    public final boolean hasAttr(int n) {
-        if ((this.owner.flags & n) != 0) {
+    public final boolean hasAttr(int mask) {
+        if ((this.owner.flags & mask) != 0) {
             return true;
         }
         return false;
@@ -1038,70 +1038,70 @@ extends Animation {
         return true;
     }
 
-    public final void refreshLabels() {
-        this.updateMaxHpLabel();
-        this.updateAttackLabel();
-        this.updateDefenseLabel();
-        this.updateWeaponLabel();
-        this.updateArmorLabel();
-        this.updateCapLabel();
+    public final void refreshStats() {
+        this.updateMaxHp();
+        this.updateAttackStat();
+        this.updateDefenseStat();
+        this.updateHitChance();
+        this.updateDodgeChance();
+        this.updateCritChance();
     }
 
-    private void updateMaxHpLabel() {
-        this.maxHp = NumberParser.parseInt(GraphicsUtil.composeLabel("Lv", new StringBuffer().append("").append(this.level).toString(), this.template.name));
+    private void updateMaxHp() {
+        this.maxHp = NumberParser.parseInt(GraphicsUtil.replaceAll("Lv", new StringBuffer().append("").append(this.level).toString(), this.template.name));
     }
 
-    private void updateAttackLabel() {
-        this.attackStat = NumberParser.parseInt(GraphicsUtil.composeLabel("Lv", new StringBuffer().append("").append(this.level).toString(), this.template.title));
+    private void updateAttackStat() {
+        this.attackStat = NumberParser.parseInt(GraphicsUtil.replaceAll("Lv", new StringBuffer().append("").append(this.level).toString(), this.template.title));
     }
 
-    private void updateDefenseLabel() {
-        this.defenseStat = NumberParser.parseInt(GraphicsUtil.composeLabel("Lv", new StringBuffer().append("").append(this.level).toString(), this.template.model));
+    private void updateDefenseStat() {
+        this.defenseStat = NumberParser.parseInt(GraphicsUtil.replaceAll("Lv", new StringBuffer().append("").append(this.level).toString(), this.template.defenseFormula));
     }
 
-    private void updateWeaponLabel() {
-        this.weaponStat = NumberParser.parseInt(GraphicsUtil.composeLabel("WeaponLv", new StringBuffer().append("").append(this.getWeaponLevel()).toString(), this.template.portrait));
+    private void updateHitChance() {
+        this.hitChance = NumberParser.parseInt(GraphicsUtil.replaceAll("WeaponLv", new StringBuffer().append("").append(this.getWeaponLevel()).toString(), this.template.portrait));
     }
 
-    private void updateArmorLabel() {
-        this.armorStat = NumberParser.parseInt(GraphicsUtil.composeLabel("CapLv", "0", GraphicsUtil.composeLabel("ArrmoLv", new StringBuffer().append("").append(this.getArmorLevel()).toString(), this.template.sound)));
+    private void updateDodgeChance() {
+        this.dodgeChance = NumberParser.parseInt(GraphicsUtil.replaceAll("CapLv", "0", GraphicsUtil.replaceAll("ArrmoLv", new StringBuffer().append("").append(this.getArmorLevel()).toString(), this.template.sound)));
     }
 
-    private void updateCapLabel() {
-        this.capStat = NumberParser.parseInt(GraphicsUtil.composeLabel("CapLv", "0", GraphicsUtil.composeLabel("WeaponLv", new StringBuffer().append("").append(this.getWeaponLevel()).toString(), this.template.script)));
+    private void updateCritChance() {
+        this.critChance = NumberParser.parseInt(GraphicsUtil.replaceAll("CapLv", "0", GraphicsUtil.replaceAll("WeaponLv", new StringBuffer().append("").append(this.getWeaponLevel()).toString(), this.template.script)));
     }
 
-    private int getWeaponStat() {
-        if (this.owner2 != null) {
-            return this.owner2.weaponStat;
+    private int getHitChance() {
+        if (this.spawner != null) {
+            return this.spawner.hitChance;
         }
-        return this.weaponStat;
+        return this.hitChance;
     }
 
-    private int getArmorStat() {
-        if (this.owner2 != null) {
-            return this.owner2.armorStat;
+    private int getDodgeChance() {
+        if (this.spawner != null) {
+            return this.spawner.dodgeChance;
         }
-        return this.armorStat;
+        return this.dodgeChance;
     }
 
-    private int getCapStat() {
-        if (this.owner2 != null) {
-            return this.owner2.capStat;
+    private int getCritChance() {
+        if (this.spawner != null) {
+            return this.spawner.critChance;
         }
-        return this.capStat;
+        return this.critChance;
     }
 
-    private static int subtractOrOne(int n, int n2) {
-        if (n - n2 > 0) {
-            return n - n2;
+    private static int subtractOrOne(int firstDropItem, int firstDropAction) {
+        if (firstDropItem - firstDropAction > 0) {
+            return firstDropItem - firstDropAction;
         }
         return 1;
     }
 
-    private static boolean rollHit(int n, int n2) {
+    private static boolean rollMiss(int hit, int dodge) {
         int threshold;
-        if ((threshold = n - n2) < 25) {
+        if ((threshold = hit - dodge) < 25) {
             threshold = 25;
         }
         if (GraphicsUtil.randomInt(0, 100) >= threshold) {
@@ -1110,8 +1110,8 @@ extends Animation {
         return false;
     }
 
-    private static boolean rollChance(int n) {
-        if (GraphicsUtil.randomInt(0, 100) < n) {
+    private static boolean rollChance(int percent) {
+        if (GraphicsUtil.randomInt(0, 100) < percent) {
             return true;
         }
         return false;
@@ -1135,8 +1135,8 @@ extends Animation {
                 return this.parentUnit.getAttack();
             }
             default: {
-                if (this.owner2 != null) {
-                    return this.owner2.getAttack();
+                if (this.spawner != null) {
+                    return this.spawner.getAttack();
                 }
                 return this.attackStat + this.getWeaponBonus();
             }
@@ -1158,8 +1158,8 @@ extends Animation {
                 return GameCanvas.getScaledStat(1);
             }
             default: {
-                if (this.owner2 != null) {
-                    return this.owner2.getAttack();
+                if (this.spawner != null) {
+                    return this.spawner.getAttack();
                 }
                 return (this.attackStat + this.getWeaponBonus()) * 100 / 100;
             }
@@ -1167,8 +1167,8 @@ extends Animation {
     }
 
     public final int getDefense() {
-        if (this.owner2 != null) {
-            return this.owner2.getDefense();
+        if (this.spawner != null) {
+            return this.spawner.getDefense();
         }
         return this.defenseStat + this.getArmorBonus();
     }
@@ -1231,68 +1231,68 @@ extends Animation {
     }
 
     private void initLevel() {
-        this.level = (byte) (this.linkIds[1] + GameCanvas.experience);
+        this.level = (byte) (this.linkIds[1] + GameCanvas.stageLevel);
         if (this.level > 99) {
             this.level = 99;
         }
     }
 
-    public final void heal(int n) {
-        this.hp += n;
+    public final void heal(int amount) {
+        this.hp += amount;
         if (this.hp > this.maxHp) {
             this.hp = this.maxHp;
         }
     }
 
     // Item 35 is gold; its amount scales with the stage level.
-    private Item useSkill() {
+    private Item dropLoot() {
         if (this.template.hp == 0) {
             return null;
         }
         int count = GraphicsUtil.randomInt(1, (this.template.hp + 1) / 2);
         if (GraphicsUtil.randomInt(0, 100) < this.template.speed) {
             int amount;
-            if (this.template.attack == 35) {
-                amount = GameCanvas.experience * 3 * count * GraphicsUtil.randomInt(80, 120) / 100;
+            if (this.template.firstDropItem == 35) {
+                amount = GameCanvas.stageLevel * 3 * count * GraphicsUtil.randomInt(80, 120) / 100;
             } else {
                 amount = count;
             }
-            Unit.spawnProjectile(this.template.attack, this.template.defense, this.offsetX, this.offsetY, amount);
+            Unit.spawnDrop(this.template.firstDropItem, this.template.firstDropAction, this.offsetX, this.offsetY, amount);
         } else if (GraphicsUtil.randomInt(0, 100) < this.template.range) {
             int amount;
             if (this.template.level == 35) {
-                amount = GameCanvas.experience * 3 * count * GraphicsUtil.randomInt(80, 120) / 100;
+                amount = GameCanvas.stageLevel * 3 * count * GraphicsUtil.randomInt(80, 120) / 100;
             } else {
                 amount = count;
             }
-            Unit.spawnProjectile(this.template.level, this.template.cost, this.offsetX, this.offsetY, amount);
+            Unit.spawnDrop(this.template.level, this.template.cost, this.offsetX, this.offsetY, amount);
         } else if (GraphicsUtil.randomInt(0, 100) < this.template.dodge) {
             int amount;
-            if (this.template.moveSpeed == 35) {
-                amount = GameCanvas.experience * 3 * count * GraphicsUtil.randomInt(80, 120) / 100;
+            if (this.template.thirdDropItem == 35) {
+                amount = GameCanvas.stageLevel * 3 * count * GraphicsUtil.randomInt(80, 120) / 100;
             } else {
                 amount = count;
             }
-            Unit.spawnProjectile(this.template.moveSpeed, this.template.critRate, this.offsetX, this.offsetY, amount);
+            Unit.spawnDrop(this.template.thirdDropItem, this.template.thirdDropAction, this.offsetX, this.offsetY, amount);
         } else if (GraphicsUtil.randomInt(0, 100) < this.template.weight) {
             int amount;
             if (this.template.exp == 35) {
-                amount = GameCanvas.experience * 3 * count * GraphicsUtil.randomInt(80, 120) / 100;
+                amount = GameCanvas.stageLevel * 3 * count * GraphicsUtil.randomInt(80, 120) / 100;
             } else {
                 amount = count;
             }
-            Unit.spawnProjectile(this.template.exp, this.template.gold, this.offsetX, this.offsetY, amount);
+            Unit.spawnDrop(this.template.exp, this.template.gold, this.offsetX, this.offsetY, amount);
         }
         return null;
     }
 
-    private int getSkillCost() {
-        return NumberParser.parseInt(GraphicsUtil.composeLabel("Lv", new StringBuffer().append("").append(this.level).toString(), this.template.tag));
+    private int getExpReward() {
+        return NumberParser.parseInt(GraphicsUtil.replaceAll("Lv", new StringBuffer().append("").append(this.level).toString(), this.template.expRewardFormula));
     }
 
-    public static void wakeAll() {
+    public static void pauseAll() {
         allPaused = true;
-        for (int k = 0; k < GameCanvas.indexH; k++) {
+        for (int k = 0; k < GameCanvas.visibleCount; k++) {
             Unit unit;
             if (!(unit = GameCanvas.visibleActors[k]).hasFlag(8)) {
                 unit.restartIdle();
@@ -1320,8 +1320,8 @@ extends Animation {
         }
     }
 
-    private static boolean withinRange(int n, int n2, int n3, int n4, int n5) {
-        if ((Math.abs(n - n3) >> 4) + (Math.abs(n2 - n4) >> 4) < n5) {
+    private static boolean withinRange(int x1, int y1, int x2, int y2, int cells) {
+        if ((Math.abs(x1 - x2) >> 4) + (Math.abs(y1 - y2) >> 4) < cells) {
             return true;
         }
         return false;
@@ -1354,7 +1354,7 @@ extends Animation {
         this.velocityY = -speed * dy / distance;
     }
 
-    private void stepToward() {
+    private void checkArrival() {
         if (this.reachedTarget) {
             return;
         }
@@ -1414,7 +1414,7 @@ extends Animation {
         return true;
     }
 
-    public final boolean isPlayerUnit() {
+    public final boolean isLogicUnit() {
         switch (this.type) {
             case 0:
             case 1:
@@ -1428,51 +1428,51 @@ extends Animation {
         }
     }
 
-    public final void attachChild(Unit unit, int n) {
-        if (this.childSlots[n] == null) {
+    public final void attachChild(Unit child, int slot) {
+        if (this.childSlots[slot] == null) {
             ++this.childCount;
         }
-        this.childSlots[n] = unit;
-        unit.parentUnit = this;
+        this.childSlots[slot] = child;
+        child.parentUnit = this;
     }
 
-    private void detachChild(int n) {
-        if (this.childSlots[n] == null) {
+    private void detachChild(int slot) {
+        if (this.childSlots[slot] == null) {
             return;
         }
         --this.childCount;
-        this.childSlots[n].die();
-        this.childSlots[n] = null;
+        this.childSlots[slot].die();
+        this.childSlots[slot] = null;
     }
 
     private void setFacing() {
         this.facing = DIR_ORDER_4[this.getAction() % 4];
     }
 
-    private boolean hasExtraFlag(int n) {
-        if ((this.extraFlags & n) != 0) {
+    private boolean hasAttackFlag(int mask) {
+        if ((this.attackFlags & mask) != 0) {
             return true;
         }
         return false;
     }
 
-    private void setExtraFlag(int n, boolean bl) {
-        if (bl) {
-            this.extraFlags |= n;
+    private void setAttackFlag(int mask, boolean on) {
+        if (on) {
+            this.attackFlags |= mask;
             return;
         }
-        this.extraFlags &= ~n;
+        this.attackFlags &= ~mask;
     }
 
     public final void die() {
         this.setFlag(68, true);
     }
 
-    public final void requestRemove() {
+    public final void deactivate() {
         this.setFlag(24, true);
     }
 
-    private void onHitTarget() {
+    private void onGrabbed() {
         this.setStateFlag(1, true);
         switch (this.type) {
             case 7:
@@ -1519,19 +1519,19 @@ extends Animation {
         }
     }
 
-    private boolean hasStateFlag(int n) {
-        if ((this.stateFlags & n) != 0) {
+    private boolean hasStateFlag(int mask) {
+        if ((this.stateFlags & mask) != 0) {
             return true;
         }
         return false;
     }
 
-    private void setStateFlag(int n, boolean bl) {
-        if (bl) {
-            this.stateFlags |= n;
+    private void setStateFlag(int mask, boolean on) {
+        if (on) {
+            this.stateFlags |= mask;
             return;
         }
-        this.stateFlags &= ~n;
+        this.stateFlags &= ~mask;
     }
 
     private boolean isTargetListed(Unit unit) {
@@ -1553,36 +1553,36 @@ extends Animation {
         ++this.targetCount;
     }
 
-    private boolean hasMoveFlag(int n) {
-        if ((this.moveFlags & n) != 0) {
+    private boolean hasMoveFlag(int mask) {
+        if ((this.moveFlags & mask) != 0) {
             return true;
         }
         return false;
     }
 
-    private void setMoveFlag(int n, boolean bl) {
-        if (bl) {
-            this.moveFlags |= n;
+    private void setMoveFlag(int mask, boolean on) {
+        if (on) {
+            this.moveFlags |= mask;
             return;
         }
-        this.moveFlags &= ~n;
+        this.moveFlags &= ~mask;
     }
 
-    private void tryAcquireTarget() {
+    private void checkHits() {
         if (this.hasAttr(4)) {
             Unit hero = Unit.player;
             if (this.hasAttr(4) == hero.hasAttr(4) || !hero.hasAttr(8)) {
                 return;
             }
-            if (this.overlaps(this.getBox(this.hasFlag(1)), hero.getBoxAlt(this.hasFlag(1))) && !this.isTargetListed(hero) && hero.canTarget(this)) {
+            if (this.overlaps(this.getAttackBox(this.hasFlag(1)), hero.getBodyBox(this.hasFlag(1))) && !this.isTargetListed(hero) && hero.canTarget(this)) {
                 this.addTarget(hero);
                 this.onCollide(hero);
                 return;
             }
         } else {
-            for (int k = GameCanvas.indexH - 1; k >= 0; k--) {
+            for (int k = GameCanvas.visibleCount - 1; k >= 0; k--) {
                 Unit other;
-                if ((other = GameCanvas.visibleActors[k]) != this && this.hasAttr(4) != other.hasAttr(4) && other.hasAttr(8) && this.overlaps(this.getBox(this.hasFlag(1)), other.getBoxAlt(this.hasFlag(1)))
+                if ((other = GameCanvas.visibleActors[k]) != this && this.hasAttr(4) != other.hasAttr(4) && other.hasAttr(8) && this.overlaps(this.getAttackBox(this.hasFlag(1)), other.getBodyBox(this.hasFlag(1)))
                         && !this.isTargetListed(other) && other.canTarget(this)) {
                     this.addTarget(other);
                     this.onCollide(other);
@@ -1592,11 +1592,11 @@ extends Animation {
     }
 
     private boolean canTarget(Unit unit) {
-        return this.attackTarget(unit, false);
+        return this.takeHit(unit, false);
     }
 
-    public final boolean attackTarget(Unit attacker, boolean instantKill) {
-        if (this.type == 4 && Unit.skillTimer > 0) {
+    public final boolean takeHit(Unit attacker, boolean instantKill) {
+        if (this.type == 4 && Unit.invulnerableTimer > 0) {
             return false;
         }
         int killDamage = 99999999;
@@ -1638,7 +1638,7 @@ extends Animation {
                 break;
             }
         }
-        if (attacker.hasExtraFlag(8)) {
+        if (attacker.hasAttackFlag(8)) {
             GameCanvas.startFade(1, WHITE_COLOR);
         }
         switch (this.type) {
@@ -1655,16 +1655,16 @@ extends Animation {
             case 26:
             case 27: {
                 boolean isPlayer;
-                if ((isPlayer = this.type == 4) && GameCanvas.buffDurations[4] > 0) {
-                    GameCanvas.buffDurations[4]--;
+                if ((isPlayer = this.type == 4) && GameCanvas.skillCooldowns[4] > 0) {
+                    GameCanvas.skillCooldowns[4]--;
                 }
-                if (attacker.hasExtraFlag(16)) {
+                if (attacker.hasAttackFlag(16)) {
                     return true;
                 }
-                boolean missed = Unit.rollHit(attacker.getWeaponStat(), this.getArmorStat());
-                boolean critical = Unit.rollChance(attacker.getCapStat());
+                boolean missed = Unit.rollMiss(attacker.getHitChance(), this.getDodgeChance());
+                boolean critical = Unit.rollChance(attacker.getCritChance());
                 boolean shielded = false;
-                if (isPlayer && GameCanvas.GauageA[3] > 0) {
+                if (isPlayer && GameCanvas.skillGauges[3] > 0) {
                     shielded = true;
                 }
                 int damage;
@@ -1673,8 +1673,8 @@ extends Animation {
                 }
                 if (critical && !shielded) {
                     int criticalDamage = damage * 2;
-                    Unit.spawnEffect2(0, this.offsetX, this.offsetY - 23);
-                    Unit.spawnWave(1, instantKill ? killDamage : criticalDamage, this.offsetX, this.offsetY - 15);
+                    Unit.spawnHitText(0, this.offsetX, this.offsetY - 23);
+                    Unit.spawnDamageNumber(1, instantKill ? killDamage : criticalDamage, this.offsetX, this.offsetY - 15);
                     this.hp -= instantKill ? killDamage : criticalDamage;
                     if (isPlayer) {
                         this.drinkHealing();
@@ -1684,17 +1684,17 @@ extends Animation {
                         this.onDefeated();
                     }
                     if (attacker.type == 4) {
-                        GameCanvas.orbitTimer = 2;
+                        GameCanvas.speedLineFrames = 2;
                     }
                 } else if (shielded) {
-                    Unit.spawnEffect2(2, this.offsetX, this.offsetY - 15);
-                    GameCanvas.GauageA[3] -= damage;
+                    Unit.spawnHitText(2, this.offsetX, this.offsetY - 15);
+                    GameCanvas.skillGauges[3] -= damage;
                 } else {
                     if (missed) {
-                        Unit.spawnEffect2(1, this.offsetX, this.offsetY - 15);
+                        Unit.spawnHitText(1, this.offsetX, this.offsetY - 15);
                         return true;
                     }
-                    Unit.spawnWave(0, instantKill ? killDamage : damage, this.offsetX, this.offsetY - 15);
+                    Unit.spawnDamageNumber(0, instantKill ? killDamage : damage, this.offsetX, this.offsetY - 15);
                     this.hp -= instantKill ? killDamage : damage;
                     if (isPlayer) {
                         this.drinkHealing();
@@ -1704,28 +1704,28 @@ extends Animation {
                         this.onDefeated();
                     }
                 }
-                if (attacker.hasExtraFlag(1) && !this.hasStateFlag(1)) {
+                if (attacker.hasAttackFlag(1) && !this.hasStateFlag(1)) {
                     this.setVelocityByDir(Unit.oppositeDir(this.directionTo(attacker.offsetX, attacker.offsetY, 8)), 6, 2);
                 }
                 Unit effect;
-                if (attacker.hasExtraFlag(4) && (effect = GameCanvas.createActor(19, 0)) != null) {
+                if (attacker.hasAttackFlag(4) && (effect = GameCanvas.createActor(19, 0)) != null) {
                     effect.initType();
                     effect.onActivate();
                     effect.offsetX = this.offsetX;
                     effect.offsetY = this.offsetY;
-                    effect.owner2 = Unit.player;
+                    effect.spawner = Unit.player;
                 }
                 if (this.velocityX != 0) {
                     this.setMove(6, true, 1);
                 } else {
                     this.setMove(6, false, 1);
                 }
-                if (attacker.hasExtraFlag(2)) {
-                    Unit.spawnEffect(25, GameCanvas.orbitStep, GameCanvas.orbitFrame);
+                if (attacker.hasAttackFlag(2)) {
+                    Unit.spawnEffect(25, GameCanvas.hitCenterX, GameCanvas.hitCenterY);
                 } else if (critical) {
-                    Unit.spawnEffect(2, GameCanvas.orbitStep, GameCanvas.orbitFrame);
+                    Unit.spawnEffect(2, GameCanvas.hitCenterX, GameCanvas.hitCenterY);
                 } else {
-                    Unit.spawnEffect(0, GameCanvas.orbitStep, GameCanvas.orbitFrame);
+                    Unit.spawnEffect(0, GameCanvas.hitCenterX, GameCanvas.hitCenterY);
                 }
                 return true;
             }
@@ -1741,12 +1741,12 @@ extends Animation {
                 } else {
                     this.setMove(6, false, 1);
                 }
-                Unit.spawnEffect(0, GameCanvas.orbitStep, GameCanvas.orbitFrame);
+                Unit.spawnEffect(0, GameCanvas.hitCenterX, GameCanvas.hitCenterY);
                 break;
             }
             case 48: {
                 this.setStateMode(4);
-                Unit.spawnEffect(0, GameCanvas.orbitStep, GameCanvas.orbitFrame);
+                Unit.spawnEffect(0, GameCanvas.hitCenterX, GameCanvas.hitCenterY);
                 return true;
             }
             default: {
@@ -1760,12 +1760,12 @@ extends Animation {
         boolean done = false;
         if (this.hp < this.maxHp * 40 / 100) {
             Item potion;
-            if ((potion = GameCanvas.infoPanel.getItem(0)) != null) {
+            if ((potion = GameCanvas.playerBag.takeItem(0)) != null) {
                 Unit.player.heal(potion.base * (100 + Unit.player.getArmorLevel()) / 100);
                 Unit.spawnEffect(4, this.offsetX, this.offsetY);
             } else {
                 Item largePotion;
-                if ((largePotion = GameCanvas.infoPanel.getItem(1)) != null) {
+                if ((largePotion = GameCanvas.playerBag.takeItem(1)) != null) {
                     Unit.player.heal(largePotion.base * (100 + Unit.player.getArmorLevel()) / 100);
                     Unit.spawnEffect(4, this.offsetX, this.offsetY);
                 } else {
@@ -1780,13 +1780,13 @@ extends Animation {
         }
     }
 
-    public static void spawnEffect(int n, int n2, int n3) {
+    public static void spawnEffect(int action, int x, int y) {
         Unit unit;
-        if ((unit = GameCanvas.createActor(16, n)) != null) {
+        if ((unit = GameCanvas.createActor(16, action)) != null) {
             unit.initType();
             unit.onActivate();
-            unit.offsetX = n2;
-            unit.offsetY = n3;
+            unit.offsetX = x;
+            unit.offsetY = y;
         }
     }
 
@@ -1825,12 +1825,12 @@ extends Animation {
                     default: {
                         this.target = other;
                         Unit grabbed = this.target;
-                        grabbed.onHitTarget();
+                        grabbed.onGrabbed();
                         grabbed.target = this;
                         this.offsetX = grabbed.offsetX;
                         this.offsetY = grabbed.offsetY;
                         this.setStateMode(1);
-                        GameCanvas.setAnimation(1, 1, true);
+                        GameCanvas.startShake(1, 1, true);
                         break;
                     }
                 }
@@ -1852,7 +1852,7 @@ extends Animation {
                     return;
                 }
                 short count = this.item.count;
-                if (GameCanvas.infoPanel.addFails(this.item)) {
+                if (GameCanvas.playerBag.addFails(this.item)) {
                     GameCanvas.showTip("\u7269\u54c1\u680f\u5df2\u6ee1\u3002", 330, 1, 2, true);
                     return;
                 }
@@ -1874,55 +1874,55 @@ extends Animation {
         }
     }
 
-    private void setVelocityByDir(int n, int n2, int n3) {
+    private void setVelocityByDir(int dir, int speed, int brake) {
         this.setMoveFlag(2, true);
-        switch (n) {
+        switch (dir) {
             case 0: {
-                this.velocityY = -n2;
-                this.knockbackX = n3;
+                this.velocityY = -speed;
+                this.accelerationY = brake;
                 return;
             }
             case 1: {
-                this.velocityY = n2;
-                this.knockbackX = -n3;
+                this.velocityY = speed;
+                this.accelerationY = -brake;
                 return;
             }
             case 2: {
-                this.velocityX = -n2;
-                this.accelX = n3;
+                this.velocityX = -speed;
+                this.accelX = brake;
                 return;
             }
             case 3: {
-                this.velocityX = n2;
-                this.accelX = -n3;
+                this.velocityX = speed;
+                this.accelX = -brake;
                 return;
             }
             case 4: {
-                this.velocityX = -n2 * 4 / 5;
-                this.accelX = n3 * 4 / 5;
-                this.velocityY = -n2 * 4 / 5;
-                this.knockbackX = n3 * 4 / 5;
+                this.velocityX = -speed * 4 / 5;
+                this.accelX = brake * 4 / 5;
+                this.velocityY = -speed * 4 / 5;
+                this.accelerationY = brake * 4 / 5;
                 return;
             }
             case 5: {
-                this.velocityX = n2 * 4 / 5;
-                this.accelX = -n3 * 4 / 5;
-                this.velocityY = -n2 * 4 / 5;
-                this.knockbackX = n3 * 4 / 5;
+                this.velocityX = speed * 4 / 5;
+                this.accelX = -brake * 4 / 5;
+                this.velocityY = -speed * 4 / 5;
+                this.accelerationY = brake * 4 / 5;
                 return;
             }
             case 6: {
-                this.velocityX = -n2 * 4 / 5;
-                this.accelX = n3 * 4 / 5;
-                this.velocityY = n2 * 4 / 5;
-                this.knockbackX = -n3 * 4 / 5;
+                this.velocityX = -speed * 4 / 5;
+                this.accelX = brake * 4 / 5;
+                this.velocityY = speed * 4 / 5;
+                this.accelerationY = -brake * 4 / 5;
                 return;
             }
             case 7: {
-                this.velocityX = n2 * 4 / 5;
-                this.accelX = -n3 * 4 / 5;
-                this.velocityY = n2 * 4 / 5;
-                this.knockbackX = -n3 * 4 / 5;
+                this.velocityX = speed * 4 / 5;
+                this.accelX = -brake * 4 / 5;
+                this.velocityY = speed * 4 / 5;
+                this.accelerationY = -brake * 4 / 5;
                 break;
             }
             default: {
@@ -1931,17 +1931,17 @@ extends Animation {
         }
     }
 
-    private void setVelocityOther(int n, int n2, int n3) {
+    private void lunge(int dir, int speed, int brake) {
         this.setMoveFlag(2, true);
-        switch (n) {
+        switch (dir) {
             case 0: {
                 this.velocityY = -6;
-                this.knockbackX = 2;
+                this.accelerationY = 2;
                 return;
             }
             case 1: {
                 this.velocityY = 6;
-                this.knockbackX = -2;
+                this.accelerationY = -2;
                 return;
             }
             case 2: {
@@ -1960,8 +1960,8 @@ extends Animation {
         }
     }
 
-    private int sideOf(int n) {
-        if (n - this.offsetX > 0) {
+    private int sideOf(int x) {
+        if (x - this.offsetX > 0) {
             return 3;
         }
         return 2;
@@ -2006,25 +2006,25 @@ extends Animation {
         return 0;
     }
 
-    public static boolean isZero(int n) {
-        if (n == 0) {
+    public static boolean isZero(int value) {
+        if (value == 0) {
             return true;
         }
         return false;
     }
 
-    private void applyAlign(int n, boolean bl) {
-        switch (n) {
+    private void snapToWall(int tile, boolean horizontal) {
+        switch (tile) {
             case -1:
             case 1: {
-                switch (this.pathMode) {
+                switch (this.collisionMode) {
                     case 0: {
-                        if (bl) {
-                            moveDeltaX = 0 + shakeOffsetX;
+                        if (horizontal) {
+                            moveDeltaX = 0 + wallSnapX;
                         }
-                        moveDeltaY = 0;
-                        if (!bl) {
-                            moveDeltaZ = 0 + shakeOffsetY;
+                        deltaZ = 0;
+                        if (!horizontal) {
+                            moveDeltaZ = 0 + wallSnapY;
                         }
                         this.blocked = true;
                         return;
@@ -2048,7 +2048,7 @@ extends Animation {
             return false;
         }
         short[] box;
-        if ((box = this.getBoxAlt(this.hasFlag(1)))[0] == box[2] && box[1] == box[3]) {
+        if ((box = this.getBodyBox(this.hasFlag(1)))[0] == box[2] && box[1] == box[3]) {
             return false;
         }
         if (this.type == 4 && GameCanvas.relativeX(box[0]) < 0) {
@@ -2056,13 +2056,13 @@ extends Animation {
             return true;
         }
         int hit = GameCanvas.scanEdge(box[0] + moveDeltaX, box[1], box[0] + moveDeltaX, box[3], this.type == 4 && this.velocityY == 0 ? this : null);
-        shakeOffsetX = -(box[0] - (box[0] + moveDeltaX >> 4 << 4) - 16);
-        shakeOffsetY = 0;
-        this.applyAlign(hit, true);
-        moveDeltaX += GameCanvas.orbitY;
-        moveDeltaZ += GameCanvas.orbitSpeed;
-        GameCanvas.orbitY = 0;
-        GameCanvas.orbitSpeed = 0;
+        wallSnapX = -(box[0] - (box[0] + moveDeltaX >> 4 << 4) - 16);
+        wallSnapY = 0;
+        this.snapToWall(hit, true);
+        moveDeltaX += GameCanvas.pushX;
+        moveDeltaZ += GameCanvas.pushY;
+        GameCanvas.pushX = 0;
+        GameCanvas.pushY = 0;
         return false;
     }
 
@@ -2071,7 +2071,7 @@ extends Animation {
             return false;
         }
         short[] box;
-        if ((box = this.getBoxAlt(this.hasFlag(1)))[0] == box[2] && box[1] == box[3]) {
+        if ((box = this.getBodyBox(this.hasFlag(1)))[0] == box[2] && box[1] == box[3]) {
             return false;
         }
         if (this.type == 4 && GameCanvas.relativeX(box[2]) > 360) {
@@ -2079,13 +2079,13 @@ extends Animation {
             return true;
         }
         int hit = GameCanvas.scanEdge(box[2] + moveDeltaX, box[1], box[2] + moveDeltaX, box[3], this.type == 4 && this.velocityY == 0 ? this : null);
-        shakeOffsetX = -(box[2] - (box[2] + moveDeltaX >> 4 << 4)) - 1;
-        shakeOffsetY = 0;
-        this.applyAlign(hit, true);
-        moveDeltaX += GameCanvas.orbitY;
-        moveDeltaZ += GameCanvas.orbitSpeed;
-        GameCanvas.orbitY = 0;
-        GameCanvas.orbitSpeed = 0;
+        wallSnapX = -(box[2] - (box[2] + moveDeltaX >> 4 << 4)) - 1;
+        wallSnapY = 0;
+        this.snapToWall(hit, true);
+        moveDeltaX += GameCanvas.pushX;
+        moveDeltaZ += GameCanvas.pushY;
+        GameCanvas.pushX = 0;
+        GameCanvas.pushY = 0;
         return false;
     }
 
@@ -2094,7 +2094,7 @@ extends Animation {
             return false;
         }
         short[] box;
-        if ((box = this.getBoxAlt(this.hasFlag(1)))[0] == box[2] && box[1] == box[3]) {
+        if ((box = this.getBodyBox(this.hasFlag(1)))[0] == box[2] && box[1] == box[3]) {
             return false;
         }
         if (this.type == 4 && GameCanvas.relativeYAlt(box[1]) < 0) {
@@ -2102,13 +2102,13 @@ extends Animation {
             return true;
         }
         int hit = GameCanvas.scanEdge(box[0] + moveDeltaX, box[1] + moveDeltaZ, box[2] + moveDeltaX, box[1] + moveDeltaZ, this.type == 4 && this.velocityX == 0 ? this : null);
-        shakeOffsetX = 0;
-        shakeOffsetY = -(box[1] - (box[1] + moveDeltaZ >> 4 << 4) - 16);
-        this.applyAlign(hit, false);
-        moveDeltaX += GameCanvas.orbitY;
-        moveDeltaZ += GameCanvas.orbitSpeed;
-        GameCanvas.orbitY = 0;
-        GameCanvas.orbitSpeed = 0;
+        wallSnapX = 0;
+        wallSnapY = -(box[1] - (box[1] + moveDeltaZ >> 4 << 4) - 16);
+        this.snapToWall(hit, false);
+        moveDeltaX += GameCanvas.pushX;
+        moveDeltaZ += GameCanvas.pushY;
+        GameCanvas.pushX = 0;
+        GameCanvas.pushY = 0;
         return false;
     }
 
@@ -2117,7 +2117,7 @@ extends Animation {
             return false;
         }
         short[] box;
-        if ((box = this.getBoxAlt(this.hasFlag(1)))[0] == box[2] && box[1] == box[3]) {
+        if ((box = this.getBodyBox(this.hasFlag(1)))[0] == box[2] && box[1] == box[3]) {
             return false;
         }
         if (this.type == 4 && GameCanvas.relativeYAlt(box[3]) > 360) {
@@ -2125,21 +2125,21 @@ extends Animation {
             return true;
         }
         int hit = GameCanvas.scanEdge(box[0] + moveDeltaX, box[3] + moveDeltaZ, box[2] + moveDeltaX, box[3] + moveDeltaZ, this.type == 4 && this.velocityX == 0 ? this : null);
-        shakeOffsetX = 0;
-        shakeOffsetY = -(box[3] - (box[3] + moveDeltaZ >> 4 << 4)) - 1;
-        this.applyAlign(hit, false);
-        moveDeltaX += GameCanvas.orbitY;
-        moveDeltaZ += GameCanvas.orbitSpeed;
-        GameCanvas.orbitY = 0;
-        GameCanvas.orbitSpeed = 0;
+        wallSnapX = 0;
+        wallSnapY = -(box[3] - (box[3] + moveDeltaZ >> 4 << 4)) - 1;
+        this.snapToWall(hit, false);
+        moveDeltaX += GameCanvas.pushX;
+        moveDeltaZ += GameCanvas.pushY;
+        GameCanvas.pushX = 0;
+        GameCanvas.pushY = 0;
         return false;
     }
 
-    public final void setWeapon(int n) {
-        this.facing = n;
+    public final void turnTo(int dir) {
+        this.facing = dir;
         switch (this.type) {
             case 12: {
-                switch (n) {
+                switch (dir) {
                     case 2: {
                         this.setFlag(1, true);
                         return;
@@ -2159,33 +2159,33 @@ extends Animation {
         }
     }
 
-    private static int findIndex(int n, int n2, int n3) {
+    private static int directionAction(int dir, int base, int directions) {
         int[] order;
-        if (n3 == 8) {
+        if (directions == 8) {
             order = DIR_ORDER_8;
         } else {
             order = DIR_ORDER_4;
         }
         for (int k = 0; k < order.length; k++) {
-            if (order[k] == n) {
-                return k + n2;
+            if (order[k] == dir) {
+                return k + base;
             }
         }
         return 0;
     }
 
-    public static int getDirFrame(int n, int n2) {
+    public static int actionDirection(int action, int directions) {
         int[] order;
-        if (n2 == 8) {
+        if (directions == 8) {
             order = DIR_ORDER_8;
         } else {
             order = DIR_ORDER_4;
         }
-        return order[n % 4];
+        return order[action % 4];
     }
 
-    private static int oppositeDir(int n) {
-        switch (n) {
+    private static int oppositeDir(int dir) {
+        switch (dir) {
             case 0: {
                 return 1;
             }
@@ -2216,72 +2216,72 @@ extends Animation {
         }
     }
 
-    public final void setStateMode(int n) {
+    public final void setStateMode(int newMode) {
         switch (this.type) {
             case 4: {
-                this.enterState(n);
+                this.enterState(newMode);
                 return;
             }
             case 7:
             case 10:
             case 13: {
-                this.enterFollow(n);
+                this.enterFollow(newMode);
                 return;
             }
             case 8:
             case 15: {
-                this.enterChase(n);
+                this.enterChase(newMode);
                 return;
             }
             case 9:
             case 14: {
-                this.enterRanged(n);
+                this.enterSpreadAttack(newMode);
                 return;
             }
             case 11: {
-                this.enterGuard(n);
+                this.enterGuard(newMode);
                 return;
             }
             case 12: {
-                this.enterHeal(n);
+                this.enterCaster(newMode);
                 return;
             }
             case 18: {
-                this.setStateSub(n);
+                this.enterGrab(newMode);
                 return;
             }
             case 19:
             case 66: {
-                this.enterPatrol(n);
+                this.enterBlast(newMode);
                 return;
             }
             case 22:
             case 29: {
-                this.enterRest(n);
+                this.enterBreakable(newMode);
                 return;
             }
             case 26: {
-                this.enterBurst(n);
+                this.enterBurst(newMode);
                 break;
             }
             case 27: {
-                this.enterSpecial(n);
+                this.enterSpecial(newMode);
                 return;
             }
             case 48: {
-                this.enterBlock(n);
+                this.enterArrow(newMode);
                 return;
             }
             case 49: {
-                this.enterSummon(n);
+                this.enterLightning(newMode);
                 return;
             }
             case 50: {
-                this.enterHold(n);
+                this.enterShot(newMode);
                 return;
             }
             case 52: {
-                this.enterCast(n);
+                this.enterBeam(newMode);
                 return;
             }
             default: {
@@ -2290,40 +2290,40 @@ extends Animation {
         }
     }
 
-    private final void enterState(int n) {
-        boolean hasSpirit = GameCanvas.GauageA[4] > 0;
-        boolean hasShield = GameCanvas.GauageA[3] > 0;
+    private final void enterState(int newMode) {
+        boolean hasSpirit = GameCanvas.skillGauges[4] > 0;
+        boolean hasShield = GameCanvas.skillGauges[3] > 0;
         if (!hasSpirit) {
             this.detachChild(0);
         }
         if (!hasShield) {
             this.detachChild(1);
         }
-        switch (n) {
+        switch (newMode) {
             case 0: {
                 this.velocityY = 0;
                 this.velocityX = 0;
-                this.setState(Unit.findIndex(this.facing, 0, 4), true);
+                this.setState(Unit.directionAction(this.facing, 0, 4), true);
                 break;
             }
             case 1: {
-                this.setState(Unit.findIndex(this.facing, 4, 4), true);
+                this.setState(Unit.directionAction(this.facing, 4, 4), true);
                 break;
             }
             case 2: {
                 this.velocityX = 0;
                 this.velocityY = 0;
                 this.targetCount = 0;
-                this.setVelocityOther(this.facing, 4, 2);
-                this.extraFlags = 0;
-                this.setExtraFlag(1, true);
-                this.setState(Unit.findIndex(this.facing, 8, 4), true);
+                this.lunge(this.facing, 4, 2);
+                this.attackFlags = 0;
+                this.setAttackFlag(1, true);
+                this.setState(Unit.directionAction(this.facing, 8, 4), true);
                 Unit slash;
-                if (hasSpirit && (slash = GameCanvas.createActor(5, Unit.findIndex(this.facing, 0, 4))) != null) {
+                if (hasSpirit && (slash = GameCanvas.createActor(5, Unit.directionAction(this.facing, 0, 4))) != null) {
                     slash.initType();
                     slash.offsetX = this.offsetX;
                     slash.offsetY = this.offsetY;
-                    slash.owner2 = this;
+                    slash.spawner = this;
                 }
                 break;
             }
@@ -2331,16 +2331,16 @@ extends Animation {
                 this.velocityX = 0;
                 this.velocityY = 0;
                 this.targetCount = 0;
-                this.setVelocityOther(this.facing, 4, 2);
-                this.extraFlags = 0;
-                this.setExtraFlag(1, true);
-                this.setState(Unit.findIndex(this.facing, 12, 4), true);
+                this.lunge(this.facing, 4, 2);
+                this.attackFlags = 0;
+                this.setAttackFlag(1, true);
+                this.setState(Unit.directionAction(this.facing, 12, 4), true);
                 Unit slash;
-                if (hasSpirit && (slash = GameCanvas.createActor(5, Unit.findIndex(this.facing, 4, 4))) != null) {
+                if (hasSpirit && (slash = GameCanvas.createActor(5, Unit.directionAction(this.facing, 4, 4))) != null) {
                     slash.initType();
                     slash.offsetX = this.offsetX;
                     slash.offsetY = this.offsetY;
-                    slash.owner2 = this;
+                    slash.spawner = this;
                 }
                 break;
             }
@@ -2348,16 +2348,16 @@ extends Animation {
                 this.velocityX = 0;
                 this.velocityY = 0;
                 this.targetCount = 0;
-                this.setVelocityOther(this.facing, 4, 2);
-                this.extraFlags = 0;
-                this.setExtraFlag(1, true);
-                this.setState(Unit.findIndex(this.facing, 16, 4), true);
+                this.lunge(this.facing, 4, 2);
+                this.attackFlags = 0;
+                this.setAttackFlag(1, true);
+                this.setState(Unit.directionAction(this.facing, 16, 4), true);
                 Unit slash;
-                if (hasSpirit && (slash = GameCanvas.createActor(5, Unit.findIndex(this.facing, 8, 4))) != null) {
+                if (hasSpirit && (slash = GameCanvas.createActor(5, Unit.directionAction(this.facing, 8, 4))) != null) {
                     slash.initType();
                     slash.offsetX = this.offsetX;
                     slash.offsetY = this.offsetY;
-                    slash.owner2 = this;
+                    slash.spawner = this;
                 }
                 break;
             }
@@ -2365,16 +2365,16 @@ extends Animation {
                 this.velocityX = 0;
                 this.velocityY = 0;
                 this.targetCount = 0;
-                this.setVelocityOther(this.facing, 4, 2);
-                this.extraFlags = 0;
-                this.setExtraFlag(1, true);
-                this.setState(Unit.findIndex(this.facing, 20, 4), true);
+                this.lunge(this.facing, 4, 2);
+                this.attackFlags = 0;
+                this.setAttackFlag(1, true);
+                this.setState(Unit.directionAction(this.facing, 20, 4), true);
                 Unit slash;
-                if (hasSpirit && (slash = GameCanvas.createActor(5, Unit.findIndex(this.facing, 12, 4))) != null) {
+                if (hasSpirit && (slash = GameCanvas.createActor(5, Unit.directionAction(this.facing, 12, 4))) != null) {
                     slash.initType();
                     slash.offsetX = this.offsetX;
                     slash.offsetY = this.offsetY;
-                    slash.owner2 = this;
+                    slash.spawner = this;
                 }
                 break;
             }
@@ -2382,30 +2382,30 @@ extends Animation {
                 this.velocityX = 0;
                 this.velocityY = 0;
                 this.targetCount = 0;
-                this.setVelocityOther(this.facing, 4, 2);
-                this.extraFlags = 0;
-                this.setExtraFlag(1, true);
-                this.setState(Unit.findIndex(this.facing, 24, 4), true);
+                this.lunge(this.facing, 4, 2);
+                this.attackFlags = 0;
+                this.setAttackFlag(1, true);
+                this.setState(Unit.directionAction(this.facing, 24, 4), true);
                 Unit slash;
-                if (hasSpirit && (slash = GameCanvas.createActor(5, Unit.findIndex(this.facing, 16, 4))) != null) {
+                if (hasSpirit && (slash = GameCanvas.createActor(5, Unit.directionAction(this.facing, 16, 4))) != null) {
                     slash.initType();
                     slash.offsetX = this.offsetX;
                     slash.offsetY = this.offsetY;
-                    slash.owner2 = this;
+                    slash.spawner = this;
                 }
                 break;
             }
             case 8: {
                 this.velocityX = 0;
                 this.velocityY = 0;
-                this.setState(Unit.findIndex(this.facing, 28, 4), true);
+                this.setState(Unit.directionAction(this.facing, 28, 4), true);
                 break;
             }
             case 9: {
-                GameCanvas.GauageA[0] = 30;
+                GameCanvas.skillGauges[0] = 30;
                 this.velocityX = 0;
                 this.velocityY = 0;
-                this.setState(Unit.findIndex(this.facing, 32, 4), true);
+                this.setState(Unit.directionAction(this.facing, 32, 4), true);
                 Unit wave;
                 if ((wave = GameCanvas.createActor(17, 0)) != null) {
                     wave.initType();
@@ -2413,7 +2413,7 @@ extends Animation {
                     wave.offsetY = this.offsetY;
                     wave.velocityX = 0;
                     wave.velocityY = 0;
-                    wave.owner2 = this;
+                    wave.spawner = this;
                     switch (this.facing) {
                         case 0: {
                             wave.velocityY = -6;
@@ -2441,16 +2441,16 @@ extends Animation {
                             break;
                         }
                     }
-                    wave.idleCounter = 0;
+                    wave.modeTimer = 0;
                 }
                 break;
             }
             case 10: {
-                this.idleCounter = 0;
-                this.extraFlags = 0;
-                this.setExtraFlag(1, true);
-                this.setExtraFlag(4, true);
-                this.setState(Unit.findIndex(this.facing, 40, 4), true);
+                this.modeTimer = 0;
+                this.attackFlags = 0;
+                this.setAttackFlag(1, true);
+                this.setAttackFlag(4, true);
+                this.setState(Unit.directionAction(this.facing, 40, 4), true);
                 switch (this.facing) {
                     case 0: {
                         this.velocityX = 0;
@@ -2479,7 +2479,7 @@ extends Animation {
                 break;
             }
             case 12: {
-                this.idleCounter = 0;
+                this.modeTimer = 0;
                 this.setState(48, true);
                 this.velocityY = 0;
                 this.velocityX = 0;
@@ -2489,18 +2489,18 @@ extends Animation {
                 break;
             }
         }
-        this.mode = n;
+        this.mode = newMode;
     }
 
-    private void updatePhase() {
+    private void updatePlayer() {
         this.updateMovement();
         this.updateTimers();
-        this.tryAcquireTarget();
+        this.checkHits();
     }
 
     private final void updateTimers() {
-        if (skillTimer > 0) {
-            --skillTimer;
+        if (invulnerableTimer > 0) {
+            --invulnerableTimer;
             this.hidden = GameCanvas.frameCounter % 4 > 2;
         } else {
             this.hidden = false;
@@ -2509,31 +2509,31 @@ extends Animation {
             this.setStateMode(12);
             return;
         }
-        if (guardWindow > 0) {
-            --guardWindow;
+        if (comboWindow > 0) {
+            --comboWindow;
         }
-        if (guardWindow == 0) {
-            guardTimer = 0;
+        if (comboWindow == 0) {
+            comboStep = 0;
         }
-        for (int k = 0; k < GameCanvas.GauageA.length; k++) {
-            if (k != 3 && GameCanvas.GauageA[k] > 0) {
-                GameCanvas.GauageA[k]--;
+        for (int k = 0; k < GameCanvas.skillGauges.length; k++) {
+            if (k != 3 && GameCanvas.skillGauges[k] > 0) {
+                GameCanvas.skillGauges[k]--;
             }
         }
-        for (int k = 0; k < GameCanvas.buffDurations.length; k++) {
+        for (int k = 0; k < GameCanvas.skillCooldowns.length; k++) {
             if (k != 4) {
-                int before = GameCanvas.buffDurations[k];
-                if (GameCanvas.buffDurations[k] > 0) {
-                    GameCanvas.buffDurations[k]--;
+                int before = GameCanvas.skillCooldowns[k];
+                if (GameCanvas.skillCooldowns[k] > 0) {
+                    GameCanvas.skillCooldowns[k]--;
                 }
-                if (GameCanvas.buffDurations[k] == 0 && before != GameCanvas.buffDurations[k]) {
-                    GameCanvas.buffActive[k] = true;
-                    GameCanvas.monsterSprites[k].setState(6, false);
+                if (GameCanvas.skillCooldowns[k] == 0 && before != GameCanvas.skillCooldowns[k]) {
+                    GameCanvas.skillReadyFlash[k] = true;
+                    GameCanvas.skillReadySprites[k].setState(6, false);
                 }
             }
         }
-        boolean hasSpirit = GameCanvas.GauageA[4] > 0;
-        boolean hasShield = GameCanvas.GauageA[3] > 0;
+        boolean hasSpirit = GameCanvas.skillGauges[4] > 0;
+        boolean hasShield = GameCanvas.skillGauges[3] > 0;
         if (!hasSpirit) {
             this.detachChild(0);
         }
@@ -2553,8 +2553,8 @@ extends Animation {
         switch (this.mode) {
             case 2: {
                 if (this.finished) {
-                    guardTimer = 1;
-                    guardWindow = 5;
+                    comboStep = 1;
+                    comboWindow = 5;
                     this.setStateMode(0);
                     this.updateMovement();
                     return;
@@ -2563,8 +2563,8 @@ extends Animation {
             }
             case 3: {
                 if (this.finished) {
-                    guardTimer = 2;
-                    guardWindow = 5;
+                    comboStep = 2;
+                    comboWindow = 5;
                     this.setStateMode(0);
                     this.updateMovement();
                     return;
@@ -2573,8 +2573,8 @@ extends Animation {
             }
             case 4: {
                 if (this.finished) {
-                    guardTimer = 3;
-                    guardWindow = 5;
+                    comboStep = 3;
+                    comboWindow = 5;
                     this.setStateMode(0);
                     this.updateMovement();
                     return;
@@ -2583,8 +2583,8 @@ extends Animation {
             }
             case 5: {
                 if (this.finished) {
-                    guardTimer = 4;
-                    guardWindow = 5;
+                    comboStep = 4;
+                    comboWindow = 5;
                     this.setStateMode(0);
                     this.updateMovement();
                 }
@@ -2596,8 +2596,8 @@ extends Animation {
             }
             case 6: {
                 if (this.finished) {
-                    guardTimer = 0;
-                    guardWindow = 5;
+                    comboStep = 0;
+                    comboWindow = 5;
                     this.setStateMode(0);
                     this.updateMovement();
                 }
@@ -2625,16 +2625,16 @@ extends Animation {
                 if (this.tick % 3 == 0) {
                     this.targetCount = 0;
                 }
-                if (this.idleCounter++ > 10) {
+                if (this.modeTimer++ > 10) {
                     this.setStateMode(0);
                 }
                 break;
             }
             case 12: {
-                if (this.idleCounter++ > 15) {
+                if (this.modeTimer++ > 15) {
                     Catalog catalog = Catalog.entries[0];
                     if (!GameCanvas.bank.withdraw(catalog.index + 1, catalog.msgCount)) {
-                        GameCanvas.dirty2 = true;
+                        GameCanvas.gameOver = true;
                         return;
                     }
                     GameCanvas.startPurchase(Catalog.entries[1]);
@@ -2705,7 +2705,7 @@ extends Animation {
         } else if (this.mode == 0) {
             this.setStateMode(1);
         }
-        switch (GameCanvas.targetRange) {
+        switch (GameCanvas.battleMode) {
             case 0: {
                 this.useSkills();
                 return;
@@ -2730,7 +2730,7 @@ extends Animation {
     private void useSkills() {
         if (this.mode == 1 || this.mode == 0 || this.mode == 8) {
             if (this.mode != 8 && (GameCanvas.isPressed(16) || GameCanvas.isHeld(16))) {
-                switch (guardTimer) {
+                switch (comboStep) {
                     case 0: {
                         this.setStateMode(2);
                         break;
@@ -2758,9 +2758,9 @@ extends Animation {
             }
             if (GameCanvas.isPressed(32768)) {
                 if (GameCanvas.bar1Value >= GameCanvas.buffSkills[1].damage) {
-                    if (GameCanvas.buffDurations[1] <= 0) {
+                    if (GameCanvas.skillCooldowns[1] <= 0) {
                         GameCanvas.bar1Value -= GameCanvas.buffSkills[1].damage;
-                        GameCanvas.buffDurations[1] = GameCanvas.buffSkills[1].range;
+                        GameCanvas.skillCooldowns[1] = GameCanvas.buffSkills[1].range;
                         Unit summoner;
                         if ((summoner = GameCanvas.createActor(24, 0)) != null) {
                             summoner.initType();
@@ -2776,9 +2776,9 @@ extends Animation {
             }
             if (GameCanvas.isPressed(16384)) {
                 if (GameCanvas.bar1Value >= GameCanvas.buffSkills[0].damage) {
-                    if (GameCanvas.buffDurations[0] <= 0) {
+                    if (GameCanvas.skillCooldowns[0] <= 0) {
                         GameCanvas.bar1Value -= GameCanvas.buffSkills[0].damage;
-                        GameCanvas.buffDurations[0] = GameCanvas.buffSkills[0].range;
+                        GameCanvas.skillCooldowns[0] = GameCanvas.buffSkills[0].range;
                         this.setStateMode(9);
                     } else {
                         GameCanvas.showTip("\u6280\u80fd\u51b7\u5374\u4e2d", 330, 1, 2, false);
@@ -2789,9 +2789,9 @@ extends Animation {
             }
             if (GameCanvas.isHeld(524288)) {
                 if (GameCanvas.bar1Value >= GameCanvas.buffSkills[2].damage) {
-                    if (GameCanvas.buffDurations[2] <= 0) {
+                    if (GameCanvas.skillCooldowns[2] <= 0) {
                         GameCanvas.bar1Value -= GameCanvas.buffSkills[2].damage;
-                        GameCanvas.buffDurations[2] = GameCanvas.buffSkills[2].range;
+                        GameCanvas.skillCooldowns[2] = GameCanvas.buffSkills[2].range;
                         if (this.mode != 10) {
                             this.setStateMode(10);
                         }
@@ -2803,9 +2803,9 @@ extends Animation {
                 }
             }
             if (GameCanvas.isPressed(65536)) {
-                if (GameCanvas.buffDurations[4] <= 0) {
-                    GameCanvas.buffDurations[4] = 100;
-                    GameCanvas.GauageA[4] = 300;
+                if (GameCanvas.skillCooldowns[4] <= 0) {
+                    GameCanvas.skillCooldowns[4] = 100;
+                    GameCanvas.skillGauges[4] = 300;
                     Unit spirit;
                     if (this.childSlots[0] == null && (spirit = GameCanvas.createActor(6, 0)) != null) {
                         spirit.initType();
@@ -2818,13 +2818,13 @@ extends Animation {
             }
             if (GameCanvas.isPressed(1048576)) {
                 if (GameCanvas.bar1Value >= GameCanvas.buffSkills[3].damage) {
-                    if (GameCanvas.buffDurations[3] > 0) {
+                    if (GameCanvas.skillCooldowns[3] > 0) {
                         GameCanvas.showTip("\u6280\u80fd\u51b7\u5374\u4e2d", 330, 1, 2, false);
                         return;
                     }
                     GameCanvas.bar1Value -= GameCanvas.buffSkills[3].damage;
-                    GameCanvas.GauageA[3] = (short) (GameCanvas.levels[3] * 400);
-                    GameCanvas.buffDurations[3] = GameCanvas.buffSkills[3].range;
+                    GameCanvas.skillGauges[3] = (short) (GameCanvas.levels[3] * 400);
+                    GameCanvas.skillCooldowns[3] = GameCanvas.buffSkills[3].range;
                     Unit shield;
                     if (this.childSlots[1] == null && (shield = GameCanvas.createActor(20, 0)) != null) {
                         shield.initType();
@@ -2839,16 +2839,16 @@ extends Animation {
     }
 
     private void startCooldown() {
-        this.idleCounter = 0;
-        GameCanvas.GauageA[1] = 40;
+        this.modeTimer = 0;
+        GameCanvas.skillGauges[1] = 40;
     }
 
     private void summonMinions() {
-        if (this.idleCounter++ < 40) {
+        if (this.modeTimer++ < 40) {
             Unit minion;
-            if (this.idleCounter % 1 == 0 && (minion = GameCanvas.createActor(18, 0)) != null) {
+            if (this.modeTimer % 1 == 0 && (minion = GameCanvas.createActor(18, 0)) != null) {
                 minion.initType();
-                minion.owner2 = Unit.player;
+                minion.spawner = Unit.player;
                 int dx = GraphicsUtil.randomInt(-60, 60);
                 int dy = GraphicsUtil.randomInt(-45, 45);
                 minion.offsetX = Unit.player.offsetX + dx;
@@ -2864,12 +2864,12 @@ extends Animation {
         this.setStateMode(0);
     }
 
-    private void updateStateMachine() {
+    private void updateGrab() {
         switch (this.mode) {
             case 0: {
-                this.tryAcquireTarget();
+                this.checkHits();
                 if (this.finished) {
-                    GameCanvas.setAnimation(1, 1, true);
+                    GameCanvas.startShake(1, 1, true);
                     this.setStateMode(2);
                     return;
                 }
@@ -2890,7 +2890,7 @@ extends Animation {
                 break;
             }
             case 3: {
-                if (this.idleCounter++ > 100) {
+                if (this.modeTimer++ > 100) {
                     this.setStateMode(2);
                 }
                 Unit grabbed;
@@ -2905,10 +2905,10 @@ extends Animation {
         }
     }
 
-    private void setStateSub(int n) {
-        switch (n) {
+    private void enterGrab(int newMode) {
+        switch (newMode) {
             case 0: {
-                this.extraFlags = 0;
+                this.attackFlags = 0;
                 this.setState(0, true);
                 break;
             }
@@ -2929,7 +2929,7 @@ extends Animation {
                 break;
             }
             case 3: {
-                this.idleCounter = 0;
+                this.modeTimer = 0;
                 this.setState(3, true);
                 break;
             }
@@ -2937,12 +2937,12 @@ extends Animation {
                 break;
             }
         }
-        this.mode = n;
+        this.mode = newMode;
     }
 
-    private void resetStats() {
+    private void initEnemy() {
         this.hp = 100;
-        this.setWeapon(Unit.getDirFrame(this.getAction(), 4));
+        this.turnTo(Unit.actionDirection(this.getAction(), 4));
         this.setStateMode(0);
     }
 
@@ -2954,7 +2954,7 @@ extends Animation {
                 }
                 if (!Unit.withinRange(this.offsetX, this.offsetY, Unit.player.offsetX, Unit.player.offsetY, 6)) {
                     int dir = GraphicsUtil.randomInt(0, 4);
-                    this.setWeapon(dir);
+                    this.turnTo(dir);
                     switch (dir) {
                         case 0: {
                             this.pathTo(this.offsetX, this.offsetY - 32, 2);
@@ -2981,8 +2981,8 @@ extends Animation {
                 }
                 if (Unit.withinRange(this.offsetX, this.offsetY, Unit.player.offsetX, Unit.player.offsetY, 2)) {
                     this.facing = this.directionTo(Unit.player.offsetX, Unit.player.offsetY, 4);
-                    this.setAction(Unit.findIndex(this.facing, 0, 4), true, true);
-                    if (this.idleCounter++ % 20 == 0) {
+                    this.setAction(Unit.directionAction(this.facing, 0, 4), true, true);
+                    if (this.modeTimer++ % 20 == 0) {
                         this.setStateMode(3);
                         return;
                     }
@@ -2997,7 +2997,7 @@ extends Animation {
                 return;
             }
             case 2: {
-                this.stepToward();
+                this.checkArrival();
                 if (Unit.withinRange(this.offsetX, this.offsetY, Unit.player.offsetX, Unit.player.offsetY, 2)) {
                     this.setStateMode(0);
                 }
@@ -3019,18 +3019,18 @@ extends Animation {
                 break;
             }
             case 4: {
-                this.idleCounter++;
-                if (this.idleCounter % 2 == 0) {
+                this.modeTimer++;
+                if (this.modeTimer % 2 == 0) {
                     this.hidden = true;
                 } else {
                     this.hidden = false;
                 }
-                if (this.idleCounter > 15) {
+                if (this.modeTimer > 15) {
                     this.hidden = false;
-                    this.requestRemove();
-                    this.useSkill();
-                    GameCanvas.addExperience(this.getSkillCost());
-                    GameCanvas.onSkillUsed(this.type);
+                    this.deactivate();
+                    this.dropLoot();
+                    GameCanvas.addExperience(this.getExpReward());
+                    GameCanvas.onEnemyKilled(this.type);
                     Unit next;
                     if ((next = this.getLinkedUnit(0)) != null) {
                         next.initType();
@@ -3040,7 +3040,7 @@ extends Animation {
                 break;
             }
             case 5: {
-                this.stepToward();
+                this.checkArrival();
                 if (Unit.withinRange(this.offsetX, this.offsetY, Unit.player.offsetX, Unit.player.offsetY, 2)) {
                     this.setStateMode(0);
                     return;
@@ -3068,12 +3068,12 @@ extends Animation {
         }
     }
 
-    private void enterFollow(int n) {
+    private void enterFollow(int newMode) {
         this.setFlag(1, false);
-        switch (n) {
+        switch (newMode) {
             case 0: {
                 this.hidden = false;
-                this.setState(Unit.findIndex(this.facing, 0, 4), true);
+                this.setState(Unit.directionAction(this.facing, 0, 4), true);
                 this.velocityY = 0;
                 this.velocityX = 0;
                 break;
@@ -3083,53 +3083,53 @@ extends Animation {
                 break;
             }
             case 2: {
-                this.setState(Unit.findIndex(this.facing, 4, 4), true);
+                this.setState(Unit.directionAction(this.facing, 4, 4), true);
                 break;
             }
             case 3: {
                 this.targetCount = 0;
-                this.extraFlags = 0;
+                this.attackFlags = 0;
                 this.velocityY = 0;
                 this.velocityX = 0;
-                this.setState(Unit.findIndex(this.facing, 8, 4), true);
+                this.setState(Unit.directionAction(this.facing, 8, 4), true);
                 break;
             }
             case 4: {
-                this.idleCounter = 0;
-                this.setState(Unit.findIndex(this.facing, 0, 4), true);
+                this.modeTimer = 0;
+                this.setState(Unit.directionAction(this.facing, 0, 4), true);
                 this.velocityY = 0;
                 this.velocityX = 0;
                 this.hidden = false;
                 break;
             }
             case 5: {
-                this.setState(Unit.findIndex(this.facing, 4, 4), true);
+                this.setState(Unit.directionAction(this.facing, 4, 4), true);
                 break;
             }
             default: {
                 break;
             }
         }
-        this.mode = n;
+        this.mode = newMode;
     }
 
-    private void updateSearch() {
-        this.tryAcquireTarget();
+    private void updateWave() {
+        this.checkHits();
         if (this.tick % 3 == 0) {
             this.targetCount = 0;
         }
-        if (this.idleCounter++ > 40) {
+        if (this.modeTimer++ > 40) {
             this.die();
         }
     }
 
-    private void resetAction() {
-        this.extraFlags = 0;
+    private void initBlast() {
+        this.attackFlags = 0;
         this.setStateMode(0);
     }
 
-    private void enterPatrol(int n) {
-        switch (n) {
+    private void enterBlast(int newMode) {
+        switch (newMode) {
             case 0: {
                 this.setState(0, true);
                 break;
@@ -3142,10 +3142,10 @@ extends Animation {
                 break;
             }
         }
-        this.mode = n;
+        this.mode = newMode;
     }
 
-    private void updateRest() {
+    private void updateBlast() {
         switch (this.mode) {
             case 0: {
                 if (this.finished) {
@@ -3163,10 +3163,10 @@ extends Animation {
                 break;
             }
         }
-        this.tryAcquireTarget();
+        this.checkHits();
     }
 
-    private void updateFollowAlt() {
+    private void updateCompanion() {
         if (this.parentUnit != null) {
             if (this.parentUnit.mode == 0 || this.parentUnit.mode == 1) {
                 this.hidden = false;
@@ -3181,7 +3181,7 @@ extends Animation {
     }
 
     private void updateEffect() {
-        this.tryAcquireTarget();
+        this.checkHits();
         if (this.finished) {
             this.die();
         }
@@ -3189,7 +3189,7 @@ extends Animation {
 
     private void resetTimer100() {
         this.hp = 100;
-        this.setWeapon(Unit.getDirFrame(this.getAction(), 4));
+        this.turnTo(Unit.actionDirection(this.getAction(), 4));
         this.setStateMode(0);
     }
 
@@ -3199,26 +3199,26 @@ extends Animation {
             case 2:
             case 4:
             case 6: {
-                this.setWeapon(2);
+                this.turnTo(2);
                 break;
             }
             case 3:
             case 5:
             case 7: {
-                this.setWeapon(3);
+                this.turnTo(3);
                 break;
             }
             default: {
-                this.setWeapon(Unit.getDirFrame(this.getAction(), 4));
+                this.turnTo(Unit.actionDirection(this.getAction(), 4));
                 break;
             }
         }
-        return Unit.findIndex(this.facing, base, 4);
+        return Unit.directionAction(this.facing, base, 4);
     }
 
-    private void enterRanged(int n) {
+    private void enterSpreadAttack(int newMode) {
         this.setFlag(1, false);
-        switch (n) {
+        switch (newMode) {
             case 0: {
                 this.hidden = false;
                 int action;
@@ -3242,7 +3242,7 @@ extends Animation {
             }
             case 3: {
                 this.targetCount = 0;
-                this.extraFlags = 0;
+                this.attackFlags = 0;
                 this.velocityY = 0;
                 this.velocityX = 0;
                 this.facing = this.directionTo(Unit.player.offsetX, Unit.player.offsetY, 8);
@@ -3256,35 +3256,35 @@ extends Animation {
                     case 3: {
                         this.setFlag(1, false);
                         int attackAction;
-                        if ((attackAction = Unit.findIndex(this.directionTo(Unit.player.offsetX, Unit.player.offsetY, 4), 8, 4)) != -1) {
+                        if ((attackAction = Unit.directionAction(this.directionTo(Unit.player.offsetX, Unit.player.offsetY, 4), 8, 4)) != -1) {
                             this.setState(attackAction, true);
                         }
-                        this.mode = n;
+                        this.mode = newMode;
                         return;
                     }
                     case 2: {
                         int side;
                         int attackAction;
-                        if ((attackAction = Unit.findIndex(side = this.directionTo(Unit.player.offsetX, Unit.player.offsetY, 4), 8, 4)) != -1) {
+                        if ((attackAction = Unit.directionAction(side = this.directionTo(Unit.player.offsetX, Unit.player.offsetY, 4), 8, 4)) != -1) {
                             this.setState(attackAction, true);
                         }
                         if (side == 2) {
                             this.setFlag(1, false);
-                            this.mode = n;
+                            this.mode = newMode;
                             return;
                         }
                         this.setFlag(1, true);
-                        this.mode = n;
+                        this.mode = newMode;
                         return;
                     }
                     default: {
-                        this.mode = n;
+                        this.mode = newMode;
                         return;
                     }
                 }
             }
             case 4: {
-                this.idleCounter = 0;
+                this.modeTimer = 0;
                 int action;
                 if ((action = this.sideFrameIndex(0)) != -1) {
                     this.setState(action, true);
@@ -3305,7 +3305,7 @@ extends Animation {
                 break;
             }
         }
-        this.mode = n;
+        this.mode = newMode;
     }
 
     private void updateSpreadAttack() {
@@ -3316,7 +3316,7 @@ extends Animation {
                 }
                 if (!Unit.withinRange(this.offsetX, this.offsetY, Unit.player.offsetX, Unit.player.offsetY, 6)) {
                     int dir = GraphicsUtil.randomInt(0, 4);
-                    this.setWeapon(dir);
+                    this.turnTo(dir);
                     switch (dir) {
                         case 0: {
                             this.pathTo(this.offsetX, this.offsetY - 32, 3);
@@ -3343,7 +3343,7 @@ extends Animation {
                 }
                 if (Unit.withinRange(this.offsetX, this.offsetY, Unit.player.offsetX, Unit.player.offsetY, 2)) {
                     this.facing = this.directionTo(Unit.player.offsetX, Unit.player.offsetY, 8);
-                    if (this.idleCounter++ % 20 == 0) {
+                    if (this.modeTimer++ % 20 == 0) {
                         this.setStateMode(3);
                         return;
                     }
@@ -3358,7 +3358,7 @@ extends Animation {
                 return;
             }
             case 2: {
-                this.stepToward();
+                this.checkArrival();
                 if (Unit.withinRange(this.offsetX, this.offsetY, Unit.player.offsetX, Unit.player.offsetY, 2)) {
                     this.setStateMode(0);
                 }
@@ -3380,18 +3380,18 @@ extends Animation {
                 break;
             }
             case 4: {
-                this.idleCounter++;
-                if (this.idleCounter % 2 == 0) {
+                this.modeTimer++;
+                if (this.modeTimer % 2 == 0) {
                     this.hidden = true;
                 } else {
                     this.hidden = false;
                 }
-                if (this.idleCounter > 15) {
+                if (this.modeTimer > 15) {
                     this.hidden = false;
-                    this.requestRemove();
-                    this.useSkill();
-                    GameCanvas.addExperience(this.getSkillCost());
-                    GameCanvas.onSkillUsed(this.type);
+                    this.deactivate();
+                    this.dropLoot();
+                    GameCanvas.addExperience(this.getExpReward());
+                    GameCanvas.onEnemyKilled(this.type);
                     Unit next;
                     if ((next = this.getLinkedUnit(0)) != null) {
                         next.initType();
@@ -3401,7 +3401,7 @@ extends Animation {
                 break;
             }
             case 5: {
-                this.stepToward();
+                this.checkArrival();
                 if (Unit.withinRange(this.offsetX, this.offsetY, Unit.player.offsetX, Unit.player.offsetY, 2)) {
                     this.setStateMode(0);
                     return;
@@ -3431,7 +3431,7 @@ extends Animation {
 
     private void resetTimer100b() {
         this.hp = 100;
-        this.setWeapon(Unit.getDirFrame(this.getAction(), 4));
+        this.turnTo(Unit.actionDirection(this.getAction(), 4));
         this.setStateMode(0);
     }
 
@@ -3440,7 +3440,7 @@ extends Animation {
         switch (n) {
             case 0: {
                 this.hidden = false;
-                this.setState(Unit.findIndex(this.facing, 0, 4), true);
+                this.setState(Unit.directionAction(this.facing, 0, 4), true);
                 this.velocityY = 0;
                 this.velocityX = 0;
                 break;
@@ -3450,27 +3450,27 @@ extends Animation {
                 break;
             }
             case 2: {
-                this.setState(Unit.findIndex(this.facing, 4, 4), true);
+                this.setState(Unit.directionAction(this.facing, 4, 4), true);
                 break;
             }
             case 3: {
                 this.targetCount = 0;
-                this.extraFlags = 0;
+                this.attackFlags = 0;
                 this.velocityY = 0;
                 this.velocityX = 0;
-                this.setState(Unit.findIndex(this.facing, 8, 4), true);
+                this.setState(Unit.directionAction(this.facing, 8, 4), true);
                 break;
             }
             case 4: {
-                this.idleCounter = 0;
-                this.setState(Unit.findIndex(this.facing, 0, 4), true);
+                this.modeTimer = 0;
+                this.setState(Unit.directionAction(this.facing, 0, 4), true);
                 this.velocityY = 0;
                 this.velocityX = 0;
                 this.hidden = false;
                 break;
             }
             case 5: {
-                this.setState(Unit.findIndex(this.facing, 4, 4), true);
+                this.setState(Unit.directionAction(this.facing, 4, 4), true);
                 break;
             }
             default: {
@@ -3488,7 +3488,7 @@ extends Animation {
                 }
                 if (!Unit.withinRange(this.offsetX, this.offsetY, Unit.player.offsetX, Unit.player.offsetY, 12)) {
                     int dir = GraphicsUtil.randomInt(0, 4);
-                    this.setWeapon(dir);
+                    this.turnTo(dir);
                     switch (dir) {
                         case 0: {
                             this.pathTo(this.offsetX, this.offsetY - 32, 2);
@@ -3515,8 +3515,8 @@ extends Animation {
                 }
                 if (Unit.withinRange(this.offsetX, this.offsetY, Unit.player.offsetX, Unit.player.offsetY, 10)) {
                     this.facing = this.directionTo(Unit.player.offsetX, Unit.player.offsetY, 4);
-                    this.setAction(Unit.findIndex(this.facing, 0, 4), true, true);
-                    if (this.idleCounter++ % 20 == 0) {
+                    this.setAction(Unit.directionAction(this.facing, 0, 4), true, true);
+                    if (this.modeTimer++ % 20 == 0) {
                         this.setStateMode(3);
                         return;
                     }
@@ -3531,7 +3531,7 @@ extends Animation {
                 return;
             }
             case 2: {
-                this.stepToward();
+                this.checkArrival();
                 if (Unit.withinRange(this.offsetX, this.offsetY, Unit.player.offsetX, Unit.player.offsetY, 2)) {
                     this.setStateMode(0);
                 }
@@ -3548,24 +3548,24 @@ extends Animation {
             case 3: {
                 if (this.finished) {
                     this.setStateMode(0);
-                    Unit.spawnArc(this, this.offsetX, this.offsetY - 10, Unit.player.offsetX, Unit.player.offsetY);
+                    Unit.spawnArrow(this, this.offsetX, this.offsetY - 10, Unit.player.offsetX, Unit.player.offsetY);
                     return;
                 }
                 break;
             }
             case 4: {
-                this.idleCounter++;
-                if (this.idleCounter % 2 == 0) {
+                this.modeTimer++;
+                if (this.modeTimer % 2 == 0) {
                     this.hidden = true;
                 } else {
                     this.hidden = false;
                 }
-                if (this.idleCounter > 15) {
+                if (this.modeTimer > 15) {
                     this.hidden = false;
-                    this.requestRemove();
-                    this.useSkill();
-                    GameCanvas.addExperience(this.getSkillCost());
-                    GameCanvas.onSkillUsed(this.type);
+                    this.deactivate();
+                    this.dropLoot();
+                    GameCanvas.addExperience(this.getExpReward());
+                    GameCanvas.onEnemyKilled(this.type);
                     Unit next;
                     if ((next = this.getLinkedUnit(0)) != null) {
                         next.initType();
@@ -3575,7 +3575,7 @@ extends Animation {
                 break;
             }
             case 5: {
-                this.stepToward();
+                this.checkArrival();
                 if (Unit.withinRange(this.offsetX, this.offsetY, Unit.player.offsetX, Unit.player.offsetY, 2)) {
                     this.setStateMode(0);
                     return;
@@ -3603,7 +3603,7 @@ extends Animation {
         }
     }
 
-    private static void spawnArc(Unit shooter, int x, int y, int targetX, int targetY) {
+    private static void spawnArrow(Unit shooter, int x, int y, int targetX, int targetY) {
         Unit arrow;
         if ((arrow = GameCanvas.createActor(48, 0)) != null) {
             arrow.initType();
@@ -3613,17 +3613,17 @@ extends Animation {
             arrow.pathTo(targetX, targetY, 8);
             arrow.facing = arrow.directionTo(targetX, targetY, 8);
             arrow.setStateMode(2);
-            arrow.owner2 = shooter;
+            arrow.spawner = shooter;
         }
     }
 
-    private void resetPathMode() {
-        this.idleCounter = 0;
-        this.pathMode = 2;
+    private void initArrow() {
+        this.modeTimer = 0;
+        this.collisionMode = 2;
     }
 
-    private void enterBlock(int n) {
-        switch (n) {
+    private void enterArrow(int newMode) {
+        switch (newMode) {
             case 2: {
                 switch (this.facing) {
                     case 0:
@@ -3663,13 +3663,13 @@ extends Animation {
                 break;
             }
         }
-        this.mode = n;
+        this.mode = newMode;
     }
 
-    private void updateBlock() {
+    private void updateArrow() {
         switch (this.mode) {
             case 2: {
-                if (this.idleCounter++ > 30) {
+                if (this.modeTimer++ > 30) {
                     this.die();
                     return;
                 }
@@ -3691,9 +3691,9 @@ extends Animation {
         this.setStateMode(0);
     }
 
-    private void enterGuard(int n) {
+    private void enterGuard(int newMode) {
         this.setFlag(1, false);
-        switch (n) {
+        switch (newMode) {
             case 0: {
                 this.hidden = false;
                 switch (this.getAction()) {
@@ -3709,26 +3709,26 @@ extends Animation {
                 }
                 this.velocityY = 0;
                 this.velocityX = 0;
-                this.idleCounter = 0;
+                this.modeTimer = 0;
                 break;
             }
             case 1: {
-                this.idleCounter = 0;
+                this.modeTimer = 0;
                 this.setState(2, true);
                 break;
             }
             case 3: {
-                this.animPhase = 0;
+                this.attackPhase = 0;
                 switch (this.getAction()) {
                     case 0:
                     case 4:
                     case 5: {
-                        this.mode = n;
+                        this.mode = newMode;
                         return;
                     }
                     default: {
                         this.setState(0, true);
-                        this.mode = n;
+                        this.mode = newMode;
                         return;
                     }
                 }
@@ -3741,7 +3741,7 @@ extends Animation {
                 break;
             }
         }
-        this.mode = n;
+        this.mode = newMode;
     }
 
     private void updateGuard() {
@@ -3753,7 +3753,7 @@ extends Animation {
                         return;
                     }
                     default: {
-                        if (Unit.withinRange(this.offsetX, this.offsetY, Unit.player.offsetX, Unit.player.offsetY, 10) && this.idleCounter++ > 20) {
+                        if (Unit.withinRange(this.offsetX, this.offsetY, Unit.player.offsetX, Unit.player.offsetY, 10) && this.modeTimer++ > 20) {
                             this.setStateMode(3);
                             return;
                         }
@@ -3762,17 +3762,17 @@ extends Animation {
                 }
             }
             case 1: {
-                if (this.idleCounter++ > 100) {
+                if (this.modeTimer++ > 100) {
                     this.setStateMode(0);
                     return;
                 }
                 break;
             }
             case 3: {
-                if (this.animPhase++ % 5 == 0) {
-                    Unit.spawnArc(this, this.offsetX, this.offsetY - 30, Unit.player.offsetX, Unit.player.offsetY);
+                if (this.attackPhase++ % 5 == 0) {
+                    Unit.spawnArrow(this, this.offsetX, this.offsetY - 30, Unit.player.offsetX, Unit.player.offsetY);
                 }
-                if (this.animPhase > 10) {
+                if (this.attackPhase > 10) {
                     this.setStateMode(0);
                     return;
                 }
@@ -3780,10 +3780,10 @@ extends Animation {
             }
             case 4: {
                 if (this.finished) {
-                    this.requestRemove();
-                    this.useSkill();
-                    GameCanvas.addExperience(this.getSkillCost());
-                    GameCanvas.onSkillUsed(this.type);
+                    this.deactivate();
+                    this.dropLoot();
+                    GameCanvas.addExperience(this.getExpReward());
+                    GameCanvas.onEnemyKilled(this.type);
                 }
                 break;
             }
@@ -3793,20 +3793,20 @@ extends Animation {
         }
     }
 
-    private void resetTimer200() {
+    private void initCaster() {
         this.hp = 200;
         this.setStateMode(0);
     }
 
-    private void enterHeal(int n) {
-        switch (n) {
+    private void enterCaster(int newMode) {
+        switch (newMode) {
             case 0: {
-                this.idleCounter = 0;
+                this.modeTimer = 0;
                 this.setState(0, true);
                 break;
             }
             case 1: {
-                this.idleCounter = 0;
+                this.modeTimer = 0;
                 this.setState(3, true);
                 break;
             }
@@ -3827,38 +3827,38 @@ extends Animation {
                     bolt.offsetX = Unit.player.offsetX;
                     bolt.offsetY = Unit.player.offsetY;
                     bolt.setStateMode(7);
-                    bolt.idleCounter = 0;
-                    bolt.owner2 = this;
+                    bolt.modeTimer = 0;
+                    bolt.spawner = this;
                 }
-                this.idleCounter = 0;
+                this.modeTimer = 0;
                 break;
             }
             default: {
                 break;
             }
         }
-        this.mode = n;
+        this.mode = newMode;
     }
 
-    private void updateHeal() {
+    private void updateCaster() {
         switch (this.mode) {
             case 0: {
-                this.setWeapon(this.sideOf(Unit.player.offsetX));
-                if (Unit.withinRange(this.offsetX, this.offsetY, Unit.player.offsetX, Unit.player.offsetY, 11) && this.idleCounter++ > 30) {
+                this.turnTo(this.sideOf(Unit.player.offsetX));
+                if (Unit.withinRange(this.offsetX, this.offsetY, Unit.player.offsetX, Unit.player.offsetY, 11) && this.modeTimer++ > 30) {
                     this.setStateMode(6);
                     return;
                 }
                 break;
             }
             case 1: {
-                if (this.idleCounter++ > 100) {
+                if (this.modeTimer++ > 100) {
                     this.setStateMode(0);
                     return;
                 }
                 break;
             }
             case 3: {
-                this.setWeapon(this.sideOf(Unit.player.offsetX));
+                this.turnTo(this.sideOf(Unit.player.offsetX));
                 if (this.finished) {
                     this.setStateMode(0);
                     return;
@@ -3867,17 +3867,17 @@ extends Animation {
             }
             case 4: {
                 if (this.finished) {
-                    this.requestRemove();
-                    this.useSkill();
-                    GameCanvas.addExperience(this.getSkillCost());
-                    GameCanvas.onSkillUsed(this.type);
+                    this.deactivate();
+                    this.dropLoot();
+                    GameCanvas.addExperience(this.getExpReward());
+                    GameCanvas.onEnemyKilled(this.type);
                 }
                 break;
             }
             case 6: {
-                this.setWeapon(this.sideOf(Unit.player.offsetX));
-                this.idleCounter++;
-                if (this.idleCounter > 24) {
+                this.turnTo(this.sideOf(Unit.player.offsetX));
+                this.modeTimer++;
+                if (this.modeTimer > 24) {
                     this.setStateMode(3);
                     return;
                 }
@@ -3889,8 +3889,8 @@ extends Animation {
         }
     }
 
-    private void enterSummon(int n) {
-        switch (n) {
+    private void enterLightning(int newMode) {
+        switch (newMode) {
             case 2: {
                 this.setState(1, true);
                 break;
@@ -3907,41 +3907,41 @@ extends Animation {
                 break;
             }
         }
-        this.mode = n;
+        this.mode = newMode;
     }
 
-    private void updateSummon() {
+    private void updateLightning() {
         switch (this.mode) {
             case 2: {
-                if (this.posX >= 0) {
-                    this.posX = 0;
-                    this.accelY = 0;
+                if (this.heightOffset >= 0) {
+                    this.heightOffset = 0;
+                    this.velocityZ = 0;
                     this.setStateMode(8);
                     return;
                 }
                 break;
             }
             case 7: {
-                this.idleCounter++;
+                this.modeTimer++;
                 Unit bolt;
-                if (this.idleCounter == 24 && (bolt = GameCanvas.createActor(49, 0)) != null) {
+                if (this.modeTimer == 24 && (bolt = GameCanvas.createActor(49, 0)) != null) {
                     bolt.initType();
                     bolt.onActivate();
                     bolt.offsetX = this.offsetX;
                     bolt.offsetY = this.offsetY;
-                    bolt.posX = -160;
-                    bolt.accelY = 10;
+                    bolt.heightOffset = -160;
+                    bolt.velocityZ = 10;
                     bolt.setStateMode(2);
-                    bolt.owner2 = this.owner2;
+                    bolt.spawner = this.spawner;
                 }
-                if (this.idleCounter < 24) {
+                if (this.modeTimer < 24) {
                     this.pathTo(Unit.player.offsetX, Unit.player.offsetY, 4);
-                    this.stepToward();
+                    this.checkArrival();
                 } else {
                     this.velocityY = 0;
                     this.velocityX = 0;
                 }
-                if (this.idleCounter > 39) {
+                if (this.modeTimer > 39) {
                     this.die();
                     return;
                 }
@@ -3966,14 +3966,14 @@ extends Animation {
         }
     }
 
-    private void resetTimerSmall() {
+    private void initBreakable() {
         this.hp = 10;
         this.maxHp = 10;
         this.setStateMode(0);
     }
 
-    private void enterRest(int n) {
-        switch (n) {
+    private void enterBreakable(int newMode) {
+        switch (newMode) {
             case 0: {
                 this.setState(0, true);
                 break;
@@ -3987,17 +3987,17 @@ extends Animation {
                 break;
             }
         }
-        this.mode = n;
+        this.mode = newMode;
     }
 
-    private void updateRest2() {
+    private void updateBreakable() {
         switch (this.mode) {
             case 0: {
                 return;
             }
             case 4: {
                 if (this.finished) {
-                    this.requestRemove();
+                    this.deactivate();
                 }
                 break;
             }
@@ -4013,13 +4013,13 @@ extends Animation {
         rallyY = this.offsetY;
     }
 
-    private void enterSpecial(int n) {
+    private void enterSpecial(int newMode) {
         this.setFlag(1, false);
-        switch (n) {
+        switch (newMode) {
             case 0: {
                 this.hidden = false;
-                this.idleCounter = 0;
-                this.setState(Unit.findIndex(this.facing, 0, 4), true);
+                this.modeTimer = 0;
+                this.setState(Unit.directionAction(this.facing, 0, 4), true);
                 this.velocityY = 0;
                 this.velocityX = 0;
                 break;
@@ -4029,19 +4029,19 @@ extends Animation {
                 break;
             }
             case 2: {
-                this.setState(Unit.findIndex(this.facing, 4, 4), true);
+                this.setState(Unit.directionAction(this.facing, 4, 4), true);
                 break;
             }
             case 3: {
                 this.targetCount = 0;
-                this.extraFlags = 0;
+                this.attackFlags = 0;
                 this.velocityY = 0;
                 this.velocityX = 0;
-                this.setState(Unit.findIndex(this.facing, 8, 4), true);
+                this.setState(Unit.directionAction(this.facing, 8, 4), true);
                 break;
             }
             case 4: {
-                this.idleCounter = 0;
+                this.modeTimer = 0;
                 this.detachChild(0);
                 this.setState(18, false);
                 this.velocityY = 0;
@@ -4050,11 +4050,11 @@ extends Animation {
                 break;
             }
             case 5: {
-                this.setState(Unit.findIndex(this.facing, 4, 4), true);
+                this.setState(Unit.directionAction(this.facing, 4, 4), true);
                 break;
             }
             case 9: {
-                this.idleCounter = 0;
+                this.modeTimer = 0;
                 Unit[] marks = new Unit[5];
                 for (int k = 0; k < marks.length; k++) {
                     marks[k] = GameCanvas.createActor(49, 0);
@@ -4064,25 +4064,25 @@ extends Animation {
                         marks[k].setStateMode(15);
                     }
                 }
-                spawnPoint[0] = Unit.player.offsetX;
-                spawnPoint[1] = Unit.player.offsetY;
+                aimPoint[0] = Unit.player.offsetX;
+                aimPoint[1] = Unit.player.offsetY;
                 if (marks[0] != null) {
-                    marks[0].offsetX = spawnPoint[0] - 30;
-                    marks[0].offsetY = spawnPoint[1];
-                    marks[1].offsetX = spawnPoint[0] + 30;
-                    marks[1].offsetY = spawnPoint[1];
-                    marks[2].offsetX = spawnPoint[0];
-                    marks[2].offsetY = spawnPoint[1] + 30;
-                    marks[3].offsetX = spawnPoint[0];
-                    marks[3].offsetY = spawnPoint[1] - 30;
-                    marks[4].offsetX = spawnPoint[0];
-                    marks[4].offsetY = spawnPoint[1];
+                    marks[0].offsetX = aimPoint[0] - 30;
+                    marks[0].offsetY = aimPoint[1];
+                    marks[1].offsetX = aimPoint[0] + 30;
+                    marks[1].offsetY = aimPoint[1];
+                    marks[2].offsetX = aimPoint[0];
+                    marks[2].offsetY = aimPoint[1] + 30;
+                    marks[3].offsetX = aimPoint[0];
+                    marks[3].offsetY = aimPoint[1] - 30;
+                    marks[4].offsetX = aimPoint[0];
+                    marks[4].offsetY = aimPoint[1];
                 }
-                this.setState(Unit.findIndex(this.facing, 12, 4), true);
+                this.setState(Unit.directionAction(this.facing, 12, 4), true);
                 break;
             }
             case 10: {
-                this.setState(Unit.findIndex(this.facing, 4, 4), true);
+                this.setState(Unit.directionAction(this.facing, 4, 4), true);
                 Unit beam;
                 if ((beam = GameCanvas.createActor(52, 0)) != null) {
                     beam.initType();
@@ -4090,18 +4090,18 @@ extends Animation {
                     beam.facing = this.facing;
                     this.attachChild(beam, 0);
                     beam.setStateMode(0);
-                    beam.owner2 = this;
+                    beam.spawner = this;
                 }
                 break;
             }
             case 11: {
-                this.idleCounter = 0;
-                this.setState(Unit.findIndex(this.facing, 12, 4), true);
+                this.modeTimer = 0;
+                this.setState(Unit.directionAction(this.facing, 12, 4), true);
                 break;
             }
             case 12: {
-                this.idleCounter = 0;
-                this.setState(Unit.findIndex(this.facing, 12, 4), true);
+                this.modeTimer = 0;
+                this.setState(Unit.directionAction(this.facing, 12, 4), true);
                 break;
             }
             case 13: {
@@ -4151,7 +4151,7 @@ extends Animation {
                 break;
             }
         }
-        this.mode = n;
+        this.mode = newMode;
     }
 
     private void updateSpecial() {
@@ -4162,14 +4162,14 @@ extends Animation {
                 }
                 if (Unit.withinRange(this.offsetX, this.offsetY, Unit.player.offsetX, Unit.player.offsetY, 4)) {
                     this.facing = this.directionTo(Unit.player.offsetX, Unit.player.offsetY, 4);
-                    this.setAction(Unit.findIndex(this.facing, 0, 4), true, true);
-                    if (this.idleCounter++ % 20 == 0) {
+                    this.setAction(Unit.directionAction(this.facing, 0, 4), true, true);
+                    if (this.modeTimer++ % 20 == 0) {
                         this.setStateMode(3);
                         return;
                     }
                     break;
                 }
-                if (this.idleCounter++ > 8) {
+                if (this.modeTimer++ > 8) {
                     int roll;
                     if ((roll = GraphicsUtil.randomInt(0, 100)) < 30) {
                         this.facing = this.directionTo(Unit.player.offsetX, Unit.player.offsetY, 4);
@@ -4196,7 +4196,7 @@ extends Animation {
                 return;
             }
             case 2: {
-                this.stepToward();
+                this.checkArrival();
                 if (Unit.withinRange(this.offsetX, this.offsetY, Unit.player.offsetX, Unit.player.offsetY, 2)) {
                     this.setStateMode(0);
                 }
@@ -4219,10 +4219,10 @@ extends Animation {
             }
             case 4: {
                 if (this.finished) {
-                    this.requestRemove();
-                    this.useSkill();
-                    GameCanvas.addExperience(this.getSkillCost());
-                    GameCanvas.onSkillUsed(this.type);
+                    this.deactivate();
+                    this.dropLoot();
+                    GameCanvas.addExperience(this.getExpReward());
+                    GameCanvas.onEnemyKilled(this.type);
                     Unit next;
                     if ((next = this.getLinkedUnit(0)) != null) {
                         next.initType();
@@ -4232,7 +4232,7 @@ extends Animation {
                 break;
             }
             case 5: {
-                this.stepToward();
+                this.checkArrival();
                 if (Unit.withinRange(this.offsetX, this.offsetY, Unit.player.offsetX, Unit.player.offsetY, 2)) {
                     this.setStateMode(0);
                     return;
@@ -4255,30 +4255,30 @@ extends Animation {
                 break;
             }
             case 9: {
-                if (this.idleCounter++ > 13) {
+                if (this.modeTimer++ > 13) {
                     Unit[] blasts = new Unit[5];
                     for (int k = 0; k < blasts.length; k++) {
                         blasts[k] = GameCanvas.createActor(66, 0);
                         if (blasts[k] != null) {
                             blasts[k].initType();
                             blasts[k].onActivate();
-                            blasts[k].owner2 = this;
+                            blasts[k].spawner = this;
                         }
                     }
                     if (blasts[0] != null) {
-                        blasts[0].offsetX = spawnPoint[0] - 30;
-                        blasts[0].offsetY = spawnPoint[1];
-                        blasts[1].offsetX = spawnPoint[0] + 30;
-                        blasts[1].offsetY = spawnPoint[1];
-                        blasts[2].offsetX = spawnPoint[0];
-                        blasts[2].offsetY = spawnPoint[1] + 30;
-                        blasts[3].offsetX = spawnPoint[0];
-                        blasts[3].offsetY = spawnPoint[1] - 30;
-                        blasts[4].offsetX = spawnPoint[0];
-                        blasts[4].offsetY = spawnPoint[1];
+                        blasts[0].offsetX = aimPoint[0] - 30;
+                        blasts[0].offsetY = aimPoint[1];
+                        blasts[1].offsetX = aimPoint[0] + 30;
+                        blasts[1].offsetY = aimPoint[1];
+                        blasts[2].offsetX = aimPoint[0];
+                        blasts[2].offsetY = aimPoint[1] + 30;
+                        blasts[3].offsetX = aimPoint[0];
+                        blasts[3].offsetY = aimPoint[1] - 30;
+                        blasts[4].offsetX = aimPoint[0];
+                        blasts[4].offsetY = aimPoint[1];
                     }
                     this.setStateMode(0);
-                    this.idleCounter = -15;
+                    this.modeTimer = -15;
                     return;
                 }
                 break;
@@ -4351,22 +4351,22 @@ extends Animation {
                 return;
             }
             case 11: {
-                if (this.idleCounter++ > 20) {
+                if (this.modeTimer++ > 20) {
                     this.setStateMode(0);
                     return;
                 }
-                if (this.idleCounter % 6 == 0) {
-                    Unit.spawnRing(this, this.offsetX, this.offsetY, this.facing);
+                if (this.modeTimer % 6 == 0) {
+                    Unit.spawnFan(this, this.offsetX, this.offsetY, this.facing);
                     return;
                 }
                 break;
             }
             case 12: {
-                if (this.idleCounter++ > 30) {
+                if (this.modeTimer++ > 30) {
                     this.setStateMode(0);
                     return;
                 }
-                if (this.idleCounter % 3 == 0) {
+                if (this.modeTimer % 3 == 0) {
                     Unit.spawnLine(this, this.offsetX, this.offsetY, Unit.player.offsetX, Unit.player.offsetY);
                     return;
                 }
@@ -4392,26 +4392,26 @@ extends Animation {
         }
     }
 
-    private void resetTimer100c() {
+    private void initBurst() {
         this.hp = 100;
     }
 
-    private void enterBurst(int n) {
+    private void enterBurst(int newMode) {
         short roll;
         if ((roll = (short) GraphicsUtil.randomInt(0, 100)) < 30) {
-            this.animPhase = 0;
+            this.attackPhase = 0;
         } else if (roll >= 30 && roll < 60) {
-            this.animPhase = 1;
+            this.attackPhase = 1;
         } else if (roll >= 65 && roll < 80) {
-            this.animPhase = 2;
+            this.attackPhase = 2;
         } else {
-            this.animPhase = 3;
+            this.attackPhase = 3;
         }
         this.setFlag(1, false);
-        switch (n) {
+        switch (newMode) {
             case 0: {
                 this.hidden = false;
-                this.setState(Unit.findIndex(this.facing, 0, 4), true);
+                this.setState(Unit.directionAction(this.facing, 0, 4), true);
                 this.velocityY = 0;
                 this.velocityX = 0;
                 break;
@@ -4421,19 +4421,19 @@ extends Animation {
                 break;
             }
             case 2: {
-                this.setState(Unit.findIndex(this.facing, 4, 4), true);
+                this.setState(Unit.directionAction(this.facing, 4, 4), true);
                 break;
             }
             case 3: {
                 this.targetCount = 0;
-                this.extraFlags = 0;
+                this.attackFlags = 0;
                 this.velocityY = 0;
                 this.velocityX = 0;
-                this.setState(Unit.findIndex(this.facing, 8, 4), true);
+                this.setState(Unit.directionAction(this.facing, 8, 4), true);
                 break;
             }
             case 4: {
-                this.idleCounter = 0;
+                this.modeTimer = 0;
                 this.setState(22, false);
                 this.velocityY = 0;
                 this.velocityX = 0;
@@ -4441,23 +4441,23 @@ extends Animation {
                 break;
             }
             case 5: {
-                this.setState(Unit.findIndex(this.facing, 4, 4), true);
+                this.setState(Unit.directionAction(this.facing, 4, 4), true);
                 break;
             }
             case 16: {
-                this.idleCounter = 0;
+                this.modeTimer = 0;
                 this.velocityY = 0;
                 this.velocityX = 0;
-                this.setState(Unit.findIndex(this.facing, 12, 4), false);
-                spawnPoint[0] = Unit.player.offsetX;
-                spawnPoint[1] = Unit.player.offsetY;
+                this.setState(Unit.directionAction(this.facing, 12, 4), false);
+                aimPoint[0] = Unit.player.offsetX;
+                aimPoint[1] = Unit.player.offsetY;
                 break;
             }
             case 17: {
-                this.idleCounter = 0;
-                this.extraFlags = 0;
-                this.setExtraFlag(1, true);
-                this.setState(Unit.findIndex(this.facing, 16, 4), true);
+                this.modeTimer = 0;
+                this.attackFlags = 0;
+                this.setAttackFlag(1, true);
+                this.setState(Unit.directionAction(this.facing, 16, 4), true);
                 switch (this.facing) {
                     case 0: {
                         this.velocityX = 0;
@@ -4489,7 +4489,7 @@ extends Animation {
                 break;
             }
         }
-        this.mode = n;
+        this.mode = newMode;
     }
 
     private void updateBurst() {
@@ -4503,7 +4503,7 @@ extends Animation {
                 }
                 if (!Unit.withinRange(this.offsetX, this.offsetY, Unit.player.offsetX, Unit.player.offsetY, 100)) {
                     int dir = GraphicsUtil.randomInt(0, 4);
-                    this.setWeapon(dir);
+                    this.turnTo(dir);
                     switch (dir) {
                         case 0: {
                             this.pathTo(this.offsetX, this.offsetY - 32, 2);
@@ -4529,7 +4529,7 @@ extends Animation {
                     return;
                 }
                 if (Unit.withinRange(this.offsetX, this.offsetY, Unit.player.offsetX, Unit.player.offsetY, 4)) {
-                    switch (this.animPhase) {
+                    switch (this.attackPhase) {
                         case 1: {
                             this.setStateMode(16);
                             return;
@@ -4544,8 +4544,8 @@ extends Animation {
                         }
                         default: {
                             this.facing = this.directionTo(Unit.player.offsetX, Unit.player.offsetY, 4);
-                            this.setAction(Unit.findIndex(this.facing, 0, 4), true, true);
-                            if (this.idleCounter++ % 20 == 0) {
+                            this.setAction(Unit.directionAction(this.facing, 0, 4), true, true);
+                            if (this.modeTimer++ % 20 == 0) {
                                 this.setStateMode(3);
                                 return;
                             }
@@ -4562,9 +4562,9 @@ extends Animation {
                 return;
             }
             case 2: {
-                this.stepToward();
+                this.checkArrival();
                 if (Unit.withinRange(this.offsetX, this.offsetY, Unit.player.offsetX, Unit.player.offsetY, 10) && Unit.alwaysTrue()) {
-                    switch (this.animPhase) {
+                    switch (this.attackPhase) {
                         case 1: {
                             this.setStateMode(16);
                             return;
@@ -4604,10 +4604,10 @@ extends Animation {
             }
             case 4: {
                 if (this.finished) {
-                    this.requestRemove();
-                    this.useSkill();
-                    GameCanvas.addExperience(this.getSkillCost());
-                    GameCanvas.onSkillUsed(this.type);
+                    this.deactivate();
+                    this.dropLoot();
+                    GameCanvas.addExperience(this.getExpReward());
+                    GameCanvas.onEnemyKilled(this.type);
                     Unit next;
                     if ((next = this.getLinkedUnit(0)) != null) {
                         next.initType();
@@ -4617,7 +4617,7 @@ extends Animation {
                 break;
             }
             case 5: {
-                this.stepToward();
+                this.checkArrival();
                 if (Unit.withinRange(this.offsetX, this.offsetY, Unit.player.offsetX, Unit.player.offsetY, 2)) {
                     this.setStateMode(0);
                     return;
@@ -4640,20 +4640,20 @@ extends Animation {
                 break;
             }
             case 16: {
-                if (this.idleCounter++ > 24) {
+                if (this.modeTimer++ > 24) {
                     this.setStateMode(0);
                     return;
                 }
-                int dx = spawnPoint[0] - this.offsetX;
-                int dy = spawnPoint[1] - this.offsetY;
+                int dx = aimPoint[0] - this.offsetX;
+                int dy = aimPoint[1] - this.offsetY;
                 Unit spike;
-                if (this.idleCounter % 5 == 0 && (spike = GameCanvas.createActor(51, 0)) != null) {
+                if (this.modeTimer % 5 == 0 && (spike = GameCanvas.createActor(51, 0)) != null) {
                     spike.initType();
                     spike.onActivate();
                     int distance = MathUtil.sqrt(dx * dx + dy * dy);
-                    spike.offsetX = this.offsetX + this.idleCounter / 5 * 20 * dx / distance;
-                    spike.offsetY = this.offsetY + this.idleCounter / 5 * 20 * dy / distance;
-                    spike.owner2 = this;
+                    spike.offsetX = this.offsetX + this.modeTimer / 5 * 20 * dx / distance;
+                    spike.offsetY = this.offsetY + this.modeTimer / 5 * 20 * dy / distance;
+                    spike.spawner = this;
                     return;
                 }
                 break;
@@ -4662,8 +4662,8 @@ extends Animation {
                 if (this.tick % 3 == 0) {
                     this.targetCount = 0;
                 }
-                this.stepToward();
-                if (this.idleCounter++ > 10) {
+                this.checkArrival();
+                if (this.modeTimer++ > 10) {
                     this.setStateMode(0);
                     return;
                 }
@@ -4675,13 +4675,13 @@ extends Animation {
         }
     }
 
-    private void updateEnd() {
+    private void updateSpike() {
         if (this.finished) {
             this.die();
         }
     }
 
-    private static void spawnProjectile(int itemId, int action, int x, int y, int count) {
+    private static void spawnDrop(int itemId, int action, int x, int y, int count) {
         if (count <= 0) {
             count = 1;
         }
@@ -4697,52 +4697,52 @@ extends Animation {
         }
     }
 
-    private void setInvisible() {
-        this.setExtraFlag(16, true);
+    private void makeHarmless() {
+        this.setAttackFlag(16, true);
     }
 
-    private void spawnBoss() {
+    private void openChoice() {
         GameCanvas.showChoice(GameCanvas.loadString(this.linkIds[1]), this.linkIds[0],
                 new String[]{GameCanvas.loadString(this.linkIds[2]), GameCanvas.loadString(this.linkIds[4]), GameCanvas.loadString(this.linkIds[6]), GameCanvas.loadString(this.linkIds[8])},
                 new Unit[]{this.getLinkedUnit(3), this.getLinkedUnit(5), this.getLinkedUnit(7), this.getLinkedUnit(9)});
     }
 
-    private void checkBoss() {
-        if (GameCanvas.stateFrame != 44) {
-            this.requestRemove();
+    private void updateChoice() {
+        if (GameCanvas.screenState != 44) {
+            this.deactivate();
         }
     }
 
-    private static void spawnEffect2(int n, int n2, int n3) {
+    private static void spawnHitText(int action, int x, int y) {
         Unit unit;
         if ((unit = GameCanvas.createActor(64, 0)) != null) {
             unit.initType();
             unit.onActivate();
-            unit.offsetX = n2;
-            unit.offsetY = n3;
-            unit.setState(n, true);
+            unit.offsetX = x;
+            unit.offsetY = y;
+            unit.setState(action, true);
         }
     }
 
-    private void resetCounter() {
-        this.idleCounter = 0;
-        this.accelY = -3;
+    private void initHitText() {
+        this.modeTimer = 0;
+        this.velocityZ = -3;
     }
 
-    private void updateCounter() {
-        if (this.idleCounter++ > 10) {
+    private void updateFloatingText() {
+        if (this.modeTimer++ > 10) {
             this.die();
         }
     }
 
-    private static void spawnWave(int n, int n2, int n3, int n4) {
+    private static void spawnDamageNumber(int style, int value, int x, int y) {
         Unit unit;
         if ((unit = GameCanvas.createActor(65, 0)) != null) {
             unit.initType();
             unit.onActivate();
-            unit.offsetX = n3;
-            unit.offsetY = n4;
-            switch (n) {
+            unit.offsetX = x;
+            unit.offsetY = y;
+            switch (style) {
                 case 0: {
                     unit.labelIcon = GameCanvas.getImage(8);
                     break;
@@ -4755,47 +4755,47 @@ extends Animation {
                     break;
                 }
             }
-            unit.label = new StringBuffer().append("").append(n2).toString();
+            unit.label = new StringBuffer().append("").append(value).toString();
         }
     }
 
-    private void resetCounter2() {
-        this.idleCounter = 0;
+    private void initDamageNumber() {
+        this.modeTimer = 0;
         this.velocityY = -3;
     }
 
     private void updateCounter2() {
-        if (this.idleCounter++ > 10) {
+        if (this.modeTimer++ > 10) {
             this.die();
         }
     }
 
-    private void enterCast(int n) {
-        switch (n) {
+    private void enterBeam(int newMode) {
+        switch (newMode) {
             case 0: {
-                this.setState(Unit.findIndex(this.facing, 0, 4), false);
+                this.setState(Unit.directionAction(this.facing, 0, 4), false);
                 break;
             }
             case 1: {
-                this.setState(Unit.findIndex(this.facing, 4, 4), true);
+                this.setState(Unit.directionAction(this.facing, 4, 4), true);
                 break;
             }
             case 2: {
-                this.setState(Unit.findIndex(this.facing, 8, 4), false);
+                this.setState(Unit.directionAction(this.facing, 8, 4), false);
                 break;
             }
             default: {
                 break;
             }
         }
-        this.mode = n;
+        this.mode = newMode;
     }
 
-    private void updateCast() {
+    private void updateBeam() {
         switch (this.mode) {
             case 0: {
                 if (this.finished) {
-                    this.idleCounter = 0;
+                    this.modeTimer = 0;
                     this.setStateMode(1);
                     return;
                 }
@@ -4805,7 +4805,7 @@ extends Animation {
                 if (this.tick % 3 == 0) {
                     this.targetCount = 0;
                 }
-                if (this.idleCounter++ > 20) {
+                if (this.modeTimer++ > 20) {
                     this.setStateMode(2);
                     return;
                 }
@@ -4833,11 +4833,11 @@ extends Animation {
             shot.offsetY = y;
             shot.pathTo(targetX, targetY, 5);
             shot.setState(1, true);
-            shot.owner2 = shooter;
+            shot.spawner = shooter;
         }
     }
 
-    private static void spawnRing(Unit shooter, int x, int y, int dir) {
+    private static void spawnFan(Unit shooter, int x, int y, int dir) {
         Unit[] shots = new Unit[5];
         for (int k = 0; k < shots.length; k++) {
             shots[k] = GameCanvas.createActor(50, 0);
@@ -4847,7 +4847,7 @@ extends Animation {
                 shots[k].offsetX = x;
                 shots[k].offsetY = y;
                 shots[k].setState(0, true);
-                shots[k].owner2 = shooter;
+                shots[k].spawner = shooter;
             }
         }
         if (shots[0] != null) {
@@ -4911,13 +4911,13 @@ extends Animation {
         }
     }
 
-    private void resetCast() {
-        this.idleCounter = 0;
+    private void initShot() {
+        this.modeTimer = 0;
         this.setStateMode(2);
     }
 
-    private void enterHold(int n) {
-        switch (n) {
+    private void enterShot(int newMode) {
+        switch (newMode) {
             case 4: {
                 this.velocityY = 0;
                 this.velocityX = 0;
@@ -4928,10 +4928,10 @@ extends Animation {
                 break;
             }
         }
-        this.mode = n;
+        this.mode = newMode;
     }
 
-    private void updateHold() {
+    private void updateShot() {
         switch (this.mode) {
             case 4: {
                 if (this.finished) {
@@ -4941,7 +4941,7 @@ extends Animation {
                 break;
             }
             default: {
-                if (this.idleCounter++ > 100) {
+                if (this.modeTimer++ > 100) {
                     this.setStateMode(4);
                 }
                 break;

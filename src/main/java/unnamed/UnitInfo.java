@@ -6,20 +6,20 @@ import java.io.IOException;
 public final class UnitInfo {
     public String name;
     public String title;
-    public String model;
+    public String defenseFormula;
     public String portrait;
     public String sound;
     public String script;
-    public String tag;
+    public String expRewardFormula;
     public short hp;
-    public short attack;
-    public short defense;
+    public short firstDropItem;
+    public short firstDropAction;
     public short speed;
     public short level;
     public short cost;
     public short range;
-    public short moveSpeed;
-    public short critRate;
+    public short thirdDropItem;
+    public short thirdDropAction;
     public short dodge;
     public short exp;
     public short gold;
@@ -35,33 +35,33 @@ public final class UnitInfo {
             }
             int count = dis.readUnsignedShort();
             all = new UnitInfo[count];
-            for (int i2 = 0; i2 < count; i2++) {
+            for (int i = 0; i < count; i++) {
                 UnitInfo info = new UnitInfo();
                 dis.readUTF();
                 info.name = dis.readUTF();
                 info.title = dis.readUTF();
-                info.model = dis.readUTF();
+                info.defenseFormula = dis.readUTF();
                 info.portrait = dis.readUTF();
                 info.sound = dis.readUTF();
                 info.script = dis.readUTF();
-                info.tag = dis.readUTF();
+                info.expRewardFormula = dis.readUTF();
                 dis.readShort();
                 dis.readShort();
                 dis.readByte();
                 info.hp = dis.readShort();
-                info.attack = dis.readShort();
-                info.defense = dis.readShort();
+                info.firstDropItem = dis.readShort();
+                info.firstDropAction = dis.readShort();
                 info.speed = dis.readShort();
                 info.level = dis.readShort();
                 info.cost = dis.readShort();
                 info.range = dis.readShort();
-                info.moveSpeed = dis.readShort();
-                info.critRate = dis.readShort();
+                info.thirdDropItem = dis.readShort();
+                info.thirdDropAction = dis.readShort();
                 info.dodge = dis.readShort();
                 info.exp = dis.readShort();
                 info.gold = dis.readShort();
                 info.weight = dis.readShort();
-                all[i2] = info;
+                all[i] = info;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -18,7 +18,7 @@ public class HomeMenuTest {
 	private static Play home(boolean sound) throws Exception {
 		Play play = Play.start();
 		assertTrue("splash", play.waitState(1, 20));
-		play.set(GC, "panelVisible", Boolean.valueOf(sound));
+		play.set(GC, "soundEnabled", Boolean.valueOf(sound));
 		play.call(play.canvas, "enterHomeMenu", Integer.valueOf(0));
 		assertTrue("home menu", play.waitState(45, 20));
 		return play;
@@ -48,7 +48,7 @@ public class HomeMenuTest {
 			assertTrue("preload then splash", play.waitState(1, 20));
 			assertTrue("sound prompt", play.waitState(2, 20));
 			play.key(Play.RSK);
-			assertFalse("RSK = no sound", ((Boolean) play.get(GC, "panelVisible")).booleanValue());
+			assertFalse("RSK = no sound", ((Boolean) play.get(GC, "soundEnabled")).booleanValue());
 			assertTrue("intro", play.waitState(50, 20));
 			play.frames(3);
 			assertEquals("intro still running", 50, play.state());
@@ -64,10 +64,10 @@ public class HomeMenuTest {
 		Play play = home(false);
 		try {
 			play.key(Play.UP);
-			assertEquals("UP from the first wraps to the last", 5, play.get(play.canvas, "currentScreen"));
+			assertEquals("UP from the first wraps to the last", 5, play.get(play.canvas, "menuCursor"));
 			play.key(Play.DOWN);
 			play.key(Play.DOWN);
-			assertEquals("DOWN from the last wraps to the first", 1, play.get(play.canvas, "currentScreen"));
+			assertEquals("DOWN from the last wraps to the first", 1, play.get(play.canvas, "menuCursor"));
 			play.key(Play.UP);
 			play.key(Play.FIRE);
 			assertEquals("OK on 开始游戏 opens the save slots", 1, top(play));
@@ -94,31 +94,31 @@ public class HomeMenuTest {
 			play.set(player, "level", Byte.valueOf((byte) 7));
 			play.set(GC, "coins", Integer.valueOf(1234));
 			Object[] bagItems = (Object[]) play.get(GC, "bagItems");
-			((Object[]) play.get(play.get(GC, "infoPanel"), "items"))[0] = play.call(bagItems[0], "copy");
+			((Object[]) play.get(play.get(GC, "playerBag"), "items"))[0] = play.call(bagItems[0], "copy");
 			play.call(GC, "setEquipSlot", Integer.valueOf(1), play.call(bagItems[3], "copy"));
 			Object[] tasks = (Object[]) play.get(GC, "effectList");
-			play.set(GC, "selectedEffect", play.call(tasks[0], "copy"));
-			((short[]) play.get(GC, "expTable"))[42] = 99;
-			play.set(GC, "mode2", Integer.valueOf(1));
+			play.set(GC, "currentTask", play.call(tasks[0], "copy"));
+			((short[]) play.get(GC, "scriptVariables"))[42] = 99;
+			play.set(GC, "mapId", Integer.valueOf(1));
 			play.call(GC, "writeSaveData", Boolean.TRUE);
 			play.call(play.canvas, "enterHomeMenu", Integer.valueOf(0));
 			assertTrue("home menu", play.waitState(45, 20));
 			play.set(GC, "coins", Integer.valueOf(0));
-			((short[]) play.get(GC, "expTable"))[42] = 0;
+			((short[]) play.get(GC, "scriptVariables"))[42] = 0;
 			play.key(Play.FIRE);
 			assertEquals("slot label", "等级7", play.call(GC, "getMenuText", Integer.valueOf(104)));
 			play.key(Play.FIRE);
 			play.key(Play.FIRE);
 			assertTrue("continued game", play.waitState(10, 20));
-			assertEquals("scene", 1, play.getInt(GC, "mode2"));
+			assertEquals("scene", 1, play.getInt(GC, "mapId"));
 			player = play.get("unnamed.Unit", "player");
 			assertEquals("level", 7, ((Number) play.get(player, "level")).intValue());
 			assertEquals("money", 1234, play.getInt(GC, "coins"));
-			assertTrue("bag", ((Boolean) play.call(play.get(GC, "infoPanel"), "hasItem", Integer.valueOf(0))).booleanValue());
+			assertTrue("bag", ((Boolean) play.call(play.get(GC, "playerBag"), "hasItem", Integer.valueOf(0))).booleanValue());
 			assertEquals("equipment", 3, ((Number) play.get(((Object[]) play.get(GC, "slots"))[1], "id")).intValue());
 			assertEquals("task", ((Number) play.get(tasks[0], "code")).intValue(),
-					((Number) play.get(play.get(GC, "selectedEffect"), "code")).intValue());
-			assertEquals("script variable", 99, ((short[]) play.get(GC, "expTable"))[42]);
+					((Number) play.get(play.get(GC, "currentTask"), "code")).intValue());
+			assertEquals("script variable", 99, ((short[]) play.get(GC, "scriptVariables"))[42]);
 		} finally {
 			play.stop();
 		}
@@ -162,10 +162,10 @@ public class HomeMenuTest {
 			play.key(Play.FIRE);
 			assertEquals("sound setting", 46, play.state());
 			play.key(Play.FIRE);
-			assertFalse("toggled off", ((Boolean) play.get(GC, "panelVisible")).booleanValue());
+			assertFalse("toggled off", ((Boolean) play.get(GC, "soundEnabled")).booleanValue());
 			assertNull("music stopped", play.get("unnamed.AudioManager", "player"));
 			play.key(Play.LSK);
-			assertTrue("toggled on", ((Boolean) play.get(GC, "panelVisible")).booleanValue());
+			assertTrue("toggled on", ((Boolean) play.get(GC, "soundEnabled")).booleanValue());
 			play.key(Play.RSK);
 			assertEquals("RSK returns to the home menu", 45, play.state());
 		} finally {
@@ -181,7 +181,7 @@ public class HomeMenuTest {
 			play.key(Play.DOWN);
 			play.key(Play.FIRE);
 			assertTrue("help page", play.waitState(6, 10));
-			Object page = play.get(play.canvas, "animator");
+			Object page = play.get(play.canvas, "infoDialog");
 			assertTrue("help text", ((String[]) play.get(page, "lines"))[0].indexOf("按键说明") >= 0);
 			play.key(Play.DOWN);
 			assertEquals("scrolls", 1, play.get(page, "topLine"));
@@ -190,7 +190,7 @@ public class HomeMenuTest {
 			play.key(Play.DOWN);
 			play.key(Play.FIRE);
 			assertTrue("about page", play.waitState(5, 10));
-			page = play.get(play.canvas, "animator");
+			page = play.get(play.canvas, "infoDialog");
 			assertTrue("about text", ((String[]) play.get(page, "lines"))[0].indexOf("三国奇侠之赵云传") >= 0);
 			play.key(Play.RSK);
 			assertEquals("back to the home menu", 45, play.state());
@@ -294,27 +294,27 @@ public class HomeMenuTest {
 			play.key(Play.LSK);
 			assertTrue("intro", play.waitState(50, 20));
 			play.frames(2);
-			assertEquals("intro track", 1, play.getInt(GC, "loadingStep"));
+			assertEquals("intro track", 1, play.getInt(GC, "musicId"));
 			assertPlaying(play, 1);
 			play.key(Play.FIRE);
 			assertTrue("home menu", play.waitState(45, 20));
 			play.frames(2);
-			assertEquals("home track", 2, play.getInt(GC, "loadingStep"));
+			assertEquals("home track", 2, play.getInt(GC, "musicId"));
 			assertPlaying(play, 2);
 			play.key(Play.FIRE);
 			play.key(Play.FIRE);
 			play.key(Play.FIRE);
 			assertTrue("in game", play.waitState(10, 20));
 			play.frames(2);
-			assertEquals("scene track", play.getInt(GC, "loadingTimer"), play.getInt(GC, "loadingStep"));
-			assertPlaying(play, play.getInt(GC, "loadingTimer"));
+			assertEquals("scene track", play.getInt(GC, "stageMusicId"), play.getInt(GC, "musicId"));
+			assertPlaying(play, play.getInt(GC, "stageMusicId"));
 			for (int k : new int[] {Play.RSK, Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.FIRE}) play.key(k);
 			assertTrue("help from the system menu", play.waitState(6, 10));
 			play.frames(2);
-			assertEquals("help is silent", -1, play.getInt(GC, "loadingStep"));
+			assertEquals("help is silent", -1, play.getInt(GC, "musicId"));
 			play.key(Play.RSK);
 			assertEquals(48, play.state());
-			assertEquals("the scene track again", play.getInt(GC, "loadingTimer"), play.getInt(GC, "loadingStep"));
+			assertEquals("the scene track again", play.getInt(GC, "stageMusicId"), play.getInt(GC, "musicId"));
 		} finally {
 			play.stop();
 		}

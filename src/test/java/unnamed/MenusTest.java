@@ -37,18 +37,18 @@ public class MenusTest {
 	/** Each test starts in play with no panel open, an empty bag and no equipment. */
 	@Before
 	public void inPlay() throws Exception {
-		play.set(GC, "stateFrame", Integer.valueOf(10));
+		play.set(GC, "screenState", Integer.valueOf(10));
 		stack().removeAllElements();
 		for (Object item : items()) play.call(item, "clear");
 		play.set(bag(), "cursor", Integer.valueOf(0));
 		play.set(bag(), "focused", Boolean.FALSE);
 		for (Object item : (Object[]) play.get(GC, "slots")) play.call(item, "clear");
-		play.set(GC, "targetIndex", Integer.valueOf(0));
+		play.set(GC, "menuTab", Integer.valueOf(0));
 		play.frames(2);
 	}
 
 	static Stack stack() throws Exception { return (Stack) play.get(GC, "dialogStack"); }
-	static Object bag() throws Exception { return play.get(GC, "infoPanel"); }
+	static Object bag() throws Exception { return play.get(GC, "playerBag"); }
 	static Object[] items() throws Exception { return (Object[]) play.get(bag(), "items"); }
 	static Object template(int id) throws Exception { return ((Object[]) play.get(GC, "bagItems"))[id]; }
 	static int coins() throws Exception { return play.getInt(GC, "coins"); }
@@ -80,9 +80,9 @@ public class MenusTest {
 		play.key(Play.LSK);
 		assertEquals(41, play.state());
 		play.key(Play.RIGHT);
-		assertEquals(1, play.getInt(GC, "targetIndex"));
+		assertEquals(1, play.getInt(GC, "menuTab"));
 		keys(Play.LEFT, Play.LEFT);
-		assertEquals("wraps to the shop tab", 4, play.getInt(GC, "targetIndex"));
+		assertEquals("wraps to the shop tab", 4, play.getInt(GC, "menuTab"));
 		play.key(Play.RSK);
 		assertEquals(10, play.state());
 	}
@@ -95,15 +95,15 @@ public class MenusTest {
 		play.key(Play.LSK);
 		play.frames(2);
 		Object p = player();
-		assertEquals(String.valueOf(num(p, "level")), play.get(GC, "titleText"));
-		assertEquals(num(p, "hp") + "/" + num(p, "maxHp"), play.get(GC, "descText"));
-		assertEquals(play.getInt(GC, "bar1Value") + "/" + play.getInt(GC, "bar1Max"), play.get(GC, "priceText"));
-		assertEquals("1234", play.get(GC, "levelText"));
+		assertEquals(String.valueOf(num(p, "level")), play.get(GC, "statLevelText"));
+		assertEquals(num(p, "hp") + "/" + num(p, "maxHp"), play.get(GC, "statHpText"));
+		assertEquals(play.getInt(GC, "bar1Value") + "/" + play.getInt(GC, "maxRage"), play.get(GC, "statRageText"));
+		assertEquals("1234", play.get(GC, "coinsText"));
 		assertEquals(String.valueOf(play.call(p, "getDamage")), play.get(GC, "attackText"));
 		assertEquals(String.valueOf(play.call(p, "getDefense")), play.get(GC, "defenseText"));
-		assertEquals("hit 95+WeaponLv*2", "99", play.get(GC, "hpText"));
-		assertEquals("crit 5+WeaponLv*2", "9", play.get(GC, "mpText"));
-		assertEquals("dodge 5+ArrmoLv", "8", play.get(GC, "hintText"));
+		assertEquals("hit 95+WeaponLv*2", "99", play.get(GC, "weaponStatText"));
+		assertEquals("crit 5+WeaponLv*2", "9", play.get(GC, "capStatText"));
+		assertEquals("dodge 5+ArrmoLv", "8", play.get(GC, "armorStatText"));
 	}
 
 	@Test
@@ -144,10 +144,10 @@ public class MenusTest {
 
 	static Object slot(int i) throws Exception { return ((Object[]) play.get(GC, "slots"))[i]; }
 
-	/** The text of the menu's tip box (GameCanvas.controller). */
+	/** The text of the menu's tip box (GameCanvas.menuTextBox). */
 	static String tip() throws Exception {
 		StringBuffer sb = new StringBuffer();
-		for (String l : (String[]) play.get(play.get(GC, "controller"), "lines")) sb.append(l);
+		for (String l : (String[]) play.get(play.get(GC, "menuTextBox"), "lines")) sb.append(l);
 		return sb.toString();
 	}
 
@@ -226,7 +226,7 @@ public class MenusTest {
 		Object[] skills = (Object[]) play.get(GC, "buffSkills");
 		assertTrue(tip().startsWith((String) play.get(skills[0], "description")));
 		play.key(Play.DOWN);
-		assertEquals(1, play.getInt(GC, "dragIndex"));
+		assertEquals(1, play.getInt(GC, "skillCursor"));
 		assertTrue(tip().startsWith((String) play.get(skills[1], "description")));
 		assertTrue(tip().indexOf("经验：0/20") > 0);
 	}
@@ -290,7 +290,7 @@ public class MenusTest {
 		keys(Play.FIRE, Play.FIRE);	// 初级, 是
 		assertEquals("鉴定中", ((String[]) play.get(stack().peek(), "lines"))[0]);
 		for (int i = 0; i < 100 && top().indexOf("鉴定完成") < 0; i++) play.frames(1);
-		int id = play.getInt(GC, "confirmIndex");
+		int id = play.getInt(GC, "appraisalResult");
 		assertEquals("鉴定完成，获得" + play.get(template(id), "name"), top());
 		assertEquals(100, coins());
 		assertEquals(id, num(items()[0], "id"));
@@ -313,10 +313,10 @@ public class MenusTest {
 		assertEquals(0, coins());
 		assertEquals(-1, num(items()[0], "id"));
 		play.key(Play.RSK);
-		play.set(GC, "targetRange", Integer.valueOf(2));	// boss fight
+		play.set(GC, "battleMode", Integer.valueOf(2));	// boss fight
 		keys(Play.DOWN, Play.FIRE);	// 保存
 		assertEquals("本战斗无法保存。", top());
-		play.set(GC, "targetRange", Integer.valueOf(0));
+		play.set(GC, "battleMode", Integer.valueOf(0));
 		keys(Play.FIRE, Play.DOWN, Play.FIRE);	// 声音
 		assertEquals(46, play.state());
 		keys(Play.RSK, Play.DOWN, Play.FIRE);	// 帮助
@@ -339,7 +339,7 @@ public class MenusTest {
 		keys(Play.FIRE, Play.RSK);
 		play.set(player(), "offsetX", Integer.valueOf(600));	// into the exit: scene 1, at its entry
 		play.set(player(), "offsetY", Integer.valueOf(336));
-		assertTrue(PlayJobsTest.waitFor(play, () -> play.getInt(GC, "mode2") == 1, 100) && play.waitState(10, 20));
+		assertTrue(PlayJobsTest.waitFor(play, () -> play.getInt(GC, "mapId") == 1, 100) && play.waitState(10, 20));
 		keys(Play.RSK, Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.FIRE);	// 返回主菜单
 		assertEquals("是否确认返回主菜单", top());
 		play.key(Play.FIRE);
@@ -350,7 +350,7 @@ public class MenusTest {
 		assertTrue(play.waitState(10, 20));
 		assertEquals(321, coins());
 		assertEquals(7, num(player(), "level"));
-		assertEquals("the saved scene at its own start", 0, play.getInt(GC, "mode2"));
+		assertEquals("the saved scene at its own start", 0, play.getInt(GC, "mapId"));
 		assertEquals(160, num(player(), "offsetX"));
 		assertEquals(200, num(player(), "offsetY"));
 	}

@@ -21,7 +21,7 @@ public class NewGameTest {
 			play.key(Play.FIRE);
 			play.key(Play.FIRE);
 			assertTrue("in game", play.waitState(10, 20));
-			assertEquals("scene 0", 0, play.getInt("unnamed.GameCanvas", "mode2"));
+			assertEquals("scene 0", 0, play.getInt("unnamed.GameCanvas", "mapId"));
 			Object player = play.get("unnamed.Unit", "player");
 			assertNotNull("player", player);
 			Object[] actors = (Object[]) play.get("unnamed.GameCanvas", "allActors");

@@ -99,7 +99,7 @@ final class Play {
 		return true;
 	}
 
-	int state() throws Exception { return getInt("unnamed.GameCanvas", "stateFrame"); }
+	int state() throws Exception { return getInt("unnamed.GameCanvas", "screenState"); }
 
 	/** Waits until the game is in the state (and done loading), at most the given seconds. */
 	boolean waitState(int state, int seconds) throws Exception {

@@ -38,7 +38,7 @@ public class PlayEnemiesAndDeathTest {
 			assertTrue("archer shoots", waitFor(p, () -> unit(p, 50) != null || unit(p, 48) != null, 150));
 			p.set(hero, "offsetX", Integer.valueOf(590));
 			p.set(hero, "offsetY", Integer.valueOf(336));
-			assertTrue("next map", waitFor(p, () -> p.getInt(GC, "mode2") == 1, 100));
+			assertTrue("next map", waitFor(p, () -> p.getInt(GC, "mapId") == 1, 100));
 			assertTrue(p.waitState(10, 20));
 			Object hero1 = p.get("unnamed.Unit", "player");
 			Object spread = unit(p, 9);
@@ -69,9 +69,9 @@ public class PlayEnemiesAndDeathTest {
 			Object boss = unit(p, 26);
 			p.set(hero1, "offsetX", Integer.valueOf(430));
 			p.set(hero1, "offsetY", Integer.valueOf(320));
-			for (int k = 0; k < 20 && (p.getInt(GC, "targetRange") != 2 || flag(p, "animating")); k++) p.key(Play.FIRE);	// to the script's end
-			assertEquals("boss mode", 2, p.getInt(GC, "targetRange"));
-			assertNotNull("task arrow target", p.get(GC, "lastTarget"));
+			for (int k = 0; k < 20 && (p.getInt(GC, "battleMode") != 2 || flag(p, "scriptRunning")); k++) p.key(Play.FIRE);	// to the script's end
+			assertEquals("boss mode", 2, p.getInt(GC, "battleMode"));
+			assertNotNull("task arrow target", p.get(GC, "taskPointer"));
 			int bx = num(p, boss, "offsetX");
 			assertTrue("boss dashes or casts spikes", waitFor(p, () -> unit(p, 51) != null || num(p, boss, "offsetX") != bx, 200));
 			assertEquals("the second boss waits", null, unit(p, 27));
@@ -79,17 +79,17 @@ public class PlayEnemiesAndDeathTest {
 			p.call(boss, "onDefeated");
 			assertTrue("its death activates the linked unit", waitFor(p, () -> unit(p, 27) != null, 40));
 			Object second = unit(p, 27);
-			assertEquals("boss mode on the second boss", second, p.get(GC, "targetUnit"));
+			assertEquals("boss mode on the second boss", second, p.get(GC, "bossUnit"));
 			assertEquals("level and HP from Enemy.bin row 7", 500 + 40 * 3, num(p, second, "maxHp"));
 			assertTrue("its farthest teleport point (x+100) lies inside the right wall", p.getInt("unnamed.Unit", "rallyX") + 100 < 39 * 16);
 			int cx = num(p, second, "offsetX"), cy = num(p, second, "offsetY"), cm = num(p, second, "mode");
 			assertTrue("the second boss moves or attacks", waitFor(p, () -> num(p, second, "offsetX") != cx || num(p, second, "offsetY") != cy || num(p, second, "mode") != cm, 200));
-			for (int k = 0; k < 5 && p.getInt(GC, "targetRange") != 0; k++) {	// a kill its own update overrides is tried again
+			for (int k = 0; k < 5 && p.getInt(GC, "battleMode") != 0; k++) {	// a kill its own update overrides is tried again
 				p.set(second, "hp", Integer.valueOf(0));
 				p.call(second, "onDefeated");
-				waitFor(p, () -> p.getInt(GC, "targetRange") == 0, 60);
+				waitFor(p, () -> p.getInt(GC, "battleMode") == 0, 60);
 			}
-			assertEquals("the won fight ends boss mode", 0, p.getInt(GC, "targetRange"));
+			assertEquals("the won fight ends boss mode", 0, p.getInt(GC, "battleMode"));
 			assertSaves(p);
 		} finally {
 			p.stop();
@@ -103,22 +103,22 @@ public class PlayEnemiesAndDeathTest {
 			Object hero = p.get("unnamed.Unit", "player");
 			walkTo(p, 160, 130);	// the elder gives a task with its arrow
 			p.key(Play.FIRE);
-			for (int k = 0; k < 10 && flag(p, "animating"); k++) p.key(Play.FIRE);
-			assertNotNull("task arrow", p.get(GC, "lastTarget"));
-			p.set(GC, "targetRange", Integer.valueOf(2));	// a boss fight
-			p.set(GC, "targetUnit", hero);
+			for (int k = 0; k < 10 && flag(p, "scriptRunning"); k++) p.key(Play.FIRE);
+			assertNotNull("task arrow", p.get(GC, "taskPointer"));
+			p.set(GC, "battleMode", Integer.valueOf(2));	// a boss fight
+			p.set(GC, "bossUnit", hero);
 			p.key(Play.FIRE);
-			assertTrue("dies while the elder talks", waitFor(p, () -> flag(p, "messageVisible") && flag(p, "animating"), 20));
+			assertTrue("dies while the elder talks", waitFor(p, () -> flag(p, "messageVisible") && flag(p, "scriptRunning"), 20));
 			p.set(hero, "hp", Integer.valueOf(0));
 			assertTrue("dying", waitFor(p, () -> num(p, hero, "mode") == 12, 10));
-			assertTrue("game over", waitFor(p, () -> flag(p, "dirty2"), 40));
+			assertTrue("game over", waitFor(p, () -> flag(p, "gameOver"), 40));
 			assertEquals("the revive product was offered", 2, ((Number) p.get(p.get(GC, "bank"), "productIndex")).intValue());
 			assertTrue("home menu", p.waitState(45, 20));
 			for (int k = 0; k < 3; k++) p.key(Play.FIRE);	// a new game
 			assertTrue(p.waitState(10, 20));
-			assertEquals("no boss mode", 0, p.getInt(GC, "targetRange"));
-			assertNull("no task marker", p.get(GC, "lastTarget"));
-			assertFalse("no script running", flag(p, "animating"));
+			assertEquals("no boss mode", 0, p.getInt(GC, "battleMode"));
+			assertNull("no task marker", p.get(GC, "taskPointer"));
+			assertFalse("no script running", flag(p, "scriptRunning"));
 			assertFalse("no talk open", flag(p, "messageVisible"));
 			assertSaves(p);
 		} finally {
@@ -135,9 +135,9 @@ public class PlayEnemiesAndDeathTest {
 			p.set(hero, "hp", Integer.valueOf(0));
 			assertTrue("revived", waitFor(p, () -> num(p, hero, "hp") == num(p, hero, "maxHp"), 40));
 			assertEquals(0, num(p, hero, "mode"));
-			assertTrue("invulnerable", p.getInt("unnamed.Unit", "skillTimer") > 0);
-			assertEquals("20 potions", 20, ((Number) p.call(p.get(GC, "infoPanel"), "countOf", Integer.valueOf(0))).intValue());
-			assertEquals(false, p.get(GC, "dirty2"));
+			assertTrue("invulnerable", p.getInt("unnamed.Unit", "invulnerableTimer") > 0);
+			assertEquals("20 potions", 20, ((Number) p.call(p.get(GC, "playerBag"), "countOf", Integer.valueOf(0))).intValue());
+			assertEquals(false, p.get(GC, "gameOver"));
 		} finally {
 			p.stop();
 		}

@@ -20,7 +20,7 @@ public class PlayJobsTest {
 	static Play newGame() throws Exception {
 		Play p = Play.start();
 		assertTrue("preload done", p.waitState(1, 20));
-		p.set(GC, "nameList", new String[2]);
+		p.set(GC, "slotNames", new String[2]);
 		p.call(GC, "onMenuSelect", Integer.valueOf(100));
 		assertTrue("in game", p.waitState(10, 20));
 		return p;
@@ -68,7 +68,7 @@ public class PlayJobsTest {
 	}
 
 	static void addToBag(Object item) throws Exception {
-		Object bag = play.get(GC, "infoPanel");
+		Object bag = play.get(GC, "playerBag");
 		Method add = bag.getClass().getMethod("addFails", item.getClass());
 		add.invoke(bag, item);
 	}
@@ -89,18 +89,18 @@ public class PlayJobsTest {
 		assertTrue("moved", x() < x0 && y() < y0);
 		play.hold(Play.LEFT, 80);
 		assertTrue("left wall (tile column 0) stops the player", x() >= 16 && x() < 40);
-		assertTrue("camera stops at the left edge", play.getInt(GC, "mapWidth") - 20 <= 1);
+		assertTrue("camera stops at the left edge", play.getInt(GC, "cameraLeft") - 20 <= 1);
 		play.hold(Play.RIGHT, 10);
-		assertTrue("camera follows", play.getInt(GC, "mapWidth") > 20);
+		assertTrue("camera follows", play.getInt(GC, "cameraLeft") > 20);
 		Object npc = unit(play, 30);
 		place(player, num(play, npc, "offsetX"), num(play, npc, "offsetY") + 60);
 		play.hold(Play.UP, 20);
 		assertTrue("the solid NPC blocks the way", y() > num(play, npc, "offsetY"));
 		Object[] visible = (Object[]) play.get(GC, "visibleActors");
-		int n = play.getInt(GC, "indexH");
+		int n = play.getInt(GC, "visibleCount");
 		for (int k = 1; k < n; k++) {
-			assertTrue("drawn in depth order", num(play, visible[k - 1], "offsetY") + num(play, visible[k - 1], "posX")
-					<= num(play, visible[k], "offsetY") + num(play, visible[k], "posX"));
+			assertTrue("drawn in depth order", num(play, visible[k - 1], "offsetY") + num(play, visible[k - 1], "heightOffset")
+					<= num(play, visible[k], "offsetY") + num(play, visible[k], "heightOffset"));
 		}
 	}
 
@@ -124,13 +124,13 @@ public class PlayJobsTest {
 		play.call(play.canvas, "keyReleased", Integer.valueOf(Play.FIRE));
 		assertEquals("the first blow hits the enemy once, not again in the next frames", 1, firstBlow);
 		assertEquals("fifth chained hit", 6, maxMode);
-		int combo = play.getInt(GC, "rewardValue");
+		int combo = play.getInt(GC, "comboCount");
 		assertTrue("combo counter " + combo, combo >= 5);
 		int rage = play.getInt(GC, "bar1Value");
 		assertTrue("rage +1 per hit", rage > 50 && rage <= 100);
-		play.set(GC, "rewardTimer", Integer.valueOf(3));
+		play.set(GC, "comboTimer", Integer.valueOf(3));
 		play.frames(6);
-		assertEquals("the counter fades", 0, play.getInt(GC, "rewardValue"));
+		assertEquals("the counter fades", 0, play.getInt(GC, "comboCount"));
 	}
 
 	@Test
@@ -138,8 +138,8 @@ public class PlayJobsTest {
 		place(player, 100, 420);
 		play.frames(2);
 		Object[] skills = (Object[]) play.get(GC, "buffSkills");
-		int[] cooldown = (int[]) play.get(GC, "buffDurations");
-		short[] gauges = (short[]) play.get(GC, "GauageA");
+		int[] cooldown = (int[]) play.get(GC, "skillCooldowns");
+		short[] gauges = (short[]) play.get(GC, "skillGauges");
 		for (int k = 0; k < 5; k++) cooldown[k] = 0;
 		play.set(GC, "bar1Value", Integer.valueOf(100));
 		idle();
@@ -175,33 +175,33 @@ public class PlayJobsTest {
 	@Test
 	public void damageShieldCriticalAndAutomaticPotion() throws Exception {
 		Object enemy = unit(play, 8);
-		short[] gauges = (short[]) play.get(GC, "GauageA");
-		play.set("unnamed.Unit", "skillTimer", Integer.valueOf(0));
+		short[] gauges = (short[]) play.get(GC, "skillGauges");
+		play.set("unnamed.Unit", "invulnerableTimer", Integer.valueOf(0));
 		play.set(player, "hp", Integer.valueOf(120));
-		play.set(enemy, "weaponStat", Integer.valueOf(300));
+		play.set(enemy, "hitChance", Integer.valueOf(300));
 		play.set(enemy, "attackStat", Integer.valueOf(30));
-		play.set(enemy, "capStat", Integer.valueOf(0));
+		play.set(enemy, "critChance", Integer.valueOf(0));
 		int def = ((Number) play.call(player, "getDefense")).intValue();
 		gauges[3] = 400;
-		play.call(player, "attackTarget", enemy, Boolean.FALSE);
+		play.call(player, "takeHit", enemy, Boolean.FALSE);
 		assertEquals("the shield takes the hit", 120, num(play, player, "hp"));
 		int absorbed = 400 - gauges[3];
 		assertTrue("shield absorbs atk - def with spread", absorbed >= (30 - def) * 80 / 100 && absorbed <= (30 - def) * 120 / 100);
 		gauges[3] = 0;
-		play.set(enemy, "capStat", Integer.valueOf(100));
-		play.call(player, "attackTarget", enemy, Boolean.FALSE);
+		play.set(enemy, "critChance", Integer.valueOf(100));
+		play.call(player, "takeHit", enemy, Boolean.FALSE);
 		int lost = 120 - num(play, player, "hp");
 		assertTrue("critical x2 " + lost + " def " + def, lost >= (30 - def) * 80 / 100 * 2 && lost <= (30 - def) * 120 / 100 * 2);
 		Object[] items = (Object[]) play.get(GC, "bagItems");
 		addToBag(items[0]);
 		play.set(player, "hp", Integer.valueOf(50));
-		play.set(enemy, "capStat", Integer.valueOf(0));
+		play.set(enemy, "critChance", Integer.valueOf(0));
 		play.set(enemy, "attackStat", Integer.valueOf(def + 5));
-		play.call(player, "attackTarget", enemy, Boolean.FALSE);
+		play.call(player, "takeHit", enemy, Boolean.FALSE);
 		assertTrue("potion drunk below 40%", num(play, player, "hp") > 50);
-		assertEquals("potion used up", 0, ((Number) play.call(play.get(GC, "infoPanel"), "countOf", Integer.valueOf(0))).intValue());
-		play.set(enemy, "weaponStat", Integer.valueOf(0));
-		play.call(player, "attackTarget", enemy, Boolean.FALSE);
+		assertEquals("potion used up", 0, ((Number) play.call(play.get(GC, "playerBag"), "countOf", Integer.valueOf(0))).intValue());
+		play.set(enemy, "hitChance", Integer.valueOf(0));
+		play.call(player, "takeHit", enemy, Boolean.FALSE);
 		play.set(player, "hp", Integer.valueOf(120));
 	}
 
@@ -211,23 +211,23 @@ public class PlayJobsTest {
 		assertNotNull(enemy);
 		place(player, 100, 400);
 		place(enemy, 300, 150);
-		int exp = play.getInt(GC, "bar2Value");
+		int exp = play.getInt(GC, "currentExp");
 		int kills = ((int[]) play.get(GC, "buffValues"))[0];
 		play.set(enemy, "hp", Integer.valueOf(0));
 		play.call(enemy, "onDefeated");
 		assertTrue("blinks then is removed", waitFor(play, () -> (num(play, enemy, "flags") & 24) == 24, 40));
-		assertTrue("EXP for the kill (3+Lv)", play.getInt(GC, "bar2Value") == exp + 4 || play.getInt("unnamed.Unit", "player") == 0);
+		assertTrue("EXP for the kill (3+Lv)", play.getInt(GC, "currentExp") == exp + 4 || play.getInt("unnamed.Unit", "player") == 0);
 		assertEquals("skill EXP for the kill", kills + 1, ((int[]) play.get(GC, "buffValues"))[0]);
 		Object[] items = (Object[]) play.get(GC, "bagItems");
 		play.set(GC, "coins", Integer.valueOf(999999990));
-		play.call("unnamed.Unit", "spawnProjectile", Integer.valueOf(35), Integer.valueOf(0), Integer.valueOf(x()), Integer.valueOf(y()), Integer.valueOf(50));
+		play.call("unnamed.Unit", "spawnDrop", Integer.valueOf(35), Integer.valueOf(0), Integer.valueOf(x()), Integer.valueOf(y()), Integer.valueOf(50));
 		assertTrue("money picked up up to the cap", waitFor(play, () -> play.getInt(GC, "coins") == 999999999, 20));
-		play.call("unnamed.Unit", "spawnProjectile", Integer.valueOf(35), Integer.valueOf(0), Integer.valueOf(x()), Integer.valueOf(y()), Integer.valueOf(50));
+		play.call("unnamed.Unit", "spawnDrop", Integer.valueOf(35), Integer.valueOf(0), Integer.valueOf(x()), Integer.valueOf(y()), Integer.valueOf(50));
 		assertTrue(waitFor(play, () -> "金钱已达上限。".equals(play.get(GC, "tipText")), 20));
 		place(unit(play, 45), 20, 20);
-		Object[] slots = (Object[]) play.get(play.get(GC, "infoPanel"), "items");
+		Object[] slots = (Object[]) play.get(play.get(GC, "playerBag"), "items");
 		for (int k = 0; k < slots.length; k++) addToBag(items[18]);
-		play.call("unnamed.Unit", "spawnProjectile", Integer.valueOf(21), Integer.valueOf(0), Integer.valueOf(x()), Integer.valueOf(y()), Integer.valueOf(1));
+		play.call("unnamed.Unit", "spawnDrop", Integer.valueOf(21), Integer.valueOf(0), Integer.valueOf(x()), Integer.valueOf(y()), Integer.valueOf(1));
 		assertTrue("full bag", waitFor(play, () -> "物品栏已满。".equals(play.get(GC, "tipText")), 20));
 		for (Object drop; (drop = unit(play, 45)) != null; ) { play.call(drop, "die"); play.frames(2); }
 		for (int k = 0; k < slots.length; k++) play.set(slots[k], "id", Short.valueOf((short) -1));
@@ -243,14 +243,14 @@ public class PlayJobsTest {
 		int[] skillExp = (int[]) play.get(GC, "buffValues");
 		int skill0 = skillLv[0];
 		skillExp[0] = skill0 * 10 + 9;
-		play.set(GC, "bar2Value", Integer.valueOf(play.getInt(GC, "bar2Max") - 1));
+		play.set(GC, "currentExp", Integer.valueOf(play.getInt(GC, "nextLevelExp") - 1));
 		play.set(player, "hp", Integer.valueOf(10));
 		play.set(enemy, "hp", Integer.valueOf(0));
 		play.call(enemy, "onDefeated");
 		assertTrue("level up", waitFor(play, () -> num(play, player, "level") == lv + 1, 40));
 		assertEquals("HP refilled", num(play, player, "maxHp"), num(play, player, "hp"));
 		assertEquals("new max HP (100+Lv*20)", 100 + (lv + 1) * 20, num(play, player, "maxHp"));
-		assertEquals("next level EXP", 5 * (lv + 1) * (lv + 4) / 2, play.getInt(GC, "bar2Max"));
+		assertEquals("next level EXP", 5 * (lv + 1) * (lv + 4) / 2, play.getInt(GC, "nextLevelExp"));
 		assertEquals("skill level up", skill0 + 1, skillLv[0]);
 		assertEquals(((Object[]) play.get("unnamed.SkillInfo", "all"))[skill0], ((Object[]) play.get(GC, "buffSkills"))[0]);
 		assertTrue("skill tip", ((String) play.get(GC, "tipText")).endsWith("等级提升"));
@@ -278,13 +278,13 @@ public class PlayJobsTest {
 		Object enemy = unit(play, 8);
 		play.set(player, "hp", play.get(player, "maxHp"));
 		play.set(GC, "bar1Value", Integer.valueOf(100));
-		play.set(GC, "bar2Value", Integer.valueOf(play.getInt(GC, "bar2Max") - 1));
-		play.call(enemy, "attackTarget", player, Boolean.FALSE);
+		play.set(GC, "currentExp", Integer.valueOf(play.getInt(GC, "nextLevelExp") - 1));
+		play.call(enemy, "takeHit", player, Boolean.FALSE);
 		play.set(enemy, "hp", play.get(enemy, "maxHp"));
-		play.set(GC, "targetUnit", enemy);
-		play.set(GC, "targetRange", Integer.valueOf(2));
+		play.set(GC, "bossUnit", enemy);
+		play.set(GC, "battleMode", Integer.valueOf(2));
 		Object full = hud();
-		play.set(GC, "targetRange", Integer.valueOf(0));
+		play.set(GC, "battleMode", Integer.valueOf(0));
 		assertEquals("HP bar", red, pixel(full, 100, 19));
 		assertEquals("rage bar", 4113141, pixel(full, 100, 26));
 		assertEquals("EXP bar", 0xFFFFFF, pixel(full, 60, 33));

@@ -11,7 +11,7 @@ public class StartTest {
 		try {
 			assertTrue("GameCanvas shown", play.canvas != null);
 			assertTrue("splash after preload", play.waitState(1, 20));
-			assertTrue("fonts loaded in the preload", play.get("unnamed.GameCanvas", "buttonOne") != null);
+			assertTrue("fonts loaded in the preload", play.get("unnamed.GameCanvas", "numberFont") != null);
 		} finally {
 			play.stop();
 		}

@@ -52,7 +52,7 @@ public class StoryTest {
 	}
 
 	private static short var(Play play, int i) throws Exception {
-		return ((short[]) play.get(GC, "expTable"))[i];
+		return ((short[]) play.get(GC, "scriptVariables"))[i];
 	}
 
 	/** Puts the player at (x, y), as if he had walked there. */
@@ -68,8 +68,8 @@ public class StoryTest {
 
 	/** Presses OK until the running script has ended (talk pages, CG pages). */
 	private static void okUntilScriptEnds(Play play, int presses) throws Exception {
-		for (int i = 0; i < presses && flag(play, "animating"); i++) play.key(Play.FIRE);
-		assertFalse("script ran to its end", flag(play, "animating"));
+		for (int i = 0; i < presses && flag(play, "scriptRunning"); i++) play.key(Play.FIRE);
+		assertFalse("script ran to its end", flag(play, "scriptRunning"));
 	}
 
 	@Test
@@ -79,21 +79,21 @@ public class StoryTest {
 			walkTo(play, 160, 130);
 			play.key(Play.FIRE);
 			assertTrue("talk box", waitFor(play, "messageVisible", true, 20));
-			assertEquals("speaker", "老者", play.get(GC, "currentMessage"));
-			assertEquals("portrait t_zuo_n", 39, play.getInt(GC, "messageLine"));
+			assertEquals("speaker", "老者", play.get(GC, "speakerName"));
+			assertEquals("portrait t_zuo_n", 39, play.getInt(GC, "portraitImage"));
 			String[] lines = (String[]) play.get(GC, "messageLines");
 			assertEquals("^ breaks the line", "杀敌后回来找我。", lines[1]);
-			int[] colours = ((int[][]) play.get(GC, "iconRects"))[0];
+			int[] colours = ((int[][]) play.get(GC, "lineColors"))[0];
 			int red = lines[0].indexOf("贼兵");
 			assertEquals("∧贼兵∨ in red", 0xFF0000, colours[red]);
 			assertEquals(0xFF0000, colours[red + 1]);
 			assertEquals("the rest plain", 0, colours[red + 2]);
 			play.key(Play.FIRE);
 			assertTrue("first OK shows the whole page", flag(play, "messageVisible")
-					&& play.getInt(GC, "messageDelay") > play.getInt(GC, "messageTick"));
+					&& play.getInt(GC, "revealWidth") > play.getInt(GC, "revealEnd"));
 			play.key(Play.FIRE);
 			assertTrue("second OK turns past the last page", waitFor(play, "messageVisible", false, 5));
-			assertFalse("script ended", flag(play, "animating"));
+			assertFalse("script ended", flag(play, "scriptRunning"));
 		} finally {
 			play.stop();
 		}
@@ -108,7 +108,7 @@ public class StoryTest {
 			assertEquals("v10 += 5", 5, var(play, 10));
 			assertEquals("then-branch and goto skip the else lines", 0, var(play, 11));
 			assertEquals("op 4 activated script 106", 1, var(play, 12));
-			Object bag = play.get(GC, "infoPanel");
+			Object bag = play.get(GC, "playerBag");
 			assertEquals("given 3 大还丹", Integer.valueOf(3), play.call(bag, "countOf", Integer.valueOf(1)));
 			assertEquals("小还丹 taken", Integer.valueOf(0), play.call(bag, "countOf", Integer.valueOf(0)));
 			Object villager = unit(play, 21);
@@ -124,11 +124,11 @@ public class StoryTest {
 	public void conditionTakesItsElseJump() throws Exception {
 		Play play = inGame();
 		try {
-			((short[]) play.get(GC, "expTable"))[10] = 1;
+			((short[]) play.get(GC, "scriptVariables"))[10] = 1;
 			play.call(unit(play, 105), "onActivate");
 			okUntilScriptEnds(play, 60);
 			assertEquals("else line ran", 77, var(play, 11));
-			assertEquals("then line skipped", Integer.valueOf(0), play.call(play.get(GC, "infoPanel"), "countOf", Integer.valueOf(1)));
+			assertEquals("then line skipped", Integer.valueOf(0), play.call(play.get(GC, "playerBag"), "countOf", Integer.valueOf(1)));
 		} finally {
 			play.stop();
 		}
@@ -152,7 +152,7 @@ public class StoryTest {
 			assertTrue("RSK skips", waitFor(play, "autoPlay", false, 5));
 			assertEquals("at the last keyframe", 440, num(play, villager, "offsetX"));
 			assertEquals("back to play", 10, play.state());
-			assertTrue("the cutscene goes on to the errand", waitFor(play, "animating", true, 5));
+			assertTrue("the cutscene goes on to the errand", waitFor(play, "scriptRunning", true, 5));
 			okUntilScriptEnds(play, 60);
 			assertEquals("the errand ran to its end", 1, var(play, 12));
 			assertSame("the camera follows the player again", player(play), play.get(GC, "focusUnit"));
@@ -168,12 +168,12 @@ public class StoryTest {
 			walkTo(play, 260, 130);
 			play.key(Play.FIRE);
 			assertEquals("choice menu", 44, play.state());
-			String[] labels = (String[]) play.get(GC, "shopLabels");
+			String[] labels = (String[]) play.get(GC, "choiceLabels");
 			assertEquals("买卖东西", labels[0]);
 			assertEquals("鉴宝", labels[1]);
 			play.key(Play.FIRE);
 			assertEquals("option 1 opens the shop at once", 43, play.state());
-			assertFalse("its script has ended: no OK is asked for while it runs", flag(play, "animating"));
+			assertFalse("its script has ended: no OK is asked for while it runs", flag(play, "scriptRunning"));
 		} finally {
 			play.stop();
 		}
@@ -197,16 +197,16 @@ public class StoryTest {
 			walkTo(play, 160, 130);
 			play.key(Play.FIRE);
 			okUntilScriptEnds(play, 10);
-			Object task = play.get(GC, "selectedEffect");
+			Object task = play.get(GC, "currentTask");
 			assertEquals("task started", "讨贼", play.get(task, "title"));
-			assertNotNull("arrow", play.get(GC, "lastTarget"));
-			assertSame("arrow on the bandit", unit(play, 2), play.get(GC, "lastAttacker"));
+			assertNotNull("arrow", play.get(GC, "taskPointer"));
+			assertSame("arrow on the bandit", unit(play, 2), play.get(GC, "taskTargetUnit"));
 			play.key(Play.LSK);
 			play.key(Play.RIGHT);
 			play.key(Play.RIGHT);
 			play.key(Play.RIGHT);
-			assertEquals("task tab", 3, play.getInt(GC, "targetIndex"));
-			assertEquals("task text", "消灭村外的贼兵，回去找老者。", ((String[]) play.get(play.get(GC, "menuState"), "lines"))[0]);
+			assertEquals("task tab", 3, play.getInt(GC, "menuTab"));
+			assertEquals("task text", "消灭村外的贼兵，回去找老者。", ((String[]) play.get(play.get(GC, "taskTextBox"), "lines"))[0]);
 			play.key(Play.RSK);
 			play.key(Play.RSK);
 			play.key(Play.DOWN);
@@ -220,12 +220,12 @@ public class StoryTest {
 			play.key(Play.FIRE);
 			play.key(Play.FIRE);                       // 是: back to the home menu
 			enterSlot(play);
-			task = play.get(GC, "selectedEffect");
+			task = play.get(GC, "currentTask");
 			assertEquals("task loaded", "讨贼", play.get(task, "title"));
 			assertTrue("still open", ((Boolean) play.get(task, "hidden")).booleanValue());
 			handIn(play);
 			assertEquals("no menu over its message", 10, play.state());
-			assertTrue(waitFor(play, "animating", false, 100));
+			assertTrue(waitFor(play, "scriptRunning", false, 100));
 			assertEquals("bandits alive: nothing paid", 0, play.getInt(GC, "coins"));
 			assertEquals("what is left to do", "村外还有贼兵，除尽了再来。", play.get(GC, "tipText"));
 			for (int k = 0; k < 5 && var(play, 13) < 3; k++) {	// a kill that the bandit's own update overrides is tried again
@@ -240,12 +240,12 @@ public class StoryTest {
 			}
 			assertEquals("their deaths reach v13 through their links", 3, var(play, 13));
 			handIn(play);
-			assertTrue("its messages pass by themselves", waitFor(play, "animating", false, 100));
+			assertTrue("its messages pass by themselves", waitFor(play, "scriptRunning", false, 100));
 			assertTrue("finished", ((Boolean) play.get(task, "selected")).booleanValue());
-			assertNull("arrow gone", play.get(GC, "lastTarget"));
+			assertNull("arrow gone", play.get(GC, "taskPointer"));
 			assertEquals("reward", 500, play.getInt(GC, "coins"));
 			handIn(play);
-			assertTrue(waitFor(play, "animating", false, 100));
+			assertTrue(waitFor(play, "scriptRunning", false, 100));
 			assertEquals("paid once", 500, play.getInt(GC, "coins"));
 		} finally {
 			play.stop();
@@ -261,9 +261,9 @@ public class StoryTest {
 			play.set(old, "hp", Integer.valueOf(num(play, old, "hp") - 7));
 			int hp = num(play, old, "hp");
 			walkTo(play, 600, 336);
-			for (int i = 0; i < 100 && play.getInt(GC, "mode2") == 0; i++) play.frames(1);
+			for (int i = 0; i < 100 && play.getInt(GC, "mapId") == 0; i++) play.frames(1);
 			assertTrue(play.waitState(10, 20));
-			assertEquals("scene 1", 1, play.getInt(GC, "mode2"));
+			assertEquals("scene 1", 1, play.getInt(GC, "mapId"));
 			Object p = player(play);
 			assertEquals("spawn x", 96, num(play, p, "offsetX"));
 			assertEquals("spawn y", 320, num(play, p, "offsetY"));
@@ -278,12 +278,12 @@ public class StoryTest {
 	/** Scene 1: walks into the boss trigger; its script ends with the story gate (op 33) and a message after it. */
 	private static void bossScript(Play play) throws Exception {
 		walkTo(play, 600, 336);
-		for (int i = 0; i < 100 && play.getInt(GC, "mode2") == 0; i++) play.frames(1);
+		for (int i = 0; i < 100 && play.getInt(GC, "mapId") == 0; i++) play.frames(1);
 		assertTrue(play.waitState(10, 20));
 		walkTo(play, 420, 320);
-		assertTrue("boss script", waitFor(play, "animating", true, 10));
+		assertTrue("boss script", waitFor(play, "scriptRunning", true, 10));
 		okUntilScriptEnds(play, 30);
-		assertEquals("boss mode", 2, play.getInt(GC, "targetRange"));
+		assertEquals("boss mode", 2, play.getInt(GC, "battleMode"));
 	}
 
 	@Test
