@@ -7,13 +7,13 @@ public class Animation {
     public int offsetX;
     public int heightOffset;
     public int offsetY;
-    public AnimationData owner;
+    public AnimationData animationData;
     private int overrideFrame = -1;
-    private int[] frameData = new int[4];
+    private int[] playState = new int[4];
     public boolean hidden;
     public boolean finished;
-    public Image[] frames;
-    public boolean solid;
+    public Image[] slotImages;
+    public boolean intangible;
     public boolean looping = true;
     private short[] attackBox = new short[4];
     private short[] bodyBox = new short[4];
@@ -21,13 +21,13 @@ public class Animation {
     public short tick;
 
     public final void setAction(int actionId, boolean force, boolean loop) {
-        boolean changed = actionId != this.frameData[1];
+        boolean changed = actionId != this.playState[1];
         if (force | changed) {
-            this.frameData[1] = actionId;
-            int[] iArr = this.frameData;
-            this.frameData[3] = 0;
+            this.playState[1] = actionId;
+            int[] iArr = this.playState;
+            this.playState[3] = 0;
             iArr[2] = 0;
-            this.frameData[0] = this.owner.getFrame(this.frameData[1], this.frameData[2]);
+            this.playState[0] = this.animationData.getFrame(this.playState[1], this.playState[2]);
             this.finished = false;
             this.overrideFrame = -1;
             this.looping = loop;
@@ -41,55 +41,55 @@ public class Animation {
         if (this.justReset) {
             this.justReset = false;
         } else {
-            this.finished = this.owner.advance(this.frameData, this.looping);
+            this.finished = this.animationData.advance(this.playState, this.looping);
         }
     }
 
     public final void draw(Graphics g, int x, int y, boolean flipH, boolean flipV) {
         if (!this.hidden) {
-            int frame = this.overrideFrame != -1 ? this.overrideFrame : this.frameData[0];
+            int frame = this.overrideFrame != -1 ? this.overrideFrame : this.playState[0];
             drawFrame(g, x, y, frame, flipH, flipV);
         }
     }
 
     public final void drawFrame(Graphics g, int x, int y, int frame, boolean flipH, boolean flipV) {
         if (!this.hidden) {
-            this.owner.drawFrames(g, this.frames, x, y, frame, flipH, flipV);
+            this.animationData.drawFrames(g, this.slotImages, x, y, frame, flipH, flipV);
         }
     }
 
     public final int getAction() {
-        return this.frameData[1];
+        return this.playState[1];
     }
 
     public final short[] getAttackBox(boolean flip) {
-        int frame = this.frameData[0];
-        int boxValue = this.offsetX + this.owner.getAttackBoxValue(frame, 0, flip);
+        int frame = this.playState[0];
+        int boxValue = this.offsetX + this.animationData.getAttackBoxValue(frame, 0, flip);
         this.attackBox[0] = (short) boxValue;
-        int boxValue2 = this.offsetY + this.owner.getAttackBoxValue(frame, 1, flip);
+        int boxValue2 = this.offsetY + this.animationData.getAttackBoxValue(frame, 1, flip);
         this.attackBox[1] = (short) boxValue2;
-        int boxValue3 = this.offsetX + this.owner.getAttackBoxValue(frame, 2, flip);
+        int boxValue3 = this.offsetX + this.animationData.getAttackBoxValue(frame, 2, flip);
         this.attackBox[2] = (short) boxValue3;
-        int boxValue4 = this.offsetY + this.owner.getAttackBoxValue(frame, 3, flip);
+        int boxValue4 = this.offsetY + this.animationData.getAttackBoxValue(frame, 3, flip);
         this.attackBox[3] = (short) boxValue4;
         return this.attackBox;
     }
 
     public final short[] getBodyBox(boolean flip) {
-        int frame = this.frameData[0];
-        int boxAltValue = this.offsetX + this.owner.getBodyBoxValue(frame, 0, flip);
+        int frame = this.playState[0];
+        int boxAltValue = this.offsetX + this.animationData.getBodyBoxValue(frame, 0, flip);
         this.bodyBox[0] = (short) boxAltValue;
-        int boxAltValue2 = this.offsetY + this.owner.getBodyBoxValue(frame, 1, flip);
+        int boxAltValue2 = this.offsetY + this.animationData.getBodyBoxValue(frame, 1, flip);
         this.bodyBox[1] = (short) boxAltValue2;
-        int boxAltValue3 = this.offsetX + this.owner.getBodyBoxValue(frame, 2, flip);
+        int boxAltValue3 = this.offsetX + this.animationData.getBodyBoxValue(frame, 2, flip);
         this.bodyBox[2] = (short) boxAltValue3;
-        int boxAltValue4 = this.offsetY + this.owner.getBodyBoxValue(frame, 3, flip);
+        int boxAltValue4 = this.offsetY + this.animationData.getBodyBoxValue(frame, 3, flip);
         this.bodyBox[3] = (short) boxAltValue4;
         return this.bodyBox;
     }
 
     public final boolean overlaps(int ax1, int ay1, int ax2, int ay2, int bx1, int by1, int bx2, int by2) {
-        if (this.solid || this.hidden) {
+        if (this.intangible || this.hidden) {
             return false;
         }
         if ((ax1 == ax2 && ay1 == ay2) || (bx1 == bx2 && by1 == by2)) {
@@ -99,10 +99,10 @@ public class Animation {
     }
 
     public final void reset() {
-        this.frameData[0] = 0;
-        this.frameData[1] = 0;
-        this.frameData[2] = 0;
-        this.frameData[3] = 0;
+        this.playState[0] = 0;
+        this.playState[1] = 0;
+        this.playState[2] = 0;
+        this.playState[3] = 0;
         this.justReset = false;
     }
 }

@@ -17,7 +17,7 @@ public final class AnimationData{
 	//使用的图片id（/ai.bin 条目，Resources.imageNames 下标）
 	public short[] imageIds;
 	//每个动作5字节：mask,vx,vy,vz,az
-	public byte[] data;
+	public byte[] moveTable;
 	//每帧的模块：每模块8个short(slot,srcX,srcY,w,h,dx,dy,transform)
 	private short[][] modules;
 	//每帧8个short：攻击框 x1,y1,x2,y2 ; 身体框 x1,y1,x2,y2
@@ -55,12 +55,12 @@ public final class AnimationData{
 			}
 		}
 		int actCount=in.readUnsignedByte();
-		data=new byte[actCount*5];
+		moveTable=new byte[actCount*5];
 		steps=new short[actCount][];
 		for(int a=0;a<actCount;++a){
-			data[a*5]=(byte)in.readUnsignedByte();
+			moveTable[a*5]=(byte)in.readUnsignedByte();
 			for(int j=1;j<5;++j){
-				data[a*5+j]=in.readByte();
+				moveTable[a*5+j]=in.readByte();
 			}
 			int s=in.readUnsignedByte();
 			short[] seq=new short[s*2];

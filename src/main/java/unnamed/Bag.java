@@ -27,8 +27,8 @@ public final class Bag extends PageGrid{
 		}
 		this.cellWidth=iconWidth+PAD*2;
 		this.cellHeight=iconHeight+PAD*2;
-		this.width=cols*(this.cellWidth+this.step)+this.step;
-		this.height=rows*(this.cellHeight+this.step)+this.step;
+		this.width=cols*(this.cellWidth+this.spacing)+this.spacing;
+		this.height=rows*(this.cellHeight+this.spacing)+this.spacing;
 		this.exitCode=-1;
 		this.focused=false;
 	}
@@ -104,7 +104,7 @@ public final class Bag extends PageGrid{
 
 	//放入一件模板 id 的物品。返回 true = 背包已满
 	public final boolean addFails(int id){
-		return addFails(GameCanvas.bagItems[id]);
+		return addFails(GameCanvas.itemTemplates[id]);
 	}
 
 	//能否放入（不放入）
@@ -203,8 +203,8 @@ public final class Bag extends PageGrid{
 				if(index>=this.items.length){
 					continue;
 				}
-				int cx=x+this.step+col*(this.cellWidth+this.step);
-				int cy=y+this.step+row*(this.cellHeight+this.step);
+				int cx=x+this.spacing+col*(this.cellWidth+this.spacing);
+				int cy=y+this.spacing+row*(this.cellHeight+this.spacing);
 				g.setColor(15120485);
 				g.fillRect(cx,cy,this.cellWidth,this.cellHeight);
 				if(this.showBorder){

@@ -100,7 +100,7 @@ public final class EquipUpgradePanel extends PageGrid implements Panel {
 			break;
 		}
 		wrappedLines = TextDraw.wrapText(GameCanvas.font, text, maxTextWidth - 10); // 文本换行处理
-		contentHeight = text == null ? 0 : GameCanvas.font.getHeight() * this.wrappedLines.length + step * this.wrappedLines.length - step; // 计算内容高度
+		contentHeight = text == null ? 0 : GameCanvas.font.getHeight() * this.wrappedLines.length + spacing * this.wrappedLines.length - spacing; // 计算内容高度
 		layoutPanel(itemCount, visibleColCount, visibleRowCount, maxTextWidth, cellHeight); // 布局面板
 		panelX = (360 - maxTextWidth >> 1); // 计算面板X坐标
 		panelY = (360 - panelHeight >> 1); // 计算面板Y坐标
@@ -111,7 +111,7 @@ public final class EquipUpgradePanel extends PageGrid implements Panel {
 		int cellHeight = GameCanvas.font.getHeight() + 4; // 计算单元格高度
 		wrappedLines = TextDraw.wrapText(GameCanvas.font, text, 233); // 文本换行处理
 		mode = 2;
-		contentHeight = (GameCanvas.font.getHeight() + step) * (this.wrappedLines.length + 6); // 根据文本行数和行间距计算内容高度
+		contentHeight = (GameCanvas.font.getHeight() + spacing) * (this.wrappedLines.length + 6); // 根据文本行数和行间距计算内容高度
 		layoutPanel(itemCount, visibleColCount, visibleRowCount, 243, cellHeight); // 布局面板
 		panelX = 58; // 设置面板X坐标
 		panelY = (360 - panelHeight >> 1); // 计算面板Y坐标
@@ -124,8 +124,8 @@ public final class EquipUpgradePanel extends PageGrid implements Panel {
 		for (int i = 0; i < optionIds.length; i++) {
 			optionIds[i] = -1; // 初始化为空槽位
 		}
-		panelWidth = visibleColCount * (cellWidth + step); // 计算面板宽度
-		panelHeight = visibleRowCount * (cellHeight + step) + contentHeight + 10; // 计算面板高度
+		panelWidth = visibleColCount * (cellWidth + spacing); // 计算面板宽度
+		panelHeight = visibleRowCount * (cellHeight + spacing) + contentHeight + 10; // 计算面板高度
 		this.cellWidth = cellWidth; // 设置单元格宽度
 		this.cellHeight = cellHeight; // 设置单元格高度
 	}
@@ -158,26 +158,26 @@ public final class EquipUpgradePanel extends PageGrid implements Panel {
 			lineY = panelY + 5;
 			g.drawString(this.itemName, panelX + (this.cellWidth >> 1), lineY,
 					Graphics.TOP | Graphics.HCENTER); // 绘制标题
-			lineY += GameCanvas.font.getHeight() + step;
+			lineY += GameCanvas.font.getHeight() + spacing;
 			
 			g.drawString(this.effectTitle, panelX + (this.cellWidth >> 1), lineY,
 					Graphics.TOP | Graphics.HCENTER); // 绘制效果标题
-			lineY += GameCanvas.font.getHeight() + step;
+			lineY += GameCanvas.font.getHeight() + spacing;
 			
 			attrY = lineY;
 			g.drawString(this.statLine, panelX + 5, attrY, Graphics.LEFT
                    | Graphics.TOP); // 绘制属性名称
             g.drawString(this.statValue, panelX + this.cellWidth - 5,
                     attrY, Graphics.RIGHT | Graphics.TOP); // 绘制属性值
-			lineY += GameCanvas.font.getHeight() + step;
+			lineY += GameCanvas.font.getHeight() + spacing;
 			
 			g.drawString(this.effectText, panelX + 5, lineY, Graphics.LEFT
 					| Graphics.TOP); // 绘制效果文本
-			lineY += GameCanvas.font.getHeight() + step;
+			lineY += GameCanvas.font.getHeight() + spacing;
 			
 			g.drawString(this.costText, panelX + 5, lineY, Graphics.LEFT
 					| Graphics.TOP); // 绘制消耗信息
-			lineY += GameCanvas.font.getHeight() + step;
+			lineY += GameCanvas.font.getHeight() + spacing;
 			
 			g.drawString(this.successRateText, panelX + 5, lineY, Graphics.LEFT
 					| Graphics.TOP); // 绘制成功率
@@ -188,14 +188,14 @@ public final class EquipUpgradePanel extends PageGrid implements Panel {
 		g.setColor(0); // 设置颜色
 		for (int i = 0; i < this.wrappedLines.length; i++) { // 遍历并绘制包装后的文本行
 			TextDraw.drawColoredText(g, this.wrappedLines[i], x + (panelWidth >> 1),
-					y + 5 + contentHeight - this.wrappedLines.length * (GameCanvas.font.getHeight() + step) + i
-							* (GameCanvas.font.getHeight() + step), Graphics.TOP | Graphics.HCENTER,
+					y + 5 + contentHeight - this.wrappedLines.length * (GameCanvas.font.getHeight() + spacing) + i
+							* (GameCanvas.font.getHeight() + spacing), Graphics.TOP | Graphics.HCENTER,
 					5061168, 16777215); // 绘制带颜色的文本
 		}
 		for (int row = 0; row < visibleRows; row++) { // 遍历绘制网格内容
 			for (int col = 0; col < visibleCols; col++) {
-				int cellX = x + col * (cellWidth + step);
-				int cellY = y + row * (cellHeight + step) + contentHeight + 5;
+				int cellX = x + col * (cellWidth + spacing);
+				int cellY = y + row * (cellHeight + spacing) + contentHeight + 5;
 				boolean isSelected = col + (row + scrollTop) * visibleCols == cursor; // 判断是否选中
 				if (isSelected) { // 选中样式
 					g.setColor(10975288); // 设置颜色

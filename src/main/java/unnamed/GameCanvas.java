@@ -24,12 +24,12 @@ public final class GameCanvas extends Canvas implements Runnable{
 	public static boolean exitRequested;
 	public static boolean restoreProgress;
 	public static boolean reloadSaveRecord;
-	public static boolean active;
+	public static boolean newGame;
 	public static boolean gameOver;
 	public static int gameOverFrames;
 	public static int mapId;
 	public static int spawnX;
-	public static int frameCount;
+	public static int spawnY;
 	public static int spawnFacing;
 	public static int[] savedActorXs;
 	public static int[] savedActorYs;
@@ -41,15 +41,15 @@ public final class GameCanvas extends Canvas implements Runnable{
 	public static int scriptCount;
 	public static int scriptIndex;
 	public static int commandIndex;
-	public static short mapTiles[][][];
+	public static short scripts[][][];
 	public static short scriptIds[];
 	public static boolean scriptRunning;
 	public static boolean commandPending;
 	public static int animDoneLimit;
-	public static int frame;
+	public static int animDoneCount;
 	public static Unit currentSprite;
 	public static Unit activeActor;
-	public static Vector actors;
+	public static Vector pendingScripts;
 	public int pausedState;
 	public static int screenState;
 	private int lastState;
@@ -57,7 +57,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	public static int tick;
 	public int loadFlags;
 	public volatile boolean loadFinished;
-	public static boolean repaintAll;
+	public static boolean loading;
 	public boolean showLoadingBar;
 	public volatile int loadProgress=0;
 	public int loadProgressStep=1;
@@ -77,8 +77,8 @@ public final class GameCanvas extends Canvas implements Runnable{
 	public static int shakeY;
 	public static final byte[] shakeOffsetsLarge;
 	public static final byte[] shakeOffsetsSmall;
-	public static Item[] bagItems;
-	public static MenuItem[] effectList;
+	public static Item[] itemTemplates;
+	public static MenuItem[] tasks;
 	public static boolean hasMapBounds;
 	public static short[] boundsRect;
 	public static int cameraLeft;
@@ -99,7 +99,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	public static int layerCount;
 	public static short[] layerRows;
 	public static short[] layerCols;
-	public static byte[] tileTypes;
+	public static byte[] tileWidths;
 	public static byte[] tileHeights;
 	public static byte[] layerStyles;
 	public static Image bufferImage;
@@ -127,7 +127,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	public static byte[] sceneData;
 	public static int sceneHeaderLength;
 	public static byte[] sceneHeader;
-	public static int count;
+	public static int sceneActorCount;
 	public static int usedAnimationCount;
 	public static short[] usedAnimationIds;
 	public static int[] savedActorFlags;
@@ -139,8 +139,8 @@ public final class GameCanvas extends Canvas implements Runnable{
 	public static short[] cutsceneLengths;
 	public static short[] cutsceneActorCounts;
 	public static short[][] cutsceneActorIds;
-	public static byte[][][] frameData;
-	public static int frameIndex;
+	public static byte[][][] cutsceneKeyframes;
+	public static int cutsceneIndex;
 	public static int cutsceneFrame;
 	public static boolean autoPlay;
 	public static boolean cutscenePaused;
@@ -155,9 +155,9 @@ public final class GameCanvas extends Canvas implements Runnable{
 	public static Unit[] visibleActors;
 	public static int visibleCount;
 	public static int allCount;
-	public static int panelWidth;
-	public static int panelX;
-	public static int panelY;
+	public static int actorPoolSize;
+	public static int poolTop;
+	public static int pendingSpawnCount;
 	public static byte[] packIndex;
 	public static int packEntryCount;
 	public static boolean soundEnabled;
@@ -238,7 +238,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	public static int menuContentY;
 	public static BitmapFont numberFont;
 	public static BitmapFont goldNumberFont;
-	public static int bar1Value;
+	public static int rage;
 	public static int maxRage;
 	public static int coins;
 	public static int playerStartLevel;
@@ -296,14 +296,14 @@ public final class GameCanvas extends Canvas implements Runnable{
 	public static Unit[] choiceUnits;
 	public int hudLevel;
 	public String hudLevelText;
-	public static Unit pet;
+	public static Unit spiritIcon;
 	public Unit enemy;
 	public static int stageLevel;
 	public static final int[] skillBarOrder;
 	public static short[] skillGauges;
-	public static SkillInfo[] buffSkills;
-	public static int[] levels;
-	public static int[] buffValues;
+	public static SkillInfo[] skills;
+	public static int[] skillLevels;
+	public static int[] skillExp;
 	public static int[] skillCooldowns;
 	public static Unit[] skillReadySprites;
 	public static boolean[] skillReadyFlash;
@@ -312,8 +312,8 @@ public final class GameCanvas extends Canvas implements Runnable{
 	public static Unit taskPointer;
 	public int menuCursor;
 	public int[] menuEntries;
-	public int screenX;
-	public int screenY;
+	public int homeFadeAlpha;
+	public int homeShakeFrames;
 	private String[] screenLines;
 	public Dialog infoDialog;
 	public String[] dialogLines;
@@ -361,9 +361,9 @@ public final class GameCanvas extends Canvas implements Runnable{
 	static{
 		font.charWidth('A');
 		engCharHeight=font.getHeight();
-		active=true;
+		newGame=true;
 		spawnX=-1;
-		frameCount=-1;
+		spawnY=-1;
 		spawnFacing=-1;
 		taskRef=new NumberParser();
 		updatedActors=new Unit[300];
@@ -371,7 +371,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 		scriptIndex=-1;
 		commandIndex=-1;
 		scriptRunning=false;
-		actors=new Vector();
+		pendingScripts=new Vector();
 		transitionDone=true;
 		transitionMode=-1;
 		shakeMode=-1;
@@ -383,7 +383,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 		boundsRect=new short[4];
 		useMapBuffer=true;
 		imageCache=new Object[ResourcePaths.paths.length];
-		panelWidth=240;
+		actorPoolSize=240;
 		keyQueue=new int[32];
 		//0到90度的正弦表，4096表示1.0
 		int[] sineTable={0,71,142,214,285,357,428,499,570,641,711,781,851,921,990,1060,1128,1197,1265,
@@ -405,7 +405,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 		menuTips=new String[]{"","可整理装备和物品。","可查看技能详细信息。","","随身商店可购买物品。"};
 		menuContentX=menuX+3;
 		menuContentY=menuY+3;
-		bar1Value=100;
+		rage=100;
 		maxRage=100;
 		coins=0;
 		shownLevel=-1;
@@ -434,9 +434,9 @@ public final class GameCanvas extends Canvas implements Runnable{
 		shopTabs=new String[]{"购买","卖出"};
 		skillBarOrder=new int[]{0,1,4,2,3};
 		skillGauges=new short[5];
-		buffSkills=new SkillInfo[5];
-		levels=new int[5];
-		buffValues=new int[5];
+		skills=new SkillInfo[5];
+		skillLevels=new int[5];
+		skillExp=new int[5];
 		skillCooldowns=new int[5];
 		skillReadySprites=new Unit[5];
 		skillReadyFlash=new boolean[5];
@@ -583,18 +583,18 @@ public final class GameCanvas extends Canvas implements Runnable{
 			skillGauges[i]=0;
 		}
 		
-		if(active){
+		if(newGame){
 			playerStartLevel=1;
 			mapId=0;
 			spawnX=-1;
-			frameCount=-1;
+			spawnY=-1;
 			playerStartLevel=0;
 			currentExp=0;
 			nextLevelExp=0;
 			stageLevel=0;
 			purchasedFlag=0;
 			coins=0;
-			GameCanvas.bar1Value=100;
+			GameCanvas.rage=100;
 			for(int i=0;i<skillGauges.length;++i){
 				skillGauges[i]=0;
 			}
@@ -609,7 +609,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 			if(reloadSaveRecord){
 				GameCanvas.saveData.load();
 				spawnX=-1;
-				frameCount=-1;
+				spawnY=-1;
 			}
 			int[] data=GameCanvas.saveData.toIntArray();
 			stageLevel=data[17];
@@ -630,13 +630,13 @@ public final class GameCanvas extends Canvas implements Runnable{
 		initMapLayout();
 		visibleCount=0;
 		allCount=0;
-		savedActorFlags=new int[count];
-		intArrayB=new int[count];
-		for(int i=0;i<count;++i){
+		savedActorFlags=new int[sceneActorCount];
+		intArrayB=new int[sceneActorCount];
+		for(int i=0;i<sceneActorCount;++i){
 			savedActorFlags[i]=-1;
 			intArrayB[i]=0;
 		}
-		for(int i=0;i<count;++i){
+		for(int i=0;i<sceneActorCount;++i){
 			allActors[i].load(i);
 			allActors[i].initType();
 			if(savedActorFlags[i]!=-1&&allActors[i].type!=2){
@@ -648,9 +648,9 @@ public final class GameCanvas extends Canvas implements Runnable{
 			collectActor(i);
 			allCount++;
 		}
-		if(spawnX!=-1&&frameCount!=-1){
+		if(spawnX!=-1&&spawnY!=-1){
 			Unit.player.offsetX=spawnX;
-			Unit.player.offsetY=frameCount;
+			Unit.player.offsetY=spawnY;
 			Unit.player.heightOffset=0;
 		}
 		GameCanvas.setFollowTarget(Unit.player,true);
@@ -658,10 +658,10 @@ public final class GameCanvas extends Canvas implements Runnable{
 			readSaveData(reloadSaveRecord,true);
 		}
 	
-		if(active){
+		if(newGame){
 			Unit.player.level=1;
 			Unit.player.refreshStats();
-			updateSkills(levels);
+			updateSkills(skillLevels);
 			updateNextLevelExp();
 			Unit.resetPlayer();
 			for(int i=0;i<skillGauges.length;++i){
@@ -669,7 +669,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 			}
 		}else{
 			Unit.player.refreshStats();
-			updateSkills(levels);
+			updateSkills(skillLevels);
 			updateNextLevelExp();
 		}
 		Unit.player.setWeaponImage(slots[0].id!=-1?(int)slots[0].iconIndex:17);
@@ -678,7 +678,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 			GameCanvas.preloadImages();
 			GameCanvas.preloadEffectAnimations();
 		}
-		pet=allocActor(16,8,false);
+		spiritIcon=allocActor(16,8,false);
 	
 		boolean hasSpirit=skillGauges[4]>0;
 		boolean hasShield=skillGauges[3]>0;
@@ -700,7 +700,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 		this.hudLevel=-1;
 		this.hudLevelText=null;
 
-		active=false;
+		newGame=false;
 		restoreProgress=false;
 	}
 	private static void preloadEffectAnimations(){
@@ -775,7 +775,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	}
 	private static void resetState(){
 		autoPlay=false;
-		pet=null;
+		spiritIcon=null;
 		GameCanvas.getInstance().enemy=null;
 		GameCanvas.resetCamera();
 		GameCanvas.clearScene();
@@ -855,7 +855,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         frameCounter++;
         g.setFont(font);
 
-        if (repaintAll) {
+        if (loading) {
             drawLoadingBar(g);
             return;
         }
@@ -905,7 +905,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 drawWorld(g);
                 drawStatusBars(g);
                 drawEnemyBar(g);
-                drawPartnerBar(g);
+                drawBossBar(g);
                 drawCombo(g);
                 drawTargetPointer(g);
                 drawLeftSoftKeyAlt(g);
@@ -1030,8 +1030,8 @@ public final class GameCanvas extends Canvas implements Runnable{
         visibleCount = 0;
         for (int i = 0; i < updatedActorCount; ++i) {
             Unit unit;
-            if ((unit = updatedActors[i]).unitIndex <= -1 || unit.hasFlag(80) || unit.owner == null
-                    || (unit.owner.flags & 1) != 0)
+            if ((unit = updatedActors[i]).unitIndex <= -1 || unit.hasFlag(80) || unit.animationData == null
+                    || (unit.animationData.flags & 1) != 0)
                 continue;
             visibleActors[visibleCount++] = unit;
         }
@@ -1040,16 +1040,16 @@ public final class GameCanvas extends Canvas implements Runnable{
     private static void updateWorld() {
         updatedActorCount = 0;
         // Move newly spawned units into the live part of the unit table
-        if (panelY > 0) {
-            for (int i = 0; i < panelY; ++i) {
+        if (pendingSpawnCount > 0) {
+            for (int i = 0; i < pendingSpawnCount; ++i) {
                 int slot = i + allCount;
-                swapActors(allActors, slot, panelX);
+                swapActors(allActors, slot, poolTop);
                 allActors[slot].unitIndex = slot;
-                allActors[panelX].reset();
-                ++panelX;
+                allActors[poolTop].reset();
+                ++poolTop;
             }
-            allCount += panelY;
-            panelY = 0;
+            allCount += pendingSpawnCount;
+            pendingSpawnCount = 0;
         }
         boolean updateAll = battleMode == 2;
         for (int i = 0; i < allCount; ++i) {
@@ -1114,7 +1114,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         while (!exitRequested) {
             updateInput();
             System.currentTimeMillis();
-            if (repaintAll) {
+            if (loading) {
                 finishLoad();
                 continue;
             }
@@ -1317,13 +1317,13 @@ public final class GameCanvas extends Canvas implements Runnable{
                 break;
             case 13:
                 {
-                    MenuItem task = effectList[cmd[1]];
+                    MenuItem task = tasks[cmd[1]];
                     if (currentTask != null && task.code == currentTask.code) {
                         trackedTask = task;
                         taskTargetUnit = findActor(cmd[2]);
                     }
                     if (trackedTask != null && currentTask != null && trackedTask.code == currentTask.code
-                            && currentTask.hidden && taskTargetUnit != null) {
+                            && currentTask.inProgress && taskTargetUnit != null) {
                         taskPointer = allocActor(47, 0, false);
                     } else {
                         taskPointer = null;
@@ -1376,7 +1376,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                                 commandPending = false;
                                 Item item;
                                 // Item 35 is money and goes straight to the purse
-                                if ((item = bagItems[itemId].copy()).id == 35) {
+                                if ((item = itemTemplates[itemId].copy()).id == 35) {
                                     coins += cmd[3];
                                     showTip("获得:金钱x" + cmd[3], 330, 0, 2, true);
                                     return;
@@ -1436,11 +1436,11 @@ public final class GameCanvas extends Canvas implements Runnable{
                 mapId = cmd[1];
                 writeSaveData(false);
                 stopScript();
-                active = false;
+                newGame = false;
                 restoreProgress = true;
                 reloadSaveRecord = false;
                 spawnX = cmd[2];
-                frameCount = cmd[3];
+                spawnY = cmd[3];
                 spawnFacing = cmd[4];
                 getInstance().enterState(10, 7, null);
                 return;
@@ -1448,7 +1448,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 if (commandPending) {
                     activeActor = getActor(cmd[1]);
                     animDoneLimit = cmd[3];
-                    frame = 0;
+                    animDoneCount = 0;
                     activeActor.setState(cmd[2], true);
                     switch (activeActor.type) {
                         case 4:
@@ -1470,11 +1470,11 @@ public final class GameCanvas extends Canvas implements Runnable{
                     return;
                 }
                 if (activeActor != null) {
-                    if (frame > animDoneLimit) {
+                    if (animDoneCount > animDoneLimit) {
                         break;
                     }
                     if (activeActor.finished) {
-                        frame++;
+                        animDoneCount++;
                         return;
                     }
                     return;
@@ -1511,7 +1511,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             case 26:
                 shopStock = new Bag();
                 shopStock.init(1, 48, 8, 4, getImage(44).getWidth() / 19, getImage(44).getHeight());
-                shopStock.total = 1;
+                shopStock.topExitCode = 1;
                 for (int i = 1; i < cmd.length; i++) {
                     shopStock.addFails(cmd[i]);
                 }
@@ -1537,7 +1537,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 {
                     short mode;
                     if ((mode = cmd[2]) == 0) {
-                        Item item = bagItems[cmd[3]].copy();
+                        Item item = itemTemplates[cmd[3]].copy();
                         if (slots[cmd[1]].id != -1) {
                             playerBag.addFails(slots[cmd[1]]);
                         }
@@ -1594,29 +1594,29 @@ public final class GameCanvas extends Canvas implements Runnable{
 
     // Reads the script table: a count byte, then per script an id, a command count and the commands
     private static int loadScripts(int offset) {
-        actors.removeAllElements();
+        pendingScripts.removeAllElements();
         if (offset == 0) {
             return offset + 1;
         }
         scriptCount = readByte(sceneData, offset);
         offset++;
-        mapTiles = new short[scriptCount][][];
+        scripts = new short[scriptCount][][];
         scriptIds = new short[scriptCount];
-        for (int i = 0; i < mapTiles.length; i++) {
+        for (int i = 0; i < scripts.length; i++) {
             scriptIds[i] = readShort(sceneData, offset);
             offset += 2;
             short commandCount = readShort(sceneData, offset);
             offset += 2;
-            mapTiles[i] = new short[commandCount][];
+            scripts[i] = new short[commandCount][];
             for (int j = 0; j < commandCount; j++) {
                 byte opcode = readByte(sceneData, offset);
                 offset++;
                 int length = readByte(sceneData, offset) + 1;
                 offset++;
-                mapTiles[i][j] = new short[length];
-                mapTiles[i][j][0] = (short) opcode;
+                scripts[i][j] = new short[length];
+                scripts[i][j][0] = (short) opcode;
                 for (int k = 1; k < length; k++) {
-                    mapTiles[i][j][k] = readShort(sceneData, offset);
+                    scripts[i][j][k] = readShort(sceneData, offset);
                     offset += 2;
                 }
             }
@@ -1642,7 +1642,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         if (!scriptRunning) {
             return;
         }
-        runCommand(mapTiles[scriptIndex][commandIndex]);
+        runCommand(scripts[scriptIndex][commandIndex]);
     }
     // ===== GameCanvas.3.java (renamed) — NEW fields (GameCanvas.java has no slot for them)
     private static final int width = 360;
@@ -1727,8 +1727,8 @@ public final class GameCanvas extends Canvas implements Runnable{
     private static void advanceScript() {
         commandPending = true;
         commandIndex++;
-        if (commandIndex < mapTiles[scriptIndex].length - 1) {
-            runCommand(mapTiles[scriptIndex][commandIndex]);
+        if (commandIndex < scripts[scriptIndex].length - 1) {
+            runCommand(scripts[scriptIndex][commandIndex]);
         } else {
             stopScript();
         }
@@ -1865,7 +1865,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 
     private void startLoadThread() {
         loadFinished = false;
-        repaintAll = true;
+        loading = true;
         loadProgress = 0;
         loadProgressStep = 1;
         if (showLoadingBar) {
@@ -1927,7 +1927,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         if ((!loadFinished || loadProgress < 265) && showLoadingBar) {
             return;
         }
-        repaintAll = false;
+        loading = false;
         clearInput();
         screenState = nextState;
         musicId = -1;
@@ -2187,7 +2187,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 dis.readByte();
             }
             a = dis.readUnsignedShort();
-            bagItems = new Item[a];
+            itemTemplates = new Item[a];
             for (b = 0; b < a; b++) {
                 Item item = new Item();
                 item.id = (short) b;
@@ -2202,7 +2202,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 item.base = dis.readShort();
                 item.bonus = dis.readShort();
                 item.effectValue = dis.readShort();
-                bagItems[b] = item;
+                itemTemplates[b] = item;
             }
             return;
         } catch (Exception e) {
@@ -2230,14 +2230,14 @@ public final class GameCanvas extends Canvas implements Runnable{
                 dis.readByte();
             }
             a = dis.readUnsignedShort();
-            effectList = new MenuItem[a];
+            tasks = new MenuItem[a];
             for (b = 0; b < a; b++) {
                 MenuItem task;
                 (task = new MenuItem()).title = dis.readUTF();
                 task.text = dis.readUTF();
                 task.code = (short) b;
 
-                effectList[b] = task;
+                tasks[b] = task;
             }
             return;
         } catch (Exception exception) {
@@ -2351,7 +2351,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         tilesPerRow = null;
         layerRows = null;
         layerCols = null;
-        tileTypes = null;
+        tileWidths = null;
         tileHeights = null;
         layerTiles = (short[][][]) null;
     }
@@ -2365,7 +2365,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             layerStyles = new byte[layerCount];
             layerRows = new short[layerCount];
             layerCols = new short[layerCount];
-            tileTypes = new byte[layerCount];
+            tileWidths = new byte[layerCount];
             tileHeights = new byte[layerCount];
             layerTiles = new short[layerCount][][];
             for (int i = 0; i < layerCount; i++)
@@ -2373,7 +2373,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 layerStyles[i] = dis.readByte();
                 layerCols[i] = dis.readShort();
                 layerRows[i] = dis.readShort();
-                tileTypes[i] = dis.readByte();
+                tileWidths[i] = dis.readByte();
                 tileHeights[i] = dis.readByte();
                 layerTiles[i] = new short[layerRows[i]][layerCols[i]];
                 // the last layer is stored as bytes, the others as shorts
@@ -2450,7 +2450,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 } catch (IOException e) {
                     logError("!!! /" + Resources.tileNames[Resources.tileTypes[mapId][i]]);
                 }
-                tilesPerRow[i] = (byte) (tileImages[i].getWidth() / tileTypes[i]);
+                tilesPerRow[i] = (byte) (tileImages[i].getWidth() / tileWidths[i]);
             }
         }
     }
@@ -2459,13 +2459,13 @@ public final class GameCanvas extends Canvas implements Runnable{
         mapLoaded = layerStyles[layerCount - 1] == 1;
         groundRows = layerRows[0];
         groundCols = layerCols[0];
-        groundTileWidth = tileTypes[0];
+        groundTileWidth = tileWidths[0];
         groundTileHeight = tileHeights[0];
         mapPixelWidth = groundCols * groundTileWidth;
         mapPixelHeight = groundRows * groundTileHeight;
         collisionRows = layerRows[1];
         collisionCols = layerCols[1];
-        collisionTileWidth = tileTypes[1];
+        collisionTileWidth = tileWidths[1];
         collisionTileHeight = tileHeights[1];
         drawEndX = collisionRows * collisionTileWidth;
         bufferImageWidth = (360 + 360 % groundTileWidth) / groundTileWidth * groundTileWidth + groundTileWidth;
@@ -2492,7 +2492,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         tileImages = null;
         layerRows = null;
         layerCols = null;
-        tileTypes = null;
+        tileWidths = null;
         tileHeights = null;
         bufferImage = null;
         bufferGraphics = null;
@@ -2734,12 +2734,12 @@ public final class GameCanvas extends Canvas implements Runnable{
             i++;
             offset += 2;
         }
-        count = readInt(sceneData, offset, 2);
+        sceneActorCount = readInt(sceneData, offset, 2);
         offset += 2;
-        actorDataOffsets = new int[count];
-        hitBoxOffsets = new short[count * 4];
-        hitBoxOffsetsY = new short[count * 4];
-        for (int entry = 0; entry < count; entry++) {
+        actorDataOffsets = new int[sceneActorCount];
+        hitBoxOffsets = new short[sceneActorCount * 4];
+        hitBoxOffsetsY = new short[sceneActorCount * 4];
+        for (int entry = 0; entry < sceneActorCount; entry++) {
             actorDataOffsets[entry] = offset;
             hitBoxOffsets[entry * 4] = (short) readInt(sceneData, offset + 12 + 3 + 1, 2);
             hitBoxOffsets[entry * 4 + 1] = (short) readInt(sceneData, offset + 14 + 3 + 1, 2);
@@ -2751,14 +2751,14 @@ public final class GameCanvas extends Canvas implements Runnable{
             hitBoxOffsetsY[entry * 4 + 3] = (short) readInt(sceneData, offset + 26 + 3 + 1, 2);
             offset += 16 + readInt(sceneData, offset, 2);
         }
-        allCount = count;
+        allCount = sceneActorCount;
         return offset;
     }
 
     private static void clearScene() {
         sceneHeaderLength = 0;
         sceneHeader = null;
-        count = 0;
+        sceneActorCount = 0;
         usedAnimationCount = 0;
         usedAnimationIds = null;
         actorDataOffsets = null;
@@ -2770,7 +2770,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         cutsceneLengths = null;
         cutsceneActorCounts = null;
         cutsceneActorIds = (short[][]) null;
-        frameData = (byte[][][]) null;
+        cutsceneKeyframes = (byte[][][]) null;
     }
 
     private static int parseEntries(int offset) {
@@ -2782,7 +2782,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         cutsceneLengths = new short[cutsceneCount];
         cutsceneActorCounts = new short[cutsceneCount];
         cutsceneActorIds = new short[cutsceneCount][];
-        frameData = new byte[cutsceneCount][][];
+        cutsceneKeyframes = new byte[cutsceneCount][][];
         for (int group = 0; group < cutsceneCount; group++) {
             cutsceneLengths[group] = readShort(sceneData, offset);
             offset += 2;
@@ -2790,15 +2790,15 @@ public final class GameCanvas extends Canvas implements Runnable{
             offset++;
             cutsceneActorCounts[group] = (short) size;
             cutsceneActorIds[group] = new short[size];
-            frameData[group] = new byte[size][];
+            cutsceneKeyframes[group] = new byte[size][];
             for (int entry = 0; entry < size; entry++) {
                 cutsceneActorIds[group][entry] = readShort(sceneData, offset);
                 offset += 2;
                 byte length = readByte(sceneData, offset);
                 offset++;
-                frameData[group][entry] = new byte[length * 10];
-                copyBytes(sceneData, offset, frameData[group][entry]);
-                offset += frameData[group][entry].length;
+                cutsceneKeyframes[group][entry] = new byte[length * 10];
+                copyBytes(sceneData, offset, cutsceneKeyframes[group][entry]);
+                offset += cutsceneKeyframes[group][entry].length;
             }
         }
         return offset;
@@ -2873,7 +2873,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         }
         try {
             if (animations[index] == null) {
-                if (Config.debug && !repaintAll) {
+                if (Config.debug && !loading) {
                     System.err.println("anim should be load in loading: " + index);
                 }
                 (stream = openPackedEntry("/a.bin", index)).readUnsignedShort();
@@ -3015,12 +3015,12 @@ public final class GameCanvas extends Canvas implements Runnable{
                 }
             }
             for (int j = 0; j < allCount; j++) {
-                if (allActors[j] == null || allActors[j].owner == null || allActors[j].type != type) {
+                if (allActors[j] == null || allActors[j].animationData == null || allActors[j].type != type) {
                     continue;
                 }
-                allActors[j].frames = new Image[anim.imageIds.length];
+                allActors[j].slotImages = new Image[anim.imageIds.length];
                 for (int imageId = 0; imageId < anim.imageIds.length; imageId++) {
-                    allActors[j].frames[imageId] = spriteImages[anim.imageIds[imageId]];
+                    allActors[j].slotImages[imageId] = spriteImages[anim.imageIds[imageId]];
                 }
             }
         }
@@ -3028,7 +3028,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 
     public static Image getImage(int id) {
         if (imageCache[id] == null) {
-            if (Config.debug && !repaintAll) {
+            if (Config.debug && !loading) {
                 System.err.println("Image should be load in loading: " + ResourcePaths.paths[id]);
             }
             try {
@@ -3047,9 +3047,9 @@ public final class GameCanvas extends Canvas implements Runnable{
     private static void resetActors() {
         visibleCount = 0;
         allCount = 0;
-        for (int i = 0; i < panelWidth; i++) {
-            allActors[i].reset2();
-            allActors[i].frames = null;
+        for (int i = 0; i < actorPoolSize; i++) {
+            allActors[i].clear();
+            allActors[i].slotImages = null;
             allActors[i].unitIndex = -1;
         }
     }
@@ -3057,14 +3057,14 @@ public final class GameCanvas extends Canvas implements Runnable{
     private static void initActors() {
         visibleCount = 0;
         allCount = 0;
-        allActors = new Unit[panelWidth];
-        visibleActors = new Unit[panelWidth];
-        for (int i = 0; i < panelWidth; i++) {
+        allActors = new Unit[actorPoolSize];
+        visibleActors = new Unit[actorPoolSize];
+        for (int i = 0; i < actorPoolSize; i++) {
             allActors[i] = new Unit();
             allActors[i].unitIndex = -1;
         }
-        panelX = panelWidth;
-        panelY = 0;
+        poolTop = actorPoolSize;
+        pendingSpawnCount = 0;
     }
 
     private static Unit allocActor(int type, int action, boolean pooled) {
@@ -3072,14 +3072,14 @@ public final class GameCanvas extends Canvas implements Runnable{
         loadAnimImage(type, true);
         Unit unit;
         if (pooled) {
-            if (allCount + panelY >= panelWidth - 2) {
+            if (allCount + pendingSpawnCount >= actorPoolSize - 2) {
                 return null;
             }
-            panelX--;
-            (unit = allActors[panelX].spawn(panelX, type, action)).initType();
-            panelY++;
+            poolTop--;
+            (unit = allActors[poolTop].spawn(poolTop, type, action)).initType();
+            pendingSpawnCount++;
         } else {
-            (unit = new Unit()).spawn(panelX, type, action);
+            (unit = new Unit()).spawn(poolTop, type, action);
         }
         return unit;
     }
@@ -3109,9 +3109,9 @@ public final class GameCanvas extends Canvas implements Runnable{
     }
 
     private static void removeActor(int index) {
-        if (index < count) {
+        if (index < sceneActorCount) {
             int j = index;
-            allActors[index].reset2();
+            allActors[index].clear();
             allActors[index].unitIndex = j;
             allActors[index].setFlag(28, true);
             return;
@@ -3122,7 +3122,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             }
             allActors[j + 1].unitIndex--;
             allActors[j].unitIndex = -1;
-            allActors[j].reset2();
+            allActors[j].clear();
             Unit temp = allActors[j + 1];
             allActors[j + 1] = allActors[j];
             allActors[j] = temp;
@@ -3133,8 +3133,8 @@ public final class GameCanvas extends Canvas implements Runnable{
     private static void collectActor(int index) {
         Unit unit;
         if ((unit = allActors[index]).unitIndex <= -1
-                || unit.hasFlag(80) || unit.owner == null
-                || (unit.owner.flags & 1) != 0) {
+                || unit.hasFlag(80) || unit.animationData == null
+                || (unit.animationData.flags & 1) != 0) {
             return;
         }
         visibleActors[visibleCount] = unit;
@@ -3841,16 +3841,16 @@ public final class GameCanvas extends Canvas implements Runnable{
 
 	private static void startTask(int index) {
 		System.err.println(new StringBuffer().append("\u5f00\u542f\u4efb\u52a1\uff1a").append(index).toString());
-		currentTask = effectList[index].copy();
-		currentTask.hidden = true;
+		currentTask = tasks[index].copy();
+		currentTask.inProgress = true;
 	}
 
 	private static void finishTask() {
 		if (currentTask == null) {
 			return;
 		}
-		currentTask.selected = true;
-		currentTask.hidden = false;
+		currentTask.completed = true;
+		currentTask.inProgress = false;
 	}
 
 	public static void showTip(String text, int width, int mode, int align, boolean centered) {
@@ -4127,7 +4127,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 
 	private static void updateNextLevelExp() {
 		String formula;
-		nextLevelExp = NumberParser.parseInt(formula = GraphicsUtil.replaceAll("Lv", new StringBuffer().append("").append(Unit.player.level).toString(), "5*Lv*(Lv+3)/2"));
+		nextLevelExp = NumberParser.evaluate(formula = GraphicsUtil.replaceAll("Lv", new StringBuffer().append("").append(Unit.player.level).toString(), "5*Lv*(Lv+3)/2"));
 	}
 
 	private static void addGold(int amount) {
@@ -4151,7 +4151,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 			Unit.player.refreshStats();
 			updateNextLevelExp();
 			Unit.player.hp = Unit.player.maxHp;
-			bar1Value = 100;
+			rage = 100;
 			Unit.spawnEffect(5, Unit.player.offsetX, Unit.player.offsetY);
 			showTip("\u7b49\u7ea7\u63d0\u5347", 330, 1, 2, false);
 			return true;
@@ -4174,8 +4174,8 @@ public final class GameCanvas extends Canvas implements Runnable{
          statHpText = new StringBuffer().append("").append(shownHp).append("/").append(shownMaxHp).toString();
       }
 
-      if (shownRage != bar1Value || shownMaxRage != maxRage) {
-         shownRage = bar1Value;
+      if (shownRage != rage || shownMaxRage != maxRage) {
+         shownRage = rage;
          shownMaxRage = maxRage;
          statRageText = new StringBuffer().append("").append(shownRage).append("/").append(shownMaxRage).toString();
       }
@@ -4256,7 +4256,7 @@ public final class GameCanvas extends Canvas implements Runnable{
       Image itemImg = getImage(44);
       playerBag = new Bag();
       playerBag.init(0, 48, 8, 4, itemImg.getWidth() / 19, itemImg.getHeight());
-      playerBag.total = 1;
+      playerBag.topExitCode = 1;
       menuTextBox = new Effect();
    }
 
@@ -4426,7 +4426,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 
    private static void showSkillInfo() {
       skillCursor = 0;
-      menuTextBox.setText(new StringBuffer().append(buffSkills[skillCursor].description).append("^").append("经验：").append(buffValues[skillCursor]).append("/").append(levels[skillCursor] * 10 + 10).append("^").append(buffSkills[skillCursor].icon).toString(), menuX + 27, menuY + menuHeight - 45, -37 + menuWidth, 36, font);
+      menuTextBox.setText(new StringBuffer().append(skills[skillCursor].description).append("^").append("经验：").append(skillExp[skillCursor]).append("/").append(skillLevels[skillCursor] * 10 + 10).append("^").append(skills[skillCursor].usageHint).toString(), menuX + 27, menuY + menuHeight - 45, -37 + menuWidth, 36, font);
    }
 
    private static void drawSkillScreen(Graphics g) {
@@ -4438,7 +4438,7 @@ public final class GameCanvas extends Canvas implements Runnable{
       int baseY = startY + 2;
 
       for (int i = 0; i < 4; ++i) {
-         drawSkillRow(g, startX + 3, baseY + i * itemH, i, levels[i], buffValues[i], i == skillCursor);
+         drawSkillRow(g, startX + 3, baseY + i * itemH, i, skillLevels[i], skillExp[i], i == skillCursor);
       }
 
       menuTextBox.draw(g);
@@ -4456,7 +4456,7 @@ public final class GameCanvas extends Canvas implements Runnable{
       Image textImg = getImage(57);
       g.drawImage(textImg, x + 10 + 16 + 4, y + itemH - 5, 36);
       skillNumberFont.drawString(g, new StringBuffer().append("").append(level).toString(), x + 46, y + 10, 0, 20);
-      int maxExp = levels[index] * 10 + 10;
+      int maxExp = skillLevels[index] * 10 + 10;
       int barX = x + 32;
       int barY = y + 19;
       g.setColor(16777215);
@@ -4492,7 +4492,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             skillCursor = 3;
             refreshMenu();
          } else {
-            menuTextBox.setText(new StringBuffer().append(buffSkills[skillCursor].description).append("^").append("经验：").append(buffValues[skillCursor]).append("/").append(levels[skillCursor] * 10 + 10).append("^").append(buffSkills[skillCursor].icon).toString(), menuX + 27, menuY + menuHeight - 45, -37 + menuWidth, 36, font);
+            menuTextBox.setText(new StringBuffer().append(skills[skillCursor].description).append("^").append("经验：").append(skillExp[skillCursor]).append("/").append(skillLevels[skillCursor] * 10 + 10).append("^").append(skills[skillCursor].usageHint).toString(), menuX + 27, menuY + menuHeight - 45, -37 + menuWidth, 36, font);
          }
       } else if (isPressed(8)) {
          ++skillCursor;
@@ -4500,7 +4500,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             skillCursor = 0;
          }
 
-         menuTextBox.setText(new StringBuffer().append(buffSkills[skillCursor].description).append("^").append("经验：").append(buffValues[skillCursor]).append("/").append(levels[skillCursor] * 10 + 10).append("^").append(buffSkills[skillCursor].icon).toString(), menuX + 27, menuY + menuHeight - 45, -37 + menuWidth, 36, font);
+         menuTextBox.setText(new StringBuffer().append(skills[skillCursor].description).append("^").append("经验：").append(skillExp[skillCursor]).append("/").append(skillLevels[skillCursor] * 10 + 10).append("^").append(skills[skillCursor].usageHint).toString(), menuX + 27, menuY + menuHeight - 45, -37 + menuWidth, 36, font);
       } else if (isPressed(64)) {
          refreshMenu();
       }
@@ -4544,12 +4544,12 @@ public final class GameCanvas extends Canvas implements Runnable{
       portableShopBag = new Bag();
       portableShopBag.init(1, 48, 8, 6, itemImg.getWidth() / 19, itemImg.getHeight());
       portableShopBag.showBorder = false;
-      portableShopBag.total = 2;
+      portableShopBag.topExitCode = 2;
       menuTextBox = new Effect();
 
-      for (int i = 0; i < bagItems.length; ++i) {
-         if (bagItems[i] != null && bagItems[i].category == 0) {
-            portableShopBag.addFails(bagItems[i]);
+      for (int i = 0; i < itemTemplates.length; ++i) {
+         if (itemTemplates[i] != null && itemTemplates[i].category == 0) {
+            portableShopBag.addFails(itemTemplates[i]);
          }
       }
 
@@ -4821,7 +4821,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 text = slots[optionId - 9].name;
                 break;
             case 27:
-                text = bagItems[12].name;
+                text = itemTemplates[12].name;
                 break;
             case 12:
                 text = actionLabels[7];
@@ -4844,7 +4844,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             case 24:
             case 25:
             case 26:
-                text = bagItems[enhanceStoneIds[optionId - 18]].name;
+                text = itemTemplates[enhanceStoneIds[optionId - 18]].name;
                 break;
             case 37:
             case 38:
@@ -4856,7 +4856,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             case 44:
             case 45:
             case 46:
-                text = bagItems[washStoneIds[optionId - 37]].name;
+                text = itemTemplates[washStoneIds[optionId - 37]].name;
                 break;
             case 49:
             case 50:
@@ -5053,7 +5053,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 
                         String[] options = new String[4];
                         for (int i = 0; i < options.length; i++) {
-                            options[i] = bagItems[appraisalItems[i]].name;
+                            options[i] = itemTemplates[appraisalItems[i]].name;
                         }
                         switch (appraisalTier) {
                         case 0: {
@@ -5120,7 +5120,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                         dialogStack.push(new Message("已强化至满级，洗点后可继续强化"));
                         return;
                     }
-                    EquipUpgradePanel.showEnhancePreview(item, bagItems[gemId].copy());
+                    EquipUpgradePanel.showEnhancePreview(item, itemTemplates[gemId].copy());
                     openEnhanceConfirmDialog();
                     return;
                 }
@@ -5145,7 +5145,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 }
                 int gemId = washStoneIds[optionId - 37];
                 if (playerBag.hasItem(gemId)) {
-                    EquipUpgradePanel.showWashPreview(item, bagItems[gemId].copy());
+                    EquipUpgradePanel.showWashPreview(item, itemTemplates[gemId].copy());
                     openWashConfirmDialog();
                     return;
                 }
@@ -5311,10 +5311,10 @@ public final class GameCanvas extends Canvas implements Runnable{
         dialog.initTextPanel(
             "神秘宝玉"
             + "^鉴定后可能结果"
-            + "^" + bagItems[appraisalItems[0]].name
-            + "^" + bagItems[appraisalItems[1]].name
-            + "^" + bagItems[appraisalItems[2]].name
-            + "^" + bagItems[appraisalItems[3]].name
+            + "^" + itemTemplates[appraisalItems[0]].name
+            + "^" + itemTemplates[appraisalItems[1]].name
+            + "^" + itemTemplates[appraisalItems[2]].name
+            + "^" + itemTemplates[appraisalItems[3]].name
             + "^消耗神秘宝玉X1"
             + "^消耗金钱：" + price
             + "^是否继续鉴定"
@@ -5432,12 +5432,12 @@ public final class GameCanvas extends Canvas implements Runnable{
         graphics.drawImage(getImage(33), 0, 0, 20);
 
         if (skillGauges[4] > 0) {
-            pet.draw(graphics, 30, 30, false, false);
-            pet.update();
+            spiritIcon.draw(graphics, 30, 30, false, false);
+            spiritIcon.update();
         }
         int hpCur = Unit.player.hp;
         int hpMax = Unit.player.maxHp;
-        int bar1Cur = GameCanvas.bar1Value;
+        int bar1Cur = GameCanvas.rage;
         int bar1Max_ = GameCanvas.maxRage;
         int bar2Cur = GameCanvas.currentExp;
         int bar2Max_ = GameCanvas.nextLevelExp;
@@ -5480,7 +5480,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 offsetY = -2;
             }
 
-            short range = i == 2 ? (short) 100 : buffSkills[skillBarOrder[i]].range;
+            short range = i == 2 ? (short) 100 : skills[skillBarOrder[i]].cooldown;
             if (range == 0) {
                 drawCooldownIcon(graphics, i, startX + (frameW + 5) * index, 330 + offsetY, 100, 100);
             } else {
@@ -5531,7 +5531,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         GraphicsUtil.drawIconText(graphics, imgX + 3, barY, 20, getImage(16), "" + level);
     }
 
-    private void drawPartnerBar(Graphics graphics) {
+    private void drawBossBar(Graphics graphics) {
         if (battleMode != 2) {
             return;
         }
@@ -5556,9 +5556,9 @@ public final class GameCanvas extends Canvas implements Runnable{
     }
 
     private static void resetSkills() {
-        for (int i = 0; i < levels.length; i++) {
-            levels[i] = 1;
-            buffValues[i] = 0;
+        for (int i = 0; i < skillLevels.length; i++) {
+            skillLevels[i] = 1;
+            skillExp[i] = 0;
             skillCooldowns[i] = 0;
             skillReadyFlash[i] = false;
             skillReadySprites[i] = allocActor(16, 6, false);
@@ -5566,7 +5566,7 @@ public final class GameCanvas extends Canvas implements Runnable{
     }
 
     public static int getScaledStat(int slot) {
-        int cost = buffSkills[slot].cost;
+        int cost = skills[slot].attackPercent;
         return Unit.player.getAttack() * cost / 100;
     }
 	public static void onEnemyKilled(int type) {
@@ -5591,24 +5591,24 @@ public final class GameCanvas extends Canvas implements Runnable{
 			break;
 		}
 		if (levelUp) {
-			updateSkills(levels);
+			updateSkills(skillLevels);
 		}
 	}
 
 	private static boolean addSkillExp(int index) {
 		boolean levelUp = false;
-		buffValues[index]++;
-		if (buffValues[index] >= (levels[index] * 10 + 10)) {
-			if (levels[index] < 9) {
-				levels[index]++;
-				buffValues[index] = 0;
+		skillExp[index]++;
+		if (skillExp[index] >= (skillLevels[index] * 10 + 10)) {
+			if (skillLevels[index] < 9) {
+				skillLevels[index]++;
+				skillExp[index] = 0;
 				levelUp = true;
 
-				showTip(buffSkills[index].name.substring(0, 2) + "等级提升", 330, 1, 2,
+				showTip(skills[index].name.substring(0, 2) + "等级提升", 330, 1, 2,
 						false);
 			} // end if
 			else {
-				buffValues[index] = (levels[index] * 10 + 10);
+				skillExp[index] = (skillLevels[index] * 10 + 10);
 			} // end else
 		}
 		return levelUp;
@@ -5617,7 +5617,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	private static void updateSkills(int[] levels) {
 		// 每个技能有9级,按等级取对应的技能数据
 		for (int i = 0; i < 4; i++)
-			buffSkills[i] = SkillInfo.all[i * 9 + levels[i] - 1];
+			skills[i] = SkillInfo.all[i * 9 + levels[i] - 1];
 	}
 
 	private static void drawTargetPointer(Graphics g) {
@@ -5735,8 +5735,8 @@ public final class GameCanvas extends Canvas implements Runnable{
 	/** 进入主菜单 */
 	private void enterHomeMenu(int hovered) {
 		menuEntries = new int[]{0, 1, 2, 3, 4, 5};
-		screenX = -1;
-		screenY = 0;
+		homeFadeAlpha = -1;
+		homeShakeFrames = 0;
 		this.menuCursor = hovered;
 		enterState(45, 7, null);
 	}
@@ -5744,8 +5744,8 @@ public final class GameCanvas extends Canvas implements Runnable{
 	/** 以淡入方式显示主菜单 */
 	public final void showHomeMenu(int hovered) {
 		menuEntries = new int[]{0, 1, 2, 3, 4, 5};
-		screenX = 255;
-		screenY = 0;
+		homeFadeAlpha = 255;
+		homeShakeFrames = 0;
 		this.menuCursor = hovered;
 		screenState = 45;
 		musicChanged = true;
@@ -5764,12 +5764,12 @@ public final class GameCanvas extends Canvas implements Runnable{
 	}
 
 	private void drawHomeMenu(Graphics graphics) {
-		if (screenX <= 0) {// 淡入结束后的震动
-			screenY--;
-			if (screenY > 0) {
+		if (homeFadeAlpha <= 0) {// 淡入结束后的震动
+			homeShakeFrames--;
+			if (homeShakeFrames > 0) {
 				graphics.setColor(0);
 				graphics.fillRect(0, 0, 360, 360);
-				if (screenY % 2 == 0)
+				if (homeShakeFrames % 2 == 0)
 					graphics.translate(2, -2);
 				else
 					graphics.translate(-2, 2);
@@ -5779,8 +5779,8 @@ public final class GameCanvas extends Canvas implements Runnable{
 		graphics.drawImage(GameCanvas.getImage(63), 0, 0, Graphics.LEFT | Graphics.TOP);
 		drawHomeItem(graphics, menuEntries[menuCursor], 180, 304);
 
-		if (screenX > 0)
-			GraphicsUtil.fillAlphaRect(graphics, 0, 0, 360, 360, (screenX << 24) | (0xffffff & 0xffffff));
+		if (homeFadeAlpha > 0)
+			GraphicsUtil.fillAlphaRect(graphics, 0, 0, 360, 360, (homeFadeAlpha << 24) | (0xffffff & 0xffffff));
 	}
 
 	private static void drawHomeItem(Graphics g, int entry, int anchorX, int anchorY) {
@@ -5810,8 +5810,8 @@ public final class GameCanvas extends Canvas implements Runnable{
 	}
 
 	private void updateHomeMenu() {
-		if (screenX > 0) {
-			screenX -= 30;
+		if (homeFadeAlpha > 0) {
+			homeFadeAlpha -= 30;
 		}
 		if (isPressed(4) || isPressed(1)) {
 			if (menuCursor >= 1) {
@@ -5946,19 +5946,19 @@ public final class GameCanvas extends Canvas implements Runnable{
 		// 装填存档数据
 		saveRecord[0] = Unit.player.level;
 		saveRecord[1] = currentExp;
-		saveRecord[2] = levels[0];
-		saveRecord[3] = buffValues[0];
-		saveRecord[4] = levels[1];
-		saveRecord[5] = buffValues[1];
-		saveRecord[6] = levels[2];
-		saveRecord[7] = buffValues[2];
-		saveRecord[8] = levels[3];
-		saveRecord[9] = buffValues[3];
-		saveRecord[10] = levels[4];
-		saveRecord[11] = buffValues[4];
+		saveRecord[2] = skillLevels[0];
+		saveRecord[3] = skillExp[0];
+		saveRecord[4] = skillLevels[1];
+		saveRecord[5] = skillExp[1];
+		saveRecord[6] = skillLevels[2];
+		saveRecord[7] = skillExp[2];
+		saveRecord[8] = skillLevels[3];
+		saveRecord[9] = skillExp[3];
+		saveRecord[10] = skillLevels[4];
+		saveRecord[11] = skillExp[4];
 		saveRecord[12] = coins;
 		saveRecord[13] = Unit.player.hp;
-		saveRecord[14] = bar1Value;
+		saveRecord[14] = rage;
 		saveRecord[15] = skillCooldowns[4];
 		saveRecord[16] = mapId;
 		saveRecord[17] = stageLevel;
@@ -5967,8 +5967,8 @@ public final class GameCanvas extends Canvas implements Runnable{
 			saveRecord[18] = -1;
 		} else {
 			saveRecord[18] = currentTask.code;
-			saveRecord[19] = (currentTask.hidden ? 1 : 0);
-			saveRecord[20] = (currentTask.selected ? 1 : 0);
+			saveRecord[19] = (currentTask.inProgress ? 1 : 0);
+			saveRecord[20] = (currentTask.completed ? 1 : 0);
 		}
 		for (int i = 0; i < slots.length; i++) {
 			if (slots[i] == null) {
@@ -6024,33 +6024,33 @@ public final class GameCanvas extends Canvas implements Runnable{
 		}
 		Unit.player.level = (byte) saveRecord[0];
 		currentExp = saveRecord[1];
-		levels[0] = saveRecord[2];
-		buffValues[0] = saveRecord[3];
-		levels[1] = saveRecord[4];
-		buffValues[1] = saveRecord[5];
-		levels[2] = saveRecord[6];
-		buffValues[2] = saveRecord[7];
-		levels[3] = saveRecord[8];
-		buffValues[3] = saveRecord[9];
-		levels[4] = saveRecord[10];
-		buffValues[4] = saveRecord[11];
+		skillLevels[0] = saveRecord[2];
+		skillExp[0] = saveRecord[3];
+		skillLevels[1] = saveRecord[4];
+		skillExp[1] = saveRecord[5];
+		skillLevels[2] = saveRecord[6];
+		skillExp[2] = saveRecord[7];
+		skillLevels[3] = saveRecord[8];
+		skillExp[3] = saveRecord[9];
+		skillLevels[4] = saveRecord[10];
+		skillExp[4] = saveRecord[11];
 		coins = saveRecord[12];
 		Unit.player.hp = saveRecord[13];
-		bar1Value = saveRecord[14];
+		rage = saveRecord[14];
 		skillCooldowns[4] = saveRecord[15];
 		mapId = saveRecord[16];
 		stageLevel = saveRecord[17];
 		purchasedFlag = saveRecord[21];
 		int code;
 		if ((code = saveRecord[18]) != -1) {
-			currentTask = effectList[code].copy();
-			currentTask.hidden = saveRecord[19] == 1;
-			currentTask.selected = saveRecord[20] == 1;
+			currentTask = tasks[code].copy();
+			currentTask.inProgress = saveRecord[19] == 1;
+			currentTask.completed = saveRecord[20] == 1;
 		}
 		for (int i = 0; i < slots.length; i++) {
 			if ((saveRecord[saveHeaderSize + 0 + i * 4]) != -1) {
-				int indexNum = saveRecord[saveHeaderSize + 0 + i * 4];
-				setEquipSlot(i, bagItems[indexNum].copy());
+				int itemId = saveRecord[saveHeaderSize + 0 + i * 4];
+				setEquipSlot(i, itemTemplates[itemId].copy());
 				slots[i].level = (short) saveRecord[saveHeaderSize + 1 + i * 4];
 				slots[i].bonus = (short) saveRecord[saveHeaderSize + 2 + i * 4];
 				slots[i].count = (short) saveRecord[saveHeaderSize + 3 + i * 4];
@@ -6059,11 +6059,11 @@ public final class GameCanvas extends Canvas implements Runnable{
 
 		for (int i = 0; i < playerBag.items.length; i++) {
 			if (playerBag.items[i] != null) {
-				int indexNum = -1;
-				if ((indexNum = saveRecord[saveHeaderSize + 6 * 2 + 0 + i * 4]) == -1) {
+				int itemId = -1;
+				if ((itemId = saveRecord[saveHeaderSize + 6 * 2 + 0 + i * 4]) == -1) {
 					playerBag.items[i] = new Item();// 空道具
 				} else {
-					playerBag.items[i] = bagItems[indexNum].copy();
+					playerBag.items[i] = itemTemplates[itemId].copy();
 				}
 				playerBag.items[i].level = (short) saveRecord[saveHeaderSize + 6 * 2 + 1 + i * 4];
 				playerBag.items[i].bonus = (short) saveRecord[saveHeaderSize + 6 * 2 + 2 + i * 4];
@@ -6094,27 +6094,27 @@ public final class GameCanvas extends Canvas implements Runnable{
 	}
 
 	private static void showSlotMenu() {
-		EquipUpgradePanel message = new EquipUpgradePanel();
-		message.initTextPanel("", Graphics.HCENTER, 2, Graphics.HCENTER, 2);
-		message.addOption(104);
-		message.addOption(105);
-		dialogStack.push(message);
+		EquipUpgradePanel panel = new EquipUpgradePanel();
+		panel.initTextPanel("", Graphics.HCENTER, 2, Graphics.HCENTER, 2);
+		panel.addOption(104);
+		panel.addOption(105);
+		dialogStack.push(panel);
 	}
 
 	private static void showSlotActions() {
-		EquipUpgradePanel message = new EquipUpgradePanel();
-		message.initTextPanel("", Graphics.HCENTER, 2, Graphics.HCENTER, 2);
-		message.addOption(100);
-		message.addOption(101);
-		dialogStack.push(message);
+		EquipUpgradePanel panel = new EquipUpgradePanel();
+		panel.initTextPanel("", Graphics.HCENTER, 2, Graphics.HCENTER, 2);
+		panel.addOption(100);
+		panel.addOption(101);
+		dialogStack.push(panel);
 	}
 
 	private static void showDeleteConfirm() {
-		EquipUpgradePanel message = new EquipUpgradePanel();
-		message.initTextPanel("是否确认删除存档", Graphics.HCENTER, 2, Graphics.HCENTER, 2);
-		message.addOption(102);
-		message.addOption(103);
-		dialogStack.push(message);
+		EquipUpgradePanel panel = new EquipUpgradePanel();
+		panel.initTextPanel("是否确认删除存档", Graphics.HCENTER, 2, Graphics.HCENTER, 2);
+		panel.addOption(102);
+		panel.addOption(103);
+		dialogStack.push(panel);
 	}
 
 	private static boolean drawDialogLayer(Graphics g) {
@@ -6159,7 +6159,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 		switch (id) {
 		case 100:
 			if (slotNames[slotIndex] != null) {
-				GameCanvas.active = false;
+				GameCanvas.newGame = false;
 				GameCanvas.restoreProgress = true;
 				GameCanvas.reloadSaveRecord = true;
 
@@ -6176,7 +6176,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 				dialogStack.removeAllElements();
 				GameCanvas.getInstance().enterState(10, 7, null);
 			} else {
-				GameCanvas.active = true;
+				GameCanvas.newGame = true;
 				GameCanvas.restoreProgress = false;
 				GameCanvas.reloadSaveRecord = false;
 
@@ -6594,7 +6594,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 
         case 2: // '\002'
         {
-            Item item = bagItems[12].copy();
+            Item item = itemTemplates[12].copy();
             item.count = 5;
             purchaseItems = (new Item[] {
                 item
@@ -6606,7 +6606,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 
         case 3: // '\003'
         {
-            Item item = bagItems[16].copy();
+            Item item = itemTemplates[16].copy();
             item.count = 3;
             purchaseItems = (new Item[] {
                 item
@@ -6621,7 +6621,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             int keptCount = playerBag.countOf(17);
             if(keptCount >= 4)
                 return "\u60A8\u5DF2\u7ECF\u8D2D\u4E70\u8FC75\u5F20\u6298\u6263\u5361\uFF0C\u795D\u6E38\u620F\u6109\u5FEB\u3002";
-            Item item = bagItems[17].copy();
+            Item item = itemTemplates[17].copy();
             item.count = 5;
             purchaseItems = (new Item[] {
                 item
@@ -6634,8 +6634,8 @@ public final class GameCanvas extends Canvas implements Runnable{
         case 5: // '\005'
             if(purchasedFlag == 1)
                 return "\u60A8\u5DF2\u8D2D\u4E70\u8FC7\uFF0C\u795D\u60A8\u6E38\u620F\u6109\u5FEB\u3002";
-            Item item = bagItems[27].copy();
-            Item item1 = bagItems[31].copy();
+            Item item = itemTemplates[27].copy();
+            Item item1 = itemTemplates[31].copy();
             purchaseItems = (new Item[] {
                 item, item1
             });
@@ -6647,7 +6647,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         case 7: // '\007'
         case 8: // '\b'
         case 9: // '\t'
-            Item item2 = bagItems[20].copy();
+            Item item2 = itemTemplates[20].copy();
             if(!playerBag.hasRoom(item2))
             {
                 setPurchaseResult(false);
@@ -6891,7 +6891,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             Unit.player.hp = Unit.player.maxHp;
             Unit.player.setStateMode(0);
             for(int i = 0; i < 20; i++)
-                playerBag.addFails(bagItems[0].copy());
+                playerBag.addFails(itemTemplates[0].copy());
 
             Unit.invulnerableTimer = 80;
             break;

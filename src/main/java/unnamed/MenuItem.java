@@ -4,8 +4,8 @@ public final class MenuItem {
 	public String title;
 	public String text;
 	public short code;
-	public boolean hidden = false;
-    public boolean selected = false;
+	public boolean inProgress = false;
+    public boolean completed = false;
 
 	public final MenuItem copy() {
 		MenuItem item;

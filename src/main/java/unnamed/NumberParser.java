@@ -7,7 +7,7 @@ public final class NumberParser{
 	private String text;
 	private int pos;
 
-	public static int parseInt(String expr){
+	public static int evaluate(String expr){
 		NumberParser p=new NumberParser();
 		p.text=expr;
 		p.pos=0;

@@ -7,16 +7,16 @@ public class PageGrid {
 	public int scrollTop;
 	public int visibleCols;
 	public int visibleRows;
-	public int step;
+	public int spacing;
 
 	{
-		this.step = 1;
+		this.spacing = 1;
 		this.visibleCols = 4;
 		this.visibleRows = 2;
 	}
 
 	public int exitCode;
-	public int total;
+	public int topExitCode;
 
 	public final void configure(int cursor, int itemCount, int cols, int visibleRows) {
 		this.visibleCols = cols;
@@ -46,7 +46,7 @@ public class PageGrid {
 			this.cursor -= columns;
 			if (this.cursor < 0) {
 				this.cursor += columns;
-				this.exitCode = this.total;
+				this.exitCode = this.topExitCode;
 			}
 			break;
 		case 8:

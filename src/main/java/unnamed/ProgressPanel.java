@@ -48,8 +48,8 @@ public final class ProgressPanel implements Panel {
     public final void update() {
         if (this.progress == 100) {
             GameCanvas.dialogStack.removeAllElements();
-            if (!GameCanvas.playerBag.addFails(GameCanvas.bagItems[GameCanvas.appraisalResult].getId())) {
-                Message msg = new Message(new StringBuffer().append("鉴定完成，获得").append(GameCanvas.bagItems[GameCanvas.appraisalResult].name).toString());
+            if (!GameCanvas.playerBag.addFails(GameCanvas.itemTemplates[GameCanvas.appraisalResult].getId())) {
+                Message msg = new Message(new StringBuffer().append("鉴定完成，获得").append(GameCanvas.itemTemplates[GameCanvas.appraisalResult].name).toString());
                 GameCanvas.playerBag.removeItem(11);
                 GameCanvas.dialogStack.push(msg);
                 return;

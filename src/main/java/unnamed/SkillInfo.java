@@ -6,10 +6,10 @@ import java.io.IOException;
 public final class SkillInfo {
     public String name;
     public String description;
-    public short cost;
-    public short damage;
-    public short range;
-    public String icon;
+    public short attackPercent;
+    public short rageCost;
+    public short cooldown;
+    public String usageHint;
     public static SkillInfo[] all;
 
     public static void load(String path) {
@@ -24,12 +24,12 @@ public final class SkillInfo {
                 SkillInfo info = new SkillInfo();
                 info.name = dis.readUTF();
                 info.description = dis.readUTF();
-                info.cost = dis.readShort();
+                info.attackPercent = dis.readShort();
                 dis.readShort();
                 dis.readByte();
-                info.damage = dis.readShort();
-                info.range = dis.readShort();
-                info.icon = dis.readUTF();
+                info.rageCost = dis.readShort();
+                info.cooldown = dis.readShort();
+                info.usageHint = dis.readUTF();
                 all[i] = info;
             }
         } catch (Exception e) {

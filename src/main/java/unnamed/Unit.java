@@ -24,7 +24,7 @@ extends Animation {
     public int triggerState = -1;
     public short[] spriteFrames = new short[4];
     public short[] frameOffsetX = new short[4];
-    public short[] hitBoxOffset = new short[4];
+    public short[] area = new short[4];
     public short[] hitBoxOffsetY = new short[4];
     public short[] areaBounds = new short[4];
     public int velocityX;
@@ -35,11 +35,11 @@ extends Animation {
     public int accelerationY;
     public int actorId;
     public int mode;
-    public Image icon;
+    public Image baseWeaponImage;
     public int keyframeIndex = 0;
-    public static int moveDeltaX;
+    public static int deltaX;
     public static int deltaZ;
-    public static int moveDeltaZ;
+    public static int deltaY;
     private boolean blocked;
     public int shakeX;
     public int shakeY;
@@ -93,10 +93,10 @@ extends Animation {
         int pos = GameCanvas.actorDataOffsets[index];
         pos += 2;
         this.type = data[pos++];
-        this.owner = GameCanvas.animations[this.type];
-        this.frames = new Image[this.owner.imageIds.length];
-        for (int k = 0; k < this.owner.imageIds.length; k++) {
-            this.frames[k] = GameCanvas.spriteImages[this.owner.imageIds[k]];
+        this.animationData = GameCanvas.animations[this.type];
+        this.slotImages = new Image[this.animationData.imageIds.length];
+        for (int k = 0; k < this.animationData.imageIds.length; k++) {
+            this.slotImages[k] = GameCanvas.spriteImages[this.animationData.imageIds[k]];
         }
         byte action = data[pos++];
         this.flags = GameCanvas.readInt(data, pos, 4);
@@ -115,11 +115,11 @@ extends Animation {
             this.linkIds[k] = (short) GameCanvas.readInt(data, pos, 2);
             pos += 2;
         }
-        System.arraycopy(GameCanvas.hitBoxOffsets, index << 2, this.hitBoxOffset, 0, 4);
+        System.arraycopy(GameCanvas.hitBoxOffsets, index << 2, this.area, 0, 4);
         System.arraycopy(GameCanvas.hitBoxOffsetsY, index << 2, this.hitBoxOffsetY, 0, 4);
         this.triggerState = -1;
         super.setAction(action, true, true);
-        if ((this.owner.flags & 2) != 0) {
+        if ((this.animationData.flags & 2) != 0) {
             this.spriteFrames[0] = 0;
             this.spriteFrames[1] = 0;
             this.spriteFrames[2] = 1;
@@ -130,23 +130,23 @@ extends Animation {
     public final void setWeaponImage(int iconIndex) {
         switch (iconIndex) {
             case 15: {
-                this.frames[2] = this.icon;
+                this.slotImages[2] = this.baseWeaponImage;
                 return;
             }
             case 16: {
-                this.frames[2] = GameCanvas.getImage(55);
+                this.slotImages[2] = GameCanvas.getImage(55);
                 return;
             }
             case 17: {
-                this.frames[2] = GameCanvas.getImage(54);
+                this.slotImages[2] = GameCanvas.getImage(54);
                 return;
             }
             case 18: {
-                this.frames[2] = GameCanvas.getImage(59);
+                this.slotImages[2] = GameCanvas.getImage(59);
                 return;
             }
             default: {
-                this.frames[2] = this.icon;
+                this.slotImages[2] = this.baseWeaponImage;
                 return;
             }
         }
@@ -156,17 +156,17 @@ extends Animation {
         this.active = true;
         this.unitIndex = index;
         this.type = type;
-        this.owner = GameCanvas.animations[type];
-        this.frames = new Image[this.owner.imageIds.length];
-        for (int k = 0; k < this.owner.imageIds.length; k++) {
-            this.frames[k] = GameCanvas.spriteImages[this.owner.imageIds[k]];
+        this.animationData = GameCanvas.animations[type];
+        this.slotImages = new Image[this.animationData.imageIds.length];
+        for (int k = 0; k < this.animationData.imageIds.length; k++) {
+            this.slotImages[k] = GameCanvas.spriteImages[this.animationData.imageIds[k]];
         }
         this.linkIds = new short[]{-1, -1, -1, -1};
-        this.hitBoxOffset = new short[]{-1, -1, -1, -1};
+        this.area = new short[]{-1, -1, -1, -1};
         this.hitBoxOffsetY = new short[]{-1, -1, -1, -1};
         this.triggerState = -1;
         super.setAction(action, true, true);
-        if ((this.owner.flags & 2) != 0) {
+        if ((this.animationData.flags & 2) != 0) {
             this.spriteFrames[0] = 0;
             this.spriteFrames[1] = 0;
             this.spriteFrames[2] = 1;
@@ -175,12 +175,12 @@ extends Animation {
         return this;
     }
 
-    public final void reset2() {
+    public final void clear() {
         this.guardTarget = null;
         this.target = null;
         this.spawner = null;
-        for (int k = 0; k < this.hitBoxOffset.length; k++) {
-            this.hitBoxOffset[k] = 0;
+        for (int k = 0; k < this.area.length; k++) {
+            this.area[k] = 0;
             this.hitBoxOffsetY[k] = 0;
             this.areaBounds[k] = 0;
             this.spriteFrames[k] = 0;
@@ -199,11 +199,11 @@ extends Animation {
         this.triggerState = 0;
         this.finished = false;
         super.reset();
-        this.owner = null;
-        this.frames = null;
-        this.icon = null;
+        this.animationData = null;
+        this.slotImages = null;
+        this.baseWeaponImage = null;
         this.looping = true;
-        this.solid = false;
+        this.intangible = false;
         this.setFlag(1, false);
         this.offsetX = 0;
         this.offsetY = 0;
@@ -327,8 +327,8 @@ extends Animation {
         GameCanvas.cutsceneFrame = 0;
         for (int script = 0; script < GameCanvas.cutsceneCount; script++) {
             for (int actor = 0; actor < GameCanvas.cutsceneActorCounts[script]; actor++) {
-                if (GameCanvas.cutsceneActorIds[script][actor] == this.actorId && GameCanvas.frameIndex != script) {
-                    GameCanvas.frameIndex = script;
+                if (GameCanvas.cutsceneActorIds[script][actor] == this.actorId && GameCanvas.cutsceneIndex != script) {
+                    GameCanvas.cutsceneIndex = script;
                 }
                 this.accelZ = 0;
                 this.velocityZ = 0;
@@ -353,7 +353,7 @@ extends Animation {
             return;
         }
         if (GameCanvas.cutsceneSkipping) {
-            while (GameCanvas.cutsceneFrame < GameCanvas.cutsceneLengths[GameCanvas.frameIndex]) {
+            while (GameCanvas.cutsceneFrame < GameCanvas.cutsceneLengths[GameCanvas.cutsceneIndex]) {
                 this.applyStep(GameCanvas.cutsceneFrame);
                 GameCanvas.cutsceneFrame++;
             }
@@ -362,7 +362,7 @@ extends Animation {
             this.applyStep(GameCanvas.cutsceneFrame);
             GameCanvas.cutsceneFrame++;
         }
-        if (GameCanvas.cutsceneFrame >= GameCanvas.cutsceneLengths[GameCanvas.frameIndex]) {
+        if (GameCanvas.cutsceneFrame >= GameCanvas.cutsceneLengths[GameCanvas.cutsceneIndex]) {
             this.setFlag(8, true);
             GameCanvas.autoPlay = false;
             GameCanvas.cutsceneSkipping = false;
@@ -381,11 +381,11 @@ extends Animation {
 
     // Each keyframe record is 10 bytes long.
     private void applyStep(int frame) {
-        for (int actor = 0; actor < GameCanvas.cutsceneActorCounts[GameCanvas.frameIndex]; actor++) {
+        for (int actor = 0; actor < GameCanvas.cutsceneActorCounts[GameCanvas.cutsceneIndex]; actor++) {
             Unit unit;
-            if ((unit = GameCanvas.getActor(GameCanvas.cutsceneActorIds[GameCanvas.frameIndex][actor])) != null) {
+            if ((unit = GameCanvas.getActor(GameCanvas.cutsceneActorIds[GameCanvas.cutsceneIndex][actor])) != null) {
                 unit.update();
-                byte[] keys = GameCanvas.frameData[GameCanvas.frameIndex][actor];
+                byte[] keys = GameCanvas.cutsceneKeyframes[GameCanvas.cutsceneIndex][actor];
                 int keyCount = keys.length / 10;
                 while (true) {
                     int base = unit.keyframeIndex * 10;
@@ -430,7 +430,7 @@ extends Animation {
     private void startOrQueueScript() {
         if (GameCanvas.scriptRunning) {
             int[] entry = {this.actorId};
-            GameCanvas.actors.addElement(entry);
+            GameCanvas.pendingScripts.addElement(entry);
             return;
         }
         GameCanvas.activeActor = this;
@@ -451,9 +451,9 @@ extends Animation {
     private void processQueue() {
         GameCanvas.runCurrentCommand();
         if (!GameCanvas.scriptRunning) {
-            if (!GameCanvas.actors.isEmpty()) {
-                int[] entry = (int[]) GameCanvas.actors.elementAt(0);
-                GameCanvas.actors.removeElementAt(0);
+            if (!GameCanvas.pendingScripts.isEmpty()) {
+                int[] entry = (int[]) GameCanvas.pendingScripts.elementAt(0);
+                GameCanvas.pendingScripts.removeElementAt(0);
                 Unit next;
                 GameCanvas.activeActor = next = GameCanvas.getActor(entry[0]);
                 next.setFlag(8, false);
@@ -482,10 +482,10 @@ extends Animation {
     }
 
     private short[] computeBounds() {
-        this.areaBounds[0] = (short) (this.hitBoxOffset[0] + this.offsetX);
-        this.areaBounds[1] = (short) (this.hitBoxOffset[1] + this.offsetY);
-        this.areaBounds[2] = (short) (this.hitBoxOffset[2] + this.offsetX);
-        this.areaBounds[3] = (short) (this.hitBoxOffset[3] + this.offsetY);
+        this.areaBounds[0] = (short) (this.area[0] + this.offsetX);
+        this.areaBounds[1] = (short) (this.area[1] + this.offsetY);
+        this.areaBounds[2] = (short) (this.area[2] + this.offsetX);
+        this.areaBounds[3] = (short) (this.area[3] + this.offsetY);
         return this.areaBounds;
     }
 
@@ -517,7 +517,7 @@ extends Animation {
     }
 
     private void applyMoveTable() {
-        byte[] table = this.owner.data;
+        byte[] table = this.animationData.moveTable;
         int base = this.getAction() * 5;
         byte mask;
         if (((mask = table[0 + base]) & 1) != 0) {
@@ -557,9 +557,9 @@ extends Animation {
     }
 
     private void move() {
-        moveDeltaX = this.velocityX;
+        deltaX = this.velocityX;
         deltaZ = this.velocityZ;
-        moveDeltaZ = this.velocityY;
+        deltaY = this.velocityY;
         this.velocityX += this.accelX;
         this.velocityZ += this.accelZ;
         this.velocityY += this.accelerationY;
@@ -587,26 +587,26 @@ extends Animation {
                 this.clipMove(this.getBodyBox(this.hasFlag(1)), other.getBodyBox(this.hasFlag(1)));
             }
         }
-        this.offsetX += moveDeltaX;
+        this.offsetX += deltaX;
         this.heightOffset += deltaZ;
-        this.offsetY += moveDeltaZ;
+        this.offsetY += deltaY;
     }
 
     private void clipMove(short[] box, short[] otherBox) {
-        if (moveDeltaX > 0 && this.overlaps(box[2] + moveDeltaX, box[1], box[2] + moveDeltaX, box[3], otherBox[0], otherBox[1], otherBox[2], otherBox[3])) {
-            moveDeltaX = otherBox[0] - box[2];
+        if (deltaX > 0 && this.overlaps(box[2] + deltaX, box[1], box[2] + deltaX, box[3], otherBox[0], otherBox[1], otherBox[2], otherBox[3])) {
+            deltaX = otherBox[0] - box[2];
             this.blocked = true;
         }
-        if (moveDeltaX < 0 && this.overlaps(box[0] + moveDeltaX, box[1], box[0] + moveDeltaX, box[3], otherBox[0], otherBox[1], otherBox[2], otherBox[3])) {
-            moveDeltaX = otherBox[2] - box[0];
+        if (deltaX < 0 && this.overlaps(box[0] + deltaX, box[1], box[0] + deltaX, box[3], otherBox[0], otherBox[1], otherBox[2], otherBox[3])) {
+            deltaX = otherBox[2] - box[0];
             this.blocked = true;
         }
-        if (moveDeltaZ > 0 && this.overlaps(box[0] + moveDeltaX, box[3] + moveDeltaZ, box[2] + moveDeltaX, box[3] + moveDeltaZ, otherBox[0], otherBox[1], otherBox[2], otherBox[3])) {
-            moveDeltaZ = otherBox[1] - box[3];
+        if (deltaY > 0 && this.overlaps(box[0] + deltaX, box[3] + deltaY, box[2] + deltaX, box[3] + deltaY, otherBox[0], otherBox[1], otherBox[2], otherBox[3])) {
+            deltaY = otherBox[1] - box[3];
             this.blocked = true;
         }
-        if (moveDeltaZ < 0 && this.overlaps(box[0] + moveDeltaX, box[1] + moveDeltaZ, box[2] + moveDeltaX, box[1] + moveDeltaZ, otherBox[0], otherBox[1], otherBox[2], otherBox[3])) {
-            moveDeltaZ = otherBox[3] - box[1];
+        if (deltaY < 0 && this.overlaps(box[0] + deltaX, box[1] + deltaY, box[2] + deltaX, box[1] + deltaY, otherBox[0], otherBox[1], otherBox[2], otherBox[3])) {
+            deltaY = otherBox[3] - box[1];
             this.blocked = true;
         }
     }
@@ -625,14 +625,14 @@ extends Animation {
                 this.template = UnitInfo.all[0];
                 if (GameCanvas.spawnX != -1) {
                     this.offsetX = GameCanvas.spawnX;
-                    this.offsetY = GameCanvas.frameCount;
+                    this.offsetY = GameCanvas.spawnY;
                 }
                 if (GameCanvas.spawnFacing != -1) {
                     this.turnTo(GameCanvas.spawnFacing);
                 }
                 this.setStateMode(0);
                 this.level = (byte) GameCanvas.playerStartLevel;
-                this.icon = this.frames[2];
+                this.baseWeaponImage = this.slotImages[2];
                 this.targetList = null;
                 this.targetList = new Unit[52];
                 break;
@@ -991,7 +991,7 @@ extends Animation {
         }
     }
 
-    private void setMove(int duration, boolean horizontal, int amplitude) {
+    private void startHitShake(int duration, boolean horizontal, int amplitude) {
         this.shakeTimer = duration;
         this.shakeAmplitude = amplitude;
         this.shakeHorizontal = horizontal;
@@ -1028,7 +1028,7 @@ extends Animation {
     }
 
     public final boolean hasAttr(int mask) {
-        if ((this.owner.flags & mask) != 0) {
+        if ((this.animationData.flags & mask) != 0) {
             return true;
         }
         return false;
@@ -1048,27 +1048,27 @@ extends Animation {
     }
 
     private void updateMaxHp() {
-        this.maxHp = NumberParser.parseInt(GraphicsUtil.replaceAll("Lv", new StringBuffer().append("").append(this.level).toString(), this.template.name));
+        this.maxHp = NumberParser.evaluate(GraphicsUtil.replaceAll("Lv", new StringBuffer().append("").append(this.level).toString(), this.template.maxHpFormula));
     }
 
     private void updateAttackStat() {
-        this.attackStat = NumberParser.parseInt(GraphicsUtil.replaceAll("Lv", new StringBuffer().append("").append(this.level).toString(), this.template.title));
+        this.attackStat = NumberParser.evaluate(GraphicsUtil.replaceAll("Lv", new StringBuffer().append("").append(this.level).toString(), this.template.attackFormula));
     }
 
     private void updateDefenseStat() {
-        this.defenseStat = NumberParser.parseInt(GraphicsUtil.replaceAll("Lv", new StringBuffer().append("").append(this.level).toString(), this.template.defenseFormula));
+        this.defenseStat = NumberParser.evaluate(GraphicsUtil.replaceAll("Lv", new StringBuffer().append("").append(this.level).toString(), this.template.defenseFormula));
     }
 
     private void updateHitChance() {
-        this.hitChance = NumberParser.parseInt(GraphicsUtil.replaceAll("WeaponLv", new StringBuffer().append("").append(this.getWeaponLevel()).toString(), this.template.portrait));
+        this.hitChance = NumberParser.evaluate(GraphicsUtil.replaceAll("WeaponLv", new StringBuffer().append("").append(this.getWeaponLevel()).toString(), this.template.hitRateFormula));
     }
 
     private void updateDodgeChance() {
-        this.dodgeChance = NumberParser.parseInt(GraphicsUtil.replaceAll("CapLv", "0", GraphicsUtil.replaceAll("ArrmoLv", new StringBuffer().append("").append(this.getArmorLevel()).toString(), this.template.sound)));
+        this.dodgeChance = NumberParser.evaluate(GraphicsUtil.replaceAll("CapLv", "0", GraphicsUtil.replaceAll("ArrmoLv", new StringBuffer().append("").append(this.getArmorLevel()).toString(), this.template.dodgeFormula)));
     }
 
     private void updateCritChance() {
-        this.critChance = NumberParser.parseInt(GraphicsUtil.replaceAll("CapLv", "0", GraphicsUtil.replaceAll("WeaponLv", new StringBuffer().append("").append(this.getWeaponLevel()).toString(), this.template.script)));
+        this.critChance = NumberParser.evaluate(GraphicsUtil.replaceAll("CapLv", "0", GraphicsUtil.replaceAll("WeaponLv", new StringBuffer().append("").append(this.getWeaponLevel()).toString(), this.template.critRateFormula)));
     }
 
     private int getHitChance() {
@@ -1121,7 +1121,7 @@ extends Animation {
         switch (this.type) {
             case 4: {
                 if (this.mode == 10) {
-                    return (this.attackStat + this.getWeaponBonus()) * GameCanvas.buffSkills[2].cost / 100;
+                    return (this.attackStat + this.getWeaponBonus()) * GameCanvas.skills[2].attackPercent / 100;
                 }
                 return this.attackStat + this.getWeaponBonus();
             }
@@ -1147,7 +1147,7 @@ extends Animation {
         switch (this.type) {
             case 4: {
                 if (this.mode == 10) {
-                    return (this.attackStat + this.getWeaponBonus()) * 100 / 100 * GameCanvas.buffSkills[2].cost / 100;
+                    return (this.attackStat + this.getWeaponBonus()) * 100 / 100 * GameCanvas.skills[2].attackPercent / 100;
                 }
                 return (this.attackStat + this.getWeaponBonus()) * 100 / 100;
             }
@@ -1246,11 +1246,11 @@ extends Animation {
 
     // Item 35 is gold; its amount scales with the stage level.
     private Item dropLoot() {
-        if (this.template.hp == 0) {
+        if (this.template.dropCount == 0) {
             return null;
         }
-        int count = GraphicsUtil.randomInt(1, (this.template.hp + 1) / 2);
-        if (GraphicsUtil.randomInt(0, 100) < this.template.speed) {
+        int count = GraphicsUtil.randomInt(1, (this.template.dropCount + 1) / 2);
+        if (GraphicsUtil.randomInt(0, 100) < this.template.firstDropChance) {
             int amount;
             if (this.template.firstDropItem == 35) {
                 amount = GameCanvas.stageLevel * 3 * count * GraphicsUtil.randomInt(80, 120) / 100;
@@ -1258,15 +1258,15 @@ extends Animation {
                 amount = count;
             }
             Unit.spawnDrop(this.template.firstDropItem, this.template.firstDropAction, this.offsetX, this.offsetY, amount);
-        } else if (GraphicsUtil.randomInt(0, 100) < this.template.range) {
+        } else if (GraphicsUtil.randomInt(0, 100) < this.template.secondDropChance) {
             int amount;
-            if (this.template.level == 35) {
+            if (this.template.secondDropItem == 35) {
                 amount = GameCanvas.stageLevel * 3 * count * GraphicsUtil.randomInt(80, 120) / 100;
             } else {
                 amount = count;
             }
-            Unit.spawnDrop(this.template.level, this.template.cost, this.offsetX, this.offsetY, amount);
-        } else if (GraphicsUtil.randomInt(0, 100) < this.template.dodge) {
+            Unit.spawnDrop(this.template.secondDropItem, this.template.secondDropAction, this.offsetX, this.offsetY, amount);
+        } else if (GraphicsUtil.randomInt(0, 100) < this.template.thirdDropChance) {
             int amount;
             if (this.template.thirdDropItem == 35) {
                 amount = GameCanvas.stageLevel * 3 * count * GraphicsUtil.randomInt(80, 120) / 100;
@@ -1274,20 +1274,20 @@ extends Animation {
                 amount = count;
             }
             Unit.spawnDrop(this.template.thirdDropItem, this.template.thirdDropAction, this.offsetX, this.offsetY, amount);
-        } else if (GraphicsUtil.randomInt(0, 100) < this.template.weight) {
+        } else if (GraphicsUtil.randomInt(0, 100) < this.template.fourthDropChance) {
             int amount;
-            if (this.template.exp == 35) {
+            if (this.template.fourthDropItem == 35) {
                 amount = GameCanvas.stageLevel * 3 * count * GraphicsUtil.randomInt(80, 120) / 100;
             } else {
                 amount = count;
             }
-            Unit.spawnDrop(this.template.exp, this.template.gold, this.offsetX, this.offsetY, amount);
+            Unit.spawnDrop(this.template.fourthDropItem, this.template.fourthDropAction, this.offsetX, this.offsetY, amount);
         }
         return null;
     }
 
     private int getExpReward() {
-        return NumberParser.parseInt(GraphicsUtil.replaceAll("Lv", new StringBuffer().append("").append(this.level).toString(), this.template.expRewardFormula));
+        return NumberParser.evaluate(GraphicsUtil.replaceAll("Lv", new StringBuffer().append("").append(this.level).toString(), this.template.expRewardFormula));
     }
 
     public static void pauseAll() {
@@ -1716,9 +1716,9 @@ extends Animation {
                     effect.spawner = Unit.player;
                 }
                 if (this.velocityX != 0) {
-                    this.setMove(6, true, 1);
+                    this.startHitShake(6, true, 1);
                 } else {
-                    this.setMove(6, false, 1);
+                    this.startHitShake(6, false, 1);
                 }
                 if (attacker.hasAttackFlag(2)) {
                     Unit.spawnEffect(25, GameCanvas.hitCenterX, GameCanvas.hitCenterY);
@@ -1737,9 +1737,9 @@ extends Animation {
                     this.onDefeated();
                 }
                 if (this.velocityX != 0) {
-                    this.setMove(6, true, 1);
+                    this.startHitShake(6, true, 1);
                 } else {
-                    this.setMove(6, false, 1);
+                    this.startHitShake(6, false, 1);
                 }
                 Unit.spawnEffect(0, GameCanvas.hitCenterX, GameCanvas.hitCenterY);
                 break;
@@ -1793,8 +1793,8 @@ extends Animation {
     private void onCollide(Unit other) {
         switch (this.type) {
             case 4: {
-                if (GameCanvas.bar1Value < 100) {
-                    GameCanvas.bar1Value++;
+                if (GameCanvas.rage < 100) {
+                    GameCanvas.rage++;
                 }
                 GameCanvas.incrementCombo();
                 return;
@@ -2020,11 +2020,11 @@ extends Animation {
                 switch (this.collisionMode) {
                     case 0: {
                         if (horizontal) {
-                            moveDeltaX = 0 + wallSnapX;
+                            deltaX = 0 + wallSnapX;
                         }
                         deltaZ = 0;
                         if (!horizontal) {
-                            moveDeltaZ = 0 + wallSnapY;
+                            deltaY = 0 + wallSnapY;
                         }
                         this.blocked = true;
                         return;
@@ -2044,7 +2044,7 @@ extends Animation {
     }
 
     private boolean resolveLeft() {
-        if (moveDeltaX >= 0) {
+        if (deltaX >= 0) {
             return false;
         }
         short[] box;
@@ -2052,22 +2052,22 @@ extends Animation {
             return false;
         }
         if (this.type == 4 && GameCanvas.relativeX(box[0]) < 0) {
-            moveDeltaX = 0;
+            deltaX = 0;
             return true;
         }
-        int hit = GameCanvas.scanEdge(box[0] + moveDeltaX, box[1], box[0] + moveDeltaX, box[3], this.type == 4 && this.velocityY == 0 ? this : null);
-        wallSnapX = -(box[0] - (box[0] + moveDeltaX >> 4 << 4) - 16);
+        int hit = GameCanvas.scanEdge(box[0] + deltaX, box[1], box[0] + deltaX, box[3], this.type == 4 && this.velocityY == 0 ? this : null);
+        wallSnapX = -(box[0] - (box[0] + deltaX >> 4 << 4) - 16);
         wallSnapY = 0;
         this.snapToWall(hit, true);
-        moveDeltaX += GameCanvas.pushX;
-        moveDeltaZ += GameCanvas.pushY;
+        deltaX += GameCanvas.pushX;
+        deltaY += GameCanvas.pushY;
         GameCanvas.pushX = 0;
         GameCanvas.pushY = 0;
         return false;
     }
 
     private boolean resolveRight() {
-        if (moveDeltaX <= 0) {
+        if (deltaX <= 0) {
             return false;
         }
         short[] box;
@@ -2075,22 +2075,22 @@ extends Animation {
             return false;
         }
         if (this.type == 4 && GameCanvas.relativeX(box[2]) > 360) {
-            moveDeltaX = 0;
+            deltaX = 0;
             return true;
         }
-        int hit = GameCanvas.scanEdge(box[2] + moveDeltaX, box[1], box[2] + moveDeltaX, box[3], this.type == 4 && this.velocityY == 0 ? this : null);
-        wallSnapX = -(box[2] - (box[2] + moveDeltaX >> 4 << 4)) - 1;
+        int hit = GameCanvas.scanEdge(box[2] + deltaX, box[1], box[2] + deltaX, box[3], this.type == 4 && this.velocityY == 0 ? this : null);
+        wallSnapX = -(box[2] - (box[2] + deltaX >> 4 << 4)) - 1;
         wallSnapY = 0;
         this.snapToWall(hit, true);
-        moveDeltaX += GameCanvas.pushX;
-        moveDeltaZ += GameCanvas.pushY;
+        deltaX += GameCanvas.pushX;
+        deltaY += GameCanvas.pushY;
         GameCanvas.pushX = 0;
         GameCanvas.pushY = 0;
         return false;
     }
 
     private boolean resolveUp() {
-        if (moveDeltaZ >= 0) {
+        if (deltaY >= 0) {
             return false;
         }
         short[] box;
@@ -2098,22 +2098,22 @@ extends Animation {
             return false;
         }
         if (this.type == 4 && GameCanvas.relativeYAlt(box[1]) < 0) {
-            moveDeltaZ = 0;
+            deltaY = 0;
             return true;
         }
-        int hit = GameCanvas.scanEdge(box[0] + moveDeltaX, box[1] + moveDeltaZ, box[2] + moveDeltaX, box[1] + moveDeltaZ, this.type == 4 && this.velocityX == 0 ? this : null);
+        int hit = GameCanvas.scanEdge(box[0] + deltaX, box[1] + deltaY, box[2] + deltaX, box[1] + deltaY, this.type == 4 && this.velocityX == 0 ? this : null);
         wallSnapX = 0;
-        wallSnapY = -(box[1] - (box[1] + moveDeltaZ >> 4 << 4) - 16);
+        wallSnapY = -(box[1] - (box[1] + deltaY >> 4 << 4) - 16);
         this.snapToWall(hit, false);
-        moveDeltaX += GameCanvas.pushX;
-        moveDeltaZ += GameCanvas.pushY;
+        deltaX += GameCanvas.pushX;
+        deltaY += GameCanvas.pushY;
         GameCanvas.pushX = 0;
         GameCanvas.pushY = 0;
         return false;
     }
 
     private boolean resolveDown() {
-        if (moveDeltaZ <= 0) {
+        if (deltaY <= 0) {
             return false;
         }
         short[] box;
@@ -2121,15 +2121,15 @@ extends Animation {
             return false;
         }
         if (this.type == 4 && GameCanvas.relativeYAlt(box[3]) > 360) {
-            moveDeltaZ = 0;
+            deltaY = 0;
             return true;
         }
-        int hit = GameCanvas.scanEdge(box[0] + moveDeltaX, box[3] + moveDeltaZ, box[2] + moveDeltaX, box[3] + moveDeltaZ, this.type == 4 && this.velocityX == 0 ? this : null);
+        int hit = GameCanvas.scanEdge(box[0] + deltaX, box[3] + deltaY, box[2] + deltaX, box[3] + deltaY, this.type == 4 && this.velocityX == 0 ? this : null);
         wallSnapX = 0;
-        wallSnapY = -(box[3] - (box[3] + moveDeltaZ >> 4 << 4)) - 1;
+        wallSnapY = -(box[3] - (box[3] + deltaY >> 4 << 4)) - 1;
         this.snapToWall(hit, false);
-        moveDeltaX += GameCanvas.pushX;
-        moveDeltaZ += GameCanvas.pushY;
+        deltaX += GameCanvas.pushX;
+        deltaY += GameCanvas.pushY;
         GameCanvas.pushX = 0;
         GameCanvas.pushY = 0;
         return false;
@@ -2219,7 +2219,7 @@ extends Animation {
     public final void setStateMode(int newMode) {
         switch (this.type) {
             case 4: {
-                this.enterState(newMode);
+                this.enterPlayerMode(newMode);
                 return;
             }
             case 7:
@@ -2290,7 +2290,7 @@ extends Animation {
         }
     }
 
-    private final void enterState(int newMode) {
+    private final void enterPlayerMode(int newMode) {
         boolean hasSpirit = GameCanvas.skillGauges[4] > 0;
         boolean hasShield = GameCanvas.skillGauges[3] > 0;
         if (!hasSpirit) {
@@ -2757,10 +2757,10 @@ extends Animation {
                 }
             }
             if (GameCanvas.isPressed(32768)) {
-                if (GameCanvas.bar1Value >= GameCanvas.buffSkills[1].damage) {
+                if (GameCanvas.rage >= GameCanvas.skills[1].rageCost) {
                     if (GameCanvas.skillCooldowns[1] <= 0) {
-                        GameCanvas.bar1Value -= GameCanvas.buffSkills[1].damage;
-                        GameCanvas.skillCooldowns[1] = GameCanvas.buffSkills[1].range;
+                        GameCanvas.rage -= GameCanvas.skills[1].rageCost;
+                        GameCanvas.skillCooldowns[1] = GameCanvas.skills[1].cooldown;
                         Unit summoner;
                         if ((summoner = GameCanvas.createActor(24, 0)) != null) {
                             summoner.initType();
@@ -2775,10 +2775,10 @@ extends Animation {
                 }
             }
             if (GameCanvas.isPressed(16384)) {
-                if (GameCanvas.bar1Value >= GameCanvas.buffSkills[0].damage) {
+                if (GameCanvas.rage >= GameCanvas.skills[0].rageCost) {
                     if (GameCanvas.skillCooldowns[0] <= 0) {
-                        GameCanvas.bar1Value -= GameCanvas.buffSkills[0].damage;
-                        GameCanvas.skillCooldowns[0] = GameCanvas.buffSkills[0].range;
+                        GameCanvas.rage -= GameCanvas.skills[0].rageCost;
+                        GameCanvas.skillCooldowns[0] = GameCanvas.skills[0].cooldown;
                         this.setStateMode(9);
                     } else {
                         GameCanvas.showTip("\u6280\u80fd\u51b7\u5374\u4e2d", 330, 1, 2, false);
@@ -2788,10 +2788,10 @@ extends Animation {
                 }
             }
             if (GameCanvas.isHeld(524288)) {
-                if (GameCanvas.bar1Value >= GameCanvas.buffSkills[2].damage) {
+                if (GameCanvas.rage >= GameCanvas.skills[2].rageCost) {
                     if (GameCanvas.skillCooldowns[2] <= 0) {
-                        GameCanvas.bar1Value -= GameCanvas.buffSkills[2].damage;
-                        GameCanvas.skillCooldowns[2] = GameCanvas.buffSkills[2].range;
+                        GameCanvas.rage -= GameCanvas.skills[2].rageCost;
+                        GameCanvas.skillCooldowns[2] = GameCanvas.skills[2].cooldown;
                         if (this.mode != 10) {
                             this.setStateMode(10);
                         }
@@ -2817,14 +2817,14 @@ extends Animation {
                 }
             }
             if (GameCanvas.isPressed(1048576)) {
-                if (GameCanvas.bar1Value >= GameCanvas.buffSkills[3].damage) {
+                if (GameCanvas.rage >= GameCanvas.skills[3].rageCost) {
                     if (GameCanvas.skillCooldowns[3] > 0) {
                         GameCanvas.showTip("\u6280\u80fd\u51b7\u5374\u4e2d", 330, 1, 2, false);
                         return;
                     }
-                    GameCanvas.bar1Value -= GameCanvas.buffSkills[3].damage;
-                    GameCanvas.skillGauges[3] = (short) (GameCanvas.levels[3] * 400);
-                    GameCanvas.skillCooldowns[3] = GameCanvas.buffSkills[3].range;
+                    GameCanvas.rage -= GameCanvas.skills[3].rageCost;
+                    GameCanvas.skillGauges[3] = (short) (GameCanvas.skillLevels[3] * 400);
+                    GameCanvas.skillCooldowns[3] = GameCanvas.skills[3].cooldown;
                     Unit shield;
                     if (this.childSlots[1] == null && (shield = GameCanvas.createActor(20, 0)) != null) {
                         shield.initType();
@@ -4691,7 +4691,7 @@ extends Animation {
             drop.onActivate();
             drop.offsetX = x;
             drop.offsetY = y;
-            drop.item = GameCanvas.bagItems[itemId].copy();
+            drop.item = GameCanvas.itemTemplates[itemId].copy();
             drop.item.count = (short) count;
             drop.setState(action, true);
         }

@@ -4,26 +4,26 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public final class UnitInfo {
-    public String name;
-    public String title;
+    public String maxHpFormula;
+    public String attackFormula;
     public String defenseFormula;
-    public String portrait;
-    public String sound;
-    public String script;
+    public String hitRateFormula;
+    public String dodgeFormula;
+    public String critRateFormula;
     public String expRewardFormula;
-    public short hp;
+    public short dropCount;
     public short firstDropItem;
     public short firstDropAction;
-    public short speed;
-    public short level;
-    public short cost;
-    public short range;
+    public short firstDropChance;
+    public short secondDropItem;
+    public short secondDropAction;
+    public short secondDropChance;
     public short thirdDropItem;
     public short thirdDropAction;
-    public short dodge;
-    public short exp;
-    public short gold;
-    public short weight;
+    public short thirdDropChance;
+    public short fourthDropItem;
+    public short fourthDropAction;
+    public short fourthDropChance;
     public static UnitInfo[] all;
 
     public static void load(String path) {
@@ -38,29 +38,29 @@ public final class UnitInfo {
             for (int i = 0; i < count; i++) {
                 UnitInfo info = new UnitInfo();
                 dis.readUTF();
-                info.name = dis.readUTF();
-                info.title = dis.readUTF();
+                info.maxHpFormula = dis.readUTF();
+                info.attackFormula = dis.readUTF();
                 info.defenseFormula = dis.readUTF();
-                info.portrait = dis.readUTF();
-                info.sound = dis.readUTF();
-                info.script = dis.readUTF();
+                info.hitRateFormula = dis.readUTF();
+                info.dodgeFormula = dis.readUTF();
+                info.critRateFormula = dis.readUTF();
                 info.expRewardFormula = dis.readUTF();
                 dis.readShort();
                 dis.readShort();
                 dis.readByte();
-                info.hp = dis.readShort();
+                info.dropCount = dis.readShort();
                 info.firstDropItem = dis.readShort();
                 info.firstDropAction = dis.readShort();
-                info.speed = dis.readShort();
-                info.level = dis.readShort();
-                info.cost = dis.readShort();
-                info.range = dis.readShort();
+                info.firstDropChance = dis.readShort();
+                info.secondDropItem = dis.readShort();
+                info.secondDropAction = dis.readShort();
+                info.secondDropChance = dis.readShort();
                 info.thirdDropItem = dis.readShort();
                 info.thirdDropAction = dis.readShort();
-                info.dodge = dis.readShort();
-                info.exp = dis.readShort();
-                info.gold = dis.readShort();
-                info.weight = dis.readShort();
+                info.thirdDropChance = dis.readShort();
+                info.fourthDropItem = dis.readShort();
+                info.fourthDropAction = dis.readShort();
+                info.fourthDropChance = dis.readShort();
                 all[i] = info;
             }
         } catch (Exception e) {

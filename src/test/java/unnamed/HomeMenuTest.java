@@ -93,10 +93,10 @@ public class HomeMenuTest {
 			assertEquals("new player level 1", 1, ((Number) play.get(player, "level")).intValue());
 			play.set(player, "level", Byte.valueOf((byte) 7));
 			play.set(GC, "coins", Integer.valueOf(1234));
-			Object[] bagItems = (Object[]) play.get(GC, "bagItems");
+			Object[] bagItems = (Object[]) play.get(GC, "itemTemplates");
 			((Object[]) play.get(play.get(GC, "playerBag"), "items"))[0] = play.call(bagItems[0], "copy");
 			play.call(GC, "setEquipSlot", Integer.valueOf(1), play.call(bagItems[3], "copy"));
-			Object[] tasks = (Object[]) play.get(GC, "effectList");
+			Object[] tasks = (Object[]) play.get(GC, "tasks");
 			play.set(GC, "currentTask", play.call(tasks[0], "copy"));
 			((short[]) play.get(GC, "scriptVariables"))[42] = 99;
 			play.set(GC, "mapId", Integer.valueOf(1));

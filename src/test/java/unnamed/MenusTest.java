@@ -50,7 +50,7 @@ public class MenusTest {
 	static Stack stack() throws Exception { return (Stack) play.get(GC, "dialogStack"); }
 	static Object bag() throws Exception { return play.get(GC, "playerBag"); }
 	static Object[] items() throws Exception { return (Object[]) play.get(bag(), "items"); }
-	static Object template(int id) throws Exception { return ((Object[]) play.get(GC, "bagItems"))[id]; }
+	static Object template(int id) throws Exception { return ((Object[]) play.get(GC, "itemTemplates"))[id]; }
 	static int coins() throws Exception { return play.getInt(GC, "coins"); }
 	static void give(int id) throws Exception { play.call(bag(), "addFails", Integer.valueOf(id)); }
 	static int num(Object o, String field) throws Exception { return ((Number) play.get(o, field)).intValue(); }
@@ -97,7 +97,7 @@ public class MenusTest {
 		Object p = player();
 		assertEquals(String.valueOf(num(p, "level")), play.get(GC, "statLevelText"));
 		assertEquals(num(p, "hp") + "/" + num(p, "maxHp"), play.get(GC, "statHpText"));
-		assertEquals(play.getInt(GC, "bar1Value") + "/" + play.getInt(GC, "maxRage"), play.get(GC, "statRageText"));
+		assertEquals(play.getInt(GC, "rage") + "/" + play.getInt(GC, "maxRage"), play.get(GC, "statRageText"));
 		assertEquals("1234", play.get(GC, "coinsText"));
 		assertEquals(String.valueOf(play.call(p, "getDamage")), play.get(GC, "attackText"));
 		assertEquals(String.valueOf(play.call(p, "getDefense")), play.get(GC, "defenseText"));
@@ -223,7 +223,7 @@ public class MenusTest {
 	@Test
 	public void skillsTabShowsEachSkill() throws Exception {
 		keys(Play.LSK, Play.RIGHT, Play.RIGHT, Play.DOWN);
-		Object[] skills = (Object[]) play.get(GC, "buffSkills");
+		Object[] skills = (Object[]) play.get(GC, "skills");
 		assertTrue(tip().startsWith((String) play.get(skills[0], "description")));
 		play.key(Play.DOWN);
 		assertEquals(1, play.getInt(GC, "skillCursor"));

@@ -26,7 +26,7 @@ public class NewGameTest {
 			assertNotNull("player", player);
 			Object[] actors = (Object[]) play.get("unnamed.GameCanvas", "allActors");
 			int enemies = 0;
-			for (int i = 0; i < play.getInt("unnamed.GameCanvas", "count"); i++) {
+			for (int i = 0; i < play.getInt("unnamed.GameCanvas", "sceneActorCount"); i++) {
 				int type = ((Number) play.get(actors[i], "type")).intValue();
 				if (type == 7 || type == 8) enemies++;
 			}

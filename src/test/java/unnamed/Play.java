@@ -104,7 +104,7 @@ final class Play {
 	/** Waits until the game is in the state (and done loading), at most the given seconds. */
 	boolean waitState(int state, int seconds) throws Exception {
 		for (int i = 0; i < seconds * 50; i++) {
-			if (state() == state && !((Boolean) get("unnamed.GameCanvas", "repaintAll")).booleanValue()) return true;
+			if (state() == state && !((Boolean) get("unnamed.GameCanvas", "loading")).booleanValue()) return true;
 			Thread.sleep(20);
 		}
 		return false;

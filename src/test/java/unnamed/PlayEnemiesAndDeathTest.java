@@ -55,13 +55,13 @@ public class PlayEnemiesAndDeathTest {
 			p.set(hero1, "offsetY", Integer.valueOf(240));
 			// a kill counts when the death blink ends; a kill that the bandit's own update overrides (this thread is not the
 			// game's) is tried again, and every kill needs the next wave
-			for (int k = 0; k < 30 && ((int[]) p.get(GC, "levels"))[0] < 2; k++) {
+			for (int k = 0; k < 30 && ((int[]) p.get(GC, "skillLevels"))[0] < 2; k++) {
 				p.set(hero1, "hp", p.get(hero1, "maxHp"));
 				p.set(bandit, "hp", Integer.valueOf(0));
 				p.call(bandit, "onDefeated");
 				waitFor(p, () -> num(p, bandit, "mode") != 4 && unit(p, 7) == bandit, 40);
 			}
-			assertEquals("20 kills of the waves: skill level 2", 2, ((int[]) p.get(GC, "levels"))[0]);
+			assertEquals("20 kills of the waves: skill level 2", 2, ((int[]) p.get(GC, "skillLevels"))[0]);
 			Object tower = unit(p, 11);
 			p.set(hero1, "offsetX", Integer.valueOf(num(p, tower, "offsetX") + 40));
 			p.set(hero1, "offsetY", Integer.valueOf(num(p, tower, "offsetY") - 90));

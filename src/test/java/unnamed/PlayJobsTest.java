@@ -111,14 +111,14 @@ public class PlayJobsTest {
 		play.set(enemy, "maxHp", Integer.valueOf(9999));
 		place(player, 200, 300);
 		place(enemy, 230, 300);
-		play.set(GC, "bar1Value", Integer.valueOf(50));
+		play.set(GC, "rage", Integer.valueOf(50));
 		int maxMode = 0, firstBlow = -1;
 		play.call(play.canvas, "keyPressed", Integer.valueOf(Play.FIRE));
 		for (int k = 0; k < 60; k++) {
 			play.frames(1);
 			place(enemy, x() + 30, y());
 			int mode = num(play, player, "mode");
-			if (mode == 2 && maxMode <= 2) firstBlow = play.getInt(GC, "bar1Value") - 50;	// rage: the player's own hits only
+			if (mode == 2 && maxMode <= 2) firstBlow = play.getInt(GC, "rage") - 50;	// rage: the player's own hits only
 			maxMode = Math.max(maxMode, mode);
 		}
 		play.call(play.canvas, "keyReleased", Integer.valueOf(Play.FIRE));
@@ -126,7 +126,7 @@ public class PlayJobsTest {
 		assertEquals("fifth chained hit", 6, maxMode);
 		int combo = play.getInt(GC, "comboCount");
 		assertTrue("combo counter " + combo, combo >= 5);
-		int rage = play.getInt(GC, "bar1Value");
+		int rage = play.getInt(GC, "rage");
 		assertTrue("rage +1 per hit", rage > 50 && rage <= 100);
 		play.set(GC, "comboTimer", Integer.valueOf(3));
 		play.frames(6);
@@ -137,22 +137,22 @@ public class PlayJobsTest {
 	public void skillKeysCostRageAndCoolDown() throws Exception {
 		place(player, 100, 420);
 		play.frames(2);
-		Object[] skills = (Object[]) play.get(GC, "buffSkills");
+		Object[] skills = (Object[]) play.get(GC, "skills");
 		int[] cooldown = (int[]) play.get(GC, "skillCooldowns");
 		short[] gauges = (short[]) play.get(GC, "skillGauges");
 		for (int k = 0; k < 5; k++) cooldown[k] = 0;
-		play.set(GC, "bar1Value", Integer.valueOf(100));
+		play.set(GC, "rage", Integer.valueOf(100));
 		idle();
 		play.key(55);
-		assertEquals("7: rage cost", 100 - num(play, skills[0], "damage"), play.getInt(GC, "bar1Value"));
-		assertTrue("7: cooldown", cooldown[0] > 0 && cooldown[0] <= num(play, skills[0], "range"));
+		assertEquals("7: rage cost", 100 - num(play, skills[0], "rageCost"), play.getInt(GC, "rage"));
+		assertTrue("7: cooldown", cooldown[0] > 0 && cooldown[0] <= num(play, skills[0], "cooldown"));
 		assertNotNull("7: wave", unit(play, 17));
 		idle();
 		play.key(55);
 		assertEquals("技能冷却中", play.get(GC, "tipText"));
 		idle();
 		play.key(35);
-		assertEquals("#: shield", ((int[]) play.get(GC, "levels"))[3] * 400, gauges[3]);
+		assertEquals("#: shield", ((int[]) play.get(GC, "skillLevels"))[3] * 400, gauges[3]);
 		idle();
 		play.key(48);
 		assertTrue("0: spirit", gauges[4] > 0 && cooldown[4] == 100 && unit(play, 6) != null);
@@ -162,7 +162,7 @@ public class PlayJobsTest {
 		idle();
 		play.hold(42, 3);
 		assertTrue("*: dash", cooldown[2] > 0);
-		play.set(GC, "bar1Value", Integer.valueOf(0));
+		play.set(GC, "rage", Integer.valueOf(0));
 		for (int k = 0; k < 4; k++) cooldown[k] = 0;
 		idle();
 		play.key(55);
@@ -192,7 +192,7 @@ public class PlayJobsTest {
 		play.call(player, "takeHit", enemy, Boolean.FALSE);
 		int lost = 120 - num(play, player, "hp");
 		assertTrue("critical x2 " + lost + " def " + def, lost >= (30 - def) * 80 / 100 * 2 && lost <= (30 - def) * 120 / 100 * 2);
-		Object[] items = (Object[]) play.get(GC, "bagItems");
+		Object[] items = (Object[]) play.get(GC, "itemTemplates");
 		addToBag(items[0]);
 		play.set(player, "hp", Integer.valueOf(50));
 		play.set(enemy, "critChance", Integer.valueOf(0));
@@ -212,13 +212,13 @@ public class PlayJobsTest {
 		place(player, 100, 400);
 		place(enemy, 300, 150);
 		int exp = play.getInt(GC, "currentExp");
-		int kills = ((int[]) play.get(GC, "buffValues"))[0];
+		int kills = ((int[]) play.get(GC, "skillExp"))[0];
 		play.set(enemy, "hp", Integer.valueOf(0));
 		play.call(enemy, "onDefeated");
 		assertTrue("blinks then is removed", waitFor(play, () -> (num(play, enemy, "flags") & 24) == 24, 40));
 		assertTrue("EXP for the kill (3+Lv)", play.getInt(GC, "currentExp") == exp + 4 || play.getInt("unnamed.Unit", "player") == 0);
-		assertEquals("skill EXP for the kill", kills + 1, ((int[]) play.get(GC, "buffValues"))[0]);
-		Object[] items = (Object[]) play.get(GC, "bagItems");
+		assertEquals("skill EXP for the kill", kills + 1, ((int[]) play.get(GC, "skillExp"))[0]);
+		Object[] items = (Object[]) play.get(GC, "itemTemplates");
 		play.set(GC, "coins", Integer.valueOf(999999990));
 		play.call("unnamed.Unit", "spawnDrop", Integer.valueOf(35), Integer.valueOf(0), Integer.valueOf(x()), Integer.valueOf(y()), Integer.valueOf(50));
 		assertTrue("money picked up up to the cap", waitFor(play, () -> play.getInt(GC, "coins") == 999999999, 20));
@@ -239,8 +239,8 @@ public class PlayJobsTest {
 		place(player, 100, 400);
 		place(enemy, 200, 300);
 		int lv = num(play, player, "level");
-		int[] skillLv = (int[]) play.get(GC, "levels");
-		int[] skillExp = (int[]) play.get(GC, "buffValues");
+		int[] skillLv = (int[]) play.get(GC, "skillLevels");
+		int[] skillExp = (int[]) play.get(GC, "skillExp");
 		int skill0 = skillLv[0];
 		skillExp[0] = skill0 * 10 + 9;
 		play.set(GC, "currentExp", Integer.valueOf(play.getInt(GC, "nextLevelExp") - 1));
@@ -252,7 +252,7 @@ public class PlayJobsTest {
 		assertEquals("new max HP (100+Lv*20)", 100 + (lv + 1) * 20, num(play, player, "maxHp"));
 		assertEquals("next level EXP", 5 * (lv + 1) * (lv + 4) / 2, play.getInt(GC, "nextLevelExp"));
 		assertEquals("skill level up", skill0 + 1, skillLv[0]);
-		assertEquals(((Object[]) play.get("unnamed.SkillInfo", "all"))[skill0], ((Object[]) play.get(GC, "buffSkills"))[0]);
+		assertEquals(((Object[]) play.get("unnamed.SkillInfo", "all"))[skill0], ((Object[]) play.get(GC, "skills"))[0]);
 		assertTrue("skill tip", ((String) play.get(GC, "tipText")).endsWith("等级提升"));
 	}
 
@@ -268,7 +268,7 @@ public class PlayJobsTest {
 		Object g = play.call(image, "getGraphics");
 		play.call(play.canvas, "drawStatusBars", g);
 		play.call(play.canvas, "drawEnemyBar", g);
-		play.call(play.canvas, "drawPartnerBar", g);
+		play.call(play.canvas, "drawBossBar", g);
 		return image;
 	}
 
@@ -277,7 +277,7 @@ public class PlayJobsTest {
 		final int red = 14883601;
 		Object enemy = unit(play, 8);
 		play.set(player, "hp", play.get(player, "maxHp"));
-		play.set(GC, "bar1Value", Integer.valueOf(100));
+		play.set(GC, "rage", Integer.valueOf(100));
 		play.set(GC, "currentExp", Integer.valueOf(play.getInt(GC, "nextLevelExp") - 1));
 		play.call(enemy, "takeHit", player, Boolean.FALSE);
 		play.set(enemy, "hp", play.get(enemy, "maxHp"));
@@ -291,7 +291,7 @@ public class PlayJobsTest {
 		assertEquals("enemy bar of the last enemy hit", red, pixel(full, 280 + 11 + 45, 23));
 		assertEquals("boss bar", red, pixel(full, 95 + 21 + 140, 323));
 		play.set(player, "hp", Integer.valueOf(num(play, player, "maxHp") / 4));
-		play.set(GC, "bar1Value", Integer.valueOf(0));
+		play.set(GC, "rage", Integer.valueOf(0));
 		Object low = hud();
 		assertTrue("HP bar shrinks", pixel(low, 100, 19) != red);
 		assertTrue("rage bar empty", pixel(low, 60, 26) != 4113141);

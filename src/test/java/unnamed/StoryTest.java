@@ -222,7 +222,7 @@ public class StoryTest {
 			enterSlot(play);
 			task = play.get(GC, "currentTask");
 			assertEquals("task loaded", "讨贼", play.get(task, "title"));
-			assertTrue("still open", ((Boolean) play.get(task, "hidden")).booleanValue());
+			assertTrue("still open", ((Boolean) play.get(task, "inProgress")).booleanValue());
 			handIn(play);
 			assertEquals("no menu over its message", 10, play.state());
 			assertTrue(waitFor(play, "scriptRunning", false, 100));
@@ -241,7 +241,7 @@ public class StoryTest {
 			assertEquals("their deaths reach v13 through their links", 3, var(play, 13));
 			handIn(play);
 			assertTrue("its messages pass by themselves", waitFor(play, "scriptRunning", false, 100));
-			assertTrue("finished", ((Boolean) play.get(task, "selected")).booleanValue());
+			assertTrue("finished", ((Boolean) play.get(task, "completed")).booleanValue());
 			assertNull("arrow gone", play.get(GC, "taskPointer"));
 			assertEquals("reward", 500, play.getInt(GC, "coins"));
 			handIn(play);
