@@ -165,7 +165,7 @@ for e in E:
 write('Enemy.bin', table([0] * 8 + [1, 1, 2] + [1] * 13, rows, 'UUUUUUUUhhbhhhhhhhhhhhhh'))
 
 # ---------------------------------------------------------------- /Skill.bin: 4 skills x 9 levels (row = skill*9 + level-1)
-# name, desc, cost (damage % of attack), -, -, damage (rage cost), range (cooldown frames), icon (usage hint)
+# name, description, attackPercent (damage % of attack), -, -, rageCost, cooldown (frames), usageHint
 SK = [('破阵斩', '向前方发出剑气', '按7键释放'), ('缚龙索', '召唤缚龙索困住敌人', '按9键释放'),
       ('突击', '向前冲锋撞飞敌人', '按住*键释放'), ('护体', '护盾吸收伤害', '按#键释放')]
 write('Skill.bin', table([0, 0, 1, 1, 2, 1, 1, 0], [(n, d, 100 + 20 * lv, 0, 0, 20 + 2 * lv, 60, i)

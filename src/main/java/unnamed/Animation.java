@@ -24,20 +24,19 @@ public class Animation {
         boolean changed = actionId != this.playState[1];
         if (force | changed) {
             this.playState[1] = actionId;
-            int[] iArr = this.playState;
+            this.playState[2] = 0;
             this.playState[3] = 0;
-            iArr[2] = 0;
             this.playState[0] = this.animationData.getFrame(this.playState[1], this.playState[2]);
             this.finished = false;
             this.overrideFrame = -1;
             this.looping = loop;
             this.justReset = true;
-            this.tick = (short) 0;
+            this.tick = 0;
         }
     }
 
     public final void update() {
-        this.tick = (short) (this.tick + 1);
+        this.tick++;
         if (this.justReset) {
             this.justReset = false;
         } else {
@@ -64,27 +63,19 @@ public class Animation {
 
     public final short[] getAttackBox(boolean flip) {
         int frame = this.playState[0];
-        int boxValue = this.offsetX + this.animationData.getAttackBoxValue(frame, 0, flip);
-        this.attackBox[0] = (short) boxValue;
-        int boxValue2 = this.offsetY + this.animationData.getAttackBoxValue(frame, 1, flip);
-        this.attackBox[1] = (short) boxValue2;
-        int boxValue3 = this.offsetX + this.animationData.getAttackBoxValue(frame, 2, flip);
-        this.attackBox[2] = (short) boxValue3;
-        int boxValue4 = this.offsetY + this.animationData.getAttackBoxValue(frame, 3, flip);
-        this.attackBox[3] = (short) boxValue4;
+        this.attackBox[0] = (short) (this.offsetX + this.animationData.getAttackBoxValue(frame, 0, flip));
+        this.attackBox[1] = (short) (this.offsetY + this.animationData.getAttackBoxValue(frame, 1, flip));
+        this.attackBox[2] = (short) (this.offsetX + this.animationData.getAttackBoxValue(frame, 2, flip));
+        this.attackBox[3] = (short) (this.offsetY + this.animationData.getAttackBoxValue(frame, 3, flip));
         return this.attackBox;
     }
 
     public final short[] getBodyBox(boolean flip) {
         int frame = this.playState[0];
-        int boxAltValue = this.offsetX + this.animationData.getBodyBoxValue(frame, 0, flip);
-        this.bodyBox[0] = (short) boxAltValue;
-        int boxAltValue2 = this.offsetY + this.animationData.getBodyBoxValue(frame, 1, flip);
-        this.bodyBox[1] = (short) boxAltValue2;
-        int boxAltValue3 = this.offsetX + this.animationData.getBodyBoxValue(frame, 2, flip);
-        this.bodyBox[2] = (short) boxAltValue3;
-        int boxAltValue4 = this.offsetY + this.animationData.getBodyBoxValue(frame, 3, flip);
-        this.bodyBox[3] = (short) boxAltValue4;
+        this.bodyBox[0] = (short) (this.offsetX + this.animationData.getBodyBoxValue(frame, 0, flip));
+        this.bodyBox[1] = (short) (this.offsetY + this.animationData.getBodyBoxValue(frame, 1, flip));
+        this.bodyBox[2] = (short) (this.offsetX + this.animationData.getBodyBoxValue(frame, 2, flip));
+        this.bodyBox[3] = (short) (this.offsetY + this.animationData.getBodyBoxValue(frame, 3, flip));
         return this.bodyBox;
     }
 

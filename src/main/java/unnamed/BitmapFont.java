@@ -45,7 +45,7 @@ public final class BitmapFont {
             y -= this.charHeight;
         }
         for (int i = 0; i < len; i++) {
-            drawChar(g, x + (i * (this.charWidth + spacing)), y + 0, charIndex(text.charAt(i)));
+            drawChar(g, x + (i * (this.charWidth + spacing)), y, charIndex(text.charAt(i)));
         }
     }
 }

@@ -99,7 +99,7 @@ public final class EquipUpgradePanel extends PageGrid implements Panel {
 			maxTextWidth = 0;
 			break;
 		}
-		wrappedLines = TextDraw.wrapText(GameCanvas.font, text, maxTextWidth - 10); // 文本换行处理
+		wrappedLines = GraphicsUtil.wrapText(GameCanvas.font, text, maxTextWidth - 10); // 文本换行处理
 		contentHeight = text == null ? 0 : GameCanvas.font.getHeight() * this.wrappedLines.length + spacing * this.wrappedLines.length - spacing; // 计算内容高度
 		layoutPanel(itemCount, visibleColCount, visibleRowCount, maxTextWidth, cellHeight); // 布局面板
 		panelX = (360 - maxTextWidth >> 1); // 计算面板X坐标
@@ -109,7 +109,7 @@ public final class EquipUpgradePanel extends PageGrid implements Panel {
 	// 初始化消息面板
 	public final void initMessagePanel(String text, int itemCount, int visibleColCount, int visibleRowCount) {
 		int cellHeight = GameCanvas.font.getHeight() + 4; // 计算单元格高度
-		wrappedLines = TextDraw.wrapText(GameCanvas.font, text, 233); // 文本换行处理
+		wrappedLines = GraphicsUtil.wrapText(GameCanvas.font, text, 233); // 文本换行处理
 		mode = 2;
 		contentHeight = (GameCanvas.font.getHeight() + spacing) * (this.wrappedLines.length + 6); // 根据文本行数和行间距计算内容高度
 		layoutPanel(itemCount, visibleColCount, visibleRowCount, 243, cellHeight); // 布局面板
@@ -187,7 +187,7 @@ public final class EquipUpgradePanel extends PageGrid implements Panel {
 		}
 		g.setColor(0); // 设置颜色
 		for (int i = 0; i < this.wrappedLines.length; i++) { // 遍历并绘制包装后的文本行
-			TextDraw.drawColoredText(g, this.wrappedLines[i], x + (panelWidth >> 1),
+			GraphicsUtil.drawOutlinedString(g, this.wrappedLines[i], x + (panelWidth >> 1),
 					y + 5 + contentHeight - this.wrappedLines.length * (GameCanvas.font.getHeight() + spacing) + i
 							* (GameCanvas.font.getHeight() + spacing), Graphics.TOP | Graphics.HCENTER,
 					5061168, 16777215); // 绘制带颜色的文本
@@ -203,7 +203,7 @@ public final class EquipUpgradePanel extends PageGrid implements Panel {
 				} else { // 未选中样式
 					g.setColor(15120485); // 设置颜色
 					g.fillRect(cellX + 20, cellY, cellWidth - (20 << 1), cellHeight); // 绘制填充矩形
-					TextDraw.drawBox(g, cellX + 20 + 1, cellY + 1, cellWidth - (20 << 1) - 1 - 2, cellHeight - 1 - 2, 16767884); // 绘制边框
+					GraphicsUtil.drawBox(g, cellX + 20 + 1, cellY + 1, cellWidth - (20 << 1) - 1 - 2, cellHeight - 1 - 2, 16767884); // 绘制边框
 				}
 				GameCanvas.drawOptionLabel(g, optionIds[col + (row + scrollTop) * visibleCols], cellX
 						+ (cellWidth >> 1),

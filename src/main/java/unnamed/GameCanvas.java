@@ -2,7 +2,6 @@ package unnamed;
 
 import game.Main;
 import java.util.Stack;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.lcdui.Display;
 import java.io.InputStream;
 import java.io.IOException;
@@ -13,10 +12,10 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class GameCanvas extends Canvas implements Runnable{
-	public static Font smallFont=Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL);	//默认字体
-	public static Font font=GameCanvas.smallFont;	//默认字体
+	public static Font font=Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL);	//默认字体
 	public static final int chineseCharWidth=GameCanvas.font.charWidth('中');	//默认中文字宽度
 	public static final int engCharHeight;	//默认字高度
 	public static Main game;
@@ -352,14 +351,12 @@ public final class GameCanvas extends Canvas implements Runnable{
 	private Image[] promoImages=new Image[4];
 	private String[] promoTexts;
 	private String[] promoUrls=new String[4];
-	private String[] promoLabels;
 	private int[] firstPagePromos;
 	private int promoPage;
 	public static final String[] promoGames;
 	public static final int[] promoImageIds;
 
 	static{
-		font.charWidth('A');
 		engCharHeight=font.getHeight();
 		newGame=true;
 		spawnX=-1;
@@ -385,13 +382,6 @@ public final class GameCanvas extends Canvas implements Runnable{
 		imageCache=new Object[ResourcePaths.paths.length];
 		actorPoolSize=240;
 		keyQueue=new int[32];
-		//0到90度的正弦表，4096表示1.0
-		int[] sineTable={0,71,142,214,285,357,428,499,570,641,711,781,851,921,990,1060,1128,1197,1265,
-				1333,1400,1468,1534,1600,1665,1730,1795,1859,1922,1985,2048,2109,2170,2230,2290,2349,
-				2407,2464,2521,2577,2632,2686,2740,2793,2845,2896,2946,2995,3043,3091,3137,3183,3227,
-				3271,3313,3355,3395,3434,3473,3510,3547,3582,3616,3649,3681,3712,3741,3770,3797,3823,
-				3849,3872,3895,3917,3937,3956,3974,3991,4006,4020,4033,4045,4056,4065,4073,4080,4086,
-				4090,4093,4095,4096};
 		bottomBarHeight=(font.getHeight()+1)*2+10;
 		bottomBarY=360-bottomBarHeight;
 		lineBuffer=new Vector();
@@ -445,7 +435,6 @@ public final class GameCanvas extends Canvas implements Runnable{
 		cgLineBuffer=new Vector();
 		introScene=new IntroScene();
 		promoGames=new String[]{"开心MM聚会台球","反恐24小时","征途-天子传奇","反恐精英-装甲核心"};
-		String[] blanks={"","",""};
 		promoImageIds=new int[]{19,17,18,21};
 	}
 	private static boolean drawGameOver(Graphics g){
@@ -489,7 +478,6 @@ public final class GameCanvas extends Canvas implements Runnable{
 				getImage(3);
 				return;
 			case 5:
-				dialogLines = TextLoader.loadTexts();
 				dialogLines = new String[]{"","游戏名称：三国奇侠之赵云传\r\n发行商：星河工作室\r\n客服电话：000-12345678\r\n客服信箱：service@publisher.example"};
 				this.infoDialog = new Dialog();
 				this.infoDialog.setup(8, 20, 344, 315 / (font.getHeight() + 2) * (font.getHeight() + 2) + 4, font, dialogLines[1], 0x7E3D5D, true, true);
@@ -563,8 +551,8 @@ public final class GameCanvas extends Canvas implements Runnable{
 	}
 	private void initGame(){//开始游戏
 		initTables();
-		initGraphics();
-		initPanels();
+		initActors();//角色池
+		initEquipMenu();//背包面板
 		initStrings();
 		GameCanvas.setEquipSlot(0,new Item());
 		GameCanvas.setEquipSlot(1,new Item());
@@ -584,7 +572,6 @@ public final class GameCanvas extends Canvas implements Runnable{
 		}
 		
 		if(newGame){
-			playerStartLevel=1;
 			mapId=0;
 			spawnX=-1;
 			spawnY=-1;
@@ -595,14 +582,10 @@ public final class GameCanvas extends Canvas implements Runnable{
 			purchasedFlag=0;
 			coins=0;
 			GameCanvas.rage=100;
-			for(int i=0;i<skillGauges.length;++i){
-				skillGauges[i]=0;
-			}
 			resetSkillsAndTask();
 		}else{			
 			resetSkillsAndTask();
-			int[] data=GameCanvas.saveData.toIntArray();
-			mapId=data[16];
+			mapId=GameCanvas.saveData.toIntArray()[16];
 		}
 		//读取存档
 		if(GameCanvas.restoreProgress){
@@ -611,13 +594,11 @@ public final class GameCanvas extends Canvas implements Runnable{
 				spawnX=-1;
 				spawnY=-1;
 			}
-			int[] data=GameCanvas.saveData.toIntArray();
-			stageLevel=data[17];
+			stageLevel=GameCanvas.saveData.toIntArray()[17];
 		}
 		clearImageCache();
 		loadScene(mapId);
-		int state=parseScene();
-		loadScripts(parseEntries(state));
+		loadScripts(parseEntries(parseScene()));
 
 		if(!Settings.preloadAnimations){
 			for(int i=0;i<usedAnimationIds.length;++i){
@@ -672,7 +653,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 			updateSkills(skillLevels);
 			updateNextLevelExp();
 		}
-		Unit.player.setWeaponImage(slots[0].id!=-1?(int)slots[0].iconIndex:17);
+		Unit.player.setWeaponImage(slots[0].id!=-1?slots[0].iconIndex:17);
 	
 		if(!Settings.preloadAnimations){
 			GameCanvas.preloadImages();
@@ -805,12 +786,6 @@ public final class GameCanvas extends Canvas implements Runnable{
 		loadGoods();
 		loadTasks();
 	}
-	private static void initGraphics(){//角色池
-		initActors();
-	}
-	private static void initPanels(){//背包面板
-		initEquipMenu();
-	}
 	private static void initStrings(){//读取全部文本
 		stringTable=null;
 		DataInputStream dis=openResource("/s.bin");
@@ -935,7 +910,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             case 42:
                 if (drawGameOver(g)) return;
                 drawWorld(g);
-                drawOverlay(g);
+                drawDialogs(g);
                 returnToMain();
                 g.setClip(0, 0, 360, 360);
                 drawLeftSoftKey(g);
@@ -952,15 +927,15 @@ public final class GameCanvas extends Canvas implements Runnable{
             case 44:
                 if (drawGameOver(g)) return;
                 drawWorld(g);
-                drawTitle(g);
-                checkExit();
+                drawDialogs(g);
+                returnToMain();
                 drawForeground(g);
                 break;
             case 45:
                 drawHomeMenu(g);
                 g.drawImage(getImage(58), 360, 360, 40);
                 drawDialogLayer(g);
-                if (!updateDialogLayer()) { updateHomeMenu(); return; }
+                if (!updateTopDialog()) { updateHomeMenu(); return; }
                 break;
             case 46:
                 drawSoundSetting(g);
@@ -968,13 +943,13 @@ public final class GameCanvas extends Canvas implements Runnable{
                 break;
             case 47:
                 drawDialogLayer(g);
-                updateDialogLayer();
+                updateTopDialog();
                 break;
             case 48:
                 drawWorld(g);
                 drawPauseMenu(g);
                 drawDialogLayer(g);
-                if (!updateDialogLayer()) updatePauseMenu();
+                if (!updateTopDialog()) updatePauseMenu();
                 g.setClip(0, 0, 360, 360);
                 drawLeftSoftKey(g);
                 drawRightSoftKey(g);
@@ -1029,8 +1004,8 @@ public final class GameCanvas extends Canvas implements Runnable{
     private static void collectVisibleActors() {
         visibleCount = 0;
         for (int i = 0; i < updatedActorCount; ++i) {
-            Unit unit;
-            if ((unit = updatedActors[i]).unitIndex <= -1 || unit.hasFlag(80) || unit.animationData == null
+            Unit unit = updatedActors[i];
+            if (unit.unitIndex <= -1 || unit.hasFlag(80) || unit.animationData == null
                     || (unit.animationData.flags & 1) != 0)
                 continue;
             visibleActors[visibleCount++] = unit;
@@ -1069,8 +1044,8 @@ public final class GameCanvas extends Canvas implements Runnable{
             }
         }
         for (int i = 0; i < allCount; ++i) {
-            Unit unit;
-            if ((unit = allActors[i]).hasFlag(64)) {
+            Unit unit = allActors[i];
+            if (unit.hasFlag(64)) {
                 removeActor(unit.unitIndex);
             }
         }
@@ -1113,7 +1088,6 @@ public final class GameCanvas extends Canvas implements Runnable{
     public final void run() {
         while (!exitRequested) {
             updateInput();
-            System.currentTimeMillis();
             if (loading) {
                 finishLoad();
                 continue;
@@ -1171,8 +1145,8 @@ public final class GameCanvas extends Canvas implements Runnable{
                         } else {
                             emoteOnly = false;
                         }
-                        Unit speaker;
-                        if ((speaker = findActor(cmd[5])).emote != null) {
+                        Unit speaker = findActor(cmd[5]);
+                        if (speaker.emote != null) {
                             speaker.emote.die();
                         }
                         speaker.emote = createActor(44, 0);
@@ -1236,8 +1210,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             case 6:
                 if (commandPending) {
                     commandPending = false;
-                    String text = loadString(cmd[1]);
-                    showTip(text, 330, 0, cmd[2], false);
+                    showTip(loadString(cmd[1]), 330, 0, cmd[2], false);
                     return;
                 }
                 if (!tipVisible) {
@@ -1262,8 +1235,8 @@ public final class GameCanvas extends Canvas implements Runnable{
                 return;
             case 8:
                 {
-                    Unit unit;
-                    (unit = findActor(cmd[1])).setFlag(8, cmd[2] == 0);
+                    Unit unit = findActor(cmd[1]);
+                    unit.setFlag(8, cmd[2] == 0);
                     unit.setFlag(16, cmd[3] == 0);
                     unit.setFlag(128, cmd[4] == 1);
                     break;
@@ -1374,9 +1347,9 @@ public final class GameCanvas extends Canvas implements Runnable{
                         case 1:
                             if (commandPending) {
                                 commandPending = false;
-                                Item item;
+                                Item item = itemTemplates[itemId].copy();
                                 // Item 35 is money and goes straight to the purse
-                                if ((item = itemTemplates[itemId].copy()).id == 35) {
+                                if (item.id == 35) {
                                     coins += cmd[3];
                                     showTip("获得:金钱x" + cmd[3], 330, 0, 2, true);
                                     return;
@@ -1420,8 +1393,8 @@ public final class GameCanvas extends Canvas implements Runnable{
                 break;
             case 21:
                 {
-                    Unit unit;
-                    (unit = getActor(cmd[1])).offsetX = cmd[2];
+                    Unit unit = findActor(cmd[1]);
+                    unit.offsetX = cmd[2];
                     unit.offsetY = cmd[3];
                     for (int i = 0; i < unit.childSlots.length; i++) {
                         if (unit.childSlots[i] != null) {
@@ -1446,7 +1419,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 return;
             case 23:
                 if (commandPending) {
-                    activeActor = getActor(cmd[1]);
+                    activeActor = findActor(cmd[1]);
                     animDoneLimit = cmd[3];
                     animDoneCount = 0;
                     activeActor.setState(cmd[2], true);
@@ -1535,8 +1508,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 return;
             case 30:
                 {
-                    short mode;
-                    if ((mode = cmd[2]) == 0) {
+                    if (cmd[2] == 0) {
                         Item item = itemTemplates[cmd[3]].copy();
                         if (slots[cmd[1]].id != -1) {
                             playerBag.addFails(slots[cmd[1]]);
@@ -1614,7 +1586,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 int length = readByte(sceneData, offset) + 1;
                 offset++;
                 scripts[i][j] = new short[length];
-                scripts[i][j][0] = (short) opcode;
+                scripts[i][j][0] = opcode;
                 for (int k = 1; k < length; k++) {
                     scripts[i][j][k] = readShort(sceneData, offset);
                     offset += 2;
@@ -1644,7 +1616,6 @@ public final class GameCanvas extends Canvas implements Runnable{
         }
         runCommand(scripts[scriptIndex][commandIndex]);
     }
-    // ===== GameCanvas.3.java (renamed) — NEW fields (GameCanvas.java has no slot for them)
     private static final int width = 360;
     private static final int height = 360;
 
@@ -1673,10 +1644,10 @@ public final class GameCanvas extends Canvas implements Runnable{
                 boolean conditionMet = false;
                 switch (params[1]) {
                     case 4:
-                        (scriptVariables[params[1]]) = (short) (Unit.player.offsetY);
+                        scriptVariables[params[1]] = (short) Unit.player.offsetY;
                         break;
                     case 5:
-                        (scriptVariables[params[1]]) = (short) (coins);
+                        scriptVariables[params[1]] = (short) coins;
                         break;
                     case 65:
                         scriptVariables[params[1]] = (short) playerBag.countOf(11);
@@ -1714,7 +1685,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                     currentSprite.deactivate();
                     activeActor = null;
                 }
-                Unit actor = getActor(params[1]);
+                Unit actor = findActor(params[1]);
                 actor.initType();
                 actor.onActivate();
                 return;
@@ -1765,8 +1736,7 @@ public final class GameCanvas extends Canvas implements Runnable{
     }
 
     private static short calc(int value, int operator, int operand) {
-        int ret;
-        ret = value;
+        int ret = value;
         switch (operator){
             case 0:
                 ret = operand;
@@ -1870,34 +1840,28 @@ public final class GameCanvas extends Canvas implements Runnable{
         loadProgressStep = 1;
         if (showLoadingBar) {
             new Thread() {
-                private final GameCanvas canvas;
-
-                {
-                    canvas = GameCanvas.this;
-                }
-
                 public final void run() {
-                    while (canvas.loadProgress != 265) {
+                    while (loadProgress != 265) {
                         int progressPercent =
-                                (canvas.loadProgress += canvas.loadProgressStep)
+                                (loadProgress += loadProgressStep)
                                         * 100
                                         / 265;
-                        if (canvas.loadFinished) {
-                            if (!canvas.showLoadingBar) {
-                                canvas.loadProgress = 265;
-                            } else if ((canvas.loadProgressStep += 10) > 10) {
-                                canvas.loadProgressStep = 10;
+                        if (loadFinished) {
+                            if (!showLoadingBar) {
+                                loadProgress = 265;
+                            } else if ((loadProgressStep += 10) > 10) {
+                                loadProgressStep = 10;
                             }
                         }
                         // hold at 80% until loading has finished
-                        while (progressPercent > 80 && !canvas.loadFinished) {
+                        while (progressPercent > 80 && !loadFinished) {
                             Thread.yield();
                         }
-                        if (canvas.loadProgress > 265) {
-                            canvas.loadProgress = 265;
+                        if (loadProgress > 265) {
+                            loadProgress = 265;
                         }
-                        canvas.repaint();
-                        canvas.serviceRepaints();
+                        repaint();
+                        serviceRepaints();
                         try {
                             Thread.sleep(30L);
                         } catch (InterruptedException e) {
@@ -1941,10 +1905,10 @@ public final class GameCanvas extends Canvas implements Runnable{
         Image bg = getImage(60);
         g.setColor(13807543);
         g.fillRect(0, 0, width, height);
-        int i = 0,count = width / bg.getWidth() + 1;
-        for (i = 0; i < count; i++) {
-            g.drawImage(bg, 0 + bg.getWidth() * i, 0, 20);
-            drawImageRegion(g, bg, 0, 0, bg.getWidth(), bg.getHeight(), 1, 0 + bg.getWidth() * i, width, 36);
+        int count = width / bg.getWidth() + 1;
+        for (int i = 0; i < count; i++) {
+            g.drawImage(bg, bg.getWidth() * i, 0, Graphics.TOP | Graphics.LEFT);
+            drawImageRegion(g, bg, 0, 0, bg.getWidth(), bg.getHeight(), Sprite.TRANS_MIRROR_ROT180, bg.getWidth() * i, width, Graphics.BOTTOM | Graphics.LEFT);
         }
         g.drawImage(getImage(61), width, height, 40);
     }
@@ -2080,7 +2044,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                             int cellWidth = right - left;
                             int cellHeight = bottom - top;
                             int scale = Math.min(progress + 2 * progress * (y * x) / 64, 65536);
-                            g.fillRect(left + 0, top + 0, cellWidth * scale / 65536, cellHeight * scale / 65536);
+                            g.fillRect(left, top, cellWidth * scale / 65536, cellHeight * scale / 65536);
                         }
 
                     }
@@ -2119,10 +2083,6 @@ public final class GameCanvas extends Canvas implements Runnable{
             shakeStep = 0;
             shakeDone = false;
         }
-    }
-
-    public static void startAnimation() {
-        startShake(0, 1, true);
     }
 
     private static void updateShake() {
@@ -2168,7 +2128,6 @@ public final class GameCanvas extends Canvas implements Runnable{
                 shakeRepeats--;
                 shakeDone = false;
                 if (shakeRepeats == 0) {
-                    shakeRepeats = 0;
                     shakeDone = true;
                 }
             }
@@ -2232,8 +2191,8 @@ public final class GameCanvas extends Canvas implements Runnable{
             a = dis.readUnsignedShort();
             tasks = new MenuItem[a];
             for (b = 0; b < a; b++) {
-                MenuItem task;
-                (task = new MenuItem()).title = dis.readUTF();
+                MenuItem task = new MenuItem();
+                task.title = dis.readUTF();
                 task.text = dis.readUTF();
                 task.code = (short) b;
 
@@ -2276,9 +2235,7 @@ public final class GameCanvas extends Canvas implements Runnable{
     }
 
     private static void setCameraPos(int x, int y, boolean snap) {
-        if (focusUnit != null) {
-            focusUnit = null;
-        }
+        focusUnit = null;
         cameraTargetX = x;
         cameraTargetY = y;
         redrawBuffer = snap;
@@ -2353,14 +2310,14 @@ public final class GameCanvas extends Canvas implements Runnable{
         layerCols = null;
         tileWidths = null;
         tileHeights = null;
-        layerTiles = (short[][][]) null;
+        layerTiles = null;
     }
 
     private static void loadMap(int fileNumber, int mapIndex) {
         DataInputStream dis = null;
         try
         {
-            dis = openPackedEntry((new StringBuffer()).append("/p").append(fileNumber).append(".bin").toString(), mapIndex);
+            dis = openPackedEntry("/p" + fileNumber + ".bin", mapIndex);
             layerCount = dis.readUnsignedByte();
             layerStyles = new byte[layerCount];
             layerRows = new short[layerCount];
@@ -2383,7 +2340,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                     {
                         for (int col = 0; col < layerCols[i]; col++)
                         {
-                            layerTiles[i][row][col] = (short)dis.readByte();
+                            layerTiles[i][row][col] = dis.readByte();
                         }
 
                     }
@@ -2418,7 +2375,6 @@ public final class GameCanvas extends Canvas implements Runnable{
             }
         }
     }
-    // ===== GameCanvas.4.java (renamed)
     private static void loadTileImages(boolean packed) {
         if (tileImages == null) {
             tileImages = new Image[Resources.tileTypes[mapId].length];
@@ -2431,8 +2387,9 @@ public final class GameCanvas extends Canvas implements Runnable{
                     } else if (packed) {
                         DataInputStream stream = null;
                         try {
-                            int length;
-                            byte[] data = new byte[length = (stream = openPackedEntry("/bi.bin", type)).readUnsignedShort()];
+                            stream = openPackedEntry("/bi.bin", type);
+                            int length = stream.readUnsignedShort();
+                            byte[] data = new byte[length];
                             stream.read(data);
                             tileImages[i] = Image.createImage(data, 0, length);
                         } catch (Exception e) {
@@ -2488,7 +2445,7 @@ public final class GameCanvas extends Canvas implements Runnable{
     }
 
     private static void releaseMap() {
-        layerTiles = (short[][][]) null;
+        layerTiles = null;
         tileImages = null;
         layerRows = null;
         layerCols = null;
@@ -2584,8 +2541,8 @@ public final class GameCanvas extends Canvas implements Runnable{
         if (buffered) {
             for (int row = top; row <= bottom; row++) {
                 for (int col = left; col <= right; col++) {
-                    short cell;
-                    int tile = ((cell = layerTiles[0][row][col]) & 0xfff) - 1;
+                    short cell = layerTiles[0][row][col];
+                    int tile = (cell & 0xfff) - 1;
                     int transform = (cell & 0xf000) >> 12;
                     int destX = col % bufferTileCols << tileShiftX;
                     int destY = row % bufferTileRows << tileShiftY;
@@ -2599,8 +2556,8 @@ public final class GameCanvas extends Canvas implements Runnable{
         } else {
             for (int row = top; row <= bottom; row++) {
                 for (int col = left; col <= right; col++) {
-                    short cell;
-                    int tile = ((cell = layerTiles[0][row][col]) & 0xfff) - 1;
+                    short cell = layerTiles[0][row][col];
+                    int tile = (cell & 0xfff) - 1;
                     int transform = (cell & 0xf000) >> 12;
                     int destX = col * groundTileWidth - offsetX;
                     int destY = row * groundTileHeight - offsetY;
@@ -2616,8 +2573,6 @@ public final class GameCanvas extends Canvas implements Runnable{
 
     // Picks the diamond-shaped cell of layer 1 under a point; column in the high 16 bits, row in the low ones
     private static int isoCellAt(int x, int y) {
-        int resultX = 0;
-        int resultY = 0;
         int centerX = x / collisionTileWidth * collisionTileWidth + collisionTileWidth / 2;
         int centerY = y / collisionTileHeight * collisionTileHeight + collisionTileHeight / 2;
         int dx = (x - centerX) * collisionTileHeight / 2;
@@ -2660,8 +2615,8 @@ public final class GameCanvas extends Canvas implements Runnable{
                 }
                 return -1;
             }
-            int cell;
-            int col = ((cell = gridCellAt(x, y)) & ~0xffff) >> 16;
+            int cell = gridCellAt(x, y);
+            int col = (cell & ~0xffff) >> 16;
             int row = cell & 0xffff;
             if (col >= 0 && row >= 0 && col < groundCols && row < groundRows) {
                 return layerTiles[layer][row][col] - 1;
@@ -2679,7 +2634,6 @@ public final class GameCanvas extends Canvas implements Runnable{
         DataInputStream stream = new DataInputStream("".getClass().getResourceAsStream("/s.bin"));
         try {
             stream.readUnsignedShort();
-            int i = 0;
             for (int skipped = 0; skipped < index; skipped++) {
                 stream.readUTF();
             }
@@ -2700,8 +2654,8 @@ public final class GameCanvas extends Canvas implements Runnable{
         DataInputStream stream = null;
         try {
             stream = openPackedEntry("/c.bin", index);
-            int length;
-            sceneData = new byte[length = getEntrySize(index)];
+            int length = getEntrySize(index);
+            sceneData = new byte[length];
             stream.readFully(sceneData, 0, length);
         } catch (Exception e) {
             logError("scene");
@@ -2769,8 +2723,8 @@ public final class GameCanvas extends Canvas implements Runnable{
         cutsceneCount = 0;
         cutsceneLengths = null;
         cutsceneActorCounts = null;
-        cutsceneActorIds = (short[][]) null;
-        cutsceneKeyframes = (byte[][][]) null;
+        cutsceneActorIds = null;
+        cutsceneKeyframes = null;
     }
 
     private static int parseEntries(int offset) {
@@ -2788,7 +2742,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             offset += 2;
             byte size = readByte(sceneData, offset);
             offset++;
-            cutsceneActorCounts[group] = (short) size;
+            cutsceneActorCounts[group] = size;
             cutsceneActorIds[group] = new short[size];
             cutsceneKeyframes[group] = new byte[size][];
             for (int entry = 0; entry < size; entry++) {
@@ -2815,7 +2769,8 @@ public final class GameCanvas extends Canvas implements Runnable{
         DataInputStream stream = null;
         if (animations == null) {
             try {
-                animationCount = (stream = openResource("/a.bin")).readShort();
+                stream = openResource("/a.bin");
+                animationCount = stream.readShort();
                 animations = new AnimationData[animationCount];
                 animationFlags = new int[animationCount];
             } catch (Exception e) {
@@ -2856,7 +2811,8 @@ public final class GameCanvas extends Canvas implements Runnable{
         DataInputStream stream = null;
         if (animations == null) {
             try {
-                animationCount = (stream = openResource("/a.bin")).readShort();
+                stream = openResource("/a.bin");
+                animationCount = stream.readShort();
                 animations = new AnimationData[animationCount];
                 animationFlags = new int[animationCount];
             } catch (Exception e) {
@@ -2876,7 +2832,8 @@ public final class GameCanvas extends Canvas implements Runnable{
                 if (Config.debug && !loading) {
                     System.err.println("anim should be load in loading: " + index);
                 }
-                (stream = openPackedEntry("/a.bin", index)).readUnsignedShort();
+                stream = openPackedEntry("/a.bin", index);
+                stream.readUnsignedShort();
                 AnimationData animation = new AnimationData();
                 animation.load(stream);
                 animations[index] = animation;
@@ -2920,7 +2877,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             if ((animation.flags & 1) == 0) {
                 for (int k = 0; k < animation.imageIds.length; k++) {
                     ind++;
-                    usedImageIds[ind] = (short) animation.imageIds[k];
+                    usedImageIds[ind] = animation.imageIds[k];
                 }
             }
         }
@@ -2936,7 +2893,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 if (imageIds[k] > imageIds[k + 1]) {
                     short t = imageIds[k];
                     imageIds[k] = imageIds[k + 1];
-                    imageIds[k + 1] = (short) t;
+                    imageIds[k + 1] = t;
                 }
             }
         }
@@ -2948,14 +2905,15 @@ public final class GameCanvas extends Canvas implements Runnable{
         }
         try {
             DataInputStream stream;
-            packEntryCount = (stream = openResource("/ai.bin")).readUnsignedShort();
+            stream = openResource("/ai.bin");
+            packEntryCount = stream.readUnsignedShort();
             packIndex = new byte[packEntryCount * 6];
             stream.readFully(packIndex, 0, packEntryCount * 6);
             for (int j = 0; j < gaps.length; j++) {
                 if (gaps[j] == 0) {
                     if (spriteImages[imageIds[j]] == null) {
-                        int length;
-                        byte[] bytes = new byte[length = stream.readUnsignedShort()];
+                        int length = stream.readUnsignedShort();
+                        byte[] bytes = new byte[length];
                         stream.read(bytes);
                         spriteImages[imageIds[j]] = Image.createImage(bytes, 0, length);
                     } else {
@@ -2965,35 +2923,34 @@ public final class GameCanvas extends Canvas implements Runnable{
                     for (int k = 0; k < gaps[j]; k++) {
                         stream.skip(stream.readUnsignedShort());
                     }
-                    int length;
-                    byte[] bytes = new byte[length = stream.readUnsignedShort()];
+                    int length = stream.readUnsignedShort();
+                    byte[] bytes = new byte[length];
                     stream.read(bytes);
                     spriteImages[imageIds[j]] = Image.createImage(bytes, 0, length);
                 }
             }
             stream.close();
-            return;
         } catch (Exception e) {
             logError("   error animation image");
-            return;
         }
     }
     private static void loadAnimImage(int type, boolean packed) {
         if (spriteImages == null) {
             spriteImages = new Image[Resources.imageNames.length];
         }
-        AnimationData anim;
-        if (((anim = animations[type]).flags & 1) == 0) {
+        AnimationData anim = animations[type];
+        if ((anim.flags & 1) == 0) {
             for (int j = 0; j < anim.imageIds.length; j++) {
-                int imageId;
-                if (spriteImages[imageId = anim.imageIds[j]] != null) {
+                int imageId = anim.imageIds[j];
+                if (spriteImages[imageId] != null) {
                     continue;
                 }
                 if (packed) {
                     DataInputStream stream = null;
-                    int length;
                     try {
-                        byte[] data = new byte[length = (stream = openPackedEntry("/ai.bin", imageId)).readUnsignedShort()];
+                        stream = openPackedEntry("/ai.bin", imageId);
+                        int length = stream.readUnsignedShort();
+                        byte[] data = new byte[length];
                         stream.read(data);
                         spriteImages[imageId] = Image.createImage(data, 0, length);
                     } catch (Exception ignored) {
@@ -3076,10 +3033,12 @@ public final class GameCanvas extends Canvas implements Runnable{
                 return null;
             }
             poolTop--;
-            (unit = allActors[poolTop].spawn(poolTop, type, action)).initType();
+            unit = allActors[poolTop].spawn(poolTop, type, action);
+            unit.initType();
             pendingSpawnCount++;
         } else {
-            (unit = new Unit()).spawn(poolTop, type, action);
+            unit = new Unit();
+            unit.spawn(poolTop, type, action);
         }
         return unit;
     }
@@ -3089,14 +3048,9 @@ public final class GameCanvas extends Canvas implements Runnable{
     }
 
     private static void swapActors(Unit[] units, int i, int j) {
-        Unit temp;
-        temp = units[j];
+        Unit temp = units[j];
         units[j] = units[i];
         units[i] = temp;
-    }
-
-    public static Unit getActor(int i) {
-        return findActor(i);
     }
 
     public static Unit findActor(int teamId) {
@@ -3110,9 +3064,8 @@ public final class GameCanvas extends Canvas implements Runnable{
 
     private static void removeActor(int index) {
         if (index < sceneActorCount) {
-            int j = index;
             allActors[index].clear();
-            allActors[index].unitIndex = j;
+            allActors[index].unitIndex = index;
             allActors[index].setFlag(28, true);
             return;
         }
@@ -3131,8 +3084,8 @@ public final class GameCanvas extends Canvas implements Runnable{
     }
 
     private static void collectActor(int index) {
-        Unit unit;
-        if ((unit = allActors[index]).unitIndex <= -1
+        Unit unit = allActors[index];
+        if (unit.unitIndex <= -1
                 || unit.hasFlag(80) || unit.animationData == null
                 || (unit.animationData.flags & 1) != 0) {
             return;
@@ -3152,12 +3105,13 @@ public final class GameCanvas extends Canvas implements Runnable{
     // The file starts with a table of 6-byte entries: a 4-byte end offset and a 2-byte alias index.
     private static DataInputStream openPackedEntry(String path, int index) throws Exception {
         DataInputStream stream;
-        packEntryCount = (stream = new DataInputStream(path.getClass().getResourceAsStream(path))).readUnsignedShort();
+        stream = openResource(path);
+        packEntryCount = stream.readUnsignedShort();
         packIndex = new byte[packEntryCount * 6];
         stream.readFully(packIndex, 0, packEntryCount * 6);
         int offset;
-        short alias;
-        if ((alias = (short) readInt(packIndex, index * 6 + 4, 2)) == -1) {
+        short alias = (short) readInt(packIndex, index * 6 + 4, 2);
+        if (alias == -1) {
             offset = index > 0 ? readInt(packIndex, (index - 1) * 6, 4) : 0;
             for (int k = index - 1; offset == -1; offset = readInt(packIndex, k * 6, 4)) {
                 k--;
@@ -3422,10 +3376,6 @@ public final class GameCanvas extends Canvas implements Runnable{
         return worldY - getCameraY();
     }
 
-    public static int relativeYAlt(int i) {
-        return i - getCameraY();
-    }
-
     public static int scanEdge(int startX, int startY, int endX, int endY, Unit tracker) {
         int maxTile = -1;
 
@@ -3451,12 +3401,12 @@ public final class GameCanvas extends Canvas implements Runnable{
                 if (atEnd != 0) {
                     if (tracker != null) {
                         if (!Unit.isZero(Unit.collisionTileAt(startX, startY))) {
-                            if (Unit.isZero(tile = Unit.collisionTileAt(startX, startY + 15))) {
+                            if (Unit.isZero(Unit.collisionTileAt(startX, startY + 15))) {
                                 pushX = 0;
                                 pushY = 3;
                             }
                         } else if (!Unit.isZero(Unit.collisionTileAt(startX, endY))) {
-                            if (Unit.isZero(tile = Unit.collisionTileAt(startX, endY - 15))) {
+                            if (Unit.isZero(Unit.collisionTileAt(startX, endY - 15))) {
                                 pushX = 0;
                                 pushY = -3;
                             }
@@ -3491,12 +3441,12 @@ public final class GameCanvas extends Canvas implements Runnable{
                 if (atEnd != 0) {
                     if (tracker != null) {
                         if (!Unit.isZero(Unit.collisionTileAt(startX, startY))) {
-                            if (Unit.isZero(tile = Unit.collisionTileAt(startX + 15, startY))) {
+                            if (Unit.isZero(Unit.collisionTileAt(startX + 15, startY))) {
                                 pushX = 3;
                                 pushY = 0;
                             }
                         } else if (!Unit.isZero(Unit.collisionTileAt(endX, startY))) {
-                            if (Unit.isZero(tile = Unit.collisionTileAt(endX - 15, startY))) {
+                            if (Unit.isZero(Unit.collisionTileAt(endX - 15, startY))) {
                                 pushX = -3;
                                 pushY = 0;
                             }
@@ -3638,15 +3588,14 @@ public final class GameCanvas extends Canvas implements Runnable{
 		}
 		int pos = GameCanvas.layoutPos;
 		while (pos < tipText.length()) {
-			char ch;
-			if ((ch = tipText.charAt(pos)) == '\u2227' && !inHighlight) {
+			char ch = tipText.charAt(pos);
+			if (ch == '\u2227' && !inHighlight) {
 				inHighlight = true;
 				highlightLine = lineBuffer.size();
 				highlightX = font.stringWidth(lineBuilder.toString());
 				highlightStart = lineBuilder.length();
 			} else if (ch == '\u2228' && inHighlight) {
 				inHighlight = false;
-				if (highlightWrapped) {}
 				highlightEnd = lineBuilder.length();
 				highlightBuffer.addElement(new int[]{highlightLine, highlightX, highlightStart, highlightEnd});
 				if (pos >= tipText.length() - 1
@@ -3683,12 +3632,10 @@ public final class GameCanvas extends Canvas implements Runnable{
 			GameCanvas.layoutPos++;
 		}
 		GameCanvas.layoutPos++;
-		messageLines = null;
 		messageLines = new String[lineBuffer.size()];
 		for (int i = 0; i < messageLines.length; i++) {
 			messageLines[i] = (String) lineBuffer.elementAt(i);
 		}
-		highlightSpans = (int[][]) null;
 		highlightSpans = new int[highlightBuffer.size()][];
 		for (int i = 0; i < highlightSpans.length; i++) {
 			highlightSpans[i] = (int[]) highlightBuffer.elementAt(i);
@@ -3763,11 +3710,10 @@ public final class GameCanvas extends Canvas implements Runnable{
 	}
 
 	public static String[] wrapText(Font font, String text, int width) {
-		Object previous = null;
 		lineBuffer.removeAllElements();
 		String line = "";
 		for (int i = 0; i < text.length(); i++) {
-			line = new StringBuffer().append(line).append(text.substring(i, i + 1)).toString();
+			line = line + text.substring(i, i + 1);
 			if (text.charAt(i) == '^' || text.charAt(i) == '\n' || font.stringWidth(line) > width - font.charWidth('\u6c49')
 					|| i == text.length() - 1) {
 				if (text.charAt(i) == '\n' || text.charAt(i) == '^') {
@@ -3840,7 +3786,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	}
 
 	private static void startTask(int index) {
-		System.err.println(new StringBuffer().append("\u5f00\u542f\u4efb\u52a1\uff1a").append(index).toString());
+		System.err.println("\u5f00\u542f\u4efb\u52a1\uff1a" + index);
 		currentTask = tasks[index].copy();
 		currentTask.inProgress = true;
 	}
@@ -3929,8 +3875,8 @@ public final class GameCanvas extends Canvas implements Runnable{
 
 	private static void drawFancyFrame(Graphics graphics, int x, int y, int w, int h) {
 		graphics.setClip(0, 0, 360, 360);
-		Image image;
-		int stripWidth = (image = getImage(40)).getWidth();
+		Image image = getImage(40);
+		int stripWidth = image.getWidth();
 		int cornerHeight = image.getHeight();
 		int cornerWidth = stripWidth >> 2;
 		if (h < image.getHeight() * 2) {
@@ -3995,7 +3941,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	private static void openMenu() {
 		screenState = 41;
 		tabEntered = false;
-		refreshHeroStats();
+		Unit.player.refreshStats();
 		showTaskInfo();
 		initPortableShopMenu();
 		initSkillMenu();
@@ -4104,8 +4050,8 @@ public final class GameCanvas extends Canvas implements Runnable{
 
 	// The selected tab is drawn last so that it overlaps its neighbours.
 	private static void drawTabBar(Graphics graphics, int x, int y) {
-		Image image;
-		int iconWidth = (image = getImage(52)).getWidth() / 10;
+		Image image = getImage(52);
+		int iconWidth = image.getWidth() / 10;
 		graphics.setColor(10975288);
 		graphics.fillRect(x, y, menuWidth - 6, image.getHeight());
 		for (int tab = 0; tab < 5; tab++) {
@@ -4121,13 +4067,8 @@ public final class GameCanvas extends Canvas implements Runnable{
 		GraphicsUtil.drawCell(graphics, x, y, 20, image, tab + (selected ? 5 : 0), 10, 0, false);
 	}
 
-	private static void refreshHeroStats() {
-		Unit.player.refreshStats();
-	}
-
 	private static void updateNextLevelExp() {
-		String formula;
-		nextLevelExp = NumberParser.evaluate(formula = GraphicsUtil.replaceAll("Lv", new StringBuffer().append("").append(Unit.player.level).toString(), "5*Lv*(Lv+3)/2"));
+		nextLevelExp = NumberParser.evaluate(GraphicsUtil.replaceAll("Lv", "" + Unit.player.level, "5*Lv*(Lv+3)/2"));
 	}
 
 	private static void addGold(int amount) {
@@ -4165,55 +4106,55 @@ public final class GameCanvas extends Canvas implements Runnable{
       // Cached texts are rebuilt only when the underlying values change.
       if (shownLevel != Unit.player.level) {
          shownLevel = Unit.player.level;
-         statLevelText = new StringBuffer().append("").append(shownLevel).toString();
+         statLevelText = "" + shownLevel;
       }
 
       if (shownHp != Unit.player.hp || shownMaxHp != Unit.player.maxHp) {
          shownHp = Unit.player.hp;
          shownMaxHp = Unit.player.maxHp;
-         statHpText = new StringBuffer().append("").append(shownHp).append("/").append(shownMaxHp).toString();
+         statHpText = shownHp + "/" + shownMaxHp;
       }
 
       if (shownRage != rage || shownMaxRage != maxRage) {
          shownRage = rage;
          shownMaxRage = maxRage;
-         statRageText = new StringBuffer().append("").append(shownRage).append("/").append(shownMaxRage).toString();
+         statRageText = shownRage + "/" + shownMaxRage;
       }
 
       int headWidth;
       if (shownAttack != Unit.player.getDamage()) {
          shownAttack = Unit.player.getDamage();
-         attackText = new StringBuffer().append("").append(shownAttack).toString();
+         attackText = "" + shownAttack;
       }
 
       if (shownDefense != Unit.player.getDefense()) {
          shownDefense = Unit.player.getDefense();
-         defenseText = new StringBuffer().append("").append(shownDefense).toString();
+         defenseText = "" + shownDefense;
       }
 
       if (shownWeaponStat != Unit.player.hitChance) {
          shownWeaponStat = Unit.player.hitChance;
-         weaponStatText = new StringBuffer().append("").append(shownWeaponStat).toString();
+         weaponStatText = "" + shownWeaponStat;
       }
 
       if (shownCapStat != Unit.player.critChance) {
          shownCapStat = Unit.player.critChance;
-         capStatText = new StringBuffer().append("").append(shownCapStat).toString();
+         capStatText = "" + shownCapStat;
       }
 
       if (shownArmorStat != Unit.player.dodgeChance) {
          shownArmorStat = Unit.player.dodgeChance;
-         armorStatText = new StringBuffer().append("").append(shownArmorStat).toString();
+         armorStatText = "" + shownArmorStat;
       }
 
       if (shownCoins != coins) {
          shownCoins = coins;
-         coinsText = new StringBuffer().append("").append(shownCoins).toString();
+         coinsText = "" + shownCoins;
       }
 
-      Image headImage;
+      Image headImage = getImage(45);
       headWidth = 0;
-      if ((headImage = getImage(45)) != null) {
+      if (headImage != null) {
          headWidth = headImage.getWidth();
          g.drawImage(headImage, rx, ry, 20);
       }
@@ -4279,18 +4220,16 @@ public final class GameCanvas extends Canvas implements Runnable{
          sb.append(item.name);
          switch (item.type) {
             case 4 :
-               sb.append(new StringBuffer().append(" +").append(item.level).append("攻击力 ").append(item.base).append(" +（").append(item.bonus).append("）").toString());
+               sb.append(" +").append(item.level).append("攻击力 ").append(item.base).append(" +（").append(item.bonus).append("）");
                break;
             case 5 :
             case 6 :
-               sb.append(new StringBuffer().append(" +").append(item.level).append("防御力 ").append(item.base).append(" +（").append(item.bonus).append("）").toString());
+               sb.append(" +").append(item.level).append("防御力 ").append(item.base).append(" +（").append(item.bonus).append("）");
                break;
             default :
                sb.append('^');
                sb.append(item.description);
          }
-      } else {
-         sb.append("");
       }
 
       menuTextBox.setText(sb.toString(), menuX + 27, menuY + menuHeight - 45, -37 + menuWidth, 36, font);
@@ -4426,7 +4365,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 
    private static void showSkillInfo() {
       skillCursor = 0;
-      menuTextBox.setText(new StringBuffer().append(skills[skillCursor].description).append("^").append("经验：").append(skillExp[skillCursor]).append("/").append(skillLevels[skillCursor] * 10 + 10).append("^").append(skills[skillCursor].usageHint).toString(), menuX + 27, menuY + menuHeight - 45, -37 + menuWidth, 36, font);
+      menuTextBox.setText(skills[skillCursor].description + "^经验：" + skillExp[skillCursor] + "/" + (skillLevels[skillCursor] * 10 + 10) + "^" + skills[skillCursor].usageHint, menuX + 27, menuY + menuHeight - 45, -37 + menuWidth, 36, font);
    }
 
    private static void drawSkillScreen(Graphics g) {
@@ -4455,7 +4394,7 @@ public final class GameCanvas extends Canvas implements Runnable{
       GraphicsUtil.drawCell(g, x + 10, y + 6, 20, getImage(49), index, 4, 0, false);
       Image textImg = getImage(57);
       g.drawImage(textImg, x + 10 + 16 + 4, y + itemH - 5, 36);
-      skillNumberFont.drawString(g, new StringBuffer().append("").append(level).toString(), x + 46, y + 10, 0, 20);
+      skillNumberFont.drawString(g, "" + level, x + 46, y + 10, 0, 20);
       int maxExp = skillLevels[index] * 10 + 10;
       int barX = x + 32;
       int barY = y + 19;
@@ -4492,7 +4431,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             skillCursor = 3;
             refreshMenu();
          } else {
-            menuTextBox.setText(new StringBuffer().append(skills[skillCursor].description).append("^").append("经验：").append(skillExp[skillCursor]).append("/").append(skillLevels[skillCursor] * 10 + 10).append("^").append(skills[skillCursor].usageHint).toString(), menuX + 27, menuY + menuHeight - 45, -37 + menuWidth, 36, font);
+            menuTextBox.setText(skills[skillCursor].description + "^经验：" + skillExp[skillCursor] + "/" + (skillLevels[skillCursor] * 10 + 10) + "^" + skills[skillCursor].usageHint, menuX + 27, menuY + menuHeight - 45, -37 + menuWidth, 36, font);
          }
       } else if (isPressed(8)) {
          ++skillCursor;
@@ -4500,7 +4439,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             skillCursor = 0;
          }
 
-         menuTextBox.setText(new StringBuffer().append(skills[skillCursor].description).append("^").append("经验：").append(skillExp[skillCursor]).append("/").append(skillLevels[skillCursor] * 10 + 10).append("^").append(skills[skillCursor].usageHint).toString(), menuX + 27, menuY + menuHeight - 45, -37 + menuWidth, 36, font);
+         menuTextBox.setText(skills[skillCursor].description + "^经验：" + skillExp[skillCursor] + "/" + (skillLevels[skillCursor] * 10 + 10) + "^" + skills[skillCursor].usageHint, menuX + 27, menuY + menuHeight - 45, -37 + menuWidth, 36, font);
       } else if (isPressed(64)) {
          refreshMenu();
       }
@@ -4571,7 +4510,7 @@ public final class GameCanvas extends Canvas implements Runnable{
       menuTextBox.draw(g);
       if (shownCoins != coins) {
          shownCoins = coins;
-         coinsText = new StringBuffer().append("").append(shownCoins).toString();
+         coinsText = "" + shownCoins;
       }
 
       g.setClip(0, 0, 360, 360);
@@ -4607,8 +4546,7 @@ public final class GameCanvas extends Canvas implements Runnable{
          return false;
       } else {
          for (int i = 0; i < dialogStack.size(); ++i) {
-            Panel panel;
-            (panel = (Panel)dialogStack.elementAt(i)).draw(g);
+            ((Panel) dialogStack.elementAt(i)).draw(g);
          }
 
          return true;
@@ -4619,8 +4557,7 @@ public final class GameCanvas extends Canvas implements Runnable{
       if (dialogStack.isEmpty()) {
          return false;
       } else {
-         Panel panel;
-         (panel = (Panel)dialogStack.peek()).update();
+         ((Panel) dialogStack.peek()).update();
          return true;
       }
    }
@@ -4968,8 +4905,8 @@ public final class GameCanvas extends Canvas implements Runnable{
             case 9:
             case 10:
             case 11: {
-                Item item;
-                if ((item = slots[optionId - 9]) != null) {
+                Item item = slots[optionId - 9];
+                if (item != null) {
                     if (item.id == -1) {
                         return;
                     }
@@ -5018,7 +4955,6 @@ public final class GameCanvas extends Canvas implements Runnable{
                         }
                         if (upgradeFromSlot) {
                             showItemInfo(slots[slotCursor]);
-                            return;
                         }
                         return;
                     }
@@ -5086,8 +5022,8 @@ public final class GameCanvas extends Canvas implements Runnable{
             case 15:
             case 16:
             case 17: {
-                Unit unit;
-                if ((unit = choiceUnits[optionId - 14]) != null) {
+                Unit unit = choiceUnits[optionId - 14];
+                if (unit != null) {
                     unit.onActivate();
                 }
                 dialogStack.removeAllElements();
@@ -5263,10 +5199,6 @@ public final class GameCanvas extends Canvas implements Runnable{
         confirmAction = 4;
     }
 
-    private static void drawOverlay(Graphics graphics) {
-        drawDialogs(graphics);
-    }
-
     private static void returnToMain() {
         if (!updateTopDialog()) {
             screenState = 10;
@@ -5416,16 +5348,6 @@ public final class GameCanvas extends Canvas implements Runnable{
         dialogStack.push(dialog);
     }
 
-    private static void drawTitle(Graphics graphics) {
-        drawDialogs(graphics);
-    }
-
-    private static void checkExit() {
-        if (!updateTopDialog()) {
-            screenState = 10;
-        }
-    }
-
     private void drawStatusBars(Graphics graphics) {
         if (Unit.player == null)
             return;
@@ -5437,14 +5359,10 @@ public final class GameCanvas extends Canvas implements Runnable{
         }
         int hpCur = Unit.player.hp;
         int hpMax = Unit.player.maxHp;
-        int bar1Cur = GameCanvas.rage;
-        int bar1Max_ = GameCanvas.maxRage;
-        int bar2Cur = GameCanvas.currentExp;
-        int bar2Max_ = GameCanvas.nextLevelExp;
 
         drawTwoToneBar(graphics, 56, 19, hpCur * 49 / hpMax, 3, 14883601, 12063756);
-        drawTwoToneBar(graphics, 56, 26, bar1Cur * 49 / bar1Max_, 3, 4113141, 5140912);
-        drawTwoToneBar(graphics, 56, 33, bar2Cur * 49 / bar2Max_, 3, 16777215, 12238520);
+        drawTwoToneBar(graphics, 56, 26, rage * 49 / maxRage, 3, 4113141, 5140912);
+        drawTwoToneBar(graphics, 56, 33, currentExp * 49 / nextLevelExp, 3, 16777215, 12238520);
 
         drawCooldownIcons(graphics);
 
@@ -5465,8 +5383,8 @@ public final class GameCanvas extends Canvas implements Runnable{
     }
 
     private void drawCooldownIcons(Graphics graphics) {
-        Image icons;
-        int frameW = (icons = getImage(23)).getWidth() / 10;
+        Image icons = getImage(23);
+        int frameW = icons.getWidth() / 10;
         int totalW = (icons.getWidth() / 10 + 5) * 4 - 5;
         int startX = 360 - totalW >> 1;
         int index = 0;
@@ -5475,16 +5393,11 @@ public final class GameCanvas extends Canvas implements Runnable{
                 continue;
             }
 
-            int offsetY = 0;
-            if (i == 2) {
-                offsetY = -2;
-            }
-
-            short range = i == 2 ? (short) 100 : skills[skillBarOrder[i]].cooldown;
+            short range = skills[skillBarOrder[i]].cooldown;
             if (range == 0) {
-                drawCooldownIcon(graphics, i, startX + (frameW + 5) * index, 330 + offsetY, 100, 100);
+                drawCooldownIcon(graphics, i, startX + (frameW + 5) * index, 330, 100, 100);
             } else {
-                drawCooldownIcon(graphics, i, startX + (frameW + 5) * index, 330 + offsetY, range - skillCooldowns[skillBarOrder[i]],
+                drawCooldownIcon(graphics, i, startX + (frameW + 5) * index, 330, range - skillCooldowns[skillBarOrder[i]],
                         range);
             }
             index++;
@@ -5852,8 +5765,8 @@ public final class GameCanvas extends Canvas implements Runnable{
 					public final void run() {
 						try {
 							// 打开应用属性"GameCenterUrl"指定的地址,成功后退出游戏
-							if (((MIDlet) game).platformRequest(((MIDlet) game).getAppProperty("GameCenterUrl"))) {
-								((MIDlet) game).notifyDestroyed();
+							if (game.platformRequest(game.getAppProperty("GameCenterUrl"))) {
+								game.notifyDestroyed();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -5939,7 +5852,6 @@ public final class GameCanvas extends Canvas implements Runnable{
 	}
 
 	private static void writeSaveData(boolean commit) {
-		saveRecord = null;
 		saveRecord = new int[saveHeaderSize - 1 + 12 + playerBag.items.length * 4 + scriptVariables.length + 3
 		      * 17];
 
@@ -6041,15 +5953,15 @@ public final class GameCanvas extends Canvas implements Runnable{
 		mapId = saveRecord[16];
 		stageLevel = saveRecord[17];
 		purchasedFlag = saveRecord[21];
-		int code;
-		if ((code = saveRecord[18]) != -1) {
+		int code = saveRecord[18];
+		if (code != -1) {
 			currentTask = tasks[code].copy();
 			currentTask.inProgress = saveRecord[19] == 1;
 			currentTask.completed = saveRecord[20] == 1;
 		}
 		for (int i = 0; i < slots.length; i++) {
-			if ((saveRecord[saveHeaderSize + 0 + i * 4]) != -1) {
-				int itemId = saveRecord[saveHeaderSize + 0 + i * 4];
+			if (saveRecord[saveHeaderSize + i * 4] != -1) {
+				int itemId = saveRecord[saveHeaderSize + i * 4];
 				setEquipSlot(i, itemTemplates[itemId].copy());
 				slots[i].level = (short) saveRecord[saveHeaderSize + 1 + i * 4];
 				slots[i].bonus = (short) saveRecord[saveHeaderSize + 2 + i * 4];
@@ -6059,8 +5971,8 @@ public final class GameCanvas extends Canvas implements Runnable{
 
 		for (int i = 0; i < playerBag.items.length; i++) {
 			if (playerBag.items[i] != null) {
-				int itemId = -1;
-				if ((itemId = saveRecord[saveHeaderSize + 6 * 2 + 0 + i * 4]) == -1) {
+				int itemId = saveRecord[saveHeaderSize + 6 * 2 + i * 4];
+				if (itemId == -1) {
 					playerBag.items[i] = new Item();// 空道具
 				} else {
 					playerBag.items[i] = itemTemplates[itemId].copy();
@@ -6122,15 +6034,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 			GraphicsUtil.fillAlphaRect(g, 0, 0, 360, 360, 0x88000000);
 		}
 
-		if (drawDialogs(g)) {
-			return true;
-		}
-
-		return false;
-	}
-
-	private static boolean updateDialogLayer() {
-		return updateTopDialog();
+		return drawDialogs(g);
 	}
 
 	private static String getMenuText(int id) {
@@ -6435,7 +6339,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         cgLinesLeft = cgLinesPerPage;
         for(pos = cgTextPos; pos < cgText.length() && cgLinesLeft > 0;)
         {
-            line = (new StringBuffer()).append(line).append(cgText.substring(pos, pos + 1)).toString();
+            line = line + cgText.substring(pos, pos + 1);
             if(cgText.charAt(pos) != '^' && cgText.charAt(pos) != '\n' && font.stringWidth(line) <= cgTextWidth - font.charWidth('\u6C49') && pos != cgText.length() - 1)
             {
                 pos++;
@@ -6455,7 +6359,6 @@ public final class GameCanvas extends Canvas implements Runnable{
         }
 
         cgTextPos++;
-        cgLines = null;
         cgLines = new String[cgLineBuffer.size()];
         for(int l = 0; l < cgLines.length; l++)
             cgLines[l] = (String)cgLineBuffer.elementAt(l);
@@ -6512,15 +6415,10 @@ public final class GameCanvas extends Canvas implements Runnable{
             }
     }
 
-    private static void resetCombo()
-    {
-        comboCount = 0;
-    }
-
     public static void incrementCombo()
     {
         comboCount++;
-        comboText = (new StringBuffer()).append("").append(comboCount).toString();
+        comboText = "" + comboCount;
         comboTimer = 100;
     }
 
@@ -6686,8 +6584,8 @@ public final class GameCanvas extends Canvas implements Runnable{
 
     public static void startPurchase(Catalog productinfo)
     {
-        String refusal;
-        if((refusal = checkPurchase(productinfo.index)) == null)
+        String refusal = checkPurchase(productinfo.index);
+        if(refusal == null)
         {
             // purchases that continue the script when the order is not sent
             boolean resumesScript = false;
@@ -6826,7 +6724,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                     break;
                 }
             }
-            String prompt = (new StringBuffer()).append(productinfo.title).append("\u53EA\u9700\u652F\u4ED8\u4FE1\u606F\u8D39").append(productinfo.msgCount * productinfo.unitPrice).append("\u5143\uFF0C\u9700\u53D1\u9001").append(productinfo.msgCount).append("\u6761\u77ED\u4FE1\uFF0C").append(productinfo.unitPrice).append("\u5143/\u6761(\u4E0D\u542B\u901A\u4FE1\u8D39)\u3002").toString();
+            String prompt = productinfo.title + "\u53EA\u9700\u652F\u4ED8\u4FE1\u606F\u8D39" + productinfo.msgCount * productinfo.unitPrice + "\u5143\uFF0C\u9700\u53D1\u9001" + productinfo.msgCount + "\u6761\u77ED\u4FE1\uFF0C" + productinfo.unitPrice + "\u5143/\u6761(\u4E0D\u542B\u901A\u4FE1\u8D39)\u3002";
             if(bank.orderSms(productinfo.index + 1, prompt, productinfo.msgCount, 0, -1, productinfo.subscription == 1, !resumesScript, feeCode, smsCode))
             {
                 clearInput();
@@ -6989,7 +6887,6 @@ public final class GameCanvas extends Canvas implements Runnable{
         promoUrls[1] = buildDownloadUrl(1);
         promoUrls[2] = buildDownloadUrl(2);
         promoUrls[3] = buildDownloadUrl(3);
-        promoLabels = promoGames;
         firstPagePromos = (new int[] {
             0, 1, 2
         });
@@ -7015,8 +6912,6 @@ public final class GameCanvas extends Canvas implements Runnable{
     private static String buildDownloadUrl(int promo)
     {
         StringBuffer stringbuffer = new StringBuffer();
-        Object obj = null;
-        String s = "Nokia";
         stringbuffer.append("http://games.example/g/s?cid=gamejx&aid=g_downApp&downType=bySeries&resId=");
         switch(promo)
         {
@@ -7037,10 +6932,9 @@ public final class GameCanvas extends Canvas implements Runnable{
             break;
         }
         stringbuffer.append("&chargeMethod=S&feeType=F&brand=");
-        stringbuffer.append(s);
-        stringbuffer.append((new StringBuffer()).append("&series=").append(((MIDlet)game).getAppProperty("Term")).toString());
-        String s1;
-        return (s1 = stringbuffer.toString());
+        stringbuffer.append("Nokia");
+        stringbuffer.append("&series=").append(game.getAppProperty("Term"));
+        return stringbuffer.toString();
     }
 
     private void openPromoDialog(int page)
@@ -7056,7 +6950,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 texts[k] = promoTexts[firstPagePromos[k]];
                 urls[k] = promoUrls[firstPagePromos[k]];
                 images[k] = promoImages[firstPagePromos[k]];
-                names[k] = promoLabels[firstPagePromos[k]];
+                names[k] = promoGames[firstPagePromos[k]];
             }
 
             PromoDialog.setTexts(texts);
@@ -7076,7 +6970,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             if(promoImages == null || promoImages[3] == null)
             {
                 PromoDialog.setNames(new String[] {
-                    promoLabels[3]
+                    promoGames[3]
                 });
             } else
             {

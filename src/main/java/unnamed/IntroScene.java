@@ -167,7 +167,7 @@ public final class IntroScene {
 			}
 			break;
 
-		case 3:
+		case 3: {
 			graphics.setColor(0);
 			graphics.fillRect(0, 0, 360, 360);
 			graphics.setColor(0xFFFFFF);
@@ -204,27 +204,28 @@ public final class IntroScene {
 				this.stage = 4;
 			}
 			break;
+		}
 
-		case 4:
+		case 4: {
 			graphics.setColor(0);
 			graphics.fillRect(0, 0, 360, 360);
 
-			Image sign_zhaoxiong2 = GameCanvas.getImage(27);
-			Image zhaoxiong = GameCanvas.getImage(32);
-			Image sign_caocao2 = GameCanvas.getImage(10);
-			Image name_caocao2 = GameCanvas.getImage(20);
+			Image caoPortrait = GameCanvas.getImage(27);
+			Image zhaoPortrait = GameCanvas.getImage(32);
+			Image caoName = GameCanvas.getImage(10);
+			Image zhaoName = GameCanvas.getImage(20);
 
-			graphics.drawImage(sign_caocao2, this.firstNamePos[0],
+			graphics.drawImage(caoName, this.firstNamePos[0],
 					this.firstNamePos[1] - 10, Graphics.BOTTOM | Graphics.LEFT);
-			graphics.drawImage(name_caocao2, this.secondNamePos[0],
+			graphics.drawImage(zhaoName, this.secondNamePos[0],
 					this.secondNamePos[1] - 10, Graphics.BOTTOM | Graphics.RIGHT);
 
-			GameCanvas.drawImageRegion(graphics, sign_zhaoxiong2, 0, 0,
-					sign_zhaoxiong2.getWidth(), sign_zhaoxiong2.getHeight(), 2,
+			GameCanvas.drawImageRegion(graphics, caoPortrait, 0, 0,
+					caoPortrait.getWidth(), caoPortrait.getHeight(), 2,
 					this.firstPortraitPos[0], this.firstPortraitPos[1],
 					Graphics.BOTTOM | Graphics.RIGHT);
 
-			graphics.drawImage(zhaoxiong, this.secondPortraitPos[0], this.secondPortraitPos[1],
+			graphics.drawImage(zhaoPortrait, this.secondPortraitPos[0], this.secondPortraitPos[1],
 					Graphics.BOTTOM | Graphics.LEFT);
 
 			// 白色遮罩, 透明度逐帧增加
@@ -242,6 +243,7 @@ public final class IntroScene {
 				this.frameCounter = 0;
 				GameCanvas.getInstance().showHomeMenu(0);
 			}
+		}
 		}
 	}
 

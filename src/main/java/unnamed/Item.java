@@ -58,10 +58,6 @@ public final class Item{
 		this.count=0;
 	}
 
-	public final int getId(){
-		return this.id;
-	}
-
 	//用强化石 stone 强化：等级+1（最多10），附加值增加 stone.base
 	public final void enhance(Item stone){
 		if(this.level>=10){
@@ -123,7 +119,7 @@ public final class Item{
 		}
 		if(label!=null){
 			Font old=g.getFont();
-			g.setFont(GameCanvas.smallFont);
+			g.setFont(GameCanvas.font);
 			g.setColor(0);
 			g.drawString(label,x+w+1,y+h+1,Graphics.RIGHT|Graphics.BOTTOM);
 			g.setColor(0xFFFFFF);

@@ -6,7 +6,7 @@ public final class Md5 {
     private String toHex(int value) {
         String result = "";
         for (int k = 0; k <= 3; k++) {
-            result = new StringBuffer(String.valueOf(result)).append(this.hexDigits.charAt((value >> ((k * 8) + 4)) & 15)).append(this.hexDigits.charAt((value >> (k * 8)) & 15)).toString();
+            result = new StringBuffer(result).append(this.hexDigits.charAt((value >> ((k * 8) + 4)) & 15)).append(this.hexDigits.charAt((value >> (k * 8)) & 15)).toString();
         }
         return result;
     }
@@ -15,9 +15,6 @@ public final class Md5 {
         int i;
         int blocks = ((s.length() + 8) >> 6) + 1;
         int[] words = new int[blocks * 16];
-        for (int k = 0; k < blocks * 16; k++) {
-            words[k] = 0;
-        }
         for (i = 0; i < s.length(); i++) {
             words[i >> 2] = words[i >> 2] | (s.charAt(i) << ((i % 4) * 8));
         }
@@ -67,7 +64,7 @@ public final class Md5 {
             int BB = b;
             int CC = c;
             int DD = d;
-            int a3 = roundF(a, b, c, d, words[k + 0], 7, -680876936);
+            int a3 = roundF(a, b, c, d, words[k], 7, -680876936);
             int d3 = roundF(d, a3, b, c, words[k + 1], 12, -389564586);
             int c3 = roundF(c, d3, a3, b, words[k + 2], 17, 606105819);
             int b3 = roundF(b, c3, d3, a3, words[k + 3], 22, -1044525330);
@@ -86,7 +83,7 @@ public final class Md5 {
             int a7 = roundG(a6, b6, c6, d6, words[k + 1], 5, -165796510);
             int d7 = roundG(d6, a7, b6, c6, words[k + 6], 9, -1069501632);
             int c7 = roundG(c6, d7, a7, b6, words[k + 11], 14, 643717713);
-            int b7 = roundG(b6, c7, d7, a7, words[k + 0], 20, -373897302);
+            int b7 = roundG(b6, c7, d7, a7, words[k], 20, -373897302);
             int a8 = roundG(a7, b7, c7, d7, words[k + 5], 5, -701558691);
             int d8 = roundG(d7, a8, b7, c7, words[k + 10], 9, 38016083);
             int c8 = roundG(c7, d8, a8, b7, words[k + 15], 14, -660478335);
@@ -108,14 +105,14 @@ public final class Md5 {
             int c12 = roundH(c11, d12, a12, b11, words[k + 7], 16, -155497632);
             int b12 = roundH(b11, c12, d12, a12, words[k + 10], 23, -1094730640);
             int a13 = roundH(a12, b12, c12, d12, words[k + 13], 4, 681279174);
-            int d13 = roundH(d12, a13, b12, c12, words[k + 0], 11, -358537222);
+            int d13 = roundH(d12, a13, b12, c12, words[k], 11, -358537222);
             int c13 = roundH(c12, d13, a13, b12, words[k + 3], 16, -722521979);
             int b13 = roundH(b12, c13, d13, a13, words[k + 6], 23, 76029189);
             int a14 = roundH(a13, b13, c13, d13, words[k + 9], 4, -640364487);
             int d14 = roundH(d13, a14, b13, c13, words[k + 12], 11, -421815835);
             int c14 = roundH(c13, d14, a14, b13, words[k + 15], 16, 530742520);
             int b14 = roundH(b13, c14, d14, a14, words[k + 2], 23, -995338651);
-            int a15 = roundI(a14, b14, c14, d14, words[k + 0], 6, -198630844);
+            int a15 = roundI(a14, b14, c14, d14, words[k], 6, -198630844);
             int d15 = roundI(d14, a15, b14, c14, words[k + 7], 10, 1126891415);
             int c15 = roundI(c14, d15, a15, b14, words[k + 14], 15, -1416354905);
             int b15 = roundI(b14, c15, d15, a15, words[k + 5], 21, -57434055);
@@ -136,6 +133,6 @@ public final class Md5 {
             c = addUnsigned(c18, CC);
             d = addUnsigned(d18, DD);
         }
-        return new StringBuffer(String.valueOf(toHex(a))).append(toHex(b)).append(toHex(c)).append(toHex(d)).toString();
+        return new StringBuffer(toHex(a)).append(toHex(b)).append(toHex(c)).append(toHex(d)).toString();
     }
 }

@@ -8,8 +8,8 @@ public final class MenuItem {
     public boolean completed = false;
 
 	public final MenuItem copy() {
-		MenuItem item;
-		(item = new MenuItem()).title = this.title;
+		MenuItem item = new MenuItem();
+		item.title = this.title;
 		item.text = this.text;
 		item.code = this.code;
 		return item;

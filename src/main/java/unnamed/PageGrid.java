@@ -3,7 +3,6 @@ package unnamed;
 public class PageGrid {
 	public int rows;
 	public int cursor;
-	public int columns;
 	public int scrollTop;
 	public int visibleCols;
 	public int visibleRows;
@@ -23,7 +22,6 @@ public class PageGrid {
 		this.visibleRows = visibleRows;
 		this.scrollTop = 0;
 		this.cursor = cursor;
-		this.columns = this.visibleCols;
 		this.rows = itemCount / cols;
 	}
 
@@ -38,21 +36,21 @@ public class PageGrid {
 		case 2:
 			this.cursor++;
 
-			if (this.cursor >= columns * this.rows) {
-				this.cursor = columns * this.rows - 1;
+			if (this.cursor >= this.visibleCols * this.rows) {
+				this.cursor = this.visibleCols * this.rows - 1;
 			}
 			break;
 		case 4:
-			this.cursor -= columns;
+			this.cursor -= this.visibleCols;
 			if (this.cursor < 0) {
-				this.cursor += columns;
+				this.cursor += this.visibleCols;
 				this.exitCode = this.topExitCode;
 			}
 			break;
 		case 8:
-			this.cursor += columns;
-			if (this.cursor >= columns * this.rows) {
-				this.cursor -= columns;
+			this.cursor += this.visibleCols;
+			if (this.cursor >= this.visibleCols * this.rows) {
+				this.cursor -= this.visibleCols;
 			}
 		}
 

@@ -19,17 +19,17 @@ public final class ProgressPanel implements Panel {
         this.lines = GraphicsUtil.wrapText(GameCanvas.font, text, panelWidth - 16);
         this.hints = hintLines;
         barHeight = GameCanvas.font.getHeight() + 4;
-        this.height = 5 + ((GameCanvas.font.getHeight() + 1) * (this.lines.length + 1)) + -1 + 5 + 20 + barHeight;
+        this.height = 5 + (GameCanvas.font.getHeight() + 1) * (this.lines.length + 1) - 1 + 5 + 20 + barHeight;
         this.y = (360 - this.height) >> 1;
     }
 
-    @Override // unnamed.Panel
+    @Override
     public final void draw(Graphics g) {
         this.frame++;
         GameCanvas.drawFrame(g, this.x, this.y, this.width, this.height);
         int cy = this.y + 5;
         for (int i = 0; i < this.lines.length; i++) {
-            GraphicsUtil.drawOutlinedString(g, this.lines[i], this.x + (this.width / 2), cy + ((GameCanvas.font.getHeight() + 1) * i), 17, 7426864, 16777215);
+            GraphicsUtil.drawOutlinedString(g, this.lines[i], this.x + (this.width / 2), cy + ((GameCanvas.font.getHeight() + 1) * i), Graphics.TOP | Graphics.HCENTER, 7426864, 16777215);
         }
         int barY = 5 + cy + (this.lines.length * (GameCanvas.font.getHeight() + 1));
         int barWidth = this.width - 10;
@@ -39,23 +39,21 @@ public final class ProgressPanel implements Panel {
         g.fillRect(this.x + 5 + 1, barY + 1, ((barWidth - 2) * this.progress) / 100, barHeight - 2);
         int hy = barY + barHeight + 5 + 5;
         g.setColor(5061168);
-        g.fillRect(this.x + 11, hy - 3, this.width - 22, GameCanvas.font.getHeight() + 1 * this.hints.length - 1 + 6);
+        g.fillRect(this.x + 11, hy - 3, this.width - 22, GameCanvas.font.getHeight() + this.hints.length - 1 + 6);
         g.setColor(14858345);
-        g.drawString(this.hints[this.frame % this.hints.length], this.x + (this.width / 2), hy, 17);
+        g.drawString(this.hints[this.frame % this.hints.length], this.x + (this.width / 2), hy, Graphics.TOP | Graphics.HCENTER);
     }
 
-    @Override // unnamed.Panel
+    @Override
     public final void update() {
         if (this.progress == 100) {
             GameCanvas.dialogStack.removeAllElements();
-            if (!GameCanvas.playerBag.addFails(GameCanvas.itemTemplates[GameCanvas.appraisalResult].getId())) {
-                Message msg = new Message(new StringBuffer().append("鉴定完成，获得").append(GameCanvas.itemTemplates[GameCanvas.appraisalResult].name).toString());
+            if (!GameCanvas.playerBag.addFails(GameCanvas.itemTemplates[GameCanvas.appraisalResult].id)) {
                 GameCanvas.playerBag.removeItem(11);
-                GameCanvas.dialogStack.push(msg);
+                GameCanvas.dialogStack.push(new Message(new StringBuffer().append("鉴定完成，获得").append(GameCanvas.itemTemplates[GameCanvas.appraisalResult].name).toString()));
                 return;
             }
-            Message msg2 = new Message("物品栏已满。");
-            GameCanvas.dialogStack.push(msg2);
+            GameCanvas.dialogStack.push(new Message("物品栏已满。"));
         }
         this.progress += 5;
     }

@@ -9,11 +9,11 @@ public final class ScreenSwitch implements Panel {
         this.index = index;
     }
 
-    @Override // unnamed.Panel
+    @Override
     public final void draw(Graphics g) {
     }
 
-    @Override // unnamed.Panel
+    @Override
     public final void update() {
         GameCanvas.startPurchase(Catalog.entries[this.index]);
         GameCanvas.dialogStack.pop();

@@ -383,13 +383,13 @@ extends Animation {
     private void applyStep(int frame) {
         for (int actor = 0; actor < GameCanvas.cutsceneActorCounts[GameCanvas.cutsceneIndex]; actor++) {
             Unit unit;
-            if ((unit = GameCanvas.getActor(GameCanvas.cutsceneActorIds[GameCanvas.cutsceneIndex][actor])) != null) {
+            if ((unit = GameCanvas.findActor(GameCanvas.cutsceneActorIds[GameCanvas.cutsceneIndex][actor])) != null) {
                 unit.update();
                 byte[] keys = GameCanvas.cutsceneKeyframes[GameCanvas.cutsceneIndex][actor];
                 int keyCount = keys.length / 10;
                 while (true) {
                     int base = unit.keyframeIndex * 10;
-                    if (frame == GameCanvas.readShort(keys, base + 0)) {
+                    if (frame == GameCanvas.readShort(keys, base)) {
                         byte keyFlags = GameCanvas.readByte(keys, base + 9);
                         unit.setFlag(1, (keyFlags & 1) != 0);
                         unit.setFlag(16, (keyFlags & 2) != 0);
@@ -399,9 +399,9 @@ extends Animation {
                         if (unit == this && frame == 0) {
                             GameCanvas.setFollowTarget(unit, true);
                         }
-                    } else if (frame <= GameCanvas.readShort(keys, keys.length - 10 + 0)
-                            && (frame <= GameCanvas.readShort(keys, base + 0) || frame >= GameCanvas.readShort(keys, base + 0 + 10))) {
-                        if (frame >= GameCanvas.readShort(keys, base + 0 + 10)) {
+                    } else if (frame <= GameCanvas.readShort(keys, keys.length - 10)
+                            && (frame <= GameCanvas.readShort(keys, base) || frame >= GameCanvas.readShort(keys, base + 10))) {
+                        if (frame >= GameCanvas.readShort(keys, base + 10)) {
                             unit.keyframeIndex++;
                         }
                         continue;
@@ -409,7 +409,7 @@ extends Animation {
                     if (unit.keyframeIndex < keyCount - 1) {
                         short nextX = GameCanvas.readShort(keys, base + 5 + 10);
                         short nextY = GameCanvas.readShort(keys, base + 7 + 10);
-                        int span = GameCanvas.readShort(keys, base + 0 + 10) - GameCanvas.readShort(keys, base + 0);
+                        int span = GameCanvas.readShort(keys, base + 10) - GameCanvas.readShort(keys, base);
                         short currentX = GameCanvas.readShort(keys, base + 5);
                         short currentY = GameCanvas.readShort(keys, base + 7);
                         int stepX = (nextX - currentX) / span;
@@ -429,8 +429,7 @@ extends Animation {
 
     private void startOrQueueScript() {
         if (GameCanvas.scriptRunning) {
-            int[] entry = {this.actorId};
-            GameCanvas.pendingScripts.addElement(entry);
+            GameCanvas.pendingScripts.addElement(new int[]{this.actorId});
             return;
         }
         GameCanvas.activeActor = this;
@@ -455,7 +454,7 @@ extends Animation {
                 int[] entry = (int[]) GameCanvas.pendingScripts.elementAt(0);
                 GameCanvas.pendingScripts.removeElementAt(0);
                 Unit next;
-                GameCanvas.activeActor = next = GameCanvas.getActor(entry[0]);
+                GameCanvas.activeActor = next = GameCanvas.findActor(entry[0]);
                 next.setFlag(8, false);
                 GameCanvas.scriptRunning = true;
                 GameCanvas.commandIndex = 0;
@@ -519,8 +518,8 @@ extends Animation {
     private void applyMoveTable() {
         byte[] table = this.animationData.moveTable;
         int base = this.getAction() * 5;
-        byte mask;
-        if (((mask = table[0 + base]) & 1) != 0) {
+        byte mask = table[base];
+        if ((mask & 1) != 0) {
             this.velocityX = table[1 + base];
             if (this.hasFlag(1)) {
                 this.velocityX = -this.velocityX;
@@ -633,7 +632,6 @@ extends Animation {
                 this.setStateMode(0);
                 this.level = (byte) GameCanvas.playerStartLevel;
                 this.baseWeaponImage = this.slotImages[2];
-                this.targetList = null;
                 this.targetList = new Unit[52];
                 break;
             }
@@ -648,33 +646,33 @@ extends Animation {
             case 7:
             case 10:
             case 13: {
-                this.template = UnitInfo.getById(this.linkIds[2]);
+                this.template = UnitInfo.all[this.linkIds[2]];
                 this.initLevel();
                 this.initEnemy();
                 break;
             }
             case 8:
             case 15: {
-                this.template = UnitInfo.getById(this.linkIds[2]);
+                this.template = UnitInfo.all[this.linkIds[2]];
                 this.initLevel();
-                this.resetTimer100b();
+                this.initEnemy();
                 break;
             }
             case 9:
             case 14: {
-                this.template = UnitInfo.getById(this.linkIds[2]);
+                this.template = UnitInfo.all[this.linkIds[2]];
                 this.initLevel();
-                this.resetTimer100();
+                this.initEnemy();
                 break;
             }
             case 11: {
-                this.template = UnitInfo.getById(this.linkIds[2]);
+                this.template = UnitInfo.all[this.linkIds[2]];
                 this.initLevel();
-                this.enterIdle2();
+                this.enterIdle();
                 break;
             }
             case 12: {
-                this.template = UnitInfo.getById(this.linkIds[2]);
+                this.template = UnitInfo.all[this.linkIds[2]];
                 this.initLevel();
                 this.initCaster();
                 break;
@@ -708,14 +706,14 @@ extends Animation {
             }
             case 26: {
                 this.initLevel();
-                this.template = UnitInfo.getById(this.linkIds[2]);
+                this.template = UnitInfo.all[this.linkIds[2]];
                 this.initBurst();
                 break;
             }
             case 27: {
                 this.initLevel();
                 this.setRally();
-                this.template = UnitInfo.getById(this.linkIds[2]);
+                this.template = UnitInfo.all[this.linkIds[2]];
                 break;
             }
             case 44: {
@@ -982,7 +980,7 @@ extends Animation {
             }
             case 65: {
                 this.move();
-                this.updateCounter2();
+                this.updateFloatingText();
                 return;
             }
             default: {
@@ -1016,7 +1014,7 @@ extends Animation {
             int y = this.heightOffset + this.offsetY - GameCanvas.getCameraY() + this.shakeY;
             switch (this.type) {
                 case 65: {
-                    GraphicsUtil.drawIconText(graphics, x, y, 17, this.labelIcon, this.label);
+                    GraphicsUtil.drawIconText(graphics, x, y, Graphics.TOP | Graphics.HCENTER, this.labelIcon, this.label);
                     return;
                 }
                 default: {
@@ -1032,10 +1030,6 @@ extends Animation {
             return true;
         }
         return false;
-    }
-
-    private static boolean alwaysTrue() {
-        return true;
     }
 
     public final void refreshStats() {
@@ -1222,7 +1216,7 @@ extends Animation {
     public final int getArmorLevel() {
         switch (this.type) {
             case 4: {
-                return (GameCanvas.slots[1] != null ? GameCanvas.slots[1].level : (short) 0) + (GameCanvas.slots[2] != null ? GameCanvas.slots[2].level : (short) 0);
+                return (GameCanvas.slots[1] != null ? GameCanvas.slots[1].level : 0) + (GameCanvas.slots[2] != null ? GameCanvas.slots[2].level : 0);
             }
             default: {
                 return 0;
@@ -1574,7 +1568,7 @@ extends Animation {
             if (this.hasAttr(4) == hero.hasAttr(4) || !hero.hasAttr(8)) {
                 return;
             }
-            if (this.overlaps(this.getAttackBox(this.hasFlag(1)), hero.getBodyBox(this.hasFlag(1))) && !this.isTargetListed(hero) && hero.canTarget(this)) {
+            if (this.overlaps(this.getAttackBox(this.hasFlag(1)), hero.getBodyBox(this.hasFlag(1))) && !this.isTargetListed(hero) && hero.takeHit(this, false)) {
                 this.addTarget(hero);
                 this.onCollide(hero);
                 return;
@@ -1583,16 +1577,12 @@ extends Animation {
             for (int k = GameCanvas.visibleCount - 1; k >= 0; k--) {
                 Unit other;
                 if ((other = GameCanvas.visibleActors[k]) != this && this.hasAttr(4) != other.hasAttr(4) && other.hasAttr(8) && this.overlaps(this.getAttackBox(this.hasFlag(1)), other.getBodyBox(this.hasFlag(1)))
-                        && !this.isTargetListed(other) && other.canTarget(this)) {
+                        && !this.isTargetListed(other) && other.takeHit(this, false)) {
                     this.addTarget(other);
                     this.onCollide(other);
                 }
             }
         }
-    }
-
-    private boolean canTarget(Unit unit) {
-        return this.takeHit(unit, false);
     }
 
     public final boolean takeHit(Unit attacker, boolean instantKill) {
@@ -2020,11 +2010,11 @@ extends Animation {
                 switch (this.collisionMode) {
                     case 0: {
                         if (horizontal) {
-                            deltaX = 0 + wallSnapX;
+                            deltaX = wallSnapX;
                         }
                         deltaZ = 0;
                         if (!horizontal) {
-                            deltaY = 0 + wallSnapY;
+                            deltaY = wallSnapY;
                         }
                         this.blocked = true;
                         return;
@@ -2097,7 +2087,7 @@ extends Animation {
         if ((box = this.getBodyBox(this.hasFlag(1)))[0] == box[2] && box[1] == box[3]) {
             return false;
         }
-        if (this.type == 4 && GameCanvas.relativeYAlt(box[1]) < 0) {
+        if (this.type == 4 && GameCanvas.relativeY(box[1]) < 0) {
             deltaY = 0;
             return true;
         }
@@ -2120,7 +2110,7 @@ extends Animation {
         if ((box = this.getBodyBox(this.hasFlag(1)))[0] == box[2] && box[1] == box[3]) {
             return false;
         }
-        if (this.type == 4 && GameCanvas.relativeYAlt(box[3]) > 360) {
+        if (this.type == 4 && GameCanvas.relativeY(box[3]) > 360) {
             deltaY = 0;
             return true;
         }
@@ -2230,7 +2220,7 @@ extends Animation {
             }
             case 8:
             case 15: {
-                this.enterChase(newMode);
+                this.enterFollow(newMode);
                 return;
             }
             case 9:
@@ -2602,7 +2592,7 @@ extends Animation {
                     this.updateMovement();
                 }
                 if (this.tick == 9) {
-                    GameCanvas.startAnimation();
+                    GameCanvas.startShake(0, 1, true);
                     return;
                 }
                 break;
@@ -3187,12 +3177,6 @@ extends Animation {
         }
     }
 
-    private void resetTimer100() {
-        this.hp = 100;
-        this.turnTo(Unit.actionDirection(this.getAction(), 4));
-        this.setStateMode(0);
-    }
-
     // Turns the unit to face left or right and returns the frame for the given base.
     private int sideFrameIndex(int base) {
         switch (this.facing) {
@@ -3429,57 +3413,6 @@ extends Animation {
         }
     }
 
-    private void resetTimer100b() {
-        this.hp = 100;
-        this.turnTo(Unit.actionDirection(this.getAction(), 4));
-        this.setStateMode(0);
-    }
-
-    private void enterChase(int n) {
-        this.setFlag(1, false);
-        switch (n) {
-            case 0: {
-                this.hidden = false;
-                this.setState(Unit.directionAction(this.facing, 0, 4), true);
-                this.velocityY = 0;
-                this.velocityX = 0;
-                break;
-            }
-            case 1: {
-                this.hidden = true;
-                break;
-            }
-            case 2: {
-                this.setState(Unit.directionAction(this.facing, 4, 4), true);
-                break;
-            }
-            case 3: {
-                this.targetCount = 0;
-                this.attackFlags = 0;
-                this.velocityY = 0;
-                this.velocityX = 0;
-                this.setState(Unit.directionAction(this.facing, 8, 4), true);
-                break;
-            }
-            case 4: {
-                this.modeTimer = 0;
-                this.setState(Unit.directionAction(this.facing, 0, 4), true);
-                this.velocityY = 0;
-                this.velocityX = 0;
-                this.hidden = false;
-                break;
-            }
-            case 5: {
-                this.setState(Unit.directionAction(this.facing, 4, 4), true);
-                break;
-            }
-            default: {
-                break;
-            }
-        }
-        this.mode = n;
-    }
-
     private void updateRangedAttack() {
         switch (this.mode) {
             case 0: {
@@ -3630,7 +3563,7 @@ extends Animation {
                     case 1:
                     case 2:
                     case 3: {
-                        this.setState(0 + this.facing, true);
+                        this.setState(this.facing, true);
                         break;
                     }
                     case 4: {
@@ -3685,10 +3618,6 @@ extends Animation {
                 break;
             }
         }
-    }
-
-    private void enterIdle2() {
-        this.setStateMode(0);
     }
 
     private void enterGuard(int newMode) {
@@ -4397,8 +4326,8 @@ extends Animation {
     }
 
     private void enterBurst(int newMode) {
-        short roll;
-        if ((roll = (short) GraphicsUtil.randomInt(0, 100)) < 30) {
+        int roll = GraphicsUtil.randomInt(0, 100);
+        if (roll < 30) {
             this.attackPhase = 0;
         } else if (roll >= 30 && roll < 60) {
             this.attackPhase = 1;
@@ -4498,9 +4427,6 @@ extends Animation {
                 if (allPaused) {
                     return;
                 }
-                if (!Unit.alwaysTrue()) {
-                    return;
-                }
                 if (!Unit.withinRange(this.offsetX, this.offsetY, Unit.player.offsetX, Unit.player.offsetY, 100)) {
                     int dir = GraphicsUtil.randomInt(0, 4);
                     this.turnTo(dir);
@@ -4563,7 +4489,7 @@ extends Animation {
             }
             case 2: {
                 this.checkArrival();
-                if (Unit.withinRange(this.offsetX, this.offsetY, Unit.player.offsetX, Unit.player.offsetY, 10) && Unit.alwaysTrue()) {
+                if (Unit.withinRange(this.offsetX, this.offsetY, Unit.player.offsetX, Unit.player.offsetY, 10)) {
                     switch (this.attackPhase) {
                         case 1: {
                             this.setStateMode(16);
@@ -4762,12 +4688,6 @@ extends Animation {
     private void initDamageNumber() {
         this.modeTimer = 0;
         this.velocityY = -3;
-    }
-
-    private void updateCounter2() {
-        if (this.modeTimer++ > 10) {
-            this.die();
-        }
     }
 
     private void enterBeam(int newMode) {

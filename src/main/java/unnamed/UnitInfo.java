@@ -74,8 +74,4 @@ public final class UnitInfo {
             }
         }
     }
-
-    public static UnitInfo getById(int id) {
-        return all[id];
-    }
 }

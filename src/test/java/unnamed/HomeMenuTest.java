@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Display;
 
 import org.junit.Test;
 
-/** Issue 4: start-up and the home menu, driven by keys as a player does. */
+/** Start-up and the home menu, driven by keys as a player does. */
 public class HomeMenuTest {
 	private static final String GC = "unnamed.GameCanvas";
 

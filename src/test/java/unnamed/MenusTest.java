@@ -10,7 +10,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 7: the character menu, bag, smith, shops, appraisal, system menu and save, played from one new game. */
+/** The character menu, bag, smith, shops, appraisal, system menu and save, played from one new game. */
 public class MenusTest {
 	static final String GC = "unnamed.GameCanvas";
 	static Play play;

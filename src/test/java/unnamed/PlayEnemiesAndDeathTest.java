@@ -15,7 +15,7 @@ import static unnamed.StoryTest.walkTo;
 
 import org.junit.Test;
 
-/** Issue 5: enemy AI across both maps, and the player's death (each in a game of its own). */
+/** Enemy AI across both maps, and the player's death (each in a game of its own). */
 public class PlayEnemiesAndDeathTest {
 	/** 保存 from the system menu, 是: the game saves (no boss fight stands in the way). */
 	private static void assertSaves(Play p) throws Exception {

@@ -10,7 +10,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 5: in-game jobs of state 10 (walk, combo, skills, damage, enemy AI, death of enemies, EXP, HUD, player death). */
+/** In-game jobs of state 10 (walk, combo, skills, damage, enemy AI, death of enemies, EXP, HUD, player death). */
 public class PlayJobsTest {
 	static final String GC = "unnamed.GameCanvas";
 	static Play play;

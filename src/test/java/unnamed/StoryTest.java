@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Issue 6: triggers and talk, scripts, cutscene, choice menu, tasks, map change, story gate. */
+/** Triggers and talk, scripts, cutscene, choice menu, tasks, map change, story gate. */
 public class StoryTest {
 	private static final String GC = "unnamed.GameCanvas";
 
