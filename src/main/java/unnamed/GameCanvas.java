@@ -15,6 +15,8 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class GameCanvas extends Canvas implements Runnable{
+	private static final int width = 360;
+	private static final int height = 360;
 	public static Font font=Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL);	//默认字体
 	public static final int chineseCharWidth=GameCanvas.font.charWidth('中');	//默认中文字宽度
 	public static final int engCharHeight;	//默认字高度
@@ -383,15 +385,15 @@ public final class GameCanvas extends Canvas implements Runnable{
 		actorPoolSize=240;
 		keyQueue=new int[32];
 		bottomBarHeight=(font.getHeight()+1)*2+10;
-		bottomBarY=360-bottomBarHeight;
+		bottomBarY=height-bottomBarHeight;
 		lineBuffer=new Vector();
 		lineBuilder=new StringBuffer();
 		highlightBuffer=new Vector();
 		lineSpacing=1;
 		menuWidth=250;
 		menuHeight=198;
-		menuX=360-menuWidth>>1;
-		menuY=360-menuHeight>>1;
+		menuX=width-menuWidth>>1;
+		menuY=height-menuHeight>>1;
 		menuTips=new String[]{"","可整理装备和物品。","可查看技能详细信息。","","随身商店可购买物品。"};
 		menuContentX=menuX+3;
 		menuContentY=menuY+3;
@@ -460,7 +462,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 		enterState(49,7,null);
 		this.setFullScreenMode(true);
 		GameCanvas.resetScriptVariables();
-		bank=new Bank(main,this,"ARPGSMS",360,360);
+		bank=new Bank(main,this,"ARPGSMS",width,height);
 		new Thread(this).start();
 	}
 	private static void resetScriptVariables(){
@@ -818,7 +820,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	}
     public final void paint(Graphics g) {
         // Only portrait screens up to 360 pixels wide (except 320) are supported
-        if (getWidth() > 360 || getWidth() == 320) {
+        if (getWidth() > width || getWidth() == 320) {
             g.setColor(0);
             g.fillRect(0, 0, getWidth(), getHeight());
             g.setColor(16777215);
@@ -838,7 +840,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         if (pauseScreenShown) {
             fillScreen(g, 0);
             g.setColor(16777215);
-            g.drawString("暂停", 360 - g.getFont().stringWidth("暂停") >> 1, 180, 20);
+            g.drawString("暂停", width - g.getFont().stringWidth("暂停") >> 1, 180, 20);
             drawRightSoftKey(g);
             return;
         }
@@ -902,7 +904,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 drawWorld(g);
                 updateMenu();
                 drawMenu(g);
-                g.setClip(0, 0, 360, 360);
+                g.setClip(0, 0, width, height);
                 drawLeftSoftKey(g);
                 drawRightSoftKey(g);
                 drawForeground(g);
@@ -912,7 +914,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 drawWorld(g);
                 drawDialogs(g);
                 returnToMain();
-                g.setClip(0, 0, 360, 360);
+                g.setClip(0, 0, width, height);
                 drawLeftSoftKey(g);
                 drawRightSoftKey(g);
                 drawForeground(g);
@@ -933,7 +935,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 break;
             case 45:
                 drawHomeMenu(g);
-                g.drawImage(getImage(58), 360, 360, 40);
+                g.drawImage(getImage(58), width, height, 40);
                 drawDialogLayer(g);
                 if (!updateTopDialog()) { updateHomeMenu(); return; }
                 break;
@@ -950,7 +952,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 drawPauseMenu(g);
                 drawDialogLayer(g);
                 if (!updateTopDialog()) updatePauseMenu();
-                g.setClip(0, 0, 360, 360);
+                g.setClip(0, 0, width, height);
                 drawLeftSoftKey(g);
                 drawRightSoftKey(g);
                 drawForeground(g);
@@ -1074,10 +1076,10 @@ public final class GameCanvas extends Canvas implements Runnable{
             return;
         }
         g.setColor(16777215);
-        g.fillRect(0, 0, 360, 360);
+        g.fillRect(0, 0, width, height);
         if (tick < 30) {
             fillScreen(g, 16748800);
-            g.fillRect(0, 0, 360, 360);
+            g.fillRect(0, 0, width, height);
             g.drawImage(getImage(22), 180, 180, 3);
         } else {
             fillScreen(g, 16777215);
@@ -1616,8 +1618,6 @@ public final class GameCanvas extends Canvas implements Runnable{
         }
         runCommand(scripts[scriptIndex][commandIndex]);
     }
-    private static final int width = 360;
-    private static final int height = 360;
 
     private static void runCommand(short[] params) {
         switch (params[0]) {
@@ -2070,7 +2070,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         } else {
             g.setColor(0xffffff);
         }
-        g.fillRect(0, 0, 360, 360);
+        g.fillRect(0, 0, width, height);
         flashCounter ++;
     }
 
@@ -2425,8 +2425,8 @@ public final class GameCanvas extends Canvas implements Runnable{
         collisionTileWidth = tileWidths[1];
         collisionTileHeight = tileHeights[1];
         drawEndX = collisionRows * collisionTileWidth;
-        bufferImageWidth = (360 + 360 % groundTileWidth) / groundTileWidth * groundTileWidth + groundTileWidth;
-        bufferImageHeight = (360 + 360 % groundTileHeight) / groundTileHeight * groundTileHeight + groundTileHeight;
+        bufferImageWidth = (width + width % groundTileWidth) / groundTileWidth * groundTileWidth + groundTileWidth;
+        bufferImageHeight = (height + height % groundTileHeight) / groundTileHeight * groundTileHeight + groundTileHeight;
         bufferTileRows = bufferImageHeight / groundTileHeight;
         bufferTileCols = bufferImageWidth / groundTileWidth;
         if (useMapBuffer) {
@@ -2464,9 +2464,9 @@ public final class GameCanvas extends Canvas implements Runnable{
         int camX = getCameraX();
         int camY = getCameraY();
         int left = camX >> tileShiftX;
-        int right = camX + 360 >> tileShiftX;
+        int right = camX + width >> tileShiftX;
         int top = camY / groundTileHeight;
-        int bottom = camY + 360 >> tileShiftY;
+        int bottom = camY + height >> tileShiftY;
         if (top < 0) {
             top = 0;
         }
@@ -2511,23 +2511,23 @@ public final class GameCanvas extends Canvas implements Runnable{
             // The buffer wraps around, so the visible area may be split into up to four regions
             int startX = camX % bufferImageWidth;
             int startY = camY % bufferImageHeight;
-            int endX = (camX + 360) % bufferImageWidth;
-            int endY = (camY + 360) % bufferImageHeight;
+            int endX = (camX + width) % bufferImageWidth;
+            int endY = (camY + height) % bufferImageHeight;
             if (endX > startX) {
                 if (endY > startY) {
-                    graphics.drawRegion(bufferImage, startX, startY, 360, 360, 0, 0, 0, 0);
+                    graphics.drawRegion(bufferImage, startX, startY, width, height, 0, 0, 0, 0);
                 } else {
-                    graphics.drawRegion(bufferImage, startX, startY, 360, 360 - endY, 0, 0, 0, 0);
-                    graphics.drawRegion(bufferImage, startX, 0, 360, endY, 0, 0, 360 - endY, 0);
+                    graphics.drawRegion(bufferImage, startX, startY, width, height - endY, 0, 0, 0, 0);
+                    graphics.drawRegion(bufferImage, startX, 0, width, endY, 0, 0, height - endY, 0);
                 }
             } else if (endY > startY) {
-                graphics.drawRegion(bufferImage, startX, startY, 360 - endX, 360, 0, 0, 0, 0);
-                graphics.drawRegion(bufferImage, 0, startY, endX, 360, 0, 360 - endX, 0, 0);
+                graphics.drawRegion(bufferImage, startX, startY, width - endX, height, 0, 0, 0, 0);
+                graphics.drawRegion(bufferImage, 0, startY, endX, height, 0, width - endX, 0, 0);
             } else {
-                graphics.drawRegion(bufferImage, startX, startY, 360 - endX, 360 - endY, 0, 0, 0, 0);
-                graphics.drawRegion(bufferImage, startX, 0, 360 - endX, endY, 0, 0, 360 - endY, 0);
-                graphics.drawRegion(bufferImage, 0, startY, endX, 360 - endY, 0, 360 - endX, 0, 0);
-                graphics.drawRegion(bufferImage, 0, 0, endX, endY, 0, 360 - endX, 360 - endY, 0);
+                graphics.drawRegion(bufferImage, startX, startY, width - endX, height - endY, 0, 0, 0, 0);
+                graphics.drawRegion(bufferImage, startX, 0, width - endX, endY, 0, 0, height - endY, 0);
+                graphics.drawRegion(bufferImage, 0, startY, endX, height - endY, 0, width - endX, 0, 0);
+                graphics.drawRegion(bufferImage, 0, 0, endX, endY, 0, width - endX, height - endY, 0);
             }
         } else {
             drawTiles(graphics, left, top, right, bottom, false, camX, camY);
@@ -3314,7 +3314,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 
     private static void fillScreen(Graphics graphics, int color) {
         graphics.setColor(color);
-        graphics.fillRect(0, 0, 360, 360);
+        graphics.fillRect(0, 0, width, height);
     }
 
     // Returns the anchor offset packed as (x << 16 | y)
@@ -3504,9 +3504,9 @@ public final class GameCanvas extends Canvas implements Runnable{
         if (speedLineFrames > 0) {
             Image image = getImage(26);
             graphics.drawImage(image, 0, 0, 20);
-            drawImageRegion(graphics, image, 0, 0, image.getWidth(), image.getHeight(), 2, 360, 0, 24);
-            drawImageRegion(graphics, image, 0, 0, image.getWidth(), image.getHeight(), 1, 0, 360, 36);
-            drawImageRegion(graphics, image, 0, 0, image.getWidth(), image.getHeight(), 3, 360, 360, 40);
+            drawImageRegion(graphics, image, 0, 0, image.getWidth(), image.getHeight(), 2, width, 0, 24);
+            drawImageRegion(graphics, image, 0, 0, image.getWidth(), image.getHeight(), 1, 0, height, 36);
+            drawImageRegion(graphics, image, 0, 0, image.getWidth(), image.getHeight(), 3, width, height, 40);
             speedLineFrames--;
         }
     }
@@ -3524,7 +3524,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         // 0xFF00FF marks a transparent step
         if ((color = colorCycleColors[colorCycleIndex]) != 16711935) {
             graphics.setColor(color);
-            graphics.fillRect(0, 0, 360, 360);
+            graphics.fillRect(0, 0, width, height);
         }
     }
 
@@ -3664,9 +3664,9 @@ public final class GameCanvas extends Canvas implements Runnable{
 			revealWidth += 20;
 		}
 		if (portraitImage != -1) {
-			graphics.drawImage(getImage(portraitImage), 360, 320, 40);
+			graphics.drawImage(getImage(portraitImage), width, 320, 40);
 		}
-		drawFrame(graphics, 0, bottomBarY, 360, bottomBarHeight);
+		drawFrame(graphics, 0, bottomBarY, width, bottomBarHeight);
 		int stringWidth = font.stringWidth(speakerName);
 		drawFrame(graphics, 0, bottomBarY - font.getHeight() - 10, stringWidth + 26, font.getHeight() + 10);
 		graphics.setColor(0);
@@ -3745,10 +3745,10 @@ public final class GameCanvas extends Canvas implements Runnable{
 		noticeTimer = 0;
 		switch (mode) {
 			case 0:
-				noticeY = 360 - wrappedHeight >> 1;
+				noticeY = height - wrappedHeight >> 1;
 				return;
 			case 1:
-				noticeY = font.getHeight() + 360;
+				noticeY = font.getHeight() + height;
 				break;
 			default:
 				break;
@@ -3771,11 +3771,11 @@ public final class GameCanvas extends Canvas implements Runnable{
 				break;
 			case 1:
 				// scrolls up from below the screen to the centre, then waits
-				if (noticeY > 360 - wrappedHeight >> 1) {
+				if (noticeY > height - wrappedHeight >> 1) {
 					noticeY -= 10;
 					return;
 				}
-				noticeY = 360 - wrappedHeight >> 1;
+				noticeY = height - wrappedHeight >> 1;
 				if (noticeTimer++ > 30) {
 					textPanelVisible = false;
 				}
@@ -3829,7 +3829,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 		int textHeight = messageLines.length * (font.getHeight() + 1);
 		switch (tipAlign) {
 			case 0:
-				top = 360 - textHeight >> 1;
+				top = height - textHeight >> 1;
 				break;
 			case 1:
 				top = 40;
@@ -3846,7 +3846,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 		drawFrame(graphics, GameCanvas.tipX - 11, top - 5, tipWidth + 22, textHeight + 10);
 		for (int i = 0; i < messageLines.length; i++) {
 			if (messageLines.length == 1 || tipCentered) {
-				x = 360 - chineseCharWidth * messageLines[i].length() >> 1;
+				x = width - chineseCharWidth * messageLines[i].length() >> 1;
 			}
 			graphics.setClip(x, top + i * (font.getHeight() + 1), revealWidth - i * tipWidth, font.getHeight() + 1);
 			drawColoredLine(graphics, messageLines[i], lineColors[i], x, top + i * (font.getHeight() + 1));
@@ -3874,7 +3874,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	}
 
 	private static void drawFancyFrame(Graphics graphics, int x, int y, int w, int h) {
-		graphics.setClip(0, 0, 360, 360);
+		graphics.setClip(0, 0, width, height);
 		Image image = getImage(40);
 		int stripWidth = image.getWidth();
 		int cornerHeight = image.getHeight();
@@ -3909,7 +3909,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	}
 
 	public static void drawFrame(Graphics graphics, int x, int y, int w, int h) {
-		graphics.setClip(0, 0, 360, 360);
+		graphics.setClip(0, 0, width, height);
 		Image image = getImage(38);
 		graphics.setColor(16767884);
 		graphics.fillRect(x + 2, y + 2, w - 4, h - 4);
@@ -4243,7 +4243,7 @@ public final class GameCanvas extends Canvas implements Runnable{
       int slotY = menuY + 42;
       menuTextBox.draw(g);
       Image slotImg = getImage(36);
-      g.setClip(0, 0, 360, 360);
+      g.setClip(0, 0, width, height);
       GraphicsUtil.drawCell(g, menuX + (menuWidth - 25 >> 1), menuY + 27, 20, slotImg, 0, 2, 1, false);
       GraphicsUtil.drawCell(g, menuX + (menuWidth - 25 >> 1), menuY + 27 + 40, 20, slotImg, 1, 2, 1, false);
       drawSlotRow(g, slotX, slotY, 99, 23);
@@ -4513,7 +4513,7 @@ public final class GameCanvas extends Canvas implements Runnable{
          coinsText = "" + shownCoins;
       }
 
-      g.setClip(0, 0, 360, 360);
+      g.setClip(0, 0, width, height);
       drawCoinRow(g, menuX + menuWidth - 55 - 6, menuY + 7 + 15, coinsText);
    }
 
@@ -4851,7 +4851,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 break;
         }
 
-        graphics.setClip(0, 0, 360, 360);
+        graphics.setClip(0, 0, width, height);
         graphics.drawString(text, x, y, 17);
     }
 
@@ -5386,7 +5386,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         Image icons = getImage(23);
         int frameW = icons.getWidth() / 10;
         int totalW = (icons.getWidth() / 10 + 5) * 4 - 5;
-        int startX = 360 - totalW >> 1;
+        int startX = width - totalW >> 1;
         int index = 0;
         for (int i = 0; i < 5; i++) {
             if (i == 2) {
@@ -5430,7 +5430,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         }
 
         Image enemyImg = getImage(34);
-        int imgX = 360 - enemyImg.getWidth() - 10;
+        int imgX = width - enemyImg.getWidth() - 10;
         graphics.drawImage(enemyImg, imgX, 20, 20);
 
         int barX = imgX + 11;
@@ -5456,7 +5456,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 
         Image barImg = getImage(35);
         int imgW = barImg.getWidth();
-        int x = 360 - imgW >> 1;
+        int x = width - imgW >> 1;
         int y = 320;
         graphics.drawImage(barImg, x, y, 20);
 
@@ -5681,7 +5681,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 			homeShakeFrames--;
 			if (homeShakeFrames > 0) {
 				graphics.setColor(0);
-				graphics.fillRect(0, 0, 360, 360);
+				graphics.fillRect(0, 0, width, height);
 				if (homeShakeFrames % 2 == 0)
 					graphics.translate(2, -2);
 				else
@@ -5693,7 +5693,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 		drawHomeItem(graphics, menuEntries[menuCursor], 180, 304);
 
 		if (homeFadeAlpha > 0)
-			GraphicsUtil.fillAlphaRect(graphics, 0, 0, 360, 360, (homeFadeAlpha << 24) | (0xffffff & 0xffffff));
+			GraphicsUtil.fillAlphaRect(graphics, 0, 0, width, height, (homeFadeAlpha << 24) | (0xffffff & 0xffffff));
 	}
 
 	private static void drawHomeItem(Graphics g, int entry, int anchorX, int anchorY) {
@@ -5813,9 +5813,9 @@ public final class GameCanvas extends Canvas implements Runnable{
 
 	private void drawInfoPage(Graphics graphics) {
 		drawBackground(graphics);
-		graphics.setClip(0, 0, 360, 360);
+		graphics.setClip(0, 0, width, height);
 		infoDialog.paint(graphics);
-		graphics.setClip(0, 0, 360, 360);
+		graphics.setClip(0, 0, width, height);
 		graphics.setColor(0xffffff);
 		drawRightSoftKey(graphics);// 底部状态栏
 	}
@@ -6031,7 +6031,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 
 	private static boolean drawDialogLayer(Graphics g) {
 		if (!dialogStack.isEmpty()) {
-			GraphicsUtil.fillAlphaRect(g, 0, 0, 360, 360, 0x88000000);
+			GraphicsUtil.fillAlphaRect(g, 0, 0, width, height, 0x88000000);
 		}
 
 		return drawDialogs(g);
@@ -6140,11 +6140,11 @@ public final class GameCanvas extends Canvas implements Runnable{
 
 	private void drawPauseMenu(Graphics g) {
 		Image image = getImage(25);
-		int y = (360 - pauseMenuHeight) >> 1;
+		int y = (height - pauseMenuHeight) >> 1;
 		drawFancyFrame(g, 120, y - 10, 120, pauseMenuHeight + 20);
 		for (int i = 0; i < menuEntries.length; i++) {
 			if (i == menuCursor) { // 焦点框
-				drawFrame(g, ((360 - image.getWidth() / 12) - 20) >> 1,
+				drawFrame(g, ((width - image.getWidth() / 12) - 20) >> 1,
 						y + i * (image.getHeight() + 5) - 3, image.getWidth() / 12 + 20,
 						image.getHeight() + 6);
 			}
@@ -6257,25 +6257,25 @@ public final class GameCanvas extends Canvas implements Runnable{
                 musicLoopCount = -1;
                 break;
 
-            case 5: // '\005'
-            case 6: // '\006'
-            case 46: // '.'
+            case 5:
+            case 6:
+            case 46:
                 break;
 
-            case 10: // '\n'
-            case 41: // ')'
-            case 42: // '*'
-            case 48: // '0'
+            case 10:
+            case 41:
+            case 42:
+            case 48:
                 musicId = stageMusicId;
                 musicLoopCount = -1;
                 break;
 
-            case 45: // '-'
+            case 45:
                 musicId = 2;
                 musicLoopCount = -1;
                 break;
 
-            case 50: // '2'
+            case 50:
                 musicId = 1;
                 musicLoopCount = -1;
                 break;
@@ -6302,13 +6302,13 @@ public final class GameCanvas extends Canvas implements Runnable{
         default:
             return null;
 
-        case 1: // '\001'
+        case 1:
             return getImage(0);
 
-        case 2: // '\002'
+        case 2:
             return getImage(2);
 
-        case 3: // '\003'
+        case 3:
             return getImage(1);
         }
     }
@@ -6463,7 +6463,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             return;
         }
         EquipUpgradePanel upgradepanel = new EquipUpgradePanel();
-        int visibleRows = 360 / (font.getHeight() + 4) - 2;
+        int visibleRows = height / (font.getHeight() + 4) - 2;
         if(visibleRows > 8)
             visibleRows = 8;
         upgradepanel.initTextPanel("\u9053\u5177\u5546\u5E97", 1, 8, 1, visibleRows);
@@ -6483,14 +6483,14 @@ public final class GameCanvas extends Canvas implements Runnable{
         String bagFullText = "\u7269\u54C1\u680F\u5DF2\u6EE1\u3002";
         switch(productIndex)
         {
-        case 1: // '\001'
+        case 1:
         default:
             return null;
 
-        case 0: // '\0'
+        case 0:
             break;
 
-        case 2: // '\002'
+        case 2:
         {
             Item item = itemTemplates[12].copy();
             item.count = 5;
@@ -6502,7 +6502,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             break;
         }
 
-        case 3: // '\003'
+        case 3:
         {
             Item item = itemTemplates[16].copy();
             item.count = 3;
@@ -6514,7 +6514,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             break;
         }
 
-        case 4: // '\004'
+        case 4:
         {
             int keptCount = playerBag.countOf(17);
             if(keptCount >= 4)
@@ -6529,7 +6529,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             break;
         }
 
-        case 5: // '\005'
+        case 5:
             if(purchasedFlag == 1)
                 return "\u60A8\u5DF2\u8D2D\u4E70\u8FC7\uFF0C\u795D\u60A8\u6E38\u620F\u6109\u5FEB\u3002";
             Item item = itemTemplates[27].copy();
@@ -6541,10 +6541,10 @@ public final class GameCanvas extends Canvas implements Runnable{
                 return bagFullText;
             break;
 
-        case 6: // '\006'
-        case 7: // '\007'
-        case 8: // '\b'
-        case 9: // '\t'
+        case 6:
+        case 7:
+        case 8:
+        case 9:
             Item item2 = itemTemplates[20].copy();
             if(!playerBag.hasRoom(item2))
             {
@@ -6553,24 +6553,24 @@ public final class GameCanvas extends Canvas implements Runnable{
             }
             break;
 
-        case 10: // '\n'
+        case 10:
             if(coins <= 999979999)
                 purchaseCoins = 20000;
             else
                 return "\u91D1\u94B1\u5DF2\u8FBE\u4E0A\u9650\u3002";
             break;
 
-        case 11: // '\013'
+        case 11:
             if(doubleExp)
                 return "\u529F\u80FD\u5DF2\u5F00\u542F\u3002";
             break;
 
-        case 12: // '\f'
+        case 12:
             if(Unit.player.level < 99)
                 break;
             return "\u7B49\u7EA7\u5DF2\u8FBE\u4E0A\u9650\u3002";
 
-        case 13: // '\r'
+        case 13:
             break;
         }
         return null;
@@ -6593,11 +6593,11 @@ public final class GameCanvas extends Canvas implements Runnable{
             int smsCode;
             switch(productinfo.index)
             {
-            case 0: // '\0'
-            case 6: // '\006'
-            case 7: // '\007'
-            case 8: // '\b'
-            case 9: // '\t'
+            case 0:
+            case 6:
+            case 7:
+            case 8:
+            case 9:
                 resumesScript = true;
                 break;
             }
@@ -6605,60 +6605,60 @@ public final class GameCanvas extends Canvas implements Runnable{
             {
                 switch(productinfo.index)
                 {
-                case 0: // '\0'
+                case 0:
                     feeCode = 1;
                     smsCode = 1;
                     break;
 
-                case 1: // '\001'
+                case 1:
                     feeCode = 2;
                     smsCode = 3;
                     break;
 
-                case 2: // '\002'
+                case 2:
                     feeCode = 3;
                     smsCode = 10;
                     break;
 
-                case 3: // '\003'
+                case 3:
                     feeCode = 3;
                     smsCode = 11;
                     break;
 
-                case 4: // '\004'
+                case 4:
                     feeCode = 3;
                     smsCode = 5;
                     break;
 
-                case 5: // '\005'
+                case 5:
                     feeCode = 4;
                     smsCode = 6;
                     break;
 
-                case 6: // '\006'
-                case 7: // '\007'
-                case 8: // '\b'
-                case 9: // '\t'
+                case 6:
+                case 7:
+                case 8:
+                case 9:
                     feeCode = 4;
                     smsCode = 7;
                     break;
 
-                case 10: // '\n'
+                case 10:
                     feeCode = 6;
                     smsCode = 2;
                     break;
 
-                case 11: // '\013'
+                case 11:
                     feeCode = 13;
                     smsCode = 4;
                     break;
 
-                case 12: // '\f'
+                case 12:
                     feeCode = 15;
                     smsCode = 9;
                     break;
 
-                case 13: // '\r'
+                case 13:
                     feeCode = 16;
                     smsCode = 8;
                     break;
@@ -6672,48 +6672,48 @@ public final class GameCanvas extends Canvas implements Runnable{
             {
                 switch(productinfo.index)
                 {
-                case 0: // '\0'
+                case 0:
                     feeCode = 1;
                     smsCode = 1;
                     break;
 
-                case 1: // '\001'
+                case 1:
                     feeCode = 2;
                     smsCode = 3;
                     break;
 
-                case 2: // '\002'
-                case 3: // '\003'
-                case 4: // '\004'
+                case 2:
+                case 3:
+                case 4:
                     feeCode = 3;
                     smsCode = 3;
                     break;
 
-                case 5: // '\005'
-                case 6: // '\006'
-                case 7: // '\007'
-                case 8: // '\b'
-                case 9: // '\t'
+                case 5:
+                case 6:
+                case 7:
+                case 8:
+                case 9:
                     feeCode = 4;
                     smsCode = 3;
                     break;
 
-                case 10: // '\n'
+                case 10:
                     feeCode = 6;
                     smsCode = 4;
                     break;
 
-                case 11: // '\013'
+                case 11:
                     feeCode = 13;
                     smsCode = 2;
                     break;
 
-                case 12: // '\f'
+                case 12:
                     feeCode = 15;
                     smsCode = 2;
                     break;
 
-                case 13: // '\r'
+                case 13:
                     feeCode = 16;
                     smsCode = 3;
                     break;
@@ -6746,15 +6746,15 @@ public final class GameCanvas extends Canvas implements Runnable{
             System.err.println("STATE_CANCEL");
             switch(source.productIndex - 1)
             {
-            case 0: // '\0'
-            case 6: // '\006'
-            case 7: // '\007'
-            case 8: // '\b'
-            case 9: // '\t'
+            case 0:
+            case 6:
+            case 7:
+            case 8:
+            case 9:
                 setPurchaseResult(false);
                 return;
 
-            case 1: // '\001'
+            case 1:
                 gameOver = true;
                 break;
             }
@@ -6765,11 +6765,11 @@ public final class GameCanvas extends Canvas implements Runnable{
             System.err.println("STATE_ACTIVATION");
             switch(source.productIndex - 1)
             {
-            case 0: // '\0'
-            case 6: // '\006'
-            case 7: // '\007'
-            case 8: // '\b'
-            case 9: // '\t'
+            case 0:
+            case 6:
+            case 7:
+            case 8:
+            case 9:
                 setPurchaseResult(true);
                 break;
             }
@@ -6781,11 +6781,11 @@ public final class GameCanvas extends Canvas implements Runnable{
         dialogStack.push(new Message(Catalog.entries[source.productIndex - 1].successText));
         switch(source.productIndex - 1)
         {
-        case 0: // '\0'
+        case 0:
             setPurchaseResult(true);
             break;
 
-        case 1: // '\001'
+        case 1:
             Unit.player.hp = Unit.player.maxHp;
             Unit.player.setStateMode(0);
             for(int i = 0; i < 20; i++)
@@ -6794,48 +6794,48 @@ public final class GameCanvas extends Canvas implements Runnable{
             Unit.invulnerableTimer = 80;
             break;
 
-        case 2: // '\002'
+        case 2:
             for(int j = 0; j < purchaseItems.length; j++)
                 playerBag.addFails(purchaseItems[j]);
 
             break;
 
-        case 3: // '\003'
+        case 3:
             for(int k = 0; k < purchaseItems.length; k++)
                 playerBag.addFails(purchaseItems[k]);
 
             break;
 
-        case 4: // '\004'
+        case 4:
             for(int l = 0; l < purchaseItems.length; l++)
                 playerBag.addFails(purchaseItems[l]);
 
             break;
 
-        case 5: // '\005'
+        case 5:
             for(int i1 = 0; i1 < purchaseItems.length; i1++)
                 playerBag.addFails(purchaseItems[i1]);
 
             purchasedFlag = 1;
             break;
 
-        case 6: // '\006'
-        case 7: // '\007'
-        case 8: // '\b'
-        case 9: // '\t'
+        case 6:
+        case 7:
+        case 8:
+        case 9:
             setPurchaseResult(true);
             confirmSmsOrders();
             break;
 
-        case 10: // '\n'
+        case 10:
             coins += purchaseCoins;
             break;
 
-        case 11: // '\013'
+        case 11:
             setDoubleExp(true);
             break;
 
-        case 12: // '\f'
+        case 12:
             for(int j1 = 0; j1 < 5; j1++)
                 addExperience(nextLevelExp);
 
@@ -6843,7 +6843,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             dialogStack.push(new Message(Catalog.entries[source.productIndex - 1].successText));
             break;
 
-        case 13: // '\r'
+        case 13:
             for(int k1 = visibleCount - 1; k1 >= 0; k1--)
             {
                 Unit actor = visibleActors[k1];
@@ -6915,19 +6915,19 @@ public final class GameCanvas extends Canvas implements Runnable{
         stringbuffer.append("http://games.example/g/s?cid=gamejx&aid=g_downApp&downType=bySeries&resId=");
         switch(promo)
         {
-        case 0: // '\0'
+        case 0:
             stringbuffer.append("MA2009123000039");
             break;
 
-        case 1: // '\001'
+        case 1:
             stringbuffer.append("MA2010042600094");
             break;
 
-        case 2: // '\002'
+        case 2:
             stringbuffer.append("MA2010092900007");
             break;
 
-        case 3: // '\003'
+        case 3:
             stringbuffer.append("MA2010010700020");
             break;
         }
@@ -6980,7 +6980,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 PromoDialog.setImages(aimage1);
             }
         }
-        new PromoDialog(Display.getDisplay(game), this, 360, 360, page, false, false, new ArClosure(this, page));
+        new PromoDialog(Display.getDisplay(game), this, width, height, page, false, false, new ArClosure(this, page));
     }
 
     private void showPromoPage(int page)
