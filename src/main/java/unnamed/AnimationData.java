@@ -6,7 +6,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-//动画定义（/a.bin 的一个条目 = 一种单位类型）。Animation.owner 指向它。
+//动画定义（/a.bin 的一个条目 = 一种单位类型）。Animation.animationData 指向它。
 //条目格式（u16 长度之后）：
 //u8 flags ; u8 nImg ; nImg×u16 图片id ; u8 nFrame ; nFrame×帧 ; u8 nAct ; nAct×动作
 //帧  = u8 nMod ; nMod×{u8 slot ; s16 srcX,srcY,w,h,dx,dy ; u8 transform} ; s16 攻击框[4] ; s16 身体框[4]

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 //物品格子面板：玩家背包（GameCanvas.playerBag，8×4可见，共48格）和商店（8×6）。
-//继承 PageGrid：cursor = 选中格，total = 光标从第一行再往上时写入 exitCode 的值（背包1、随身商店2），
+//继承 PageGrid：cursor = 选中格，topExitCode = 光标从第一行再往上时写入 exitCode 的值（背包1、随身商店2），
 //调用者读 exitCode 后把它置回 -1。空格放的是 id==-1 的 Item。
 public final class Bag extends PageGrid{
 	public Item[] items;

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-//物品/装备。模板由 /goods.bin 读入（GameCanvas.loadGoods → bagItems），背包、装备栏里放的是模板的 copy()。
+//物品/装备。模板由 /goods.bin 读入（GameCanvas.loadGoods → itemTemplates），背包、装备栏里放的是模板的 copy()。
 //id==-1 表示空物品（new Item()、clear()）。
 public final class Item{
 	public short id=-1;	//模板编号（/goods.bin 的行号）；35 = 金钱
