@@ -278,7 +278,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	public static Effect taskTextBox;
 	public static Bag portableShopBag;
 	public static Stack dialogStack;
-	public static boolean doubleExp;
+	public static boolean stackChanged;
 	public static final String[] actionLabels;
 	public static final int[] enhanceStoneIds;
 	public static final int[] washStoneIds;
@@ -346,10 +346,10 @@ public final class GameCanvas extends Canvas implements Runnable{
 	public static int comboTimer;
 	public static IntroScene introScene;
 	public static Bank bank;
-	public static boolean purchaseSucceeded;
-	public static boolean purchaseDone;
-	public static Item[] purchaseItems;
-	public static int purchaseCoins;
+	public static boolean promoShown;
+	public static boolean promoDone;
+	public static Item[] promoItems;
+	public static int promoIndex;
 	private Image[] promoImages=new Image[4];
 	private String[] promoTexts;
 	private String[] promoUrls=new String[4];
@@ -564,7 +564,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 		Catalog.load("/Fee.bin");
 		Catalog entry=Catalog.entries[11];
 		if(bank.isPurchased(entry.index+1,entry.msgCount)){
-			this.setDoubleExp(true);
+			this.setDialogOpen(true);
 		}
 
 		gameOver=false;
@@ -1530,7 +1530,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                     short page = cmd[1];
                     if (commandPending) {
                         commandPending = false;
-                        purchaseDone = false;
+                        promoDone = false;
                         switch (page) {
                             case 0:
                                 startPurchase(Catalog.entries[0]);
@@ -1551,8 +1551,8 @@ public final class GameCanvas extends Canvas implements Runnable{
                                 return;
                         }
                     }
-                    if (purchaseDone) {
-                        if (purchaseSucceeded) {
+                    if (promoDone) {
+                        if (promoShown) {
                             break;
                         }
                         stopScript();
@@ -4079,7 +4079,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	}
 
 	public static boolean addExperience(int amount) {
-		if (doubleExp) {
+		if (stackChanged) {
 			amount *= 2;
 		}
 		if (Unit.player.level >= 99) {
@@ -4562,8 +4562,8 @@ public final class GameCanvas extends Canvas implements Runnable{
       }
    }
 
-   private static void setDoubleExp(boolean enabled) {
-      doubleExp = enabled;
+   private static void setDialogOpen(boolean open) {
+      stackChanged = open;
    }
 
    public static void openItemMenuDialog() {
@@ -6478,314 +6478,314 @@ public final class GameCanvas extends Canvas implements Runnable{
         dialogStack.push(upgradepanel);
     }
 
-    private static String checkPurchase(int productIndex)
+    private static String checkPurchase(int i)
     {
-        String bagFullText = "\u7269\u54C1\u680F\u5DF2\u6EE1\u3002";
-        switch(productIndex)
+        String s = "\u7269\u54C1\u680F\u5DF2\u6EE1\u3002";
+        switch(i)
         {
-        case 1:
+        case 1: // '\001'
         default:
             return null;
 
-        case 0:
+        case 0: // '\0'
             break;
 
-        case 2:
+        case 2: // '\002'
         {
             Item item = itemTemplates[12].copy();
             item.count = 5;
-            purchaseItems = (new Item[] {
+            promoItems = (new Item[] {
                 item
             });
             if(!playerBag.hasRoom(item))
-                return bagFullText;
+                return s;
             break;
         }
 
-        case 3:
+        case 3: // '\003'
         {
             Item item = itemTemplates[16].copy();
             item.count = 3;
-            purchaseItems = (new Item[] {
+            promoItems = (new Item[] {
                 item
             });
             if(!playerBag.hasRoom(item))
-                return bagFullText;
+                return s;
             break;
         }
 
-        case 4:
+        case 4: // '\004'
         {
-            int keptCount = playerBag.countOf(17);
-            if(keptCount >= 4)
+            int j = playerBag.countOf(17);
+            if(j >= 4)
                 return "\u60A8\u5DF2\u7ECF\u8D2D\u4E70\u8FC75\u5F20\u6298\u6263\u5361\uFF0C\u795D\u6E38\u620F\u6109\u5FEB\u3002";
             Item item = itemTemplates[17].copy();
             item.count = 5;
-            purchaseItems = (new Item[] {
+            promoItems = (new Item[] {
                 item
             });
             if(!playerBag.hasRoom(item))
-                return bagFullText;
+                return s;
             break;
         }
 
-        case 5:
+        case 5: // '\005'
             if(purchasedFlag == 1)
                 return "\u60A8\u5DF2\u8D2D\u4E70\u8FC7\uFF0C\u795D\u60A8\u6E38\u620F\u6109\u5FEB\u3002";
             Item item = itemTemplates[27].copy();
             Item item1 = itemTemplates[31].copy();
-            purchaseItems = (new Item[] {
+            promoItems = (new Item[] {
                 item, item1
             });
             if(!playerBag.hasRoom(item) || !playerBag.hasRoom(item1))
-                return bagFullText;
+                return s;
             break;
 
-        case 6:
-        case 7:
-        case 8:
-        case 9:
+        case 6: // '\006'
+        case 7: // '\007'
+        case 8: // '\b'
+        case 9: // '\t'
             Item item2 = itemTemplates[20].copy();
             if(!playerBag.hasRoom(item2))
             {
                 setPurchaseResult(false);
-                return bagFullText;
+                return s;
             }
             break;
 
-        case 10:
+        case 10: // '\n'
             if(coins <= 999979999)
-                purchaseCoins = 20000;
+                promoIndex = 20000;
             else
                 return "\u91D1\u94B1\u5DF2\u8FBE\u4E0A\u9650\u3002";
             break;
 
-        case 11:
-            if(doubleExp)
+        case 11: // '\013'
+            if(stackChanged)
                 return "\u529F\u80FD\u5DF2\u5F00\u542F\u3002";
             break;
 
-        case 12:
+        case 12: // '\f'
             if(Unit.player.level < 99)
                 break;
             return "\u7B49\u7EA7\u5DF2\u8FBE\u4E0A\u9650\u3002";
 
-        case 13:
+        case 13: // '\r'
             break;
         }
         return null;
     }
 
-    private static void setPurchaseResult(boolean success)
+    private static void setPurchaseResult(boolean flag)
     {
-        purchaseSucceeded = success;
-        purchaseDone = true;
+        promoShown = flag;
+        promoDone = true;
     }
 
     public static void startPurchase(Catalog productinfo)
     {
-        String refusal = checkPurchase(productinfo.index);
-        if(refusal == null)
+        String s;
+        if((s = checkPurchase(productinfo.index)) == null)
         {
             // purchases that continue the script when the order is not sent
-            boolean resumesScript = false;
-            int feeCode;
-            int smsCode;
+            boolean flag = false;
+            int i;
+            int k;
             switch(productinfo.index)
             {
-            case 0:
-            case 6:
-            case 7:
-            case 8:
-            case 9:
-                resumesScript = true;
+            case 0: // '\0'
+            case 6: // '\006'
+            case 7: // '\007'
+            case 8: // '\b'
+            case 9: // '\t'
+                flag = true;
                 break;
             }
             if(Channel.getType() == 0)
             {
                 switch(productinfo.index)
                 {
-                case 0:
-                    feeCode = 1;
-                    smsCode = 1;
+                case 0: // '\0'
+                    i = 1;
+                    k = 1;
                     break;
 
-                case 1:
-                    feeCode = 2;
-                    smsCode = 3;
+                case 1: // '\001'
+                    i = 2;
+                    k = 3;
                     break;
 
-                case 2:
-                    feeCode = 3;
-                    smsCode = 10;
+                case 2: // '\002'
+                    i = 3;
+                    k = 10;
                     break;
 
-                case 3:
-                    feeCode = 3;
-                    smsCode = 11;
+                case 3: // '\003'
+                    i = 3;
+                    k = 11;
                     break;
 
-                case 4:
-                    feeCode = 3;
-                    smsCode = 5;
+                case 4: // '\004'
+                    i = 3;
+                    k = 5;
                     break;
 
-                case 5:
-                    feeCode = 4;
-                    smsCode = 6;
+                case 5: // '\005'
+                    i = 4;
+                    k = 6;
                     break;
 
-                case 6:
-                case 7:
-                case 8:
-                case 9:
-                    feeCode = 4;
-                    smsCode = 7;
+                case 6: // '\006'
+                case 7: // '\007'
+                case 8: // '\b'
+                case 9: // '\t'
+                    i = 4;
+                    k = 7;
                     break;
 
-                case 10:
-                    feeCode = 6;
-                    smsCode = 2;
+                case 10: // '\n'
+                    i = 6;
+                    k = 2;
                     break;
 
-                case 11:
-                    feeCode = 13;
-                    smsCode = 4;
+                case 11: // '\013'
+                    i = 13;
+                    k = 4;
                     break;
 
-                case 12:
-                    feeCode = 15;
-                    smsCode = 9;
+                case 12: // '\f'
+                    i = 15;
+                    k = 9;
                     break;
 
-                case 13:
-                    feeCode = 16;
-                    smsCode = 8;
+                case 13: // '\r'
+                    i = 16;
+                    k = 8;
                     break;
 
                 default:
-                    feeCode = -1;
-                    smsCode = -1;
+                    i = -1;
+                    k = -1;
                     break;
                 }
             } else
             {
                 switch(productinfo.index)
                 {
-                case 0:
-                    feeCode = 1;
-                    smsCode = 1;
+                case 0: // '\0'
+                    i = 1;
+                    k = 1;
                     break;
 
-                case 1:
-                    feeCode = 2;
-                    smsCode = 3;
+                case 1: // '\001'
+                    i = 2;
+                    k = 3;
                     break;
 
-                case 2:
-                case 3:
-                case 4:
-                    feeCode = 3;
-                    smsCode = 3;
+                case 2: // '\002'
+                case 3: // '\003'
+                case 4: // '\004'
+                    i = 3;
+                    k = 3;
                     break;
 
-                case 5:
-                case 6:
-                case 7:
-                case 8:
-                case 9:
-                    feeCode = 4;
-                    smsCode = 3;
+                case 5: // '\005'
+                case 6: // '\006'
+                case 7: // '\007'
+                case 8: // '\b'
+                case 9: // '\t'
+                    i = 4;
+                    k = 3;
                     break;
 
-                case 10:
-                    feeCode = 6;
-                    smsCode = 4;
+                case 10: // '\n'
+                    i = 6;
+                    k = 4;
                     break;
 
-                case 11:
-                    feeCode = 13;
-                    smsCode = 2;
+                case 11: // '\013'
+                    i = 13;
+                    k = 2;
                     break;
 
-                case 12:
-                    feeCode = 15;
-                    smsCode = 2;
+                case 12: // '\f'
+                    i = 15;
+                    k = 2;
                     break;
 
-                case 13:
-                    feeCode = 16;
-                    smsCode = 3;
+                case 13: // '\r'
+                    i = 16;
+                    k = 3;
                     break;
 
                 default:
-                    feeCode = -1;
-                    smsCode = -1;
+                    i = -1;
+                    k = -1;
                     break;
                 }
             }
-            String prompt = productinfo.title + "\u53EA\u9700\u652F\u4ED8\u4FE1\u606F\u8D39" + productinfo.msgCount * productinfo.unitPrice + "\u5143\uFF0C\u9700\u53D1\u9001" + productinfo.msgCount + "\u6761\u77ED\u4FE1\uFF0C" + productinfo.unitPrice + "\u5143/\u6761(\u4E0D\u542B\u901A\u4FE1\u8D39)\u3002";
-            if(bank.orderSms(productinfo.index + 1, prompt, productinfo.msgCount, 0, -1, productinfo.subscription == 1, !resumesScript, feeCode, smsCode))
+            String s1 = (new StringBuffer()).append(productinfo.title).append("\u53EA\u9700\u652F\u4ED8\u4FE1\u606F\u8D39").append(productinfo.msgCount * productinfo.unitPrice).append("\u5143\uFF0C\u9700\u53D1\u9001").append(productinfo.msgCount).append("\u6761\u77ED\u4FE1\uFF0C").append(productinfo.unitPrice).append("\u5143/\u6761(\u4E0D\u542B\u901A\u4FE1\u8D39)\u3002").toString();
+            if(bank.orderSms(productinfo.index + 1, s1, productinfo.msgCount, 0, -1, productinfo.subscription == 1, !flag, i, k))
             {
                 clearInput();
                 bank.dispatch(bank);
                 return;
             }
-            if(resumesScript)
+            if(flag)
                 advanceScript();
         } else
         {
-            dialogStack.push(new Message(refusal));
+            dialogStack.push(new Message(s));
         }
     }
 
-    public final void onStateChanged(Bank source)
+    public final void onStateChanged(Bank bank1)
     {
-        if(source.state == 4)
+        if(bank1.state == 4)
         {
             System.err.println("STATE_CANCEL");
-            switch(source.productIndex - 1)
+            switch(bank1.productIndex - 1)
             {
-            case 0:
-            case 6:
-            case 7:
-            case 8:
-            case 9:
+            case 0: // '\0'
+            case 6: // '\006'
+            case 7: // '\007'
+            case 8: // '\b'
+            case 9: // '\t'
                 setPurchaseResult(false);
                 return;
 
-            case 1:
+            case 1: // '\001'
                 gameOver = true;
                 break;
             }
             return;
         }
-        if(source.state == 5)
+        if(bank1.state == 5)
         {
             System.err.println("STATE_ACTIVATION");
-            switch(source.productIndex - 1)
+            switch(bank1.productIndex - 1)
             {
-            case 0:
-            case 6:
-            case 7:
-            case 8:
-            case 9:
+            case 0: // '\0'
+            case 6: // '\006'
+            case 7: // '\007'
+            case 8: // '\b'
+            case 9: // '\t'
                 setPurchaseResult(true);
                 break;
             }
             return;
         }
-        if(source.state != 3)
+        if(bank1.state != 3)
             return;
         System.err.println("STATE_SUCCESS");
-        dialogStack.push(new Message(Catalog.entries[source.productIndex - 1].successText));
-        switch(source.productIndex - 1)
+        dialogStack.push(new Message(Catalog.entries[bank1.productIndex - 1].successText));
+        switch(bank1.productIndex - 1)
         {
-        case 0:
+        case 0: // '\0'
             setPurchaseResult(true);
             break;
 
-        case 1:
+        case 1: // '\001'
             Unit.player.hp = Unit.player.maxHp;
             Unit.player.setStateMode(0);
             for(int i = 0; i < 20; i++)
@@ -6794,56 +6794,56 @@ public final class GameCanvas extends Canvas implements Runnable{
             Unit.invulnerableTimer = 80;
             break;
 
-        case 2:
-            for(int j = 0; j < purchaseItems.length; j++)
-                playerBag.addFails(purchaseItems[j]);
+        case 2: // '\002'
+            for(int j = 0; j < promoItems.length; j++)
+                playerBag.addFails(promoItems[j]);
 
             break;
 
-        case 3:
-            for(int k = 0; k < purchaseItems.length; k++)
-                playerBag.addFails(purchaseItems[k]);
+        case 3: // '\003'
+            for(int k = 0; k < promoItems.length; k++)
+                playerBag.addFails(promoItems[k]);
 
             break;
 
-        case 4:
-            for(int l = 0; l < purchaseItems.length; l++)
-                playerBag.addFails(purchaseItems[l]);
+        case 4: // '\004'
+            for(int l = 0; l < promoItems.length; l++)
+                playerBag.addFails(promoItems[l]);
 
             break;
 
-        case 5:
-            for(int i1 = 0; i1 < purchaseItems.length; i1++)
-                playerBag.addFails(purchaseItems[i1]);
+        case 5: // '\005'
+            for(int i1 = 0; i1 < promoItems.length; i1++)
+                playerBag.addFails(promoItems[i1]);
 
             purchasedFlag = 1;
             break;
 
-        case 6:
-        case 7:
-        case 8:
-        case 9:
+        case 6: // '\006'
+        case 7: // '\007'
+        case 8: // '\b'
+        case 9: // '\t'
             setPurchaseResult(true);
             confirmSmsOrders();
             break;
 
-        case 10:
-            coins += purchaseCoins;
+        case 10: // '\n'
+            coins += promoIndex;
             break;
 
-        case 11:
-            setDoubleExp(true);
+        case 11: // '\013'
+            setDialogOpen(true);
             break;
 
-        case 12:
+        case 12: // '\f'
             for(int j1 = 0; j1 < 5; j1++)
                 addExperience(nextLevelExp);
 
             dialogStack.pop();
-            dialogStack.push(new Message(Catalog.entries[source.productIndex - 1].successText));
+            dialogStack.push(new Message(Catalog.entries[bank1.productIndex - 1].successText));
             break;
 
-        case 13:
+        case 13: // '\r'
             for(int k1 = visibleCount - 1; k1 >= 0; k1--)
             {
                 Unit actor = visibleActors[k1];
@@ -6870,9 +6870,9 @@ public final class GameCanvas extends Canvas implements Runnable{
         confirmSmsOrder(8);
     }
 
-    private static void confirmSmsOrder(int catalogIndex)
+    private static void confirmSmsOrder(int i)
     {
-        bank.confirmOrder(Catalog.entries[catalogIndex].index + 1, Catalog.entries[catalogIndex].msgCount);
+        bank.confirmOrder(Catalog.entries[i].index + 1, Catalog.entries[i].msgCount);
     }
 
     private void initPromoData()

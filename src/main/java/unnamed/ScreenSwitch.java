@@ -9,11 +9,11 @@ public final class ScreenSwitch implements Panel {
         this.index = index;
     }
 
-    @Override
+    @Override // unnamed.Panel
     public final void draw(Graphics g) {
     }
 
-    @Override
+    @Override // unnamed.Panel
     public final void update() {
         GameCanvas.startPurchase(Catalog.entries[this.index]);
         GameCanvas.dialogStack.pop();
